@@ -1,0 +1,4 @@
+package club.daltelio;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package club.daltelio.baselibrary;
+
+public final class BuildConfig {
+}

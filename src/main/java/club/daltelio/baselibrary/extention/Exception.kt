@@ -1,0 +1,12 @@
+package club.daltelio.baselibrary.extention
+
+import club.daltelio.baselibrary.exception.Crashlytics
+import club.daltelio.baselibrary.log.ActionLog
+
+/**
+ * The message may be null; it is logged, then the throwable goes to Crashlytics.
+ */
+fun Throwable.logException() {
+    ActionLog.log("exception log",this.message)
+    Crashlytics.recordException(this)
+}

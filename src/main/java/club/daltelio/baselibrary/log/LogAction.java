@@ -1,0 +1,5 @@
+package club.daltelio.baselibrary.log;
+
+public interface LogAction {
+
+}

@@ -1,0 +1,7 @@
+package club.daltelio.baselibrary.router;
+
+/**
+ * Declares no members.
+ */
+public class PageConstants {
+}

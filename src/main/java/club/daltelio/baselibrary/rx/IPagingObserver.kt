@@ -1,0 +1,7 @@
+package club.daltelio.baselibrary.rx
+
+/**
+ * Empty marker interface; PagingObserver implements it.
+ */
+interface IPagingObserver {
+}

@@ -1,0 +1,28 @@
+package club.daltelio.baselibrary.statistic
+
+import club.daltelio.baselibrary.net.CookieHelper
+import club.daltelio.baselibrary.user.ClientID
+import club.daltelio.baselibrary.utils.PreferenceStorageUtils
+
+import com.yy.android.yytracker.ExtProxy
+
+/**
+ * Supplies tracker values from cookies, ClientID and the stored preferences.
+ */
+class IxreraExtProxy : ExtProxy {
+    override fun getProperty(key: String): String? {
+        return CookieHelper.getCookie2(key)
+    }
+
+    override fun getAppVersion(): String {
+        return ClientID.getDid()
+    }
+
+    override fun getChannel(): String {
+        return ClientID.getChannel()
+    }
+
+    override fun getVersionCode(): Int {
+       return PreferenceStorageUtils.getInstance().acceptPrivacy
+    }
+}

@@ -1,0 +1,6 @@
+package club.daltelio.baselibrary.yytacker
+
+/**
+ * The private constructor stops anything from creating instances.
+ */
+class YYTackerEventType private constructor()

@@ -1,0 +1,9 @@
+package club.daltelio.baselibrary.yytacker.constants
+
+class YYTackerCommonConstants {
+
+    /**
+     * The empty companion lets extensions be declared on YYTackerCommonConstants.Companion.
+     */
+    companion object
+}

@@ -1,0 +1,9 @@
+package club.daltelio.baselibrary.yytacker.constants
+
+/**
+ * Deprecated with no message; the class holds no members.
+ */
+@Deprecated("")
+class YYTackerSoloInfo {
+    companion object
+}

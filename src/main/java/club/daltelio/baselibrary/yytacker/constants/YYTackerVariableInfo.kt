@@ -1,0 +1,7 @@
+package club.daltelio.baselibrary.yytacker.constants
+
+/**
+ * Deprecated with no message; the class holds no members.
+ */
+@Deprecated("")
+class YYTackerVariableInfo

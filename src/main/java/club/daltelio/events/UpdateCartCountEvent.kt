@@ -1,0 +1,6 @@
+package club.daltelio.events
+
+/**
+ * 更新购物车数量
+ */
+class UpdateCartCountEvent

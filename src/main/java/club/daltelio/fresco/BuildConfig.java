@@ -1,0 +1,7 @@
+package club.daltelio.fresco;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

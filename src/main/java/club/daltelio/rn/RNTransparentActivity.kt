@@ -1,0 +1,6 @@
+package club.daltelio.rn
+
+/**
+ * Inherits all behaviour from RNActivity and declares no members.
+ */
+class RNTransparentActivity : RNActivity()

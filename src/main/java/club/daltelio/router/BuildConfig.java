@@ -1,0 +1,4 @@
+package club.daltelio.router;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package club.daltelio.router;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package club.daltelio.ui.address
+
+/**
+ * Declares no members.
+ */
+interface SelectAddressApi

@@ -1,0 +1,36 @@
+package club.daltelio.ui.debug
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+import androidx.annotation.Keep
+
+import club.daltelio.R
+
+import com.didichuxing.doraemonkit.kit.AbstractKit
+
+/**
+ * Keeps this class from being removed or renamed by shrinking.
+ */
+@Keep
+class EnvSwitchKit : AbstractKit() {
+    override fun onAppInit(context: Context?) {
+    }
+
+    /**
+     * Returns true after launching DebugHostActivity.
+     */
+    override fun onClickWithReturn(activity: Activity) =
+        true.also {
+            activity.startActivity(Intent(activity,DebugHostActivity::class.java))
+        }
+
+    override fun getIcon(): Int {
+        return R.mipmap.dk_kit_host
+    }
+
+    override fun getName(): Int {
+        return R.string.dk_kit_host
+    }
+}

@@ -1,0 +1,36 @@
+package club.daltelio.ui.debug
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+import androidx.annotation.Keep
+
+import club.daltelio.R
+
+import com.didichuxing.doraemonkit.kit.AbstractKit
+
+/**
+ * Starts DebugPanelActivity with "_action" set to "rn"; YYTrackerKit uses the same extra key with
+ * "yytracker".
+ */
+@Keep
+class RNKit : AbstractKit() {
+    override fun onAppInit(context: Context?) {
+    }
+
+    override fun onClickWithReturn(activity: Activity): Boolean {
+        activity.startActivity(Intent(activity, DebugPanelActivity::class.java).apply {
+            putExtra("_action", "rn")
+        })
+        return true
+    }
+
+    override fun getIcon(): Int {
+        return R.mipmap.dk_kit_rn
+    }
+
+    override fun getName(): Int {
+        return R.string.dk_kit_rn
+    }
+}

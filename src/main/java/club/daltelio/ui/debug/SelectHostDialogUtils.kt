@@ -1,0 +1,11 @@
+package club.daltelio.ui.debug
+
+@Deprecated("")
+class SelectHostDialogUtils {
+    /**
+     * Declares no members, so implementing it requires no methods.
+     */
+    interface SelectHostInterface {
+
+    }
+}

@@ -1,0 +1,3 @@
+package club.daltelio.ui.login.model
+
+class LoginWrapper(val login: LoginResult)

@@ -1,0 +1,1 @@
+package club.daltelio.ui.login.signup

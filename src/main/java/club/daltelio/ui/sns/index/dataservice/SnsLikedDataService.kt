@@ -1,0 +1,35 @@
+package club.daltelio.ui.sns.index.dataservice
+
+import androidx.collection.ArrayMap
+
+import club.daltelio.baselibrary.model.BaseResponse
+import club.daltelio.baselibrary.net.CookieHelper
+import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
+import club.daltelio.ui.sns.index.model.SnsResponseData
+import club.daltelio.ui.sns.index.view.ISnsView
+
+import io.reactivex.Observable
+
+/**
+ * Data service for the liked notes list. It fetches no banners, since loadBanners keeps the base
+ * no-op.
+ */
+class SnsLikedDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
+
+    private val view:ISnsView = mSnsView
+
+
+    override fun createRequest(): Observable<BaseResponse<SnsResponseData>> {
+        val params = ArrayMap<String, Any>()
+        params["pageNo"] = view.tabIndex.toString()
+        params["pageSize"] = view.currentPage.toString()
+        return BaseRetrofit.retrofit.create(ISnsDataService::class.java).getLikedSnsListData(params)
+    }
+
+    override fun getUrl(): String {
+        // Endpoint path plus tab index plus user id, e.g. tab 1 and user 7 give
+        // "...getLikeList.do17".
+        return "club-sns/sns/note/getLikeList.do${view.tabIndex}${CookieHelper.getUserId()}"
+    }
+
+}

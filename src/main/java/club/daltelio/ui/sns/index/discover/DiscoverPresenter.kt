@@ -1,0 +1,50 @@
+package club.daltelio.ui.sns.index.discover
+
+import club.daltelio.baselibrary.extention.bindLifecycleIfProvider
+import club.daltelio.baselibrary.model.BaseResponse
+import club.daltelio.baselibrary.model.PageInfo
+import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
+import club.daltelio.baselibrary.pattern.loadmore.LoadMorePresenter
+import club.daltelio.ui.sns.index.dataservice.ISnsDataService
+import club.daltelio.ui.sns.index.model.BannerResponseDada
+import club.daltelio.ui.sns.index.model.GetBannersRequestParams
+import io.reactivex.functions.BiFunction
+
+class DiscoverPresenter(v: DiscoverContract.View) : LoadMorePresenter<Any>(v), DiscoverContract.Presenter {
+
+    override fun requestData() {
+        // Only the first page also fetches banners; later pages load notes alone.
+        val observable = (if (page == 1) {
+            // With delayError set to true, an error from one source is held until the other source
+            // finishes.
+            getNotesObservable().zipWith(BaseRetrofit.createService(ISnsDataService::class.java).getBannerList(GetBannersRequestParams(2)), BiFunction { t1: BaseResponse<List<Any>>, t2 ->
+                // 第一页时把 banner 列表插入为动态列表的第一项
+                if (t2.isSuccess) {
+                    (t1.body as? MutableList<Any>)?.add(0, (t2.body as BannerResponseDada).bannerList as Any)
+                }
+                // A failed banner response, or a body that is not a MutableList, returns the notes
+                // unchanged.
+                t1
+            }, true)
+        } else {
+            getNotesObservable()
+        })
+                .bindLifecycleIfProvider(view)
+        observable.subscribe(LoadMoreObserver())
+    }
+
+
+    /**
+     * 构造获取发现页动态数据的网络请求 Observable
+     */
+    private fun getNotesObservable() =
+            BaseRetrofit.createService(DiscoverApi::class.java).getDiscoverList(PageInfo().apply {
+                // Ten notes per page; pageNo follows the presenter's page counter.
+                pageSize = 10
+                pageNo = page
+            }).mapResponse{
+                //拉伸显示的图 设为3:4显示
+                it?.apiSnsNoteList?.getOrNull(1)?.needStretch = true
+                it?.apiSnsNoteList
+            }
+}

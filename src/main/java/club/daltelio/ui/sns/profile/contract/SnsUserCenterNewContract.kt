@@ -1,0 +1,57 @@
+package club.daltelio.ui.sns.profile.contract
+
+import android.app.Activity
+
+import club.daltelio.baselibrary.presenter.IPresenter
+import club.daltelio.baselibrary.view.IBaseMVPView
+import club.daltelio.ui.sns.common.presenters.IFollowPresenter
+import club.daltelio.ui.sns.common.presenters.ILoginListener
+import club.daltelio.ui.sns.index.model.SnsNote
+import club.daltelio.ui.sns.profile.model.SnsUser
+
+interface SnsUserCenterNewContract {
+    interface Presenter : IPresenter<View> {
+
+        fun loadUserInfo();
+
+        fun followUser(
+            activity: Activity,
+            snsUser: SnsUser,
+            follow: Boolean,
+            listener: IFollowPresenter.IOnFollowStatusChangedListener
+        )
+    }
+
+    /**
+     * Also an ILoginListener, so the user center view receives login status callbacks.
+     */
+    interface View : IBaseMVPView<Presenter>, ILoginListener {
+
+        fun showUserInfo(userInfo: SnsUser)
+        fun updateUserInfo(userInfo: SnsUser)
+        fun setRefreshing(baseRefresh: Boolean)
+        fun onNoteChanged(snsNote: SnsNote?)
+        /**
+         * The list fragments read this through getUserId2 and fall back to 0 when no view is set.
+         */
+        fun getUserId(): Long
+
+        fun showUserProfile(friendData: SnsUser)
+
+        fun showLoading()
+        fun onPageVisible()
+
+        fun showMessage(message:String)
+
+        fun openUrl(url:String?)
+
+        fun showFollowers(friendData: SnsUser)
+
+        /**
+         * Here the listener is nullable, while Presenter.followUser requires a non-null one.
+         */
+        fun onFollowClicked(snsUser: SnsUser, follow: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?)
+
+
+    }
+}

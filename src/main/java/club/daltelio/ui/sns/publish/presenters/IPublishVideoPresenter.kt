@@ -1,0 +1,19 @@
+package club.daltelio.ui.sns.publish.presenters
+
+import android.view.View
+import club.daltelio.ui.video.model.VideoInfo
+
+interface IPublishVideoPresenter {
+
+    fun addVideo(video: VideoInfo, view: View)
+
+    fun setVideo(video: VideoInfo)
+
+    fun removeVideoAt(videoInfo: Int)
+    /**
+     * May be null; callers must handle having no video.
+     */
+    fun getVideo(): VideoInfo?
+
+    fun showNextStep()
+}

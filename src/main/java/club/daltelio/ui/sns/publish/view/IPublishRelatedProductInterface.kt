@@ -1,0 +1,14 @@
+package club.daltelio.ui.sns.publish.view
+
+import club.daltelio.baselibrary.widget.recyclerview.RecyclerItemViewClickListener
+import club.daltelio.ui.sns.index.model.ApiSimpleProduct
+
+/**
+ * PublishRelatedProductViewHolder casts its click listener to this type; any other listener throws
+ * ClassCastException.
+ */
+interface IPublishRelatedProductInterface : RecyclerItemViewClickListener<Any> {
+    fun isMultiSelectEnabled(): Boolean
+    fun onProductAdded(product: ApiSimpleProduct)
+    fun onProductRemoved(product: ApiSimpleProduct)
+}

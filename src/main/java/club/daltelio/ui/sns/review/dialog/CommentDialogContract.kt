@@ -1,0 +1,23 @@
+package club.daltelio.ui.sns.review.dialog
+
+import club.daltelio.baselibrary.presenter.IPresenter
+import club.daltelio.baselibrary.view.IBaseMVPView
+import club.daltelio.ui.sns.review.model.TopicReview
+
+interface CommentDialogContract {
+  interface View : IBaseMVPView<Presenter> {
+    /**
+     * The review is nullable because a successful response may carry none.
+     */
+    fun onPublished(review: TopicReview?)
+
+    fun onError(message: String)
+  }
+
+  interface Presenter : IPresenter<View> {
+    /**
+     * The implementation takes these as noteId and replyReviewId; 0 means "not set".
+     */
+    fun publishReview2(content: String, type: Long, id: Long)
+  }
+}

@@ -1,0 +1,3 @@
+package club.daltelio.ui.web.module
+
+class GetBraintreeDeviceNonceModule : BaseModule<String>

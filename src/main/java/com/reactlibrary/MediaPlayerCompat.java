@@ -1,0 +1,7 @@
+package com.reactlibrary;
+
+/**
+ * Declares no members, so it adds no behaviour.
+ */
+public class MediaPlayerCompat {
+}

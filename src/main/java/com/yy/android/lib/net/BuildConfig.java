@@ -1,0 +1,5 @@
+package com.yy.android.lib.net;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+}

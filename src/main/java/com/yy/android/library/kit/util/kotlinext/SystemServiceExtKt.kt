@@ -1,0 +1,1 @@
+package com.yy.android.library.kit.util.kotlinext

@@ -1,0 +1,8 @@
+package com.yy.android.webapp.util
+
+/**
+ * Empty companion object, so members can be added as companion extensions.
+ */
+class YYWAConstants {
+    companion object
+}

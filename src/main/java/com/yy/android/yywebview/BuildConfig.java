@@ -1,0 +1,4 @@
+package com.yy.android.yywebview;
+
+public final class BuildConfig {
+}

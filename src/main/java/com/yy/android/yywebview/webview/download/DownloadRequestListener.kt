@@ -1,0 +1,8 @@
+package com.yy.android.yywebview.webview.download
+
+/**
+ * 下载请求回调
+ */
+interface DownloadRequestListener {
+    fun onDownloadRequest(params: DownloadRequestParams)
+}
