@@ -54,7 +54,7 @@ open class BaseApplication : InstanceAppclication() {
         private set
 
     private fun initNetwork() {
-        YYNet.for_.do__2().for_(IxreraNetConfig())
+        YYNet.instance.setConfig(IxreraNetConfig())
     }
 
     private fun initRefreshFooter() {
@@ -72,23 +72,23 @@ open class BaseApplication : InstanceAppclication() {
      */
     private fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
         return BallPulseFooter(context).apply {
-            throws_(0xff666666.toInt())
-            switch_(0xff666666.toInt())
-            native_(0xff666666.toInt())
+            setNormalColor(0xff666666.toInt())
+            setAnimatingColor(0xff666666.toInt())
+            setPrimaryColors(0xff666666.toInt())
         }
     }
 
     private fun initTracker() {
-        val tracker = YYTracker.this_.do__2()
+        val tracker = YYTracker.instance
         val config = YYTrackerConfig().apply {
-            break_(StatEventManager.getDefaultMid())
-            catch_(AppManager.isDebugEnabled())
+            appId = StatEventManager.defaultMid
+            debug = AppManager.isDebugEnabled()
             // The tracker reports "prod" only when the app URL is valid; otherwise it reports
             // "dev".
-            class_(if (NetUtils.isAppUrlValid()) "prod" else "dev")
-            const_(IxreraExtProxy())
+            env = if (NetUtils.isAppUrlValid()) "prod" else "dev"
+            extProxy = IxreraExtProxy()
         }
-        tracker.goto_(this, config)
+        tracker.init(this, config)
     }
 
     private fun initFresco() {
@@ -132,7 +132,7 @@ open class BaseApplication : InstanceAppclication() {
         initFresco()
         initNoop()
         initRefreshFooter()
-        LogUtils.getConfig().throws_(false)
+        LogUtils.getConfig().setLogSwitch(false)
         initUtilsAndCallbacks()
     }
 }

@@ -21,7 +21,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The current type is queried again and shared with statistics and cookies.
         String networkState = NetWorkUtils.getNetworkType(context);
-        StatUtil.instance.setNetwork(networkState);
+        StatUtil.INSTANCE.setNetwork(networkState);
         CookieHelper.syncNetworkType(context);
     }
 }

@@ -160,7 +160,7 @@ object NotificationUtils {
                             val newBitmap = bitmap.copy(bitmap.config, bitmap.isMutable)
                             notificationBuilder.setLargeIcon(newBitmap)
                         } catch (e: Exception) {
-                            Crashlytics.instance.recordException(e)
+                            Crashlytics.recordException(e)
                         }
                     }
                     if (!bigImageDownloading) {
@@ -200,7 +200,7 @@ object NotificationUtils {
                             val newBitmap = bitmap.copy(bitmap.config, bitmap.isMutable)
                             bigPictureStyle.bigPicture(newBitmap)
                         } catch (e: Exception) {
-                            Crashlytics.instance.recordException(e)
+                            Crashlytics.recordException(e)
                         }
                     }
                     

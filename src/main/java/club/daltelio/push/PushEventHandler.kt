@@ -28,8 +28,8 @@ object PushEventHandler {
         var logs: Collection<*>? = null
         try {
             if (!TextUtils.isEmpty(pushId)) {
-                logs = TrackerDB.getDatabase().getInstance()
-                    .query(
+                logs = TrackerDB.database.logDao()
+                    .queryRaw(
                         SimpleSQLiteQuery(
                             "select * from logs where extra3 = ?",
                             arrayOf<Any?>(pushId)
@@ -74,8 +74,8 @@ object PushEventHandler {
                 emitter
             )
         } as ObservableOnSubscribe<Boolean>)
-            .subscribeOn(TrackSchedulers.getSingleThreadScheduler())
-            .observeOn(TrackSchedulers.getThreadPoolScheduler())
+            .subscribeOn(TrackSchedulers.singleThreadScheduler)
+            .observeOn(TrackSchedulers.threadPoolScheduler)
             .map(Function<Boolean, Boolean> { uploaded: Boolean ->
                 uploadArriveEventIfNeeded(
                     pushId,

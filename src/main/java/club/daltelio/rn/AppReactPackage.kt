@@ -10,12 +10,14 @@ import club.daltelio.rn.modules.DeviceModule
 import club.daltelio.rn.modules.LogModule
 import club.daltelio.rn.modules.RouterModule
 import club.daltelio.rn.modules.ShareModule
+import club.daltelio.rn.modules.show3d.Show3DViewManager
 
 import com.facebook.react.LazyReactPackage
 import com.facebook.react.bridge.ModuleSpec
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfoProvider
+import com.facebook.react.uimanager.ViewManager
 
 /**
  * Registers the app's native modules with React Native. Being lazy, each module is only built when
@@ -63,6 +65,11 @@ class AppReactPackage : LazyReactPackage() {
                     ModuleSpec.nativeModuleSpec(DeviceModule::class.java) { createDeviceModule(reactContext) },
                     ModuleSpec.nativeModuleSpec(CartModule::class.java) { createCartModule(reactContext) }
             )
+
+    /**
+     * The 3D product viewer is the package's only view manager.
+     */
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*>> = listOf(Show3DViewManager())
 
     /**
      * Module metadata is found by reflection from a class generated for this package rather than

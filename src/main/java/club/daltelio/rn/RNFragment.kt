@@ -121,7 +121,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
                     // An AssertionError here is recorded instead of thrown, so pausing goes on.
                     reactInstanceManager.onHostPause(activity)
                 } catch (e: AssertionError) {
-                    Crashlytics.record(e)
+                    Crashlytics.recordException(e)
                 }
             }
         }
@@ -188,7 +188,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
             params?.width = ViewGroup.LayoutParams.MATCH_PARENT
             params?.height = ViewGroup.LayoutParams.MATCH_PARENT
             rootView?.layoutParams = params
-            val codeIsAble = RNBundleManager.ensureSuccessfullyLoad(moduleName)
+            val codeIsAble = RNBundleManager.loadBundle(moduleName)
             // The error view's button relaunches the whole app. The module is still started below.
             if (!codeIsAble) {
                 showErrorView(View.OnClickListener { v ->
@@ -208,7 +208,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
             showErrorView(View.OnClickListener { v ->
                 loadReactView()
             })
-            Crashlytics.record(t)
+            Crashlytics.recordException(t)
         }
     }
 
@@ -225,7 +225,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
                 }
             }
         } catch (t: Throwable) {
-            Crashlytics.record(t)
+            Crashlytics.recordException(t)
         }
     }
 
@@ -392,7 +392,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
                 moduleName,
                 getLaunchOptions())
             reloadCount++
-            Crashlytics.record(Throwable("page Reload -> \n$errorInfo"))
+            Crashlytics.recordException(Throwable("page Reload -> \n$errorInfo"))
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import club.daltelio.baselibrary.router.BaseRouterInterceptor
 
-class UdeskRouterInterceptor private constructor() : BaseRouterInterceptor {
+object UdeskRouterInterceptor : BaseRouterInterceptor {
 
     override fun shouldIntercept(context: Context, url: Uri, path: String?): Boolean {
         // Claims "/udesk_chat" links without opening any screen here.

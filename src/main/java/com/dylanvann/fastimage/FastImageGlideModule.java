@@ -20,10 +20,10 @@ public final class FastImageGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         MemorySizeCalculator.Builder builder1 = new MemorySizeCalculator.Builder(context);
-        builder1.if_(5F);
+        builder1.setMemoryCacheScreens(5F);
         MemorySizeCalculator calculator = builder1.build();
-        int memChace = calculator.new_();
-        int poolSize = calculator.if_();
+        int memChace = calculator.getMemoryCacheSize();
+        int poolSize = calculator.getBitmapPoolSize();
         // The memory cache and the bitmap pool get their sizes from the same calculator, which is
         // built with 5F.
         builder.setMemoryCache(new LruResourceCache(memChace));

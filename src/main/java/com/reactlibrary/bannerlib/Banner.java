@@ -634,7 +634,7 @@ public class Banner extends FrameLayout {
                             button3DClickListener.onButton3DClick();
                         } else {
                             if (fullScreenListener != null) {
-                                if (VideoPlayerUtils.isFullScreen()) {
+                                if (VideoPlayerUtils.isBlocked()) {
                                     fullScreenListener.onEnterFullScreen();
                                 } else {
                                     fullScreenListener.onScreenModeChanged(xxx);
@@ -672,7 +672,7 @@ public class Banner extends FrameLayout {
                     @Override
                     public void onClick(View v) {
                         if (fullScreenListener != null) {
-                            if (VideoPlayerUtils.isFullScreen()) {
+                            if (VideoPlayerUtils.isBlocked()) {
                                 fullScreenListener.onEnterFullScreen();
                             } else {
                                 fullScreenListener.onScreenModeChanged(xxx);

@@ -94,7 +94,7 @@ public class LogEventAnalysis {
         final Bundle bundleParams = params == null ? new Bundle() : params;
         // Known event names map to their configured Adjust token; an unmapped name is used as the
         // token itself, so a raw token can be passed directly.
-        String token = AdjustInitHelper.instance.getEventTokens().get(revenueEventName);
+        String token = AdjustInitHelper.INSTANCE.getEventTokens().get(revenueEventName);
         if (token == null) {
             token = revenueEventName;
         }
@@ -140,7 +140,7 @@ public class LogEventAnalysis {
     public void logAdjustEventWithParams(@NonNull final String eventName, @Nullable final Bundle params) {
         final Bundle bundleParams = params == null ? new Bundle() : params;
         // Token lookup and parameter handling match logAdjustRevenueEvent, without revenue.
-        String token = AdjustInitHelper.instance.getEventTokens().get(eventName);
+        String token = AdjustInitHelper.INSTANCE.getEventTokens().get(eventName);
         if (token == null) {
             token = eventName;
         }

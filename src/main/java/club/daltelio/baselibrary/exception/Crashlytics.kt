@@ -21,7 +21,7 @@ object Crashlytics {
      * Uses the application context, so any caller can use it without an Activity.
      */
     fun logEvent2(event: String, bundle: Bundle) {
-        FirebaseAnalytics.getInstance(AppContext.do__2()).logEvent(event,bundle)
+        FirebaseAnalytics.getInstance(AppContext.getContext()).logEvent(event,bundle)
     }
 
 }

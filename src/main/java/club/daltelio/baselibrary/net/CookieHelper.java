@@ -110,7 +110,7 @@ public class CookieHelper {
             }
         } catch (Throwable e) {
             ActionLog.instance.log("cookie_get", e.getMessage());
-            Crashlytics.instance.recordException(e);
+            Crashlytics.INSTANCE.recordException(e);
         }
 
         if (null == cookie) {
@@ -242,7 +242,7 @@ public class CookieHelper {
                 AdvertisingIdClient.Info adInfo = null;
                 String advertisingId = null;
                 try {
-                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BaseApplication.instance2);
+                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BaseApplication.instance);
                     advertisingId = adInfo.getId();
                 } catch (Exception e) {
                     ActionLog.instance.log("cookie_syncgoogle", e.getMessage());
@@ -400,10 +400,10 @@ public class CookieHelper {
         deleteCookie("variation_id", NetUtils.appUrl);
 
         flushCookies();
-        if (com.blankj.utilcode.util.AppUtils.try_()) {
+        if (com.blankj.utilcode.util.AppUtils.isAppDebug()) {
             Log.d("cookiefix", "local-get-cookie = " + getAllCookies());
         }
-        if (com.blankj.utilcode.util.AppUtils.try_()) {
+        if (com.blankj.utilcode.util.AppUtils.isAppDebug()) {
             Log.d("cookiefix", "server-set-cookie = " + JSON.toJson(experiments));
         }
         for (String item : experiments) {
@@ -411,7 +411,7 @@ public class CookieHelper {
         }
 
         flushCookies();
-        if (com.blankj.utilcode.util.AppUtils.try_()) {
+        if (com.blankj.utilcode.util.AppUtils.isAppDebug()) {
             Log.d("cookiefix", "local-get-cookie = " + getAllCookies());
         }
     }
@@ -436,7 +436,7 @@ public class CookieHelper {
         } catch (Exception e) {
             e.printStackTrace();
             ActionLog.instance.log("cookie_flush", e.getMessage());
-            Crashlytics.instance.recordException(e);
+            Crashlytics.INSTANCE.recordException(e);
         }
     }
 

@@ -18,9 +18,9 @@ class IxreraNetConfig : YYNetConfig() {
     /**
      * Cache directory under the app cache dir; BaseRetrofit puts its 2 MB OkHttp cache here.
      */
-    override fun getPrefix(): String = BaseApplication.self().cacheDir.absolutePath + "/okhttp/"
+    override fun getPrefix(): String = BaseApplication.instance.cacheDir.absolutePath + "/okhttp/"
 
-    override fun getBaseUrl(): String = NetUtils.APP_MAIN_URL
+    override fun getBaseUrl(): String = NetUtils.appUrl
 
     override fun getNetworkInterceptors(): List<Interceptor>? {
         // An empty list is replaced by a new empty one, so callers never get null.

@@ -19,7 +19,7 @@ public class NetUtils {
     public static boolean hasNetworkConnection(Context mContext) {
         Context mContext2;
         if (mContext == null) {
-            mContext2 = BaseApplication.instance2;
+            mContext2 = BaseApplication.instance;
         } else {
             mContext2 = mContext;
         }

@@ -16,11 +16,11 @@ public abstract class BasePresenter<V extends IMVPView> implements IPresenter<V>
   }
 
   /**
-   * Starts the view's performance recorder on the first call only.
+   * Marks the end of the view's first network request, on the first call only.
    */
   protected void startOnce() {
     if (!started) {
-      view.getPerformanceRecorder().start();
+      view.getPerformanceRecorder().markNetworkEnd();
       started = true;
     }
   }

@@ -174,7 +174,7 @@ public class RouterManager {
                 return true;
             }
 
-            if (!"cfprime".equals(scheme) && !AppLinkUtils.instance.isAppLinkHost(routerUri)) {
+            if (!"cfprime".equals(scheme) && !AppLinkUtils.INSTANCE.isAppLinkHost(routerUri)) {
                 return false;
             }
 

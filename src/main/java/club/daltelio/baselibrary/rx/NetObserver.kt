@@ -38,7 +38,7 @@ abstract class NetObserver<T> : DefaultObserver<BaseResponse<T>>() {
             if (e is ConnectException) {
                 onConnectError(e)
             }
-            YYNet.instanceLazy.config.extProxy?.onError(e)
+            YYNet.instance.getConfig().getExtProxy()?.onError(e)
             // Other failures reach onErrorMessage only when the exception has a message.
             e.message?.let { onErrorMessage(it) }
         }

@@ -14,15 +14,13 @@ class IxreraExtProxy : ExtProxy {
         return CookieHelper.getCookie2(key)
     }
 
-    override fun getAppVersion(): String {
-        return ClientID.getDid()
-    }
+    override val appVersion: String
+        get() = ClientID.getDid()
 
     override fun getChannel(): String {
-        return ClientID.getChannel()
+        return ClientID.getCid()
     }
 
-    override fun getVersionCode(): Int {
-       return PreferenceStorageUtils.getInstance().acceptPrivacy
-    }
+    override val versionCode: Int
+        get() = PreferenceStorageUtils.getInstance().acceptPrivacy
 }

@@ -6,6 +6,16 @@ package club.daltelio.baselibrary.statistic
 interface PagePerformanceRecorder {
 
     /**
+     * 页面开始时间点
+     */
+    fun start()
+
+    /**
+     * 页面结束时间点
+     */
+    fun stop()
+
+    /**
      * 页面容器的 WebView 的渲染时间开始点
      */
     fun markWebviewStart()

@@ -38,7 +38,7 @@ class PerformanceStatisticsUtils {
             logged = true
             val event: Hashtable<String, Any> = Hashtable()
             event["et"] = "performance"
-            event["mid"] = "${YYTracker.getInstance().appId}.${baseView.pageId}"
+            event["mid"] = "${YYTracker.instance.appId}.${baseView.pageId}"
             event["native_start_time"] = nativeStartTime
             event["native_end_time"] = nativeEndTime
             event["network_start_time"] = networkStartTime
@@ -74,10 +74,10 @@ class PerformanceStatisticsUtils {
                 event.remove("page_render_end_time")
                 event.remove("page_render_start_time")
             }
-            if (YYTracker.getInstance().config.logEnabled) {
+            if (YYTracker.instance.config().debug) {
                 // These durations are raw differences and may be negative or huge when a mark is
                 // missing.
-                YYTracker.getInstance().logger.log("Performance log ---> mid = ${event["mid"]} native = ${nativeEndTime - nativeStartTime}ms net = ${networkEndTime - networkStartTime}ms web = ${webviewEndTime - webviewStartTime}ms render = ${pageRenderEndTime - pageRenderStartTime}ms")
+                YYTracker.instance.getLogger().log("Performance log ---> mid = ${event["mid"]} native = ${nativeEndTime - nativeStartTime}ms net = ${networkEndTime - networkStartTime}ms web = ${webviewEndTime - webviewStartTime}ms render = ${pageRenderEndTime - pageRenderStartTime}ms")
             }
             StatEventManager.addEvent(event, baseView)
         }
@@ -92,6 +92,14 @@ class PerformanceStatisticsUtils {
             event.remove("webview_end_time")
         }
 
+
+        override fun start() {
+            markNativeStart()
+        }
+
+        override fun stop() {
+            markNativeEnd()
+        }
 
         fun markNativeEnd() = apply {
             if (nativeEndTime == -1L) {
@@ -160,7 +168,7 @@ class PerformanceStatisticsUtils {
         private fun report() {
             val event: Hashtable<String, Any> = Hashtable()
             event["et"] = "performance"
-            event["mid"] = YYTracker.getInstance().appId
+            event["mid"] = YYTracker.instance.appId
             event["start_time"] = startTime
             event["end_time"] = endTime
             StatEventManager.addEvent(event)

@@ -38,7 +38,7 @@ object StatEventManager : YYTrackModule() {
     private var deepLinkEvent: Map<String, Any?>? = null
     private var currentTrace: TraceInfo? = null
     private var clickEvent: Map<String, Any?>? = null
-    override val moduleName = "v1"
+    override fun getModuleName() = "v1"
     private var traceId: UUID = UUID.randomUUID()
         set(value) {
             field = value
@@ -63,7 +63,7 @@ object StatEventManager : YYTrackModule() {
         return event["et"] == "impression" && (event["mid"] as String).split(".").size == 2
     }
 
-    override fun uploadLogs(logs: ArrayList<TrackerLog>, callback: YYTrackUploadCallback?) {
+    override fun upload(logs: ArrayList<TrackerLog>, callback: YYTrackUploadCallback?) {
         val map = ArrayMap<String, Any>()
 
         val datas = arrayListOf<LinkedTreeMap<*, *>>()
@@ -80,14 +80,14 @@ object StatEventManager : YYTrackModule() {
 
         map["events"] = filterUploaded(datas)
 
-        val response = BaseRetrofit.primaryRetrofit.create(TrackApi::class.java).postNativeStat(map)
+        val response = BaseRetrofit.getPrimaryRetrofit().create(TrackApi::class.java).postNativeStat(map)
         response.safeSubscribe(object : ValueObserver<EmptyResponse>() {
             override fun doOnNext(data: EmptyResponse?) {
                 // Any non-null response counts as success and marks every log uploaded, including
                 // ones skipped above.
                 val isSuccess = data != null
                 if (isSuccess) {
-                    logs.forEach { it.isUploaded = true }
+                    logs.forEach { it.uploaded = true }
                     markUploaded(datas)
                 }
                 callback?.onUploadResult(isSuccess, logs)
@@ -96,16 +96,16 @@ object StatEventManager : YYTrackModule() {
 
         // The same payload also goes to the second endpoint when enabled, and its result is
         // ignored.
-        if (YYTracker.instance.config.proxies.isCfLogEnabled) {
+        if (YYTracker.instance.config().isCfLogEnabled) {
             val responseCf =
-                BaseRetrofit.primaryRetrofit.create(TrackApi::class.java).postStatForCFLog(map, "http://tracking.example/event")
+                BaseRetrofit.getPrimaryRetrofit().create(TrackApi::class.java).postStatForCFLog(map, "http://tracking.example/event")
             responseCf.safeSubscribe(VoidObserver())
         }
     }
 
     @JvmOverloads
-    fun addEvent(event: MutableMap<String, Any?>?, trackPage: IYYTrackView? = null) {
-        val info = prepareEvent(event, trackPage) ?: return
+    fun addEvent(event: MutableMap<String, *>?, trackPage: IYYTrackView? = null) {
+        val info = prepareEvent(event as MutableMap<String, Any?>?, trackPage) ?: return
         // The flush flag is taken out so it is not serialized into the uploaded event.
         val flush = info.containsKey("flush") && info["flush"].toString() == "1"
         if (flush) {
@@ -132,7 +132,7 @@ object StatEventManager : YYTrackModule() {
                 }
                 priority = true
             }
-            if (YYTracker.instance.config.proxies.isPrivacyAllowed) {
+            if (YYTracker.instance.config().isPrivacyAllowed) {
                 priority = true
             }
 
@@ -142,7 +142,7 @@ object StatEventManager : YYTrackModule() {
             }
         } catch (e: Exception) {
             ActionLog.instance.error("event_add", e.message)
-            Crashlytics.instance.recordException(e)
+            Crashlytics.recordException(e)
         }
     }
 
@@ -227,7 +227,7 @@ object StatEventManager : YYTrackModule() {
             event["fmid"] = trackPage?.traceInfo?.fromMid ?: ""
         }
         if (!event.containsKey("ts")) {
-            event["ts"] = StatUtil.instance.currentTime
+            event["ts"] = StatUtil.getCurrentTime()
         }
         val url = when {
             event.containsKey("url") && event["url"] is String -> event["url"] as String?
@@ -246,15 +246,15 @@ object StatEventManager : YYTrackModule() {
         event["in"] = trackPage?.traceInfo?.index ?: 1
         event["backfr"] = trackPage?.traceInfo?.backFr ?: ""
         event["backurl"] = trackPage?.traceInfo?.backUrl?.let { TextHandleUtils.urlEncode(it) } ?: ""
-        val extProxy = YYTracker.instance.config.proxies.extProxy
+        val extProxy = YYTracker.instance.config().extProxy
         val versionCode = extProxy?.versionCode
         if (versionCode != null && versionCode != -1) {
             event["privacy_prot"] = versionCode
         }
 
-        event["cid"] = StatUtil.instance.trackerSessionId
+        event["cid"] = StatUtil.getTrackerSessionId()
 
-        event["oneid"] = ONEID.oneId()
+        event["oneid"] = ONEID.getOneId()
         addUniqueId(event)
 
         // Stored only after all fields are filled, so the next returning page reads the final url
@@ -267,7 +267,7 @@ object StatEventManager : YYTrackModule() {
             trackPage?.traceInfo?.isNewPage = false
         }
 
-        if (isImpression && AppUtils.try_()) {
+        if (isImpression && AppUtils.isAppDebug()) {
             Log.d("pageView", "v1" + ", et = " + event["et"] + ", url = " + event["url"] + ", mid = "
                     + event["mid"] + ", ac = " + AppContext.instance.currentActivity?.javaClass?.simpleName)
         }

@@ -9,7 +9,7 @@ import androidx.collection.ArrayMap
 import club.daltelio.baselibrary.exception.Crashlytics
 import club.daltelio.baselibrary.log.ActionLog
 import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
-import club.daltelio.baselibrary.statistic.exceptions.InvaildEventException
+import club.daltelio.baselibrary.statistic.exceptions.InvalidStatParamException
 import club.daltelio.baselibrary.statistic.utils.StatUtil
 import club.daltelio.baselibrary.view.IYYTrackView
 
@@ -54,7 +54,7 @@ object StatManager {
                 uploadEvents()
             } catch (e: Exception) {
                 ActionLog.instance.log("stat_flush", e.message)
-                Crashlytics.instance.recordException(e)
+                Crashlytics.recordException(e)
             }
 
             return null
@@ -91,7 +91,7 @@ object StatManager {
 
         body["events"] = jsonArray.toString()
         events.clear()
-        val trackService = BaseRetrofit.primaryRetrofit.create(TrackApi::class.java)
+        val trackService = BaseRetrofit.getPrimaryRetrofit().create(TrackApi::class.java)
         trackService.traceNativeStat(body)
             .subscribe({ }) {
                 //消息重发
@@ -106,7 +106,7 @@ object StatManager {
     @Synchronized
     fun trackEvent(event: Hashtable<String, Any>?, context: Context?) {
         if (event == null || !event.containsKey("et") || !event.containsKey("o") || !event.containsKey("ot")) {
-            throw InvaildEventException()
+            throw InvalidStatParamException()
         }
         //补齐默认信息
         if (!event.containsKey("uid")) {

@@ -139,7 +139,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     }
 
     override fun attachBaseContext(newBase: Context) {
-        LanguageUtils.case__2(newBase)
+        LanguageUtils.attachBaseContext(newBase)
         super.attachBaseContext(club.daltelio.baselibrary.language.LanguageUtils.wrapContext(newBase))
     }
 
@@ -166,9 +166,9 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
         try {
             super.onCreate(savedInstanceState)
         } catch (e: Throwable) {
-            ActionLog.instance.writeLog("BaseActivity_create", e.message)
+            ActionLog.writeLog("BaseActivity_create", e.message)
             e.printStackTrace()
-            Crashlytics.instance.recordException(e)
+            Crashlytics.recordException(e)
         }
         // Must run before initTraceInfo, because it reads the incoming "page_trace_info" extra
         // into pageTraceInfo.
@@ -177,8 +177,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
         try {
             setupContentView()
         } catch (e: Throwable) {
-            ActionLog.instance.writeLog("BaseActivity_setContent", e.message)
-            Crashlytics.instance.recordException(e)
+            ActionLog.writeLog("BaseActivity_setContent", e.message)
+            Crashlytics.recordException(e)
             e.printStackTrace()
         }
 
@@ -188,7 +188,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
 
             decorView?.let { v ->
                 OneShotPreDrawListener.add(v, Runnable {
-                    performanceData.markFirstDraw()
+                    performanceData.markNativeEnd()
                 })
             }
         }
@@ -274,8 +274,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
             try {
                 EventBus.getDefault().register(this)
             } catch (e: Exception) {
-                ActionLog.instance.writeLog("BaseActivity_register", e.message)
-                logException(e)
+                ActionLog.writeLog("BaseActivity_register", e.message)
+                e.logException()
             }
         }
 
@@ -294,18 +294,18 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
         try {
             super.finish()
             // Falling back to the main URL happens only when BaseApplication is not initialized,
-            // the subclass allows it, and ActivityUtils.goto_() reports exactly one entry.
-            if (BaseApplication.isInitialized) return
+            // the subclass allows it, and ActivityUtils.getActivityList() reports exactly one entry.
+            if (BaseApplication.isInitialized()) return
 
             if (shouldRouteBackOnFinish()) {
-                if (ActivityUtils.goto_().size == 1) {
-                    RouterManager.openUrl(this, RouterUrlProvider.instance.mainUrl())
+                if (ActivityUtils.getActivityList().size == 1) {
+                    RouterManager.openUrl(this, RouterUrlProvider.mainUrl())
                 }
             }
         } catch (e: Exception) {
-            LogUtils.break_("base finsh", e.message)
-            ActionLog.instance.writeLog("BaseActivity", e.message)
-            logException(e)
+            LogUtils.e("base finsh", e.message)
+            ActionLog.writeLog("BaseActivity", e.message)
+            e.logException()
         }
 
     }
@@ -321,8 +321,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
             super.onResume()
             applyStatusBarColor()
         } catch (e: Exception) {
-            ActionLog.instance.writeLog("BaseActivity_resume", e.message)
-            logException(e)
+            ActionLog.writeLog("BaseActivity_resume", e.message)
+            e.logException()
         }
 
     }
@@ -330,7 +330,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
         // The JS callback gets the nonce string on success and an empty string on cancel or error.
         // Nothing is sent while js0 is null.
-        js0?.onCallBack(paymentMethodNonce?.for_())
+        js0?.onCallBack(paymentMethodNonce?.nonce)
     }
 
     override fun onStart() {
@@ -350,8 +350,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
             endFirebaseIndex()
             onPageHide()
         } catch (e: Exception) {
-            ActionLog.instance.writeLog("BaseActivity_stop", e.message)
-            logException(e)
+            ActionLog.writeLog("BaseActivity_stop", e.message)
+            e.logException()
         }
 
 
@@ -368,8 +368,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
                 FirebaseUserActions.getInstance().start(action)
             }
         } catch (e: Throwable) {
-            ActionLog.instance.writeLog("BaseActivity_start_index", e.message)
-            Crashlytics.instance.recordException(e)
+            ActionLog.writeLog("BaseActivity_start_index", e.message)
+            Crashlytics.recordException(e)
         }
     }
 
@@ -380,8 +380,8 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
                 FirebaseUserActions.getInstance().end(action)
             }
         } catch (e: Throwable) {
-            ActionLog.instance.writeLog("BaseActivity_stop_index", e.message)
-            Crashlytics.instance.recordException(e)
+            ActionLog.writeLog("BaseActivity_stop_index", e.message)
+            Crashlytics.recordException(e)
         }
     }
 
@@ -398,7 +398,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     }
 
     @Deprecated("")
-    override fun getPageTitle(): String? {
+    open fun getPageTitle(): String? {
         return ""
     }
 
@@ -439,7 +439,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     override fun getTraceInfo() = traceInfo
 
     fun logAnalyticsEvent(key: String) {
-        LogEventAnalysis.instance.logFacebookEvent(appEventsLogger, key)
+        LogEventAnalysis.getInstance().logFacebookEvent(appEventsLogger, key)
 
     }
 
@@ -483,7 +483,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
 
     fun logFirebaseEvent(key: String, bundle: Bundle?) {
 
-        LogEventAnalysis.instance.logFirebaseEvent(getFirebaseAnalytics(), key, bundle)
+        LogEventAnalysis.getInstance().logFirebaseEvent(getFirebaseAnalytics(), key, bundle)
     }
 
     override fun getWebView(): BaseWebView? = null
@@ -507,7 +507,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
         val thisPageId = getPageId()
         // Page id 1 sends no page view.
         if (thisPageId == 1) return
-        sendPageView(PageUtils.instance.pageNameOf(thisPageId), getReferrer())
+        sendPageView(PageUtils.pageNameOf(thisPageId), getPageReferrer())
     }
 
     open fun applyStatusBarColor() {
@@ -534,7 +534,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     }
 
     // 路由地址：固定前缀 + Router.value
-    override fun getReferrer(): String? {
+    override fun getPageReferrer(): String? {
         val router = javaClass.getAnnotation(Router::class.java)
         return router?.let {
             "shopapp://home.example" + it.value[0]
@@ -591,7 +591,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
 
     override fun onDestroy() {
         super.onDestroy()
-        GooglePayUtils.instance.clearCallback()
+        GooglePayUtils.clearCallback()
         try {
             // Dropping listeners here keeps results from reaching them after destruction.
             activityResultListeners.clear()
@@ -603,18 +603,18 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
         // Null fragments and fragments not yet added are ignored.
         if (fragment == null
                 || !fragment.isAdded) return
-        transaction.import_(fragment)
+        transaction.hide(fragment)
     }
 
     open fun showFragment(transaction: FragmentTransaction, fragment: BaseFragment?, showArgs: Bundle?, @IdRes contentId: Int) {
         // Arguments are set only while the fragment is not yet added. An added fragment is passed
-        // to package_ without new arguments.
+        // to show without new arguments.
         fragment ?: return
         if (fragment.isAdded.not()) {
             showArgs?.let { fragment.arguments = it }
-            transaction.if_(contentId, fragment)
+            transaction.add(contentId, fragment)
         } else {
-            transaction.package_(fragment)
+            transaction.show(fragment)
         }
     }
 

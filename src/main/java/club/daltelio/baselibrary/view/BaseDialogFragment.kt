@@ -139,7 +139,7 @@ abstract class BaseDialogFragment : RxDialogFragment(), IBaseView {
 
     }
 
-    override fun getReferrer(): String? {
+    override fun getPageReferrer(): String? {
         return null
     }
 

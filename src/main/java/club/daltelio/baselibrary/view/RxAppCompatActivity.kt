@@ -22,7 +22,7 @@ abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<Acti
     private val lifecycleSubject = BehaviorSubject.create<ActivityEvent>()
 
     @CheckResult
-    open fun observeLifecycle():Observable<ActivityEvent> {
+    override fun lifecycle():Observable<ActivityEvent> {
         // hide() keeps callers from casting the stream back to the subject and pushing events.
         return this.lifecycleSubject.hide()
     }
@@ -47,7 +47,7 @@ abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<Acti
 
     @CallSuper
     override fun onCreate(state: Bundle?) {
-        LogUtils.return_("lifecycle", javaClass.simpleName + " onCreate")
+        LogUtils.dTag("lifecycle", javaClass.simpleName + " onCreate")
         // CREATE is pushed before the framework's onCreate, so the subject already holds it for
         // anything bound while onCreate runs.
         this.lifecycleSubject.onNext(ActivityEvent.CREATE)
@@ -56,7 +56,7 @@ abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<Acti
 
     @CallSuper
     override fun onDestroy() {
-        LogUtils.return_("lifecycle", javaClass.simpleName + " onDestroy")
+        LogUtils.dTag("lifecycle", javaClass.simpleName + " onDestroy")
         // DESTROY is pushed before framework teardown, so bound streams end first.
         this.lifecycleSubject.onNext(ActivityEvent.DESTROY)
         super.onDestroy()
@@ -67,7 +67,7 @@ abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<Acti
         // PAUSE is pushed only after super returns, so streams bound until PAUSE stay live through
         // the framework callback; START, RESUME and STOP follow the same order.
         super.onPause()
-        LogUtils.return_("lifecycle", javaClass.simpleName + " onPause")
+        LogUtils.dTag("lifecycle", javaClass.simpleName + " onPause")
         this.lifecycleSubject.onNext(ActivityEvent.PAUSE)
 
     }
@@ -75,7 +75,7 @@ abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<Acti
     @CallSuper
     override fun onResume() {
         super.onResume()
-        LogUtils.return_("lifecycle", javaClass.simpleName + " onResume")
+        LogUtils.dTag("lifecycle", javaClass.simpleName + " onResume")
         this.lifecycleSubject.onNext(ActivityEvent.RESUME)
 
     }
@@ -83,14 +83,14 @@ abstract class RxAppCompatActivity : AppCompatActivity(), LifecycleProvider<Acti
     @CallSuper
     protected override fun onStart() {
         super.onStart()
-        LogUtils.return_("lifecycle", javaClass.simpleName + " onStart")
+        LogUtils.dTag("lifecycle", javaClass.simpleName + " onStart")
         lifecycleSubject.onNext(ActivityEvent.START)
     }
 
     @CallSuper
     override fun onStop() {
         super.onStop()
-        LogUtils.return_("lifecycle", javaClass.simpleName + " onStop")
+        LogUtils.dTag("lifecycle", javaClass.simpleName + " onStop")
         this.lifecycleSubject.onNext(ActivityEvent.STOP)
 
     }

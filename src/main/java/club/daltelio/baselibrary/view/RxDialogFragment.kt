@@ -13,11 +13,17 @@ import com.trello.rxlifecycle2.RxLifecycle
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 
+import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 abstract class RxDialogFragment : DialogFragment(), LifecycleProvider<FragmentEvent> {
     // stores your last known state
     private val lifecycleSubject = BehaviorSubject.create<FragmentEvent>()
+
+    @CheckResult
+    override fun lifecycle(): Observable<FragmentEvent> {
+        return this.lifecycleSubject.hide()
+    }
 
     /**
      * for use with Observable.compose:

@@ -41,7 +41,7 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
         if (inBackground) {
             inBackground = false
             // 回到前台
-            StatEventManager.onAppForeground()
+            StatEventManager.reset()
             YYTacker.resetSession()
         }
     }
@@ -55,7 +55,7 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
         if (startedCount == 0) {
             // 程序进入后台
             inBackground = true
-            StatEventManager.onAppBackground(activity)
+            StatEventManager.trackBackground(activity)
             YYTacker.trackEnterBackground(activity)
         }
     }
@@ -63,14 +63,14 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
     private fun reportPageStart(activity: Activity) {
         if (activity is IYYTrackView) {
             val screenName = activity.getPageName()
-            PageUtils.instance.reportPageImpression(activity, screenName)
+            PageUtils.reportPageImpression(activity, screenName)
         }
     }
 
     private fun reportPageStay(activity: Activity) {
         if (activity is IYYTrackView) {
             val screenName = activity.getPageName()
-            PageUtils.instance.reportPageStay(activity, screenName, startTime)
+            PageUtils.reportPageStay(activity, screenName, startTime)
         }
     }
 

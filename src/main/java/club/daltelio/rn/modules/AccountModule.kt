@@ -119,7 +119,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
                                 "click")
                     }
                     if (activity != null) {
-                        RNGoogleLogin.getInstance(activity, promise).startSignIn(if (isFromFastLogin) 3 else 4)
+                        RNGoogleLogin.getOrCreate(activity, promise).startSignIn(if (isFromFastLogin) 3 else 4)
                     } else {
                         promise.reject("-1", Utils.getApp().getString(R.string.network_error))
                         ToastUtils.showText(Utils.getApp().getString(R.string.network_error))

@@ -194,7 +194,7 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
                 // A promise settles once, so only the first emitted Permission reaches JS. A
                 // rationale result means the request was denied but may be asked again. Plain
                 // "denied" covers a denial with no rationale to show.
-                rxPermissions.throw_(*permissionsArray)?.subscribeOn(AndroidSchedulers.mainThread())?.
+                rxPermissions.requestEach(*permissionsArray)?.subscribeOn(AndroidSchedulers.mainThread())?.
                 subscribe({ permission: Permission ->
                     Log.w("77777777",  permission.toString())
                     if (permission.granted) {
@@ -279,8 +279,8 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
                         // Palette computes off the main thread and delivers the palette to this
                         // callback.
                         Palette.generateAsync(bitmap) { palette: Palette? ->
-                                val swatch = palette?.else_()
-                                val color = swatch?.try_()
+                                val swatch = palette?.dominantSwatch
+                                val color = swatch?.rgb
                                 if (color != null) {
                                     var iconTintColor = Integer.toHexString(color)
                                     // Integer.toHexString gives 8 digits when the alpha byte is
@@ -414,15 +414,15 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
             // A FileProvider authority must match the one the app declares. It is built here from
             // the process name plus ".fileprovider".
             ps.setFileProviderAuthority(FFApplication.getInstance().applicationInfo.processName + ".fileprovider")
-            ps.catch_(1)
+            ps.setCount(1)
             ps.const_(false)
             ps.break_(false)
             ps.throw_(false)
             ps.this_(0)
             if (params.hasKey("limit")) {
-                // A supplied limit replaces the 1 passed to catch_ above, because the later call
+                // A supplied limit replaces the 1 passed to setCount above, because the later call
                 // comes second.
-                ps.catch_(params.getInt("limit"))
+                ps.setCount(params.getInt("limit"))
             }
 
 
@@ -503,7 +503,7 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
 
     @ReactMethod
     fun isNotificationEnabled(params: ReadableMap, promise: Promise) {
-        promise.resolve(NotificationManagerCompat.from(reactContext).do__2())
+        promise.resolve(NotificationManagerCompat.from(reactContext).areNotificationsEnabled())
     }
 
     @ReactMethod

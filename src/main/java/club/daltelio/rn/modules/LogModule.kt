@@ -295,7 +295,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
                 } else if (activity is RNActivity) {
                     if (activity.rnContainer.id == params.getInt("rootTag")) {
                         activity.setDarkStatusBar("light-content" != params.getString("barStyle"))
-                        StatusBarUtils.setStatusBarColor(
+                        StatusBarUtils.applyStatusBar(
                                 activity,
                                 StatusBarUtils.StatusBarColor.BLACK,
                                 true,

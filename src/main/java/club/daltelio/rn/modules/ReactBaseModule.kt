@@ -54,7 +54,7 @@ abstract class ReactBaseModule(reactContext: ReactApplicationContext) : ReactCon
         }
         // When the tag is unknown or its view is not hosted by a BaseActivity, this falls back to
         // the current top activity.
-        return BaseActivity.topActivity()
+        return BaseActivity.getCurrent()
     }
 
 }

@@ -133,7 +133,7 @@ class RNSingleBundleDownload(
                             configItem.name,
                             configInfo.version,
                             null,
-                            RNBundleManager.getCurrentRnVersion()
+                            RNBundleManager.currentRnVersion
                         )
                         callback.onError(configItem, false)
                     }else{
@@ -155,7 +155,7 @@ class RNSingleBundleDownload(
                             configItem.name,
                             configInfo.version,
                             stateMap,
-                            RNBundleManager.getCurrentRnVersion()
+                            RNBundleManager.currentRnVersion
                         )
                     }
 
@@ -164,7 +164,7 @@ class RNSingleBundleDownload(
                         configItem.name,
                         configInfo.version,
                         null,
-                        RNBundleManager.getCurrentRnVersion()
+                        RNBundleManager.currentRnVersion
                     )
 
                     callback.onError(configItem, false)

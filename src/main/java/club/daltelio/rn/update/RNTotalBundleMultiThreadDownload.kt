@@ -110,7 +110,7 @@ class RNTotalBundleMultiThreadDownload(
             val needMd5 = totalConfigItem.md5
             // Unzipping happens only when the whole merged file matches the expected md5.
             // Otherwise the merged file is deleted.
-            if (RNBundleUtils.verifyFileMd5(mergeFileMd5, needMd5)) {
+            if (RNBundleUtils.isFileMd5Valid(mergeFileMd5, needMd5)) {
                 // 合并文件的 md5 相等，则进行解压操作
                 unzipBundle(mergeFileMd5)
             } else {
@@ -120,7 +120,7 @@ class RNTotalBundleMultiThreadDownload(
                     "totalMergeMd5Fail",
                     "total",
                     configInfo.version,
-                    null, RNBundleManager.instance.currentRnVersion
+                    null, RNBundleManager.currentRnVersion
                 )
                 callback.onFailure(false)
             }
@@ -132,7 +132,7 @@ class RNTotalBundleMultiThreadDownload(
                 "totalMergeFailException",
                 "total",
                 configInfo.version,
-                null, RNBundleManager.instance.currentRnVersion
+                null, RNBundleManager.currentRnVersion
             )
             callback.onFailure(false)
         } finally {
@@ -146,7 +146,7 @@ class RNTotalBundleMultiThreadDownload(
      * the temp directory holding the chunks.
      */
     private fun resolveTotalBundleFile(info: ConfigInfo, item: TotalConfigItem): File {
-        val bundleDir = RNBundleUtils.getBundleDir(info)
+        val bundleDir = RNBundleUtils.getVersionDir(info)
         return File(bundleDir.absolutePath, item.uri)
     }
 
@@ -155,7 +155,7 @@ class RNTotalBundleMultiThreadDownload(
      * @param totalBundle totalBundle
      */
     private fun unzipBundle(totalBundle: File) {
-        val bundleDir = RNBundleUtils.getBundleDir(configInfo)
+        val bundleDir = RNBundleUtils.getVersionDir(configInfo)
         var fis: FileInputStream? = null
         var zis: ZipInputStream? = null
         try {
@@ -192,7 +192,7 @@ class RNTotalBundleMultiThreadDownload(
                 "totalUnZipException",
                 "total",
                 configInfo.version,
-                null, RNBundleManager.instance.currentRnVersion
+                null, RNBundleManager.currentRnVersion
             )
             callback.onFailure(false)
         } finally {
@@ -202,7 +202,7 @@ class RNTotalBundleMultiThreadDownload(
     }
 
     private fun chunkFile(configInfo: ConfigInfo, totalConfigItem: TotalConfigItem, index: Int): File {
-        val bundleDir = RNBundleUtils.getBundleDir(configInfo)
+        val bundleDir = RNBundleUtils.getVersionDir(configInfo)
         // The file name includes chunkSize, so chunk files cut with a different chunk size are
         // never mistaken for these.
         return File(bundleDir.absolutePath + "/temp", totalConfigItem.uri + "." + chunkSize + "." + index)
@@ -248,7 +248,7 @@ class RNTotalBundleMultiThreadDownload(
                                     "totalDownloadFail",
                                     "total",
                                     configInfo.version,
-                                    null, RNBundleManager.instance.currentRnVersion
+                                    null, RNBundleManager.currentRnVersion
                                 )
                                 callback.onFailure(false)
                             }
@@ -263,7 +263,7 @@ class RNTotalBundleMultiThreadDownload(
                             "totalHttpRequestFail",
                             "total",
                             configInfo.version,
-                            map, RNBundleManager.instance.currentRnVersion
+                            map, RNBundleManager.currentRnVersion
                         )
                     }
                     //无论是网络错误还是文件错误，都置为失败
@@ -275,7 +275,7 @@ class RNTotalBundleMultiThreadDownload(
                             "totalDownloadException",
                             "total",
                             configInfo.version,
-                            null, RNBundleManager.instance.currentRnVersion
+                            null, RNBundleManager.currentRnVersion
                         )
                         callback.onFailure(false)
                     }

@@ -122,9 +122,9 @@ object RNUpdateManager {
         paramMap["type"] = 0
         paramMap["needPatch"] = PreferenceStorageUtils.getInstance().isRnUpdateNeedPatch
         paramMap["nameSpace"] = namespace
-        paramMap["rnVersion"] = RNBundleManager.instance.getCurrentRnVersion()
-        paramMap["grayScale"] = RNBundleUtils.getGrayScale()
-        val reqUrl = RNBundleUtils.getConfigUrl()
+        paramMap["rnVersion"] = RNBundleManager.currentRnVersion
+        paramMap["grayScale"] = RNBundleUtils.grayScale
+        val reqUrl = RNBundleUtils.configUrl
         val retrofit = BaseRetrofit.getRetrofit()
         val iService = retrofit.create(IConfigJsonService::class.java)
         val configJsonObservable = iService.getConfigJson(reqUrl, paramMap)
@@ -196,7 +196,7 @@ object RNUpdateManager {
     }
 
     private fun handleConfigInfo(info: ConfigInfo) {
-        if (RNBundleManager.instance.needsUpdate(info)) {
+        if (RNBundleManager.needsUpdate(info)) {
             //开始升级时的时间点
             startTime = System.currentTimeMillis()
             downloadBytes = 0
@@ -208,7 +208,7 @@ object RNUpdateManager {
                 updating = false
                 return
             }
-            StatAddEventUtil.reportRnLoad("update_start", info.version, 0, 0, RNBundleManager.instance.getCurrentRnVersion())
+            StatAddEventUtil.reportRnLoad("update_start", info.version, 0, 0, RNBundleManager.currentRnVersion)
             if (info.totalBundle != null && isTotalBundleEnabled()) {
                 // Success and failure of the total download both continue with per-bundle
                 // downloads. Those reuse any zip already present with a matching md5.
@@ -224,7 +224,7 @@ object RNUpdateManager {
     private fun filterChangedBundles(bundles: List<ConfigItem>): List<ConfigItem> {
         val dirtyBundles = mutableListOf<ConfigItem>()
         bundles.forEach {
-            val bundleItem = RNBundleManager.instance.getBundleItem(it.name)
+            val bundleItem = RNBundleManager.getBundleItem(it.name)
             // A bundle counts as changed when its bundle md5 differs, or its zip md5 differs
             // (targetZipMD5 for patch items), or the file at bundleRefPath fails its md5 check.
             if (bundleItem?.bundleMD5 != it.bundleMD5) {
@@ -243,7 +243,7 @@ object RNUpdateManager {
 
 
     private fun postBundleFail() {
-        EventBus.getDefault().const_(BundleFailEvent())
+        EventBus.getDefault().post(BundleFailEvent())
     }
 
     /**
@@ -275,7 +275,7 @@ object RNUpdateManager {
                 // With sync set, bundles are not applied one by one; finishUpdate applies the
                 // whole config at once.
                 if (!info.sync) {
-                    if (!RNBundleManager.instance.updateBundle(configItem)) {
+                    if (!RNBundleManager.updateBundle(configItem)) {
                         postFailEvent(configItem.name)
                     }
                 }
@@ -303,7 +303,7 @@ object RNUpdateManager {
                 val connected = NetWorkUtils.isNetworkConnected(FFApplication.getAppContext())
                 if (!connected) {
                     StatAddEventUtil.reportRnEvent("networkOffline", bundle.name, info.version,
-                        specifiedRnVer = RNBundleManager.instance.getCurrentRnVersion())
+                        specifiedRnVer = RNBundleManager.currentRnVersion)
                 }
                 // Each bundle name is retried up to getRetryNumValue() times (default 5), counted
                 // separately per name. When offline, the bundle gives up at once without retrying.
@@ -333,7 +333,7 @@ object RNUpdateManager {
         // Failure events from bundle downloads always carry retryCount 2.
         event.retryCount = 2
         event.errorMessage = msg
-        EventBus.getDefault().const_(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun createDownloadTask(info: ConfigInfo, bundle: ConfigItem, callback: DownloadCallback, usePatch: Boolean) = Runnable {
@@ -379,7 +379,7 @@ object RNUpdateManager {
         val singleBundleCallback = object : DownloadCallback {
             override fun onError(configItem: ConfigItem, usePatch: Boolean) {
                 StatAddEventUtil.reportRnEvent("downloadException", configItem.name, info.version,
-                    specifiedRnVer = RNBundleManager.instance.getCurrentRnVersion())
+                    specifiedRnVer = RNBundleManager.currentRnVersion)
                 // A failed network download always passes usePatch false, so it retries the same
                 // uri. Only a failed patch merge or an exception during unzip (usePatch true)
                 // switches to the full package.
@@ -480,7 +480,7 @@ object RNUpdateManager {
                     } finally {
                         if (!unzipFinished) {
                             StatAddEventUtil.reportRnEvent("downloadFail", configItem.name, info.version,
-                                specifiedRnVer = RNBundleManager.instance.getCurrentRnVersion())
+                                specifiedRnVer = RNBundleManager.currentRnVersion)
                         }
                     }
                 }
@@ -535,7 +535,7 @@ object RNUpdateManager {
 
     private fun synchronizedMergeTtf(patchFile: File, baseDir: File, info: ConfigInfo): Boolean {
         //本地iconfont文件
-        val localTtfFile = File(baseDir, "raw/${RNBundleManager.instance.getIconfontMd5()}.ttf")
+        val localTtfFile = File(baseDir, "raw/${RNBundleManager.iconfontMd5}.ttf")
         //目标文件的MD5
         val targetTtfMd5 = info.font.ttfMD5
         val targetTtfFile = File(baseDir, "raw/$targetTtfMd5.ttf.temp")
@@ -552,7 +552,7 @@ object RNUpdateManager {
                 return true
             }
             StatAddEventUtil.reportRnEvent("mergeTTFPatchFail", info.version,
-                specifiedRnVer = RNBundleManager.instance.getCurrentRnVersion())
+                specifiedRnVer = RNBundleManager.currentRnVersion)
             targetTtfFile.delete()
         } catch (e: Exception) {
             logException(e)
@@ -564,7 +564,7 @@ object RNUpdateManager {
         val local = getOriginalBundleFile(bundleItem)
         if (local == null) {
             StatAddEventUtil.reportRnEvent("getBundleFail", bundleItem.name, version,
-                specifiedRnVer = RNBundleManager.instance.getCurrentRnVersion())
+                specifiedRnVer = RNBundleManager.currentRnVersion)
             return false
         }
         // The merge goes to a .temp file and is renamed only after its md5 matches, so a partial
@@ -582,20 +582,20 @@ object RNUpdateManager {
             }
             targetFile.delete()
             StatAddEventUtil.reportRnEvent("mergePatchFail", bundleItem.name, version,
-                specifiedRnVer = RNBundleManager.instance.getCurrentRnVersion())
+                specifiedRnVer = RNBundleManager.currentRnVersion)
             logExceptionMessage("写完整的bundle文件后md5不一致，组件：${bundleItem.name} " +
                 "路径：$targetPath md5:$md5")
         } catch (e: Exception) {
             targetFile.delete()
             StatAddEventUtil.reportRnState("patchFailed", bundleItem.name, version, mapOf("error" to e.toString()),
-                RNBundleManager.instance.getCurrentRnVersion())
+                RNBundleManager.currentRnVersion)
             logExceptionMessage("patch失败，组件：${bundleItem.name} 路径：$targetPath")
         }
         return false
     }
 
     private fun getOriginalBundleFile(bundleItem: ConfigItem): File? {
-        val bundleFile = RNBundleManager.instance.getBundlePath(bundleItem.name)
+        val bundleFile = RNBundleManager.getBundlePath(bundleItem.name)
         if (bundleFile != null) {
             var file = File(bundleFile)
             if (file.exists()) {
@@ -611,12 +611,12 @@ object RNUpdateManager {
     private fun finishUpdate(info: ConfigInfo) {
         //iconfontMd5为空时，沿用原有的iconfont的md5
         if (TextUtils.isEmpty(info.iconfontMd5)) {
-            info.iconfontMd5 = RNBundleManager.instance.getIconfontMd5()
+            info.iconfontMd5 = RNBundleManager.iconfontMd5
         }
-        val preVer = RNBundleManager.instance.getCurrentRnVersion()
+        val preVer = RNBundleManager.currentRnVersion
         // If the config is not applied, nothing is written or cleaned up and only a fail event is
         // posted.
-        val applyConfig = RNBundleManager.instance.tryApplyConfig(info)
+        val applyConfig = RNBundleManager.tryApplyConfig(info)
         if (applyConfig) {
             val prefUtils = PreferenceUtils.getInstance()
             val configFilePath = RNBundleUtils.getConfigFilePath(info)
@@ -687,7 +687,7 @@ object RNUpdateManager {
     }
 
     private fun cleanTempDir(info: ConfigInfo) {
-        FileUtils.new_(RNBundleUtils.getVersionDir(info).absolutePath + "/temp")
+        FileUtils.delete(RNBundleUtils.getVersionDir(info).absolutePath + "/temp")
     }
 
     fun setUpdating(updating: Boolean) {

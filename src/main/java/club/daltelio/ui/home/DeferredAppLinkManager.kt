@@ -149,7 +149,7 @@ class DeferredAppLinkManager constructor(private val activity: BaseActivity) {
         prefs.registerOnSharedPreferenceChangeListener(listener)
         var disposable: Disposable? = null
         // On DESTROY, unregisters the prefs listener and ends this lifecycle subscription.
-        disposable = activity.observeLifecycle()
+        disposable = activity.lifecycle()
             .subscribe {
                 if (it == ActivityEvent.DESTROY) {
                     prefs.unregisterOnSharedPreferenceChangeListener(listener)

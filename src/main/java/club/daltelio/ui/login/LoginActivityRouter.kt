@@ -11,12 +11,12 @@ class `LoginActivity$$Router`<T : LoginActivity>() : IRouter<T> {
      */
     override fun bind(activity: T, intent: Bundle?) {
         if (intent == null) return
-        // Keys are bound independently. A value that fails checkParam or the cast is printed and
+        // Keys are bound independently. A value that fails the cast is printed and
         // skipped, leaving that field's default while the other keys still bind.
         if (intent.containsKey("account_avatar")) {
             try {
                 val value = intent.get("account_avatar")
-                RouterManager.checkParam(value)
+                RouterManager.castTo<Any?>(value)
                 activity.accountAvatar = value as String
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -25,7 +25,7 @@ class `LoginActivity$$Router`<T : LoginActivity>() : IRouter<T> {
         if (intent.containsKey("account_name")) {
             try {
                 val value = intent.get("account_name")
-                RouterManager.checkParam(value)
+                RouterManager.castTo<Any?>(value)
                 activity.accountName = value as String
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -34,7 +34,7 @@ class `LoginActivity$$Router`<T : LoginActivity>() : IRouter<T> {
         if (intent.containsKey("login_type")) {
             try {
                 val value = intent.get("login_type")
-                RouterManager.checkParam(value)
+                RouterManager.castTo<Any?>(value)
                 // Only this field accepts null. A null value for the other keys fails the non-null
                 // cast and is skipped.
                 activity.loginTypeName = value as String?
@@ -45,7 +45,7 @@ class `LoginActivity$$Router`<T : LoginActivity>() : IRouter<T> {
         if (intent.containsKey("redirect")) {
             try {
                 val value = intent.get("redirect")
-                RouterManager.checkParam(value)
+                RouterManager.castTo<Any?>(value)
                 activity.redirect = value as String
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -54,7 +54,7 @@ class `LoginActivity$$Router`<T : LoginActivity>() : IRouter<T> {
         if (intent.containsKey("phone_code")) {
             try {
                 val value = intent.get("phone_code")
-                RouterManager.checkParam(value)
+                RouterManager.castTo<Any?>(value)
                 activity.phoneCode = value as String
             } catch (e: Exception) {
                 e.printStackTrace()

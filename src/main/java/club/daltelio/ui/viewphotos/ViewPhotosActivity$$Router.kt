@@ -16,7 +16,7 @@ class `ViewPhotosActivity$$Router`<T : ViewPhotosActivity?> : IRouter<T> {
             if (params.containsKey("images")) {
                 try {
                     val value = params["images"]
-                    RouterManager.handleParam(value)
+                    RouterManager.castTo<Any?>(value)
                     ((value).also { activity!!.images = it as String? })
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -26,7 +26,7 @@ class `ViewPhotosActivity$$Router`<T : ViewPhotosActivity?> : IRouter<T> {
             if (params.containsKey("index")) {
                 try {
                     val value = params["index"]
-                    RouterManager.handleParam(value)
+                    RouterManager.castTo<Any?>(value)
                     ((value).also { activity!!.index = it as Int })
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -36,7 +36,7 @@ class `ViewPhotosActivity$$Router`<T : ViewPhotosActivity?> : IRouter<T> {
             if (params.containsKey("title")) {
                 try {
                     val value = params["title"]
-                    RouterManager.handleParam(value)
+                    RouterManager.castTo<Any?>(value)
                     ((value).also { activity!!.title = it as String })
                 } catch (e: Exception) {
                     e.printStackTrace()

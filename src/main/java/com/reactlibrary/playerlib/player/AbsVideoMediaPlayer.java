@@ -107,6 +107,13 @@ public abstract class AbsVideoMediaPlayer {
         return autoPlay;
     }
 
+    /**
+     * True once playback has been set up and until the player is released.
+     */
+    public boolean isPrepared() {
+        return prepared;
+    }
+
 
     /**
      * Goes through requestAudioFocus2 on every call, not only the first.

@@ -78,7 +78,7 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
                 }
             });
         }
-        textureView.addToContainer(livePlayer.getContainer(), textureView);
+        textureView.addTextureView(livePlayer.getContainer(), textureView);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
             // State 1 is logged as STATE_PREPARING. On IOException none of these steps run and the
             // state stays unchanged.
             livePlayer.setCurrentState(1);
-            livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+            livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
             prepared = true;
             preparing = true;
             VideoLogUtil.i("STATE_PREPARING");
@@ -187,7 +187,7 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
         @Override
         public void onCompletion(IMediaPlayer mp) {
             livePlayer.setCurrentState(7);
-            livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+            livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
             // State 7 is logged as STATE_COMPLETED. Replay happens only when auto replay is on and
             // isPrepared() holds.
             if (isAutoReplay() && isPrepared()) { //循环
@@ -207,7 +207,7 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
         public void onPrepared(IMediaPlayer mp) {
             prepared = true;
             livePlayer.setCurrentState(2);
-            livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+            livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
             VideoLogUtil.i("listener---------onPrepared ——> STATE_PREPARED");
             // isPrepared() is checked again after prepared is set, because start-on-prepared is
             // off and playback begins only here.
@@ -252,7 +252,7 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
             // extra, the error is only logged and the state is kept.
             if (what != -38 && what != -2147483648 && extra != -38 && extra != -2147483648) {
                 livePlayer.setCurrentState(-1);
-                livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+                livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
                 livePlayer.showError();
                 livePlayer.resetPlayerState();
             }
@@ -270,7 +270,7 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
                 if (isPrepared()) {
                     textureView.setVisibility(View.VISIBLE);
                     livePlayer.setCurrentState(3);
-                    livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+                    livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
                     VideoLogUtil.i("listener---------onInfo ——> MEDIA_INFO_VIDEO_RENDERING_START：STATE_PLAYING");
                 } else {
                     livePlayer.pause2();
@@ -287,18 +287,18 @@ public class LiveVideoMediaPlayer extends AbsVideoMediaPlayer {
                     livePlayer.setCurrentState(5);
                     VideoLogUtil.i("listener---------onInfo ——> MEDIA_INFO_BUFFERING_START：STATE_BUFFERING_PLAYING");
                 }
-                livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+                livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
             } else if (what == IjkMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 // Buffering end reverses those moves: 5 returns to 3 (playing) and 6 returns to 4
                 // (paused). Other states are not touched.
                 if (livePlayer.getCurrentState() == 5) {
                     livePlayer.setCurrentState(3);
-                    livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+                    livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
                     VideoLogUtil.i("listener---------onInfo ——> MEDIA_INFO_BUFFERING_END： STATE_PLAYING");
                 }
                 if (livePlayer.getCurrentState() == 6) {
                     livePlayer.setCurrentState(4);
-                    livePlayer.getController().onPlayStateChanged(livePlayer.getCurrentState());
+                    livePlayer.getController().onStateChanged(livePlayer.getCurrentState());
                     VideoLogUtil.i("listener---------onInfo ——> MEDIA_INFO_BUFFERING_END： STATE_PAUSED");
                 }
             } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {

@@ -116,7 +116,7 @@ class YYTracker private constructor() {
         setRetryCount(config.retryCount)
         setUploadIntervalMillis(config.uploadIntervalMillis)
         ONEID.init()
-        EmarsysManager.init(app)
+        EmarsysManager.setup(app)
         // Emarsys receives the current one-id now, and the listener passes on each later change.
         EmarsysManager.setOneId(ONEID.getOneId())
         ONEID.addListener(object : OneIdChangeListener{

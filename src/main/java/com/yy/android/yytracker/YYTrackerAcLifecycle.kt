@@ -12,7 +12,7 @@ class YYTrackerAcLifecycle(app: Application) : AppActivityLifeCycleCallback {
      * returns.
      */
     override fun onActivityResumed(activity: Activity) {
-        ONEID.refreshOneId()
+        ONEID.refreshOneId2()
     }
 
     override fun onForegroundChanged(top: Boolean, activity: Activity?) {

@@ -15,4 +15,13 @@ open class YYTrackerConfig {
     var retryCount: Int = 2
     val batchSize: Int = 30
     val logger: ITrackerLogger = TrackerLogger
+
+    // pending logs at which the consumer uploads at once
+    var uploadThreshold: Int = 10
+    var isDebugPanelEnabled = false
+    var isCfLogEnabled = false
+
+    // the host reports the user's privacy consent as versionCode: 1 accepted, 0 declined, -1 not asked
+    val isPrivacyAllowed: Boolean
+        get() = extProxy?.versionCode == 1
 }

@@ -9,7 +9,7 @@ class YYTrackerPref private constructor() {
      * The file name combines the package name and env, so each environment keeps its own store.
      * env is read once, on first access.
      */
-    private val prefs: SharedPreferencesManager.SharedPreferencesWrap = SharedPreferencesManager.get(
+    private val prefs: SharedPreferencesManager.SharedPreferencesWrap = SharedPreferencesManager.getPreferencesWrap(
         AppContext.getContext(),
         AppContext.getContext().packageName + ".yytracker#" + YYTracker.instance.config().env
     )

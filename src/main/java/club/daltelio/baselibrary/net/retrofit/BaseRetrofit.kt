@@ -39,22 +39,22 @@ object BaseRetrofit {
         dispatcher.maxRequests = 64
         dispatcher.maxRequestsPerHost = 20
 
-        val config = YYNet.instance().config
+        val config = YYNet.instance.getConfig()
 
         val builder = OkHttpClient.Builder()
-                .readTimeout(config.writeTimeout.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(config.readTimeout.toLong(), TimeUnit.SECONDS)
-                .connectTimeout(config.maxRetries.toLong(), TimeUnit.SECONDS)
+                .readTimeout(config.getWriteTimeout().toLong(), TimeUnit.SECONDS)
+                .writeTimeout(config.getReadTimeout().toLong(), TimeUnit.SECONDS)
+                .connectTimeout(config.getMaxRetries().toLong(), TimeUnit.SECONDS)
                 .dispatcher(dispatcher)
                 .cache(Cache(File(config.getPrefix()), (2 * 1024 * 1024).toLong()))
                 .addInterceptor(LoggingInterceptor.Builder()
-                        .catch_(config.isLogEnabled)
-                        .const_(config.logTag)
+                        .loggable(config.isLogEnabled())
+                        .tag(config.getLogTag())
                         .setLevel(Level.BODY)
-                        .for_())
+                        .build())
 
-        if (config.eventListenerFactory != null) {
-            builder.eventListenerFactory(config.eventListenerFactory!!)
+        if (config.getEventListenerFactory() != null) {
+            builder.eventListenerFactory(config.getEventListenerFactory()!!)
         }
 
         config.getInterceptors()?.forEach { interceptor ->
@@ -88,11 +88,11 @@ object BaseRetrofit {
                             }
                         }).build())
                     }.build())
-                    .baseUrl(YYNet.instance().config.baseUrl + "node-api/v1/app/")// 默认服务器信息配置
+                    .baseUrl(YYNet.instance.getConfig().getBaseUrl() + "node-api/v1/app/")// 默认服务器信息配置
                     .addConverterFactory(GQConverterFactory())
                     // 解析数据
                     .addCallAdapterFactory(RxMainThreadCallAdapterFactory())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.for_()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build()
         }
 
@@ -120,11 +120,11 @@ object BaseRetrofit {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
                     .client(createOkHttpClient()) // 自定义配置
-                    .baseUrl(YYNet.instance().config.baseUrl)   //默认服务器信息配置
+                    .baseUrl(YYNet.instance.getConfig().getBaseUrl())   //默认服务器信息配置
                     .addConverterFactory(GsonConverterFactory.create())
                     // 解析数据
                     .addCallAdapterFactory(RxMainThreadCallAdapterFactory())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.for_()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build()
         }
 
@@ -141,12 +141,12 @@ object BaseRetrofit {
         if (primaryRetrofit == null) {
             primaryRetrofit = Retrofit.Builder()
                     .client(createOkHttpClient()) // 自定义配置
-                    .baseUrl(YYNet.instance().config.getExtProxy()?.accessToken
+                    .baseUrl(YYNet.instance.getConfig().getExtProxy()?.getAccessToken()
                             ?: "http://127.0.0.1")
                     .addConverterFactory(GsonConverterFactory.create())
                     // 解析数据
                     .addCallAdapterFactory(RxMainThreadCallAdapterFactory())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.for_()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build()
         }
 
@@ -156,14 +156,14 @@ object BaseRetrofit {
     /**
      * Defaults to a fresh client and the configured base URL. The result is not cached.
      */
-    fun createRetrofit(client: OkHttpClient = createOkHttpClient(), serverPath: String = YYNet.instance().config.baseUrl): Retrofit {
+    fun createRetrofit(client: OkHttpClient = createOkHttpClient(), serverPath: String = YYNet.instance.getConfig().getBaseUrl()): Retrofit {
         return Retrofit.Builder()
                 .client(client) // 自定义配置
                 .baseUrl(serverPath)// 默认服务器信息配置
                 .addConverterFactory(GsonConverterFactory.create())
                 // 解析数据
                 .addCallAdapterFactory(RxMainThreadCallAdapterFactory())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.for_()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build()
     }
 
@@ -172,12 +172,12 @@ object BaseRetrofit {
         if (secondaryRetrofit == null) {
             secondaryRetrofit = Retrofit.Builder()
                     .client(createOkHttpClient()) // 自定义配置
-                    .baseUrl(YYNet.instance().config.getExtProxy()?.sessionId
+                    .baseUrl(YYNet.instance.getConfig().getExtProxy()?.getSessionId()
                             ?: "http://127.0.0.1")
                     .addConverterFactory(GsonConverterFactory.create())
                     // 解析数据
                     .addCallAdapterFactory(RxMainThreadCallAdapterFactory())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.for_()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build()
         }
         return secondaryRetrofit!!

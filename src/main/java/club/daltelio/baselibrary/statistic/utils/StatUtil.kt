@@ -49,7 +49,7 @@ object StatUtil {
             return cachedCountryCode!!
         } else {
             // A null consumer gives null here, which leads to the fallback.
-            val countryCode = YYTracker.getInstance().config.consumer?.getProperty("country_code")
+            val countryCode = YYTracker.instance.config().extProxy?.getProperty("country_code")
             cachedCountryCode = countryCode
             // The fallback "in" is returned but not cached.
             return if (!TextUtils.isEmpty(cachedCountryCode)) {
@@ -69,7 +69,7 @@ object StatUtil {
         if (!TextUtils.isEmpty(cachedGender)) {
             return cachedGender!!
         } else {
-            val gender = YYTracker.getInstance().config.consumer?.getProperty("gender")
+            val gender = YYTracker.instance.config().extProxy?.getProperty("gender")
             cachedGender = gender
             // As with the country code, the fallback "M" is not cached.
             return if (!TextUtils.isEmpty(cachedGender)) {
@@ -94,7 +94,7 @@ object StatUtil {
         if (!TextUtils.isEmpty(cachedUid)) {
             return cachedUid!!
         }
-        var uid = YYTracker.getInstance().config.consumer?.getProperty("r_uid")
+        var uid = YYTracker.instance.config().extProxy?.getProperty("r_uid")
 
         // Unlike the other getters, the "0" fallback is cached. Later calls return "0" without
         // querying again until setUid is called.
@@ -165,7 +165,7 @@ object StatUtil {
      * 从统计库获取设备ID
      */
     fun getTrackerDeviceId(): String {
-        return YYTracker.getInstance().config.consumer?.appVersion ?: ""
+        return YYTracker.instance.config().extProxy?.appVersion ?: ""
     }
     
 
@@ -175,7 +175,7 @@ object StatUtil {
      * @return session id
      */
     fun getTrackerSessionId(): String {
-        return YYTracker.getInstance().config.consumer?.channel ?: ""
+        return YYTracker.instance.config().extProxy?.getChannel() ?: ""
     }
     
 

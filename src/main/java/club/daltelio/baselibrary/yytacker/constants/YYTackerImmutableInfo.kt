@@ -18,7 +18,7 @@ object YYTackerImmutableInfo {
     val osVersion = "Android_${Build.VERSION.RELEASE}"
 
     //app版本
-    val appVersion = "Android_${AppUtils.for_()}"
+    val appVersion = "Android_${AppUtils.getAppVersionName()}"
 
     //设备型号
     val deviceModel = Build.MODEL
@@ -27,9 +27,9 @@ object YYTackerImmutableInfo {
     val platformCode = "8"
 
     //屏幕宽度
-    val screenWidth = ScreenUtils.for_()
+    val screenWidth = ScreenUtils.getScreenWidth()
     //屏幕高度
-    val screenHeight = ScreenUtils.if_()
+    val screenHeight = ScreenUtils.getScreenHeight()
 
     val libraryVersion = "v1.0"
 
@@ -44,7 +44,7 @@ object YYTackerImmutableInfo {
 
     private fun fetchCoordinate(): String {
         // Gives an empty string when there is no consumer or the property is unset.
-        return YYTracker.getInstanceLazy().config.consumer?.getProperty("coordinate") ?: ""
+        return YYTracker.instance.config().extProxy?.getProperty("coordinate") ?: ""
     }
 
     fun parseLatitude(): String {
@@ -81,14 +81,14 @@ object YYTackerImmutableInfo {
         }
     }
 
-    fun getGoogleAdsId() = YYTracker.getInstanceLazy().config.consumer?.getProperty("google_ads_id")
+    fun getGoogleAdsId() = YYTracker.instance.config().extProxy?.getProperty("google_ads_id")
 
-    fun getAdjustAdid() = YYTracker.getInstanceLazy().config.consumer?.getProperty("adjust_adid")
+    fun getAdjustAdid() = YYTracker.instance.config().extProxy?.getProperty("adjust_adid")
 
-    fun getAfUserId() = YYTracker.getInstanceLazy().config.consumer?.getProperty("afUserId")
+    fun getAfUserId() = YYTracker.instance.config().extProxy?.getProperty("afUserId")
 
-    fun getUtmSource() = YYTracker.getInstanceLazy().config.consumer?.getProperty("utm_source")
+    fun getUtmSource() = YYTracker.instance.config().extProxy?.getProperty("utm_source")
 
-    fun getProxyDeviceId() = YYTracker.getInstanceLazy().config.consumer?.getAppVersion()
+    fun getProxyDeviceId() = YYTracker.instance.config().extProxy?.appVersion
 
 }

@@ -15,7 +15,7 @@ data class ConfigInfo(val version: String, var env: String, var appVersion: Stri
     fun fixJsBundlePath() {
         for (item in bundles) {
             if (TextUtils.isEmpty(item.bundleRefPath)) {
-                item.bundleRefPath = RNBundleUtils.resolveBundleRefPath(this, item)
+                item.bundleRefPath = RNBundleUtils.getBundlePath(this, item)
             }
         }
     }

@@ -11,7 +11,7 @@ class `EditIntroduceActivity$$Router`<T : EditIntroduceActivity> : IRouter<T> {
         if (bundle.containsKey("content")) {
             // A value that fails the cast is logged and skipped, leaving initialContent null.
             try {
-                activity.initialContent = RouterManager.cast(bundle.get("content"))
+                activity.initialContent = RouterManager.castTo(bundle.get("content"))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

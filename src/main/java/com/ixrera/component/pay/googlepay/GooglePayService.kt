@@ -130,7 +130,7 @@ class GooglePayService(private val activity: ComponentActivity) : IPayService,
     }
 
     override fun onReady(isReady: Boolean) {
-        if (AppUtils.try_()) {
+        if (AppUtils.isAppDebug()) {
             Log.i(
                 "Pay",
                 "${GooglePayService::class.java.simpleName} onReady = ${isReady}"
@@ -147,7 +147,7 @@ class GooglePayService(private val activity: ComponentActivity) : IPayService,
     }
 
     override fun onResult(result: GooglePayLauncher.Result) {
-        if (AppUtils.try_()) {
+        if (AppUtils.isAppDebug()) {
             Log.i(
                 "Pay",
                 "${GooglePayService::class.java.simpleName} onResult = ${result}"

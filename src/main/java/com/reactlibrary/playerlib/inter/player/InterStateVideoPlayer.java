@@ -17,7 +17,7 @@ public interface InterStateVideoPlayer {
 
     boolean isBufferingState();
 
-    boolean isErrorState();
+    boolean isBufferingPlaying();
 
     void reset2();
 }

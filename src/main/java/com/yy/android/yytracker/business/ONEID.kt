@@ -35,7 +35,7 @@ object ONEID {
      */
     private fun saveOneId(oneId: String?) {
         if (!TextUtils.isEmpty(oneId)) {
-            YYTrackerPref.instance.putString("_one_id", oneId!!)
+            YYTrackerPref.instance.putString2("_one_id", oneId!!)
         }
     }
 
@@ -75,8 +75,8 @@ object ONEID {
         // Set before the request is sent, so a second call made during the network round trip
         // returns early.
         refreshing.set(true)
-        val channel = YYTracker.instanceLazy.config.proxy?.channel
-        BaseRetrofit.retrofit.create(OneIdService::class.java).refreshOneId(channel)
+        val channel = YYTracker.instance.config().extProxy?.getChannel()
+        BaseRetrofit.getRetrofit().create(OneIdService::class.java).refreshOneId(channel)
                 .subscribeOn(TrackSchedulers.threadPoolScheduler)
                 .map { it.body?.model ?: "" }
                 .observeOn(TrackSchedulers.threadPoolScheduler)
@@ -145,11 +145,11 @@ object ONEID {
     fun init() {
         // Fallback order is cached oneid, then channel, then "". The refresh that follows runs at
         // once on first init, because lastRefreshTime starts at 0.
-        oneId = YYTrackerPref.instance.getStringValue("_one_id")
+        oneId = YYTrackerPref.instance.getString("_one_id")
         if (TextUtils.isEmpty(oneId)) {
             // 优先取缓存中的oneid，如果没有就取渠道号作为默认值
             // 这里就是没有获取到的保底逻辑
-            oneId = YYTracker.instanceLazy.config.proxy?.channel?:""
+            oneId = YYTracker.instance.config().extProxy?.getChannel()?:""
         }
         if (AppUtils.isAppDebug()) {
             Log.i(TAG, "init oneid success， oneid = $oneId")

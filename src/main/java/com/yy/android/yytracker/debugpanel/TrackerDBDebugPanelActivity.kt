@@ -55,7 +55,7 @@ class TrackerDBDebugPanelActivity : AppCompatActivity() {
                 .observeOn(TrackSchedulers.singleThreadScheduler)
                 .map { s: String ->
                     try {
-                        return@map TrackerDB.database.instance.query(SimpleSQLiteQuery(sql)) ?: emptyList<TrackerLog>()
+                        return@map TrackerDB.database.logDao().queryRaw(SimpleSQLiteQuery(sql)) ?: emptyList<TrackerLog>()
                     } catch (e: Exception) {
                     }
                     return@map emptyList<TrackerLog>()

@@ -17,7 +17,7 @@ class TrackerDebugPanel(private val activity: Activity) {
     }
 
     fun showFloatingWindow(): TrackerDebugPanel {
-        TrackerFloatingLogWindow.instanceLazy.show(activity)
+        TrackerFloatingLogWindow.instance.show(activity)
         return this
     }
 

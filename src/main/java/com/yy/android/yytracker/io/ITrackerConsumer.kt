@@ -10,11 +10,11 @@ interface ITrackerConsumer {
     /**
      * 获取当前待消费的数量
      */
-    fun getPendingCount(): Int
+    val pendingCount: Int
 
     /**
      * 消费的行为
      */
-    fun consume(pendingRecords: MutableList<TrackerLog>, skipCheckPending: Boolean)
+    fun consume(pendingRecords: List<TrackerLog>, skipCheckPending: Boolean)
 
 }

@@ -8,22 +8,23 @@ interface TrackDriveStrategy : Runnable {
     /**
      *  任务延迟执行的时间，单位 ms
      */
-    fun getDelayMillis(): Long
+    val delayMillis: Long
 
     /**
      * 时间轮询的间隔时间
      */
-    fun getPeriodMillis(): Long
+    val periodMillis: Long
 
     /**
      * 动态策略 TAG 表示
      */
-    fun getTag(): String
+    val tag: String
+        get() = getSimpleClassName()
 
     /**
      * 策略是否活跃
      */
-    fun isActive(): Boolean
+    val isActive: Boolean
 
     /**
      * 默认返回实现类的简单类名

@@ -18,11 +18,11 @@ abstract class YYTrackModule {
     open fun addLog(content: String, moduleUniqueIdList: ArrayList<String>? = null, urgent: Boolean = false, forceFlush: Boolean = false) {
         // The log is queued before the debug panel is checked, so it is always recorded; the panel
         // only shows it when enabled and the window is showing.
-        YYTracker.instanceLazy.producer.addLog(getModuleName(), content, moduleUniqueIdList, urgent, forceFlush)
+        YYTracker.instance.getProducer().produce(getModuleName(), content, moduleUniqueIdList, urgent, forceFlush)
 
-        if (YYTracker.instanceLazy.config.isDebugPanelEnabled) {
-            if (TrackerFloatingLogWindow.instanceLazy.isShowing) {
-                TrackerFloatingLogWindow.instanceLazy.addLog(content)
+        if (YYTracker.instance.config().isDebugPanelEnabled) {
+            if (TrackerFloatingLogWindow.instance.isShowing()) {
+                TrackerFloatingLogWindow.instance.addLog(content)
             }
         }
     }
@@ -35,7 +35,7 @@ abstract class YYTrackModule {
 
     fun addUniqueId(log: MutableMap<String, Any>) {
         // Overwrites any id already in the map.
-        log[uniqueIdKey] = TrackerLogFactory.randomHex(5)
+        log[uniqueIdKey] = TrackerLogFactory.generateId(5)
     }
 
     @Synchronized
@@ -47,7 +47,7 @@ abstract class YYTrackModule {
                 // A missing id reads as the string "null", which markUploaded never caches, so
                 // such logs are always kept.
                 pendingLogUniqueId = pendingLog[uniqueIdKey].toString()
-                if (YYTracker.instanceLazy.cache[pendingLogUniqueId].isNullOrEmpty()) {
+                if (YYTracker.instance.getCache()[pendingLogUniqueId].isNullOrEmpty()) {
                     val newLog = LinkedTreeMap<Any, Any>()
                     // Copy so the caller's map keeps its id for the later markUploaded call.
                     newLog.putAll(pendingLog) //将原有的日志内容放入新的map中
@@ -73,9 +73,9 @@ abstract class YYTrackModule {
                 if (!TextUtils.isEmpty(pendingLogUniqueId) && !TextUtils.equals(pendingLogUniqueId, "null")) {
                     // Only non-emptiness of this value is checked by filterUploaded.
                     val cuiValue = System.currentTimeMillis().toString()
-                    YYTracker.instanceLazy.cache.put(pendingLogUniqueId, cuiValue)
-                    if (YYTracker.instanceLazy.config.isDebugPanelEnabled) {
-                        YYTracker.instanceLazy.logger.log("addUploadedLogsUniqueIds from ${getModuleName()},ids num = ${YYTracker.instanceLazy.cache.size}")
+                    YYTracker.instance.getCache().put(pendingLogUniqueId, cuiValue)
+                    if (YYTracker.instance.config().isDebugPanelEnabled) {
+                        YYTracker.instance.getLogger().log("addUploadedLogsUniqueIds from ${getModuleName()},ids num = ${YYTracker.instance.getCache().size()}")
                     }
                 }
             } catch (e: Exception) {

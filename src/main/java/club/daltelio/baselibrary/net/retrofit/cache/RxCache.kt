@@ -96,7 +96,7 @@ class RxCache(builder: Builder) {
                 }
             } catch (e: Throwable) {
                 // getExtProxy() may be null, in which case nothing is reported.
-                YYNet.getInstance().config.getExtProxy()?.report("rxc_sub", e.message)
+                YYNet.instance.getConfig().getExtProxy()?.report("rxc_sub", e.message)
                 e.printStackTrace()
                 if (!emitter.isDisposed) {
                     emitter.onError(e)

@@ -42,7 +42,7 @@ public abstract class BaseApplication extends Application {
         if (isMainProcess()) {
             initOnMainProcess();
             // This is queued after initOnMainProcess returns, so onCreate does not wait for it.
-            Schedulers.for_().scheduleDirect(this::initOnBackground);
+            Schedulers.io().scheduleDirect(this::initOnBackground);
         }
     }
 

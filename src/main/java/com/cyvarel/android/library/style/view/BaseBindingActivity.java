@@ -170,7 +170,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
         param.put("content", content);
         param.put("cancelable", cancelable);
         Observable.just(param).delay(delay, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.for_())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .safeSubscribe(new DisposableObserver<HashMap<String, Object>>() {
                     @Override
@@ -209,7 +209,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
     @Deprecated
     public final void cleanDisposable() {
         if (compositeDisposable != null) {
-            compositeDisposable.new_();
+            compositeDisposable.dispose();
             compositeDisposable = null;
         }
     }
@@ -370,7 +370,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
             getDelegate().setContentView(view);
         }
         // The binding comes from the content view, not from the wrapper.
-        binding = DataBindingUtil.do__2(view);
+        binding = DataBindingUtil.bind(view);
         if (needBaseToolBar() || !TextUtils.isEmpty(needBaseToolbarProvideTitle())) {
             // Created only once the toolbar is in the hierarchy. doAfterView runs last, so binding
             // and toolbar manager are ready by then.

@@ -121,7 +121,7 @@ public abstract class BaseBindingDialogFragment<Binding extends ViewDataBinding>
 
     public final void cleanDisposable() {
         if (compositeDisposable != null) {
-            compositeDisposable.new_();
+            compositeDisposable.dispose();
             compositeDisposable = null;
         }
     }

@@ -88,7 +88,7 @@ public abstract class BaseBindingFragment<Binding extends ViewDataBinding> exten
 	@SuppressWarnings("unused")
 	public final void cleanDisposable() {
 		if (compositeDisposable != null) {
-			compositeDisposable.new_();
+			compositeDisposable.dispose();
 			compositeDisposable = null;
 		}
 	}

@@ -40,7 +40,7 @@ public final class a_2 {
                                         new CreativeKitShareStart.Builder()
                                                 .creative_kit_event_base(
                                                         new CreativeKitEventBase.Builder()
-                                                                .kit_event_base(do__2.do__2(KitType.CREATIVE_KIT,
+                                                                .kit_event_base(do__2.createKitEventBase(KitType.CREATIVE_KIT,
                                                                         "1.6.7"))
                                                                 .build()
                                                 )

@@ -35,10 +35,10 @@ public final class c {
      * like if_.
      */
     public final synchronized void do__2(@NonNull String metricNamePostfix) {
-        do__2.push(OpMetricFactory.if_(for_(metricNamePostfix), 1L));
+        do__2.push(OpMetricFactory.createCount(for_(metricNamePostfix), 1L));
     }
 
     public final synchronized void if_(@NonNull String metricNamePostfix, long value) {
-        do__2.push(OpMetricFactory.for_(for_(metricNamePostfix), value));
+        do__2.push(OpMetricFactory.createTimer(for_(metricNamePostfix), value));
     }
 }

@@ -27,6 +27,11 @@ public class LoggingInterceptor implements Interceptor {
     private Builder config;
     private boolean loggingEnabled;
 
+    private LoggingInterceptor(Builder builder) {
+        this.config = builder;
+        this.loggingEnabled = builder.isDebugEnabled();
+    }
+
     private static Runnable createRequestLogTask(final Builder builder, final Request request) {
         return new Runnable() {
             @Override
@@ -282,6 +287,28 @@ public class LoggingInterceptor implements Interceptor {
             return requestHeaders;
         }
 
+        public Builder loggable(boolean isDebug) {
+            this.debug = isDebug;
+            return this;
+        }
+
+        public Builder setLevel(Level level) {
+            this.level = level;
+            return this;
+        }
+
+        /**
+         * Sets the request and the response tag together.
+         */
+        public Builder tag(String tag) {
+            this.requestTag = tag;
+            this.responseTag = tag;
+            return this;
+        }
+
+        public LoggingInterceptor build() {
+            return new LoggingInterceptor(this);
+        }
 
     }
 }

@@ -19,14 +19,14 @@ class FetchLocalStrategy(private val consumer: TrackerConsumer) : TrackDriveStra
     override fun run() {
         // Skips the fetch while the tracker's consumer already holds MAX_PENDING_CAPACITY (100) or
         // more logs, so the queue is not grown further from the database.
-        if (YYTracker.instanceLazy.consumer.pendingCount >= TrackerConsumer.MAX_PENDING_CAPACITY) {
+        if (YYTracker.instance.getConsumer().pendingCount >= TrackerConsumer.MAX_PENDING_CAPACITY) {
             return
         }
-        if (YYTracker.instanceLazy.config.isLogEnabled) {
-            YYTracker.instanceLazy.logger.log("ready to fetch local unupload logs")
+        if (YYTracker.instance.config().debug) {
+            YYTracker.instance.getLogger().log("ready to fetch local unupload logs")
         }
         Observable.create(ObservableOnSubscribe<List<TrackerLog>> { emitter ->
-            val logs = TrackerDB.database.instance.queryUnuploaded(25)
+            val logs = TrackerDB.database.logDao().queryPending(25)
             if (logs != null) {
                 emitter.onNext(logs)
                 emitter.onComplete()
@@ -58,15 +58,15 @@ class FetchLocalStrategy(private val consumer: TrackerConsumer) : TrackDriveStra
             }.safeSubscribe(object : ValueObserver<List<TrackerLog>?>() {
                 override fun doOnNext(value: List<TrackerLog>?) {
                     if (value != null) {
-                        if (YYTracker.instanceLazy.config.isLogEnabled) {
-                            YYTracker.instanceLazy.logger.log("fetch local unupload logs success, local unupload logs size = " + value.size)
+                        if (YYTracker.instance.config().debug) {
+                            YYTracker.instance.getLogger().log("fetch local unupload logs success, local unupload logs size = " + value.size)
                         }
                         // Requeued logs go to the front, and a front insert triggers an immediate
                         // upload run in the consumer.
                         requeueLogs(value)
                     } else {
-                        if (YYTracker.instanceLazy.config.isLogEnabled) {
-                            YYTracker.instanceLazy.logger.log("fetch local unupload logs failed")
+                        if (YYTracker.instance.config().debug) {
+                            YYTracker.instance.getLogger().log("fetch local unupload logs failed")
                         }
                     }
                 }

@@ -19,16 +19,16 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
      * 尝试获取消费者中尚未上传的日志并且分组处理
      */
     private fun uploadPending() {
-        if (YYTracker.instanceLazy.config.isLogEnabled) {
-            YYTracker.instanceLazy.logger.log("ready to upload logs, pending size = " + consumer.getPendingLogs().size)
+        if (YYTracker.instance.config().debug) {
+            YYTracker.instance.getLogger().log("ready to upload logs, pending size = " + consumer.getPendingLogs().size)
         }
-        val batchSize = YYTracker.instanceLazy.config.batchSize
+        val batchSize = YYTracker.instance.config().batchSize
         // Clamps the configured batch size to [5, 30]: 50 becomes 30, 2 becomes 5, 12 stays 12.
         val kMaxBatchSize = if (batchSize > 30) 30 else if (batchSize < 5) 5 else batchSize
         val logs =
             consumer.takePending(kMaxBatchSize) //当前batchSize取值范围为[5,30]
-        if (YYTracker.instanceLazy.config.isLogEnabled) {
-            YYTracker.instanceLazy.logger.log("try upload logs, logs size = " + logs.size + ", pending size = " + consumer.getPendingLogs().size)
+        if (YYTracker.instance.config().debug) {
+            YYTracker.instance.getLogger().log("try upload logs, logs size = " + logs.size + ", pending size = " + consumer.getPendingLogs().size)
         }
         if (logs.isNotEmpty()) {
             // Logs with an empty or null module are left out of every group; they have already
@@ -60,10 +60,10 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
             if (list == null || list.isEmpty()) {
                 continue
             }
-            val module = YYTracker.instanceLazy.getModule(moduleName)
+            val module = YYTracker.instance.getModule(moduleName)
             if (module != null) {
-                if (YYTracker.instanceLazy.config.isLogEnabled) {
-                    YYTracker.instanceLazy.logger.log(
+                if (YYTracker.instance.config().debug) {
+                    YYTracker.instance.getLogger().log(
                         "upload logs now, module = " + moduleName
                                 + " logs = " + list.toJsonString()
                     )
@@ -73,14 +73,14 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
                 module.upload(list, object : YYTrackUploadCallback {
                     override fun onUploadResult(success: Boolean, uploadedLogs: ArrayList<TrackerLog>?) {
                         if (success) {
-                            if (YYTracker.instanceLazy.config.isLogEnabled) {
-                                YYTracker.instanceLazy.logger.log("upload logs success, module = $moduleName")
+                            if (YYTracker.instance.config().debug) {
+                                YYTracker.instance.getLogger().log("upload logs success, module = $moduleName")
                             }
                             markAndSave(list)
                         } else {
                             consumer.returnPending(list)
-                            if (YYTracker.instanceLazy.config.isLogEnabled) {
-                                YYTracker.instanceLazy.logger.logError("upload logs failed, module = $moduleName")
+                            if (YYTracker.instance.config().debug) {
+                                YYTracker.instance.getLogger().logError("upload logs failed, module = $moduleName")
                             }
                         }
                     }
@@ -103,19 +103,19 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
         // database.
         val realOptLogs: ArrayList<TrackerLog> = ArrayList()
         for (log in logs) {
-            if (TrackerLogFactory.canUpload(log)) {
-                log.setUploaded(true)
+            if (TrackerLogFactory.isValid(log)) {
+                log.uploaded = true
                 realOptLogs.add(log)
             }
         }
         if (realOptLogs.isNotEmpty()) {
             // The database write runs on the single-thread scheduler that FetchLocalStrategy also
             // queries on, so the update and the unuploaded query never run at the same time.
-            TrackSchedulers.singleThreadScheduler.execute {
-                if (YYTracker.instanceLazy.config.isLogEnabled) {
-                    YYTracker.instanceLazy.logger.log("update logs in DB, logs num = " + logs.size)
+            TrackSchedulers.singleThreadScheduler.scheduleDirect {
+                if (YYTracker.instance.config().debug) {
+                    YYTracker.instance.getLogger().log("update logs in DB, logs num = " + logs.size)
                 }
-                TrackerDB.database.instance.updateLogs(realOptLogs)
+                TrackerDB.database.logDao().update(realOptLogs)
             }
         }
     }
@@ -125,9 +125,9 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
      * interval.
      */
     override val delayMillis: Long
-        get() = YYTracker.instanceLazy.config.uploadIntervalMillis
+        get() = YYTracker.instance.config().uploadIntervalMillis
     override val periodMillis: Long
-        get() = YYTracker.instanceLazy.config.uploadIntervalMillis
+        get() = YYTracker.instance.config().uploadIntervalMillis
 
     override fun run() {
         // Keeps an exception from escaping run, since run is also called directly from the

@@ -53,23 +53,23 @@ class TrackerConsumer : ITrackerConsumer {
      * returns.
      */
     override fun consume(logs: List<TrackerLog>, front: Boolean) {
-        TrackSchedulers.threadPoolScheduler.execute { insertLogs(logs, front) }
+        TrackSchedulers.threadPoolScheduler.scheduleDirect { insertLogs(logs, front) }
     }
 
     @Synchronized
     fun returnPending(list: List<TrackerLog>) {
         // Returned logs go back to the head so they are taken before newer logs.
         pendingLogs.addAll(0, list)
-        if (YYTracker.instanceLazy.config.isLogEnabled) {
-            YYTracker.instanceLazy.logger.log("give back to pending success, pending size = ${pendingLogs.size}")
+        if (YYTracker.instance.config().debug) {
+            YYTracker.instance.getLogger().log("give back to pending success, pending size = ${pendingLogs.size}")
         }
     }
 
     @Synchronized
     private fun insertLogs(list: List<TrackerLog>, front: Boolean) {
         if (front) pendingLogs.addAll(0, list) else pendingLogs.addAll(list)
-        if (YYTracker.instanceLazy.config.isLogEnabled) {
-            YYTracker.instanceLazy.logger.log("consumer add ${list.size} logs, now logs size = ${pendingLogs.size}")
+        if (YYTracker.instance.config().debug) {
+            YYTracker.instance.getLogger().log("consumer add ${list.size} logs, now logs size = ${pendingLogs.size}")
         }
         ensureLoopStrategy()
         // A front insert always runs an upload immediately; a normal insert does so only above the
@@ -85,7 +85,7 @@ class TrackerConsumer : ITrackerConsumer {
     fun getPendingLogs(): CopyOnWriteArrayList<TrackerLog> = pendingLogs
 
     private fun shouldUploadNow(): Boolean {
-        if (pendingCount >= YYTracker.instanceLazy.config.uploadThreshold) {
+        if (pendingCount >= YYTracker.instance.config().uploadThreshold) {
             val now = System.currentTimeMillis()
             // With threshold 10, 10 pending and the last upload 1500 ms ago, this returns false
             // until more than 2000 ms have passed.
@@ -97,14 +97,14 @@ class TrackerConsumer : ITrackerConsumer {
     private fun ensureFetchStrategy() {
         if (fetchStrategy == null) {
             fetchStrategy = FetchLocalStrategy(this)
-            YYTracker.instanceLazy.driver.drive(fetchStrategy!!)
+            YYTracker.instance.getDriver().drive(fetchStrategy!!)
         }
     }
 
     private fun ensureLoopStrategy() {
         if (loopUploadStrategy == null) {
             loopUploadStrategy = LoopUploadStrategy(this)
-            YYTracker.instanceLazy.driver.drive(loopUploadStrategy!!)
+            YYTracker.instance.getDriver().drive(loopUploadStrategy!!)
         }
     }
 }

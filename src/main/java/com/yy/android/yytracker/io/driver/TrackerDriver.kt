@@ -42,8 +42,8 @@ class TrackerDriver : ITrackerDriver {
                     TimeUnit.MILLISECONDS
                 )
             } catch (e: Exception) {
-                if (YYTracker.instanceLazy.config.isDebug) {
-                    YYTracker.instanceLazy.logger.error("TrackerDriver#registerTask()", e)
+                if (YYTracker.instance.config().debug) {
+                    YYTracker.instance.getLogger().logError("TrackerDriver#registerTask()", e)
                 }
                 null
             }
@@ -51,8 +51,8 @@ class TrackerDriver : ITrackerDriver {
             try {
                 executor?.schedule(task, task.delayMillis, TimeUnit.MILLISECONDS)
             } catch (e: Exception) {
-                if (YYTracker.instanceLazy.config.isDebug) {
-                    YYTracker.instanceLazy.logger.error("TrackerDriver#registerTask()", e)
+                if (YYTracker.instance.config().debug) {
+                    YYTracker.instance.getLogger().logError("TrackerDriver#registerTask()", e)
                 }
                 null
             }
@@ -72,8 +72,8 @@ class TrackerDriver : ITrackerDriver {
             // cancel(false) lets a run already in progress finish.
             taskPair?.second?.runCatching { cancel(false) }
         } catch (e: Exception) {
-            if (YYTracker.instanceLazy.config.isDebug) {
-                YYTracker.instanceLazy.logger.error("TrackerDriver#stopTask()", e)
+            if (YYTracker.instance.config().debug) {
+                YYTracker.instance.getLogger().logError("TrackerDriver#stopTask()", e)
             }
         }
     }

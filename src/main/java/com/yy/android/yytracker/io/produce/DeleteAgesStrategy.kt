@@ -11,13 +11,13 @@ import java.util.concurrent.TimeUnit
  */
 class DeleteAgesStrategy: TrackDriveStrategy {
     override fun run() {
-        if (YYTracker.instanceLazy.config.isDebug) {
-            YYTracker.instanceLazy.logger.log("ready to delete ages uploaded logs")
+        if (YYTracker.instance.config().debug) {
+            YYTracker.instance.getLogger().log("ready to delete ages uploaded logs")
         }
 
         // The delete is handed to the scheduler that TrackerProducer inserts on, not done on the
         // driver thread.
-        TrackSchedulers.singleThreadScheduler.execute {
+        TrackSchedulers.singleThreadScheduler.scheduleDirect {
             deleteOldLogs()
         }
     }
@@ -41,7 +41,7 @@ class DeleteAgesStrategy: TrackDriveStrategy {
             // The cutoff is now minus 432,000,000 ms (5 days) in debug, otherwise now minus
             // 172,800,000 ms (2 days).
             val expiredTime = System.currentTimeMillis() -
-                    (if (YYTracker.instanceLazy.config.isDebug) TimeUnit.DAYS.toMillis(5)
+                    (if (YYTracker.instance.config().debug) TimeUnit.DAYS.toMillis(5)
                     else TimeUnit.DAYS.toMillis(2))
             // At most 200 uploaded rows go per run. A larger backlog drains over later runs, every
             // 30 s.

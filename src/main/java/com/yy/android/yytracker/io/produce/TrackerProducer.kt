@@ -24,7 +24,7 @@ class TrackerProducer : ITrackerProducer {
      */
     init {
         // 启动清理旧日志定时器
-        YYTracker.instanceLazy.driver.drive(DeleteAgesStrategy())
+        YYTracker.instance.getDriver().drive(DeleteAgesStrategy())
     }
 
     override fun produce(
@@ -37,7 +37,7 @@ class TrackerProducer : ITrackerProducer {
         // An empty channel or content is dropped without notice.
         if (TextUtils.isEmpty(channel) || TextUtils.isEmpty(content)) return
 
-        TrackSchedulers.threadPoolScheduler.execute {
+        TrackSchedulers.threadPoolScheduler.scheduleDirect {
             recordLog(channel, content, extras, forceReport, isImportant)
         }
     }
@@ -58,7 +58,7 @@ class TrackerProducer : ITrackerProducer {
         val newLog = createLog(logName, logValue, extras, isImportant)
 
         // 2. 通知消费者（上报）
-        YYTracker.instanceLazy.consumer.consume(mutableListOf(newLog), forceReport)
+        YYTracker.instance.getConsumer().consume(mutableListOf(newLog), forceReport)
 
         // 3. 缓存日志，并根据条件决定是否写入数据库
         bufferAndFlush(newLog)
@@ -115,9 +115,9 @@ class TrackerProducer : ITrackerProducer {
     private fun flushToDatabase(logs: List<TrackerLog>) {
         if (logs.isEmpty()) return
 
-        TrackSchedulers.singleThreadScheduler.execute {
-            if (YYTracker.instanceLazy.config.isDebug) {
-                YYTracker.instanceLazy.logger.log("insert logs in DB, logs num = ${logs.size}")
+        TrackSchedulers.singleThreadScheduler.scheduleDirect {
+            if (YYTracker.instance.config().debug) {
+                YYTracker.instance.getLogger().log("insert logs in DB, logs num = ${logs.size}")
             }
             TrackerDB.database.logDao().insert(logs)
         }

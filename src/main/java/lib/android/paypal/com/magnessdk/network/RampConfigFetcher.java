@@ -42,7 +42,7 @@ public final class RampConfigFetcher extends PoolTask {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 50, callback));
             }
-            int result = networking.post(null);
+            int result = networking.sendGetRequest(null);
 
             String output = new String(networking.getResponseBody(), "UTF-8");
             if (result == 200) {

@@ -24,7 +24,7 @@ internal object GsonConverter : IConverter {
             return adapter.read(gson.newJsonReader(InputStreamReader(source))) as T
         } catch (e : Exception) {
             // Any parse failure is reported when a proxy is configured, and the caller sees null.
-            YYNet.instance().config.extProxy?.report("gson_read",e.message)
+            YYNet.instance.getConfig().getExtProxy()?.report("gson_read",e.message)
             e.printStackTrace()
         }finally {
             NetworkUtils.closeQuietly(source)
@@ -40,7 +40,7 @@ internal object GsonConverter : IConverter {
             sink.write(bs, 0, bs.size)
             sink.flush()
         } catch (e: Exception) {
-            YYNet.instance().config.extProxy?.report("gson_write",e.message)
+            YYNet.instance.getConfig().getExtProxy()?.report("gson_write",e.message)
             e.printStackTrace()
             // After a failure, part of the JSON may already be in the sink.
             return false

@@ -17,7 +17,7 @@ internal class LruDiskCache(private var converter: IConverter, diskDir: File?, a
         try {
             return diskCache!!.remove(cacheKey)
         } catch (e: IOException) {
-            YYNet.instance().config.extProxy?.report("lru_remove",e.message)
+            YYNet.instance.getConfig().getExtProxy()?.report("lru_remove",e.message)
             e.printStackTrace()
         }
 
@@ -55,7 +55,7 @@ internal class LruDiskCache(private var converter: IConverter, diskDir: File?, a
             diskCache!!.delete()
             return true
         } catch (e: IOException) {
-            YYNet.instance().config.extProxy?.report("lru_clear",e.message)
+            YYNet.instance.getConfig().getExtProxy()?.report("lru_clear",e.message)
             e.printStackTrace()
         }
 

@@ -19,7 +19,7 @@ public class SimpleBindingViewHolder<Binding extends ViewDataBinding> extends Re
 		// attachToParent must be false from onCreateViewHolder. RecyclerView throws if the item
 		// view already has a parent.
 		super(LayoutInflater.from(activity).inflate(layoutId, parent, attachToParent));
-		DataBindingUtil.do__2(itemView);
+		DataBindingUtil.bind(itemView);
 		this.activity = activity;
 	}
 }

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
  * 埋点日志
  */
 @Keep
-@Entity
+@Entity(tableName = "logs")
 class TrackerLog() : Parcelable {
     /**
      * An empty id is the default. isValid rejects it.

@@ -265,16 +265,16 @@ public final class TrackerLogDao_Impl implements TrackerLogDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.try_(_cursor, "id");
-      final int _cursorIndexOfContent = CursorUtil.try_(_cursor, "content");
-      final int _cursorIndexOfModule = CursorUtil.try_(_cursor, "module");
-      final int _cursorIndexOfExtra1 = CursorUtil.try_(_cursor, "extra1");
-      final int _cursorIndexOfExtra2 = CursorUtil.try_(_cursor, "extra2");
-      final int _cursorIndexOfExtra3 = CursorUtil.try_(_cursor, "extra3");
-      final int _cursorIndexOfExtra4 = CursorUtil.try_(_cursor, "extra4");
-      final int _cursorIndexOfExtra5 = CursorUtil.try_(_cursor, "extra5");
-      final int _cursorIndexOfCreateTime = CursorUtil.try_(_cursor, "createTime");
-      final int _cursorIndexOfUploaded = CursorUtil.try_(_cursor, "uploaded");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfModule = CursorUtil.getColumnIndexOrThrow(_cursor, "module");
+      final int _cursorIndexOfExtra1 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra1");
+      final int _cursorIndexOfExtra2 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra2");
+      final int _cursorIndexOfExtra3 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra3");
+      final int _cursorIndexOfExtra4 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra4");
+      final int _cursorIndexOfExtra5 = CursorUtil.getColumnIndexOrThrow(_cursor, "extra5");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "uploaded");
       final List<TrackerLog> _result = new ArrayList<TrackerLog>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TrackerLog _item;

@@ -1,0 +1,6 @@
+// Stand-in for React Native: a JS function handed to native code.
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}

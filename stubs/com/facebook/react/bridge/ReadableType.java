@@ -1,0 +1,16 @@
+// Stand-in for React Native (the JS engine cannot run here): value types of the bridge maps and arrays.
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+    Null, Boolean, Number, String, Map, Array;
+
+    static ReadableType of(Object value) {
+        if (value == null) return Null;
+        if (value instanceof java.lang.Boolean) return Boolean;
+        if (value instanceof java.lang.Number) return Number;
+        if (value instanceof java.lang.String) return String;
+        if (value instanceof ReadableMap) return Map;
+        if (value instanceof ReadableArray) return Array;
+        throw new IllegalArgumentException("Unsupported bridge value " + value.getClass());
+    }
+}
