@@ -86,9 +86,14 @@ public class StartApp {
             System.out.println("no activity handles " + intent);
             return null;
         }
-        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        return follow(activity);
+        String name = found.get(0).activityInfo.name;
+        try {
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            return follow(Robolectric.buildActivity(cls, intent).setup().get());
+        } catch (ClassNotFoundException notBuilt) {
+            System.out.println(name + " is not in this build yet (build-excludes.txt)");
+            return null;
+        }
     }
 
     /** Lets the looper run and opens each activity that the current one started, up to ten. */

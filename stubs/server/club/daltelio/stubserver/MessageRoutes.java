@@ -38,7 +38,7 @@ final class MessageRoutes {
                 o.addProperty("sub_title", msgs.isEmpty() ? "" : msgs.get(0).getAsJsonObject().get("title").getAsString());
                 o.addProperty("unread", newer(msgs, "gmtCreate", read(c, box)));
                 o.add("icon", ch.get("icon"));
-                o.addProperty("url", "cfprime://club/message_list?box=" + box);
+                o.addProperty("url", "cfprime://club/message_list?boxKey=" + box + "&title=" + box);
                 out.add(o);
             }
             return out;

@@ -98,7 +98,7 @@ final class OtherRoutes {
         s.route("state_city", c -> {
             JsonElement states = c.store.misc.getAsJsonObject("states").get(String.valueOf(c.str("country_id")));
             JsonObject out = new JsonObject();
-            out.add("list", states == null ? new JsonArray() : states.deepCopy());
+            out.add("state_city", states == null ? new JsonArray() : states.deepCopy());
             return out;
         });
         s.route("api/resource/processImage", OtherRoutes::upload);

@@ -137,7 +137,7 @@ final class Seed {
         "ExperimentConfig": {"useRNLogin": 0, "newCid": 0},
         "openingPageLanguage": {"mainLanguage": "en", "secondaryLanguage": "hi", "showLanguageModule": true,
           "languageList": [{"display": "English", "locale": "en"}, {"display": "Hindi", "locale": "hi"}]},
-        "ixreraAppLanguagev2": [["en", "English"], ["hi", "Hindi"], ["es", "Spanish"]],
+        "ixreraAppLanguagev2": [["en-GB", "en", "English"], ["hi-IN", "hi", "Hindi"], ["es-ES", "es", "Spanish"]],
         "deviceIds": []
       },
       "abTest": {
@@ -194,7 +194,7 @@ final class Seed {
         "firstOpen": {},
         "businessDots": {},
         "appInstall": false,
-        "states": {"gb": [{"state": {"id": 1, "name": "England"}, "cities": ["London", "Leeds", "Bristol"]},
+        "states": {"2": [{"state": {"id": 1, "name": "England"}, "cities": ["London", "Leeds", "Bristol"]},
                           {"state": {"id": 2, "name": "Scotland"}, "cities": ["Edinburgh", "Glasgow"]}]}
       }
     }

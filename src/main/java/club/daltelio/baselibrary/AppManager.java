@@ -42,6 +42,6 @@ public class AppManager {
     public static boolean isDebugEnabled() {
         // Non-product release types always enable debug; product builds need one of the other two
         // checks to pass.
-        return !isProduct() || AppUtils.try_() || PreferenceStorageUtils.getInstance().isDebugState();
+        return !isProduct() || AppUtils.isAppDebug() || PreferenceStorageUtils.getInstance().isDebugState();
     }
 }

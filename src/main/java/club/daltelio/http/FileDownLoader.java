@@ -96,7 +96,7 @@ public class FileDownLoader {
             }
 
         } catch (Exception e) {
-            ActionLog.instance.log("filedownLoader", e.getMessage());
+            ActionLog.log("filedownLoader", e.getMessage());
             if (listener != null) {
                 listener.onDownloadError(-1, e.getMessage());
             }

@@ -19,22 +19,22 @@ class IjkMediaPlayerWrapper : AbstractMediaPlayer(), IMediaPlayer.OnPreparedList
      * Rendering start triggers onPlayStart, the same call made once preparation finishes.
      */
     private fun handleInfo(what: Int, extra: Int) = when (what) {
-        IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> VideoPlayerManager.getCurrentLayout()?.onPlayStart()
-        else -> VideoPlayerManager.getCurrentLayout()?.onPlayerInfo(what, extra)
+        IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> VideoPlayerManager.currentLayout?.onPlayStart()
+        else -> VideoPlayerManager.currentLayout?.onPlayerInfo(what, extra)
     }
 
     private fun notifyPrepared() {
-        VideoPlayerManager.getCurrentLayout()?.onPlayStart()
+        VideoPlayerManager.currentLayout?.onPlayStart()
     }
     private fun notifyVideoSize(videoWidth: Int?, videoHeight: Int?) {
         if(videoWidth != null && videoHeight != null)
-        VideoPlayerManager.getCurrentLayout()?.onVideoSizeChanged(videoWidth, videoHeight)
+        VideoPlayerManager.currentLayout?.onVideoSizeChanged(videoWidth, videoHeight)
     }
     private fun notifyCompletion() {
-        VideoPlayerManager.getCurrentLayout()?.onPlayProgress()
+        VideoPlayerManager.currentLayout?.onPlayProgress()
     }
     private fun notifyError() {
-        VideoPlayerManager.getCurrentLayout()?.onCompletion()
+        VideoPlayerManager.currentLayout?.onCompletion()
     }
 
     override fun setVolume(left: Float, right: Float) {

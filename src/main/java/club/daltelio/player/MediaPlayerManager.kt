@@ -139,10 +139,10 @@ internal object MediaPlayerManager : TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, p1: Int, p2: Int) {
-        TODO("Not yet implemented")
+        // The texture keeps its buffer; the view rescales it.
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-        TODO("Not yet implemented")
+        // Called for every new frame; nothing to do.
     }
 }

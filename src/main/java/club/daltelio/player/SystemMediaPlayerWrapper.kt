@@ -41,7 +41,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
                 if (it.startsWith("https") || it.startsWith("http")) {
                     // http and https addresses are played through the proxy's URL instead of
                     // directly.
-                    val proxy = FFApplication.getProxy(FFApplication.INSTANCE!!)
+                    val proxy = FFApplication.getProxy(FFApplication.instance!!)
                     mediaPlayer?.setDataSource(proxy.getProxyUrl(it))
                     mediaPlayer?.prepareAsync()
                 } else {
@@ -55,22 +55,22 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
     }
 
     private fun notifyPrepared() {
-        val layout = VideoPlayerManager.getCurrentLayout()
+        val layout = VideoPlayerManager.currentLayout
         layout?.onPlayStart()
     }
 
     private fun notifyBufferingUpdate(percent : Int) {
-        val layout = VideoPlayerManager.getCurrentLayout()
+        val layout = VideoPlayerManager.currentLayout
         layout?.onBufferingUpdate(percent)
     }
 
     private fun notifyCompletion() {
-        val layout = VideoPlayerManager.getCurrentLayout()
+        val layout = VideoPlayerManager.currentLayout
         layout?.onPlayProgress()
     }
 
     private fun notifyError() {
-        val layout = VideoPlayerManager.getCurrentLayout()
+        val layout = VideoPlayerManager.currentLayout
         layout?.onCompletion()
     }
 
@@ -79,7 +79,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {// 第一帧视频数据
             return
         }
-        val layout = VideoPlayerManager.getCurrentLayout()
+        val layout = VideoPlayerManager.currentLayout
         layout?.onPlayerInfo(what,extra)
     }
 
@@ -89,7 +89,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
     private fun notifyVideoSize(width : Int?,height : Int?) {
         width?.let { w->
             height?.let { h->
-                var layout = VideoPlayerManager.getCurrentLayout()
+                var layout = VideoPlayerManager.currentLayout
                 layout?.onVideoSizeChanged(w,h)
             }
         }
@@ -103,7 +103,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
         }
     }
 
-    override fun getCurrentPosition(): Long {
+    override val currentPosition: Long get() {
         try {
             // Returns 0 when there is no player or the call throws.
             return mediaPlayer?.currentPosition?.toLong() ?: 0
@@ -113,7 +113,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
         return 0
     }
 
-    override fun getMediaDuration(): Long {
+    override val mediaDuration: Long get() {
         try {
             return mediaPlayer?.duration?.toLong() ?: 0
         } catch (e: Exception) {
@@ -145,13 +145,13 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
             e.printStackTrace()
         }
         // 主线程中通知播放开始
-        MediaPlayerManager.getMainHandler().post {
+        MediaPlayerManager.mainHandler.post {
             notifyPrepared()
         }
     }
 
     override fun onBufferingUpdate(mp: MediaPlayer?, percent: Int) {
-        MediaPlayerManager.getMainHandler().post {
+        MediaPlayerManager.mainHandler.post {
             notifyBufferingUpdate(percent)
         }
     }
@@ -170,7 +170,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        MediaPlayerManager.getMainHandler().post {
+        MediaPlayerManager.mainHandler.post {
             notifyCompletion()
         }
     }
@@ -179,14 +179,14 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
         // 更新视频大小
         var w = mediaPlayer?.videoWidth
         var h = mediaPlayer?.videoHeight
-        MediaPlayerManager.getMainHandler().post {
+        MediaPlayerManager.mainHandler.post {
             notifyVideoSize(w,h)
         }
     }
 
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         // 错误通知
-        MediaPlayerManager.getMainHandler().post {
+        MediaPlayerManager.mainHandler.post {
             notifyError()
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call
@@ -196,7 +196,7 @@ class SystemMediaPlayerWrapper: AbstractMediaPlayer(),
 
     override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         // 缓冲或者开始显示画面
-        MediaPlayerManager.getMainHandler().post {
+        MediaPlayerManager.mainHandler.post {
             notifyInfo(what,extra)
         }
         return false

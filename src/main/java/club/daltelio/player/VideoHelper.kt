@@ -14,7 +14,7 @@ class VideoHelper {
          */
         fun formatDuration(duration: Long): String {
             // Zero, negative and values of a day or more all show "00:00".
-            return if (duration in 1..<86400000L) {
+            return if (duration in 1 until 86400000L) {
                 val totalSeconds = duration / 1000
                 val seconds = (totalSeconds % 60).toInt()
                 val minutes = (totalSeconds / 60 % 60).toInt()

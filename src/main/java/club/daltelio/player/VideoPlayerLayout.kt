@@ -81,7 +81,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
 
     private fun adjustContainerSize(videoWidth: Int, videoHeight: Int) {
         val layoutParams = mContainer.layoutParams
-        val screenWidth = ScreenUtils.screenWidth
+        val screenWidth = ScreenUtils.getScreenWidth()
         layoutParams.width = screenWidth
         // Zero width makes this Infinity or NaN, so a zero height check alone would not guard it;
         // Infinity takes the capped branch and NaN falls through to the square else.
@@ -109,9 +109,9 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
                 // While the controls are hidden, the first tap only reveals them with the current
                 // mute state; only a tap on visible controls toggles mute and reports it.
                 if (mVolume.visibility == View.GONE) {
-                    setMuteState(true, MediaPlayerManager.instance.isMuted)
+                    setMuteState(true, MediaPlayerManager.muted)
                 } else {
-                    val muted = !MediaPlayerManager.instance.isMuted
+                    val muted = !MediaPlayerManager.muted
                     reportVolumeToggle(muted)
                     setMuteState(true, muted)
                 }
@@ -131,9 +131,9 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         attachSurfaceView()
         setStartVisible(false)
         setLoadingVisible(true)
-        MediaPlayerManager.instance.duration = duration
+        MediaPlayerManager.setDuration(duration)
         // Requires setVideoData to have been called first.
-        MediaPlayerManager.instance.setDataSource(videoUrl!!)
+        MediaPlayerManager.dataSource = videoUrl!!
         VideoPlayerManager.currentLayout = this
 
     }
@@ -148,8 +148,8 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
             hashtable["ot"] = "post_video"
             hashtable["url"] = noteId
             // 0 means muted and 1 means sound on, the same mapping used by every report here.
-            hashtable[SnsPageConstants.sendType] = if (MediaPlayerManager.instance.isMuted) 0 else 1
-            StatManager.instance.trackEvent(hashtable, context)
+            hashtable[SnsPageConstants.sendType] = if (MediaPlayerManager.muted) 0 else 1
+            StatManager.trackEvent(hashtable, context)
             baseView?.let {
                 val hashtableNew = Hashtable<String, Any>()
                 hashtableNew["noteid"] = noteId
@@ -164,8 +164,8 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         hashtable["o"] = videoId
         hashtable["ot"] = "post_video"
         hashtable["url"] = noteId
-        hashtable[SnsPageConstants.sendType] = if (MediaPlayerManager.instance.isMuted) 0 else 1
-        StatManager.instance.trackEvent(hashtable, context)
+        hashtable[SnsPageConstants.sendType] = if (MediaPlayerManager.muted) 0 else 1
+        StatManager.trackEvent(hashtable, context)
         baseView?.let {
             val hashtableNew = Hashtable<String, Any>()
             hashtableNew["noteid"] = noteId
@@ -178,13 +178,13 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
     private fun setupSurface() {
         resetSurface()
         // A fresh TextureView per playback; the shared manager receives its surface callbacks.
-        MediaPlayerManager.instance.textureView = VideoResizeTextureView(context)
-        MediaPlayerManager.instance.textureView!!.surfaceTextureListener = MediaPlayerManager.instance
+        MediaPlayerManager.textureView = VideoResizeTextureView(context)
+        MediaPlayerManager.textureView!!.surfaceTextureListener = MediaPlayerManager
     }
 
     private fun attachSurfaceView() {
         mSurfaceContainer.removeAllViews()
-        mSurfaceContainer.addView(MediaPlayerManager.instance.textureView,
+        mSurfaceContainer.addView(MediaPlayerManager.textureView,
                 FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -239,14 +239,14 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
     }
 
     private fun loadCover(imageUrl: String) {
-        ImageUtils.instance.loadImage(mVideoCover, imageUrl, false, R.color.black)
+        ImageUtils.loadImage(mVideoCover, imageUrl, false, R.color.black)
     }
 
     override fun onCompletion() {
     }
 
     override fun onVideoSizeChanged(width: Int, height: Int) {
-        MediaPlayerManager.instance.textureView?.setVideoSize(width, height)
+        MediaPlayerManager.textureView?.setVideoSize(width, height)
 
     }
 
@@ -278,7 +278,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
             reportBufferingDuration(System.currentTimeMillis() - loadStartTime)
         }, 200)
         setLoadingVisible(false)
-        setMuteState(true, MediaPlayerManager.instance.isMuted)
+        setMuteState(true, MediaPlayerManager.muted)
     }
 
     override fun onPlayProgress() {
@@ -297,16 +297,16 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         // Both reports must run before release, while the position and start time are still valid;
         // playStartTime is reset below.
         reportWatchTime()
-        reportPlaybackDuration(MediaPlayerManager.instance.currentPosition)
-        MediaPlayerManager.instance.release()
-        val textureView = MediaPlayerManager.instance.textureView
+        reportPlaybackDuration(MediaPlayerManager.currentPosition)
+        MediaPlayerManager.release()
+        val textureView = MediaPlayerManager.textureView
         if (textureView?.parent != null) {
             (textureView.parent as ViewGroup).removeView(textureView)
         }
         VideoPlayerManager.currentLayout = null
         // Shuts down the proxy cache clients for this URL so a later play starts from a new
         // connection.
-        FFApplication.getProxyCacheServer(context).getClients(videoUrl).shutdown()
+        FFApplication.getProxy(context).getClients(videoUrl).shutdown()
         // Stops the pending hide and the repeating timer updates.
         handler.removeCallbacksAndMessages(null)
         prepareVideo()
@@ -317,12 +317,12 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
 
     private fun reportBufferingDuration(bufferTime: Long) {
         var hashtable = Hashtable<String, Any>()
-        hashtable["et"] = StatEventType.instance.startToPlay
+        hashtable["et"] = StatEventType.startToPlay
         hashtable["o"] = videoId
         hashtable["ot"] = "post_video"
         hashtable["url"] = noteId
         hashtable["bt"] = bufferTime
-        StatManager.instance.trackEvent(hashtable, context)
+        StatManager.trackEvent(hashtable, context)
         baseView?.let {
             hashtable = Hashtable<String, Any>()
             hashtable["noteid"] = noteId
@@ -333,11 +333,11 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
 
     private fun reportBufferingStart() {
         var hashtable = Hashtable<String, Any>()
-        hashtable["et"] = StatEventType.instance.buffer
+        hashtable["et"] = StatEventType.buffer
         hashtable["o"] = videoId
         hashtable["ot"] = "post_video"
         hashtable["url"] = noteId
-        StatManager.instance.trackEvent(hashtable, context)
+        StatManager.trackEvent(hashtable, context)
         baseView?.let {
             hashtable = Hashtable<String, Any>()
             hashtable["noteid"] = noteId
@@ -350,12 +350,12 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         // nothing.
         if (playTime > 0) {
             var hashtable = Hashtable<String, Any>()
-            hashtable["et"] = StatEventType.instance.playEnd
+            hashtable["et"] = StatEventType.playEnd
             hashtable["o"] = videoId
             hashtable["ot"] = "post_video"
             hashtable["url"] = noteId
             hashtable[SnsPageConstants.pageType] = playTime
-            StatManager.instance.trackEvent(hashtable, context)
+            StatManager.trackEvent(hashtable, context)
             baseView?.let {
                 hashtable = Hashtable<String, Any>()
                 hashtable["noteid"] = noteId
@@ -373,7 +373,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         hashtable["ot"] = "button"
         hashtable["url"] = noteId
         hashtable["bs"] = if (muted) 0 else 1
-        StatManager.instance.trackEvent(hashtable, context)
+        StatManager.trackEvent(hashtable, context)
         baseView?.let {
             val hashtableNew = Hashtable<String, Any>()
             hashtableNew["noteid"] = noteId
@@ -389,7 +389,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
     private fun setMuteState(showControls: Boolean, isMute: Boolean) {
         val icon = context.getString(if (isMute) R.string.fa_icon_volume_off else R.string.fa_icon_volume_on)
         mVolume.text = icon
-        MediaPlayerManager.instance.isMuted = isMute
+        MediaPlayerManager.muted = isMute
         if (showControls) {
             animateAlpha(0f, 1f)
         } else {
@@ -421,7 +421,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
     }
 
     private fun updateTimer() {
-        mTimer.text = VideoHelper.formatDuration(MediaPlayerManager.instance.getRemainingTime()).toString()
+        mTimer.text = VideoHelper.formatDuration(MediaPlayerManager.remainingTime).toString()
     }
 
     /**
@@ -472,16 +472,16 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         // Zero means playback never started since the last reset, so no watch time is sent.
         if (playStartTime > 0) {
             val hashtable = Hashtable<String, Any>()
-            hashtable["et"] = StatEventType.instance.playTime
+            hashtable["et"] = StatEventType.playTime
             hashtable["o"] = videoId
             hashtable["ot"] = "post_video"
             hashtable["url"] = noteId
-            hashtable[SnsPageConstants.sendType] = if (MediaPlayerManager.instance.isMuted) 0 else 1
+            hashtable[SnsPageConstants.sendType] = if (MediaPlayerManager.muted) 0 else 1
             // Watch time is wall-clock time since onPlayStart, so it includes pauses and
             // buffering.
             hashtable[SnsPageConstants.pageType] = System.currentTimeMillis() - playStartTime
 
-            StatManager.instance.trackEvent(hashtable, context)
+            StatManager.trackEvent(hashtable, context)
 
             baseView?.let {
                 val hashtableNew = Hashtable<String, Any>()

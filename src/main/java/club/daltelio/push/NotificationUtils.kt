@@ -266,11 +266,11 @@ object NotificationUtils {
         messageBody: String?,
         notificationBuilder: NotificationCompat.Builder
     ) {
+        // Style has a member apply(), so the builder calls are chained instead of using apply { }.
         NotificationCompat.BigTextStyle()
-            .apply {
-                setBigContentTitle(title)
-                bigText(messageBody)
-            }.also {
+            .setBigContentTitle(title)
+            .bigText(messageBody)
+            .also {
                 notificationBuilder.setStyle(it)
             }
     }

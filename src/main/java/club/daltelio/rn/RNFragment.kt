@@ -352,7 +352,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
 
     private fun sendLanguageChange() {
         val args = WritableNativeMap()
-        args.putString("code", LanguageUtils.getLanguageCode())
+        args.putString("code", LanguageUtils.getLanguage2())
         RNBundleManager.runWhenReady { emitLanguageChange(args) }
     }
 

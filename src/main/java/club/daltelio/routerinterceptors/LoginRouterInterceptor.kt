@@ -41,7 +41,7 @@ object LoginRouterInterceptor : BaseRouterInterceptor {
 
             if (toRn) {
                 val landing = "shopapp://app.example/native_rn?initialPage=Account"
-                UriUtils.openUri(context, landing)
+                UriUtils.openUrl(context, landing)
             } else {
                 // Native login keeps host and query but rewrites the path to "/login" and the
                 // scheme to cfprime.

@@ -21,7 +21,7 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         // The token is stored before registration so it is kept even if the SNS call fails.
-        PreferenceStorageUtils.instance.pushToken = token
+        PreferenceStorageUtils.getInstance().pushToken = token
         handleNewToken(token)
     }
 
@@ -42,7 +42,7 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
             val credentialsProvider =
                 CognitoCachingCredentialsProvider(
                         applicationContext,
-                        PreferenceStorageUtils.instance.identityPoolId,
+                        PreferenceStorageUtils.getInstance().identityPoolId,
                         Regions.US_WEST_2)
             val client = AmazonSNSClient(credentialsProvider)
             // set the endpoint.
@@ -50,11 +50,11 @@ class PushFirebaseMessagingService : FirebaseMessagingService() {
             val createPlatformEndpointRequest = CreatePlatformEndpointRequest()
             createPlatformEndpointRequest.customUserData = "Ixrera"
             createPlatformEndpointRequest.token = token
-            createPlatformEndpointRequest.platformApplicationArn = PreferenceStorageUtils.instance.applicationArn
+            createPlatformEndpointRequest.platformApplicationArn = PreferenceStorageUtils.getInstance().applicationArn
 
             val result = client.createPlatformEndpoint(createPlatformEndpointRequest)
             // The ARN is saved before the broadcast so that receivers read the new value.
-            PreferenceStorageUtils.instance.fcmEndpointArn = result.endpointArn
+            PreferenceStorageUtils.getInstance().fcmEndpointArn = result.endpointArn
 
             val localBroadcastManager = LocalBroadcastManager.getInstance(applicationContext)
             localBroadcastManager.sendBroadcast(Intent().apply { action = "club.factory.action.update_endpointarn" })

@@ -99,6 +99,16 @@ public class FileUtil {
     }
 
     /**
+     * Deletes the named file from the cache dir if it is there.
+     */
+    public static void deleteCacheFile(String fileName) {
+        File file = new File(Utils.getApp().getCacheDir(), fileName);
+        if (file.exists() && !file.delete()) {
+            ActionLog.INSTANCE.logError("file_deleteCacheFile", file.getPath());
+        }
+    }
+
+    /**
      * Creates any missing parent dirs and then an empty file. Does nothing if the file exists, and
      * only logs a failed create.
      */

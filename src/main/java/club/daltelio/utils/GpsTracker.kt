@@ -53,7 +53,7 @@ class GpsTracker : LocationListener {
         // Below API 23 the permission is granted at install time and can't be requested here, so
         // the settings screen opens instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (PermissionChecker.for_(context, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
                 requestLocation(context, timeoutSeconds)
             } else {
                 SettingUtils.openSettings(context)
@@ -61,7 +61,7 @@ class GpsTracker : LocationListener {
             }
         } else {
             val rxPermissions = RxPermissions(context)
-            rxPermissions.super_(Manifest.permission.ACCESS_FINE_LOCATION)
+            rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ value ->
                     if (value.granted) {

@@ -128,7 +128,7 @@ object ImageUtils {
             return
         }
         // borderRadius is in dp, and zero gives square corners.
-        val radius = ScreenUtils.dp2px(FFApplication.companion.getInstance(), borderRadius)
+        val radius = ScreenUtils.dp2px(FFApplication.instance, borderRadius.toFloat())
         val imageLoader = FrescoUtils.getInstance().newBuilder()
         imageLoader.setView(simpleDraweeView)
         imageLoader.setUri(imageUrl)
@@ -177,7 +177,7 @@ object ImageUtils {
             quality = 50
         }
         try {
-            val dirPath = StorageUtils.getImageSaveDir(activity)
+            val dirPath = StorageUtils.getExternalStoragePath(activity)
             // With no save directory, returns false and nothing is written.
             if (StringUtils.isEmpty(dirPath)) {
                 return false
@@ -225,7 +225,7 @@ object ImageUtils {
 
     fun loadImageWithPlaceholder(imageView: ImageView, imageUrl: String?, defaultResId: Int) {
         ImageDownloadUtils.getInstance().downloadImage(imageView.context, imageUrl, object : ImageDownloadUtils.DownLoadImageInterface {
-            override fun onFail() {
+            override fun onFailure() {
                 imageView.setImageResource(defaultResId)
             }
 
@@ -279,7 +279,7 @@ object ImageUtils {
         val realWidth: Int
         // Before layout the width is 0, so screen width minus 60dp is assumed.
         if (view.width == 0) {
-            realWidth = width - DensityUtils.dipToPx(FFApplication.companion.getInstance(), 60)
+            realWidth = width - DensityUtils.dipToPx(FFApplication.instance, 60f)
         } else {
             realWidth = view.width
         }

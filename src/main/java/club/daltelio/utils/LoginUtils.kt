@@ -30,7 +30,7 @@ object LoginUtils {
      * result stream reports false. The context must be a BaseActivity.
      */
     @SuppressLint("CheckResult")
-    fun login(context: Context, data: String = RouterUrlProvider.loginUrl, callback: (Boolean?) -> Unit) {
+    fun login(context: Context, data: String = RouterUrlProvider.loginUrl(), callback: (Boolean?) -> Unit) {
         val runnable = Runnable {
             // The RN login needs the stored flag to equal 1 and a version code above 60809.
             var gotoLogin = PreferenceStorageUtils.getInstance().rnLogin == 1 && AppUtils.getAppVersionCode() > 60809
@@ -79,7 +79,7 @@ object LoginUtils {
     }
 
     private fun notifyLoginResult(callback: (Boolean?) -> Unit, info: ActivityResultInfo) {
-        if (LoginHelper.isLoggedIn) {
+        if (LoginHelper.isLoggedIn()) {
             callback(true)
         } else {
             callback(false)

@@ -19,7 +19,7 @@ object SystemPermissionUtils {
             // reports 1.
             val rxPermission = RxPermissions(activity as FragmentActivity)
             // Each emitted Permission is turned into a result code by dispatchPermission.
-            rxPermission.super_(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe({ permission ->
+            rxPermission.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe({ permission ->
                 dispatchPermission(listener, permission)
             }, {
                 ignoreError(it)

@@ -60,7 +60,7 @@ public class UriUtils {
      * but MainActivity holds no dialog, nothing is opened.
      */
     public static void openUrlAfterSplash(final Context context, final String url, final boolean isNeedFinish, final String rnParams) {
-        if (SplashDialog.Companion.isShowing()) {
+        if (SplashDialog.Companion.isSplashShowing()) {
             if (MainActivity.Companion.getSplashDialog() != null) {
                 MainActivity.Companion.getSplashDialog().addDismissListener(new SplashDialogDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -150,7 +150,7 @@ public class UriUtils {
         // below keeps its original form.
         if (AppLinkUtils.INSTANCE.isAppLinkHost(uri)) {
             String host = Uri.parse(NetUtils.appUrl).getHost();
-            LogUtils.public_("deeplink", host);
+            LogUtils.d("deeplink", host);
             uri = uri.buildUpon().scheme("cfprime").authority(host).build();
         }
 
@@ -214,16 +214,16 @@ public class UriUtils {
             ActionLog.INSTANCE.logError("uri_url", e.getMessage() + "/" + null);
             e.printStackTrace();
         }
-        LogUtils.public_("deeplink", shortLink, NetUtils.appUrl, null);
+        LogUtils.d("deeplink", shortLink, NetUtils.appUrl, null);
 
-        if (shortLink != null && (shortLink.endsWith(".shop-alpha.example") || shortLink.endsWith(".shop-beta.example"))) {
+        if (shortLink != null && (shortLink.endsWith(".shop-alpha.example") || shortLink.endsWith(".shop-beta.example") || shortLink.equals(Uri.parse(NetUtils.appUrl).getHost()))) {
             tempUrl = NetUtils.appUrl.substring(0, NetUtils.appUrl.length() - 1);
         } else if (shortLink != null) {
             tempUrl = NetUtils.appUrl + shortLink;
         } else {
             tempUrl = NetUtils.appUrl;
         }
-        LogUtils.public_("deeplink", shortLink, NetUtils.appUrl, tempUrl);
+        LogUtils.d("deeplink", shortLink, NetUtils.appUrl, tempUrl);
         if (tempArray != null && tempArray.length == 2) {
             // Any "deeplinking" in the query text is renamed to "ad".
             if (url.contains("deeplinking"))

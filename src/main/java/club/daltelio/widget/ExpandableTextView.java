@@ -37,10 +37,10 @@ public class ExpandableTextView extends AppCompatTextView {
     /**
      * Resolved once, when the class loads, through FFApplication.
      */
-    private static final int defaultCollapseTextColor = FFApplication.getInstance3().getResources().getColor(R.color.color_4a90e2);
-    private static final int defaultLinkColor = FFApplication.getInstance3().getResources().getColor(R.color.color_4a90e2);
-    private static final int defaultCollapseBgColor = FFApplication.getInstance3().getResources().getColor(R.color.color_4a90e2);
-    private static final int defaultExpandBgColor = FFApplication.getInstance3().getResources().getColor(R.color.color_4a90e2);
+    private static final int defaultCollapseTextColor = FFApplication.getInstance().getResources().getColor(R.color.color_4a90e2);
+    private static final int defaultLinkColor = FFApplication.getInstance().getResources().getColor(R.color.color_4a90e2);
+    private static final int defaultCollapseBgColor = FFApplication.getInstance().getResources().getColor(R.color.color_4a90e2);
+    private static final int defaultExpandBgColor = FFApplication.getInstance().getResources().getColor(R.color.color_4a90e2);
     private String ellipsisText;
     private String collapseLabel = "";
     private String expandLabel;

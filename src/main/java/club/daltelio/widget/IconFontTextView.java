@@ -46,7 +46,7 @@ public class IconFontTextView extends TextView {
     // Reads styleable index 0 directly. Mirroring defaults to on.
     mirrored = ta.getBoolean(0, true);
     ta.recycle();
-    setTypeface(FontManager.getTypeface(context, "fonts/iconfont.ttf"));
+    setTypeface(FontManager.createTypeface(context, "fonts/iconfont.ttf"));
   }
 
   @Override

@@ -42,7 +42,7 @@ open class SplashDialog : BaseDialogFragment() {
      * dialog closes at once instead of showing an empty splash.
      */
     private fun showSplashImage(adsData: SplashAdsItemData) {
-        val filePath = StorageUtils.getCachePath(FFApplication.getInstance()) + MDFive.md5(adsData.imageUrl)!!
+        val filePath = StorageUtils.getAdsPath(FFApplication.getInstance()) + MDFive.md5ForString(adsData.imageUrl)!!
         val file = File(filePath)
         if (file.exists()) {
             val bitmap = BitmapFactory.decodeFile(file.absolutePath)
@@ -52,7 +52,7 @@ open class SplashDialog : BaseDialogFragment() {
             val baseText = skipView?.text?.toString() ?: "null"
             skipView?.text = String.format("%s %d", baseText, adsData.showSeconds)
             scheduleCountdown(baseText, adsData.showSeconds - 1)
-            performanceRecorder.record()
+            performanceRecorder.stop()
         } else {
             dismiss()
         }
@@ -179,10 +179,10 @@ open class SplashDialog : BaseDialogFragment() {
                     this@SplashDialog,
                     Hashtable<String, String?>().apply {
                         put("jump", this@SplashDialog.adsData?.jumpUrl)
-                    }
+                    } as Hashtable<String, Any>
                 )
                 jumped = true
-                UriUtils.openUri(context, this@SplashDialog.adsData?.jumpUrl)
+                UriUtils.openUrl(context, this@SplashDialog.adsData?.jumpUrl)
                 Handler().postDelayed(
                     {
                         this@SplashDialog.dismiss()

@@ -909,7 +909,7 @@ public class Banner extends FrameLayout {
             }
             if (position != 0) {
                 if (!videoPlayer.isPaused()) {
-                    videoPlayer.pause();
+                    videoPlayer.pause2();
                 }
             } else {
                 if (!videoPlayer.isPlaying()) {
@@ -955,7 +955,7 @@ public class Banner extends FrameLayout {
     public void disableAutoPlay() {
         autoPlay = false;
         if (videoPlayer != null) {
-            videoPlayer.pause();
+            videoPlayer.pause2();
         }
     }
 

@@ -12,19 +12,19 @@ import io.reactivex.annotations.NonNull;
 public class LogException {
 
     public static void logUnloadException(@NonNull String message) {
-        ActionLog.instance.log("unloadException", message);
+        ActionLog.log("unloadException", message);
         Crashlytics.INSTANCE.recordException(new Exception(message));
     }
 
     public static void logExceptionWithDetails(@NonNull String key, @NonNull String className, @NonNull String info) {
-        ActionLog.instance.log(key, className + info);
+        ActionLog.log(key, className + info);
         // The two outputs use different orders: the log joins className and info with no
         // separator, while the exception reads key, info, className.
         Crashlytics.INSTANCE.recordException(new Exception(key + ' ' + info + ' ' + className));
     }
 
     public static void logExceptionWithMessage(@NonNull String key, @NonNull String message) {
-        ActionLog.instance.log(key, message);
+        ActionLog.log(key, message);
         Crashlytics.INSTANCE.recordException(new Exception(key + ' ' + message));
     }
 }

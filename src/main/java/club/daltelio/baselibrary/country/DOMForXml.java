@@ -46,7 +46,7 @@ public class DOMForXml {
         InputStream is = null;
         try {
 
-            is = BaseApplication.instance2.getResources().getAssets()
+            is = BaseApplication.instance.getResources().getAssets()
                     .open("res_country_data.xml");
 
             XmlPullParser parser = Xml.newPullParser();
@@ -99,10 +99,10 @@ public class DOMForXml {
                 type = parser.next();
             }
         } catch (XmlPullParserException e) {
-            ActionLog.instance.log("dom_parse", e.getMessage());
+            ActionLog.INSTANCE.log("dom_parse", e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            ActionLog.instance.log("dom_parse", e.getMessage());
+            ActionLog.INSTANCE.log("dom_parse", e.getMessage());
             e.printStackTrace();
         } finally {
             // Closed in finally so the asset stream is released even after a parse error.
@@ -110,7 +110,7 @@ public class DOMForXml {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    ActionLog.instance.log("dom_parse", e.getMessage());
+                    ActionLog.INSTANCE.log("dom_parse", e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -165,7 +165,7 @@ public class DOMForXml {
 
         } catch (Exception e) {
             // On any error the entries collected so far are still returned.
-            ActionLog.instance.log("dom_get", e.getMessage());
+            ActionLog.INSTANCE.log("dom_get", e.getMessage());
             e.printStackTrace();
         }
 

@@ -10,3 +10,9 @@ fun Throwable.logException() {
     ActionLog.log("exception log",this.message)
     Crashlytics.recordException(this)
 }
+
+/**
+ * The same for callers that pass the throwable as an argument.
+ */
+@JvmName("logThrowable")
+fun logException(throwable: Throwable) = throwable.logException()

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 fun countdown(count: Int, inMainThread: Boolean = true): Observable<Int> {
     return Observable
-        .interval(0, 1, TimeUnit.SECONDS, if (inMainThread) AndroidSchedulers.mainThread() else Schedulers.do__2())
+        .interval(0, 1, TimeUnit.SECONDS, if (inMainThread) AndroidSchedulers.mainThread() else Schedulers.computation())
         .map { t: Long -> count - t.toInt() - 1 }
         .takeUntil { it == 0 }
 }

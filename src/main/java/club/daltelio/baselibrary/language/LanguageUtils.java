@@ -122,7 +122,7 @@ public class LanguageUtils {
     public static void setLanguage(String languageStr) {
         if (LanguageUtils.isSupportedLanguage(languageStr)) {
             currentLanguage = languageStr;
-            com.blankj.utilcode.util.LanguageUtils.for_(new Locale(currentLanguage));
+            com.blankj.utilcode.util.LanguageUtils.applyLanguage(new Locale(currentLanguage));
         }
     }
 

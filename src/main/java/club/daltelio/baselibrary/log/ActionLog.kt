@@ -20,31 +20,31 @@ object ActionLog {
     private val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
     @JvmStatic
-    fun log(tag: String, message: String?) = write(Log.INFO, tag, message)
+    fun log(tag: String?, message: String?) = write(Log.INFO, tag, message)
 
     @JvmStatic
-    fun logEvent(tag: String, message: String?) = write(Log.INFO, tag, message)
+    fun logEvent(tag: String?, message: String?) = write(Log.INFO, tag, message)
 
     @JvmStatic
-    fun logAction(tag: String, message: String?) = write(Log.INFO, tag, message)
+    fun logAction(tag: String?, message: String?) = write(Log.INFO, tag, message)
 
     @JvmStatic
-    fun logInfo(tag: String, message: String?) = write(Log.INFO, tag, message)
+    fun logInfo(tag: String?, message: String?) = write(Log.INFO, tag, message)
 
     @JvmStatic
-    fun writeLog(tag: String, message: String?) = write(Log.INFO, tag, message)
+    fun writeLog(tag: String?, message: String?) = write(Log.INFO, tag, message)
 
     @JvmStatic
-    fun warn(tag: String, message: String?) = write(Log.WARN, tag, message)
+    fun warn(tag: String?, message: String?) = write(Log.WARN, tag, message)
 
     @JvmStatic
-    fun logError(tag: String, message: String?) = write(Log.ERROR, tag, message)
+    fun logError(tag: String?, message: String?) = write(Log.ERROR, tag, message)
 
     @JvmStatic
-    fun error(tag: String, message: String?) = write(Log.ERROR, tag, message)
+    fun error(tag: String?, message: String?) = write(Log.ERROR, tag, message)
 
     @JvmStatic
-    fun report(tag: String, message: String?) = write(Log.ERROR, tag, message)
+    fun report(tag: String?, message: String?) = write(Log.ERROR, tag, message)
 
     /**
      * One of the server's known device ids is this device's Android id.
@@ -69,7 +69,7 @@ object ActionLog {
         }
     }
 
-    private fun write(priority: Int, tag: String, message: String?) {
+    private fun write(priority: Int, tag: String?, message: String?) {
         Log.println(priority, TAG, "$tag: $message")
         val line = "${synchronized(timeFormat) { timeFormat.format(Date()) }} $tag $message"
         synchronized(entries) {

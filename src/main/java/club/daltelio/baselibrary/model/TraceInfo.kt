@@ -13,7 +13,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 class TraceInfo(
     val refererPageId: Int,
-    val pageId: Int,
+    var pageId: Int,
     val refererUrl: String?,
     val url: String?
 ) : Parcelable {

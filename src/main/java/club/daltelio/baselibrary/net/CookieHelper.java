@@ -47,7 +47,7 @@ public class CookieHelper {
 
     public static void syncTimeZone() {
 
-        String timeZone = DateUtil.instance.getTimeZoneName();
+        String timeZone = DateUtil.getTimeZoneName();
         putCookie("time_zone", timeZone);
     }
 
@@ -87,7 +87,7 @@ public class CookieHelper {
                 }
             }
         } catch (Exception e) {
-            ActionLog.instance.log("cookie_get", e.getMessage());
+            ActionLog.log("cookie_get", e.getMessage());
             e.printStackTrace();
         }
         return "";
@@ -109,7 +109,7 @@ public class CookieHelper {
                 PreferenceStorageUtils.getInstance().setCookieStr(NetUtils.appUrl, cookie);
             }
         } catch (Throwable e) {
-            ActionLog.instance.log("cookie_get", e.getMessage());
+            ActionLog.log("cookie_get", e.getMessage());
             Crashlytics.INSTANCE.recordException(e);
         }
 
@@ -144,7 +144,7 @@ public class CookieHelper {
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(host, key);
         } catch (Throwable e) {
-            ActionLog.instance.log("cookie_set", e.getMessage());
+            ActionLog.log("cookie_set", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -179,7 +179,7 @@ public class CookieHelper {
                     putCookie(key, value);
                 }
             } catch (JSONException e) {
-                ActionLog.instance.log("cookie_synclocal", e.getMessage());
+                ActionLog.log("cookie_synclocal", e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -245,7 +245,7 @@ public class CookieHelper {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(BaseApplication.instance);
                     advertisingId = adInfo.getId();
                 } catch (Exception e) {
-                    ActionLog.instance.log("cookie_syncgoogle", e.getMessage());
+                    ActionLog.log("cookie_syncgoogle", e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -262,7 +262,7 @@ public class CookieHelper {
             String wholesaleDeviceToken = deviceToken;
             putCookie("system_device_token", wholesaleDeviceToken);
         } catch (Exception e) {
-            ActionLog.instance.log("cookie_sync", e.getMessage());
+            ActionLog.log("cookie_sync", e.getMessage());
             e.printStackTrace();
         }
     }
@@ -287,7 +287,7 @@ public class CookieHelper {
                 scheduleAdjustRetry(5000L);
             }
         } catch (Exception e) {
-            ActionLog.instance.log("adjust_sync", e.getMessage());
+            ActionLog.log("adjust_sync", e.getMessage());
             e.printStackTrace();
             scheduleAdjustRetry(5000L);
         }
@@ -322,7 +322,7 @@ public class CookieHelper {
         try {
             id = Long.parseLong(userid);
         } catch (NumberFormatException e) {
-            ActionLog.instance.log("cookie_getuser", e.getMessage());
+            ActionLog.log("cookie_getuser", e.getMessage());
             e.printStackTrace();
         }
         return id;
@@ -435,7 +435,7 @@ public class CookieHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActionLog.instance.log("cookie_flush", e.getMessage());
+            ActionLog.log("cookie_flush", e.getMessage());
             Crashlytics.INSTANCE.recordException(e);
         }
     }

@@ -6,7 +6,7 @@ import com.yy.android.lib.net.YYNetExtProxy
 
 class IxreraNetExtProxy : YYNetExtProxy {
     override fun report(name: String?, value: String?) {
-        ActionLog.logEvent(name, value)
+        ActionLog.logEvent(name ?: "", value)
     }
 
     override fun onError(exception: Throwable) {

@@ -24,7 +24,7 @@ object RouterUrlProvider {
     /**
      * Only this builder encodes its argument, with encode2.
      */
-    fun cropImageUrl(uri: String) = "cfprime://club/crop_image?uri=" + uri.encode2()
+    fun cropImageUrl(uri: String) = "cfprime://club/crop_image?uri=" + encode2(uri)
 
     /**
      * A null title or type is interpolated as the text "null".

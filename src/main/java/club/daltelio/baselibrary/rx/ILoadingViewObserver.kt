@@ -26,7 +26,7 @@ interface ILoadingViewObserver {
         if (view == null || view?.isAlive() != true) {
             return
         }
-        view?.hideLoadingView()
+        view?.onPageLeave()
         // Clearing view turns later showLoading and hideLoading calls into no-ops.
         view = null
     }

@@ -17,7 +17,7 @@ class LoadingViewComposer<T>(private val baseView: IBaseView) : ObservableTransf
         }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
-                    baseView.hideLoadingView()
+                    baseView.onPageLeave()
                 }
     }
 }

@@ -141,7 +141,7 @@ object StatEventManager : YYTrackModule() {
                 addLog(statInfo, topics, flush, priority)
             }
         } catch (e: Exception) {
-            ActionLog.instance.error("event_add", e.message)
+            ActionLog.error("event_add", e.message)
             Crashlytics.recordException(e)
         }
     }
@@ -296,13 +296,20 @@ object StatEventManager : YYTrackModule() {
                 addEvent(events, activity)
             }
         } else {
-            ActionLog.instance.warn("event_background", "activity is not  BaseActivity")
+            ActionLog.warn("event_background", "activity is not  BaseActivity")
         }
     }
 
     fun reset() {
         pageIndex = 1
         resetTraceId()
+    }
+
+    /**
+     * Uploads the pending events now instead of at the next upload interval.
+     */
+    fun flushEvents() {
+        YYTracker.instance.getConsumer().consume(emptyList(), true)
     }
 
     fun setFlushCallback(callback: ValueCallback<Boolean>? = null) {

@@ -53,7 +53,7 @@ object StatManager {
             try {
                 uploadEvents()
             } catch (e: Exception) {
-                ActionLog.instance.log("stat_flush", e.message)
+                ActionLog.log("stat_flush", e.message)
                 Crashlytics.recordException(e)
             }
 

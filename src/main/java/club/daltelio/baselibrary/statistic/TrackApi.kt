@@ -8,6 +8,8 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Url
 
+// Kotlin writes Map<String, Any> as Map<String, ?>, which Retrofit refuses as a body type.
+@JvmSuppressWildcards
 interface TrackApi {
     @POST("trace")
     fun postNativeStat(@Body events: Map<String, Any>): Observable<EmptyResponse>

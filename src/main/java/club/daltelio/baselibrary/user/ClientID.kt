@@ -3,7 +3,7 @@ package club.daltelio.baselibrary.user
 import android.os.Build
 import android.text.TextUtils
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils
-import club.daltelio.baselibrary.widget.FileUtil
+import club.daltelio.utils.FileUtil
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.Utils
 import com.yy.android.library.kit.util.MD5Utils
@@ -23,7 +23,7 @@ class ClientID {
         private fun generateCid(): String {
             // The stored value is reused, so the id stays the same across launches once it is
             // written.
-            var cid: String = SharedPreferencesManager.getDefault(Utils.getApp()).getStringValue("b04e14b9e9a39a94")
+            var cid: String = SharedPreferencesManager.getDefaultPreferencesWrap(Utils.getApp()).getString("b04e14b9e9a39a94")
             try {
                 if (TextUtils.isEmpty(cid)) {
                     val androidId = DeviceUtils.getAndroidID()
@@ -46,12 +46,12 @@ class ClientID {
                             .plus(".").plus(Build.ID)
                             .plus(".").plus(androidId))
 
-                    SharedPreferencesManager.getDefault(Utils.getApp()).setStringValue("b04e14b9e9a39a94", cid)
+                    SharedPreferencesManager.getDefaultPreferencesWrap(Utils.getApp()).putString2("b04e14b9e9a39a94", cid)
                 }
             } catch (e: Exception) {
                 // The random fallback is also persisted, so it does not change on the next launch.
                 cid = MD5Utils.to16Lower(UUID.randomUUID().toString())
-                SharedPreferencesManager.getDefault(Utils.getApp()).setStringValue("b04e14b9e9a39a94", cid)
+                SharedPreferencesManager.getDefaultPreferencesWrap(Utils.getApp()).putString2("b04e14b9e9a39a94", cid)
             }
 
             return cid
@@ -73,7 +73,7 @@ class ClientID {
                         PreferenceStorageUtils.getInstance().cid = cid
                         // The legacy file is deleted off the calling thread after migrating, so it
                         // is read at most once.
-                        Schedulers.for_().new_ {
+                        Schedulers.io().scheduleDirect {
                             deleteCidFile()
                         }
                     } else {
@@ -87,7 +87,7 @@ class ClientID {
 
         fun getDid(): String {
             if (TextUtils.isEmpty(did)) {
-                did = SharedPreferencesManager.getDefault(Utils.getApp()).getStringValue("ad5f30d6eaf736b4")
+                did = SharedPreferencesManager.getDefaultPreferencesWrap(Utils.getApp()).getString("ad5f30d6eaf736b4")
                 try {
                     if (TextUtils.isEmpty(did)) {
                         val androidId = DeviceUtils.getAndroidID()
@@ -98,11 +98,11 @@ class ClientID {
 
                         // Unlike cid, did stores the raw Android ID, not a hash.
                         did = androidId
-                        SharedPreferencesManager.getDefault(Utils.getApp()).setStringValue("ad5f30d6eaf736b4", did)
+                        SharedPreferencesManager.getDefaultPreferencesWrap(Utils.getApp()).putString2("ad5f30d6eaf736b4", did)
                     }
                 } catch (e: Exception) {
                     did = MD5Utils.to16Lower(UUID.randomUUID().toString())
-                    SharedPreferencesManager.getDefault(Utils.getApp()).setStringValue("ad5f30d6eaf736b4", did)
+                    SharedPreferencesManager.getDefaultPreferencesWrap(Utils.getApp()).putString2("ad5f30d6eaf736b4", did)
                 }
             }
 

@@ -245,7 +245,7 @@ public class DeviceUtils {
             // The flag is the string "1" or "0". Operator and SIM keys exist only when permission
             // is granted. Permission is checked against the application instance, not the passed
             // context.
-            if (ContextCompat.checkSelfPermission(InstanceAppclication.getInstance(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(InstanceAppclication.getInstance2(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 baseInfo.put("sim_permission", "1");
                 baseInfo.put("network_operator_name", DeviceUtils.getNetworkOperatorName(context));
                 baseInfo.put("network_operator", DeviceUtils.getNetworkOperator(context));
@@ -259,7 +259,7 @@ public class DeviceUtils {
 
             // "location" is added only with fine-location permission and a non-null last-known
             // fix.
-            int permission = ContextCompat.checkSelfPermission(InstanceAppclication.getInstance(),
+            int permission = ContextCompat.checkSelfPermission(InstanceAppclication.getInstance2(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (permission == PackageManager.PERMISSION_GRANTED) {
@@ -277,7 +277,7 @@ public class DeviceUtils {
 
 
             // Only the permission flag is recorded; no storage data is read here.
-            if (ContextCompat.checkSelfPermission(InstanceAppclication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(InstanceAppclication.getInstance2(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 baseInfo.put("storage_permission", "1");
             } else {
                 baseInfo.put("storage_permission", "0");
@@ -310,8 +310,8 @@ public class DeviceUtils {
 
         } catch (Throwable t) {
             // Partial results are still returned after logging and recording.
-            LogUtils.break_(t.getLocalizedMessage() + "-------error");
-            Crashlytics.instance.recordException(t);
+            LogUtils.e(t.getLocalizedMessage() + "-------error");
+            Crashlytics.INSTANCE.recordException(t);
         }
         return baseInfo;
     }
@@ -416,7 +416,7 @@ public class DeviceUtils {
         infoBuilder.append("\n 手机外部可用存储空间:" + SDCardUtils.instance.getExternalAvailable(context));
 
         //如果没有读取手机状态权限
-        if (ContextCompat.checkSelfPermission(InstanceAppclication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(InstanceAppclication.getInstance2(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Without READ_PHONE_STATE, the SIM section is only this marker line.
             infoBuilder.append("\n 4.sim信息:没有权限");
         } else {
@@ -630,7 +630,7 @@ public class DeviceUtils {
     public static String getAndroidId() {
         String androidId = PreferenceStorageUtils.getInstance().getFirstInstallAndroidId();
         if (StringUtils.isEmpty(androidId)) {
-            androidId = Settings.Secure.getString(InstanceAppclication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(InstanceAppclication.getInstance2().getContentResolver(), Settings.Secure.ANDROID_ID);
             PreferenceStorageUtils.getInstance().setFirstInstallAndroidId(androidId);
         }
         return androidId;

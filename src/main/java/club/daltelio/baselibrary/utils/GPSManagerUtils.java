@@ -51,8 +51,8 @@ public class GPSManagerUtils {
 
                 }
             } catch (Exception e) {
-                ActionLog.instance.log("gps_get",e.getMessage());
-                Crashlytics.instance.recordException(e);
+                ActionLog.INSTANCE.log("gps_get",e.getMessage());
+                Crashlytics.INSTANCE.recordException(e);
             }
         }
         return location;

@@ -18,7 +18,7 @@ public class IllegalVerify {
         }
         catch (Throwable throwable)
         {
-            Crashlytics.instance.recordException(throwable);
+            Crashlytics.INSTANCE.recordException(throwable);
         }
     }
 

@@ -34,8 +34,8 @@ public class JsonUtil {
         try {
             return gson.fromJson(json, type);
         } catch (Exception e) {
-            ActionLog.instance.log("jsonUtil_parse",e.getMessage()+"/"+json);
-            Crashlytics.instance.recordException(e);
+            ActionLog.INSTANCE.log("jsonUtil_parse",e.getMessage()+"/"+json);
+            Crashlytics.INSTANCE.recordException(e);
             return null;
         }
     }
@@ -45,10 +45,10 @@ public class JsonUtil {
         try {
             return gson.fromJson(json, cls);
         } catch (Exception e) {
-            ActionLog.instance.log("jsonUtil_parse",e.getMessage()+"/"+json);
+            ActionLog.INSTANCE.log("jsonUtil_parse",e.getMessage()+"/"+json);
             // The recorded exception carries the json, the class name and the message, but not the
             // original stack trace.
-            Crashlytics.instance.recordException(new Exception("parseJson_exception json "+json+" class "
+            Crashlytics.INSTANCE.recordException(new Exception("parseJson_exception json "+json+" class "
                     +cls.getSimpleName()+" Exception "+e.getMessage()));
             return null;
         }

@@ -244,7 +244,7 @@ public class PreferenceStorageUtils {
             catch (Exception e)
             {
                 ActionLog.INSTANCE.log("pref_get",e.getMessage());
-                LogUtils.break_(e);
+                LogUtils.e(e);
             }
         }
         // Missing or unparsable JSON yields an empty map, so callers never get null.

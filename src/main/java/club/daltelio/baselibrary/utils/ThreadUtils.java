@@ -17,12 +17,12 @@ public class ThreadUtils {
         runOnMainThreadDelayed(runnable, 0L, TimeUnit.MILLISECONDS);
     }
 
-    public static void runOnBackgroundThreadDelayed(Runnable runnable, Long delay, TimeUnit timeUnit) {
+    public static void runOnBackgroundThreadDelayed(Runnable runnable, long delay, TimeUnit timeUnit) {
         // Fire-and-forget; nothing is returned to cancel the task.
-        Schedulers.for_().scheduleDirect(runnable, delay, timeUnit);
+        Schedulers.io().scheduleDirect(runnable, delay, timeUnit);
     }
 
-    public static void runOnMainThreadDelayed(Runnable runnable, Long delay, TimeUnit timeUnit) {
+    public static void runOnMainThreadDelayed(Runnable runnable, long delay, TimeUnit timeUnit) {
         // With no delay on the main thread, the runnable runs inline before this returns.
         // Otherwise it is posted.
         if (delay <= 0L && Looper.myLooper() == Looper.getMainLooper()) {

@@ -18,7 +18,7 @@ object ToastUtils {
    */
   private var currentToast: Toast? = null
 
-  private var appContext: Context = BaseApplication.getInstance()
+  private var appContext: Context = BaseApplication.instance
 
   @JvmStatic
   fun showStringRes(@StringRes text: Int) {

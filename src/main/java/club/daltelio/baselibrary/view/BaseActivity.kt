@@ -491,6 +491,9 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     open fun getFirebaseIndexable(): Indexable? = null
     open fun getFirebaseAction(): Action? = null
 
+    /** The url this page stands for in the web pages' back-stack negotiation (handleBackAction); null when it takes no part. */
+    open fun getStackPageUrl(): String? = null
+
     open fun onWebProgress(progress: Int) {
 
     }

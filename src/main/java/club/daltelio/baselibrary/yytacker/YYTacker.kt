@@ -56,7 +56,7 @@ object YYTacker : YYTrackModule() {
         event["session_id"] = YYTackerImmutableInfo.sessionId.toString()
         event["oneid"] = ONEID.getOneId()
         event["cid"] = StatUtil.getTrackerSessionId()
-        addUniqueId(event as MutableMap<String, Any>)
+        addUniqueId(event)
         // As in v1, events are kept in the database only once the user has accepted the privacy
         // terms; before that they are uploaded from memory.
         addLog(JSON.toJSONString(event), arrayListOf(type, mid), false, YYTracker.instance.config().isPrivacyAllowed)

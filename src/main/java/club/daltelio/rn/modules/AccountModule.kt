@@ -4,8 +4,12 @@ import android.text.TextUtils
 
 import club.daltelio.FFApplication
 import club.daltelio.R
+import club.daltelio.baselibrary.exception.Crashlytics
 import club.daltelio.baselibrary.log.ActionLog
 import club.daltelio.baselibrary.net.CookieHelper
+import club.daltelio.baselibrary.net.NetUtils
+import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
+import club.daltelio.baselibrary.rx.NetObserver
 import club.daltelio.baselibrary.statistic.utils.StatAddEventUtil
 import club.daltelio.baselibrary.user.LoginHelper
 import club.daltelio.baselibrary.utils.JsonUtil
@@ -15,8 +19,10 @@ import club.daltelio.baselibrary.utils.ToastUtils
 import club.daltelio.baselibrary.view.BaseActivity
 import club.daltelio.rn.RNActivity
 import club.daltelio.rn.base.ReactNativeJson
+import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.helper.RNFacebookLogin
 import club.daltelio.ui.login.helper.RNGoogleLogin
+import club.daltelio.ui.login.logoutMutation
 import club.daltelio.ui.login.model.LoginData
 import club.daltelio.ui.main.MainActivity
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -25,6 +31,7 @@ import club.daltelio.utils.UserUtils
 
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
+import com.facebook.login.LoginManager
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.NoSuchKeyException
 import com.facebook.react.bridge.Promise
@@ -64,7 +71,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
      */
     @ReactMethod
     fun login(params: ReadableMap, promise: Promise) {
-        ActionLog.getInstance().logEvent("rn_account_module", "login")
+        ActionLog.logEvent("rn_account_module", "login")
         ThreadUtils.runOnMainThread(Runnable {
             var activity: BaseActivity? = null
             // activity is set only when the current screen is an RNActivity. The facebook and
@@ -72,14 +79,14 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
             if (currentActivity is RNActivity) {
                 activity = currentActivity as BaseActivity
             }
-            if (LoginHelper.getInstance().isLoggedIn()) {
+            if (LoginHelper.isLoggedIn()) {
                 val resp = Arguments.createMap().apply { putInt("code", 0) }
                 promise.resolve(resp)
             } else {
                 // A missing loginType becomes "". That matches no LoginType value, so it falls
                 // through to the last branch, which does the same as "default".
                 if (TextUtils.equals(LoginType.DEFAULT.value, try { params.getString(typeName) } catch (e: NoSuchKeyException) { "" } )) {
-                    if (LoginHelper.getInstance().isLoggedIn()) {
+                    if (LoginHelper.isLoggedIn()) {
                         val resp = Arguments.createMap().apply { putInt("code", 0) }
                         promise.resolve(resp)
                     } else {
@@ -87,7 +94,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
                             // Parks the promise in the companion so resolvePendingPromise can
                             // answer it later, for example 300 ms after setLoginInfo succeeds.
                             setMPromise(promise)
-                            LoginUtils.getInstance().login(currentActivity!!) { success ->
+                            LoginUtils.login(currentActivity!!) { success ->
                                 val resp = Arguments.createMap().apply {
                                     putInt("code", if (success) 0 else 1)
                                 }
@@ -127,7 +134,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
                 } else {
                     if (currentActivity != null) {
                         setMPromise(promise)
-                        LoginUtils.getInstance().login(currentActivity!!) { success ->
+                        LoginUtils.login(currentActivity!!) { success ->
                             val resp = Arguments.createMap().apply {
                                 putInt("code", if (success) 0 else 1)
                             }
@@ -158,8 +165,8 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
 
     @ReactMethod
     fun isLogin(params: ReadableMap, promise: Promise) {
-        ActionLog.getInstance().logEvent("rn_account_module", "isLogin")
-        promise.resolve(LoginHelper.getInstance().isLoggedIn())
+        ActionLog.logEvent("rn_account_module", "isLogin")
+        promise.resolve(LoginHelper.isLoggedIn())
     }
 
     @ReactMethod
@@ -175,7 +182,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
         if (TextUtils.isEmpty(userInfo)) {
             promise.resolve(WritableNativeMap())
         } else {
-            ActionLog.getInstance().logEvent("rn_account_module", "getLastLoginInfo")
+            ActionLog.logEvent("rn_account_module", "getLastLoginInfo")
             LogUtils.d("getLastLoginInfo")
             promise.resolve(ReactNativeJson.toWritableMap(JSONObject(userInfo)))
         }
@@ -395,4 +402,54 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
         GOOGLE("google")
     }
 
+}
+
+/**
+ * Local session data is cleared only after the server accepts the logout mutation. The two try
+ * blocks are separate so a failure in the first still lets the named cookies be deleted. The
+ * promise is resolved even if both blocks fail.
+ */
+fun logout2(promise: CustomPromise) {
+    BaseRetrofit.getGQInstance().create(LoginApi::class.java)
+            .logout(logoutMutation())
+            .subscribe(object: NetObserver<Unit>() {
+                override fun onSuccess(o: Unit?) {
+                    try {
+                        LoginHelper.clearCookies()
+                        LoginManager.getInstance().logOut()
+                    } catch (ex: Exception) {
+                        ActionLog.logError("rn_logout_module", ex.message)
+                        Crashlytics.recordException(ex)
+                    }
+                    try {
+                        CookieHelper.deleteCookie("uid", NetUtils.appUrl)
+                        CookieHelper.deleteCookie("r_uid", NetUtils.appUrl)
+                        CookieHelper.deleteCookie("session_id", NetUtils.appUrl)
+                        CookieHelper.deleteCookie("Authorization", NetUtils.appUrl)
+
+                        // The same four cookies are deleted again for the shared domain.
+                        // flushCookies then persists the removals.
+                        CookieHelper.deleteCookie("uid", ".shop.example")
+                        CookieHelper.deleteCookie("r_uid", ".shop.example")
+                        CookieHelper.deleteCookie("session_id", ".shop.example")
+                        CookieHelper.deleteCookie("Authorization", ".shop.example")
+                        CookieHelper.flushCookies()
+                    } catch (ex: Exception) {
+                        ActionLog.logError("rn_logout_module", ex.message)
+                        ex.printStackTrace()
+                    }
+
+                    promise.resolve(null)
+                }
+
+                override fun onErrorMessage(message: String) {
+                }
+
+                // The numeric business code is passed to JS as a string, for example 401 becomes
+                // "401".
+                override fun onBusinessError(code: Int, message: String, o: Unit?) {
+                    super.onBusinessError(code, message, o)
+                    promise.reject(code.toString(), message)
+                }
+            })
 }

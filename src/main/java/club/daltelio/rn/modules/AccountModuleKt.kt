@@ -25,17 +25,17 @@ fun logout2(promise: CustomPromise) {
             .subscribe(object: NetObserver<Unit>() {
                 override fun onSuccess(o: Unit?) {
                     try {
-                        LoginHelper.getInstance().clearCookies()
+                        LoginHelper.clearCookies()
                         LoginManager.getInstance().logOut()
                     } catch (ex: Exception) {
-                        ActionLog.getInstance().logError("rn_logout_module", ex.message)
-                        Crashlytics.getInstance().recordException(ex)
+                        ActionLog.logError("rn_logout_module", ex.message)
+                        Crashlytics.recordException(ex)
                     }
                     try {
-                        CookieHelper.deleteCookie("uid", NetUtils.getAppUrl())
-                        CookieHelper.deleteCookie("r_uid", NetUtils.getAppUrl())
-                        CookieHelper.deleteCookie("session_id", NetUtils.getAppUrl())
-                        CookieHelper.deleteCookie("Authorization", NetUtils.getAppUrl())
+                        CookieHelper.deleteCookie("uid", NetUtils.appUrl)
+                        CookieHelper.deleteCookie("r_uid", NetUtils.appUrl)
+                        CookieHelper.deleteCookie("session_id", NetUtils.appUrl)
+                        CookieHelper.deleteCookie("Authorization", NetUtils.appUrl)
 
                         // The same four cookies are deleted again for the shared domain.
                         // flushCookies then persists the removals.
@@ -45,14 +45,14 @@ fun logout2(promise: CustomPromise) {
                         CookieHelper.deleteCookie("Authorization", ".shop.example")
                         CookieHelper.flushCookies()
                     } catch (ex: Exception) {
-                        ActionLog.getInstance().logError("rn_logout_module", ex.message)
+                        ActionLog.logError("rn_logout_module", ex.message)
                         ex.printStackTrace()
                     }
 
                     promise.resolve(null)
                 }
 
-                override fun onError(message: String) {
+                override fun onErrorMessage(message: String) {
                 }
 
                 // The numeric business code is passed to JS as a string, for example 401 becomes

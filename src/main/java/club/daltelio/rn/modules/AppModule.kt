@@ -51,7 +51,7 @@ class AppModule(val reactContext: ReactApplicationContext) : ReactBaseModule(rea
      */
     override fun getConstants(): MutableMap<String, Any> {
         val constants = HashMap<String, Any>()
-        constants["host"] = NetUtils.APP_MAIN_URL
+        constants["host"] = NetUtils.appUrl
         constants["appVersion"] = "8.0.5"
 
         val userAgent = PreferenceUtils.getInstance().getString(USER_AGENT)

@@ -39,8 +39,8 @@ class CookieModule(reactContext: ReactApplicationContext) : ReactBaseModule(reac
     @ReactMethod
     fun delete(params: ReadableMap, promise: Promise) {
         val key = params.getString("key")
-        // Deletion is scoped to NetUtils.APP_MAIN_URL, so cookies for other URLs are not touched.
-        CookieHelper.deleteCookie(key, NetUtils.APP_MAIN_URL)
+        // Deletion is scoped to NetUtils.appUrl, so cookies for other URLs are not touched.
+        CookieHelper.deleteCookie(key, NetUtils.appUrl)
         promise.resolve(null)
     }
 

@@ -305,12 +305,12 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
 
     @ReactMethod
     fun getNavigationBarHeight(params: ReadableMap, promise: Promise) {
-        val ctx = BaseApplication.getAppContext()
+        val ctx = BaseApplication.instance
         val resources = ctx.resources
         val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         // The system dimen is read in pixels before the conversion below.
         var height = resources.getDimensionPixelSize(resourceId)
-        height = DensityUtil.for_(height)
+        height = DensityUtil.px2dp(height).toInt()
         promise.resolve(height)
     }
 
@@ -415,10 +415,10 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
             // the process name plus ".fileprovider".
             ps.setFileProviderAuthority(FFApplication.getInstance().applicationInfo.processName + ".fileprovider")
             ps.setCount(1)
-            ps.const_(false)
-            ps.break_(false)
-            ps.throw_(false)
-            ps.this_(0)
+            ps.setPuzzleMenu(false)
+            ps.setCleanMenu(false)
+            ps.setVideo(false)
+            ps.setCameraLocation(0)
             if (params.hasKey("limit")) {
                 // A supplied limit replaces the 1 passed to setCount above, because the later call
                 // comes second.

@@ -73,7 +73,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
 
     fun saveLocolErrorInfo(errorInfo: String) {
         try {
-            val existsContent = FileUtil.readFile("local_js_exception.txt")
+            val existsContent = FileUtil.readCacheFile("local_js_exception.txt")
             var existsJsonContent: JSONArray? = null
             // If the stored content is not a valid JSON array, it is dropped and the list starts
             // empty, so one corrupt file never blocks later writes.
@@ -112,7 +112,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
                 }
                 newJsonContent.put(i + 1, oldItem)
             }
-            FileUtil.writeFile(newJsonContent.toString(), "local_js_exception.txt")
+            FileUtil.saveToCacheFile(newJsonContent.toString(), "local_js_exception.txt")
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -165,8 +165,8 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
         val context = getTopActivity(getRootTag(params))
         if (context != null && context is BaseActivity) {
             val json = ReactNativeJson.toJsonObject(params)
-            val logWrapper = context.firebaseAnalytics
-            val facebook = context.appEventsLogger
+            val logWrapper = context.getFirebaseAnalytics()
+            val facebook = context.getAppEventsLogger()
             ThirdPartyLogModule(logWrapper, facebook).trackThirdPartyEvent(context, json.toString()) {
                 promise.resolve(null)
             }
@@ -227,7 +227,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
     fun networkStartTime(params: ReadableMap, promise: Promise) {
         val activity = getTopActivity(getRootTag(params))
         if (activity != null && activity is BaseActivity) {
-            activity.performanceRecorder.networkStart()
+            activity.performanceRecorder.markNetworkStart()
         }
         promise.resolve(null)
     }
@@ -236,7 +236,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
     fun networkEndTime(params: ReadableMap, promise: Promise) {
         val activity = getTopActivity(getRootTag(params))
         if (activity != null && activity is BaseActivity) {
-            activity.performanceRecorder.networkEnd()
+            activity.performanceRecorder.markNetworkEnd()
         }
         promise.resolve(null)
     }
@@ -248,7 +248,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
         ThreadUtils.runOnMainThread {
             val activity = getTopActivity(getRootTag(params))
             if (activity != null && activity is BaseActivity) {
-                activity.performanceRecorder.renderFinish()
+                activity.performanceRecorder.markRenderEnd()
             }
             promise.resolve(null)
         }

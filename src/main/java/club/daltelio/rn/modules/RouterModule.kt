@@ -9,7 +9,7 @@ import club.daltelio.R
 import club.daltelio.baselibrary.exception.Crashlytics
 import club.daltelio.baselibrary.net.NetUtils
 import club.daltelio.baselibrary.router.RouterManager
-import club.daltelio.baselibrary.setIntent
+import club.daltelio.baselibrary.intent as homePopupIntent
 import club.daltelio.baselibrary.utils.ThreadUtils
 import club.daltelio.events.RefreshPopu
 import club.daltelio.rn.RNTransparentActivity
@@ -68,9 +68,9 @@ class RouterModule(reactContext: ReactApplicationContext): ReactBaseModule(react
       var url = params.getString("uri")
 
       if (url?.startsWith("/") == true){
-        // Drops the last character of APP_MAIN_URL so that a base ending in "/" joined to "/cart"
+        // Drops the last character of appUrl so that a base ending in "/" joined to "/cart"
         // keeps a single slash.
-        url = NetUtils.APP_MAIN_URL.substring(0, NetUtils.APP_MAIN_URL.length - 1) + url
+        url = NetUtils.appUrl.substring(0, NetUtils.appUrl.length - 1) + url
       }
 
       var uri = url?.let { Uri.parse(it) }
@@ -95,7 +95,7 @@ class RouterModule(reactContext: ReactApplicationContext): ReactBaseModule(react
       if (uri?.path == "/native_rn") {
         // Falls back to the application context when no activity is current. The flag added below
         // is then required to start an activity.
-        val context = currentActivity ?: FFApplication.getAppContext()
+        val context = currentActivity ?: FFApplication.instance
         val intent = RouterManager.buildIntent(context, uri)
 
         try {
@@ -120,7 +120,7 @@ class RouterModule(reactContext: ReactApplicationContext): ReactBaseModule(react
         // Home popups only store the intent and notify listeners. This path returns before the
         // transition and promise.resolve below.
         if(isHomePagePopup){
-          setIntent(intent)
+          homePopupIntent = intent
           Log.e("popid2",popId)
           var event = RefreshPopu(popId)
           EventBus.getDefault().post(event)
@@ -132,13 +132,13 @@ class RouterModule(reactContext: ReactApplicationContext): ReactBaseModule(react
           context.overridePendingTransition(0, 0)
         }
       } else {
-        // If openUri throws, the raw url string, not the rewritten uri, is passed to openLink.
+        // If openUrlAfterSplash throws, the raw url string, not the rewritten uri, is passed to openUrl.
         try {
           val eventParams = JSON.toJSONString(params.toHashMap())
-          UriUtils.openUri(currentActivity, uri.toString(), false, eventParams)
+          UriUtils.openUrlAfterSplash(currentActivity, uri.toString(), false, eventParams)
         } catch (e: Exception) {
           e.printStackTrace()
-          UriUtils.openLink(currentActivity, url)
+          UriUtils.openUrl(currentActivity, url)
         }
       }
 

@@ -111,7 +111,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
     // receives.
     return object : BaseShareListenerImpl() {
       override fun onShareStart() {
-        promise.reject("0", FFApplication.getAppContext().getString(R.string.cancel))
+        promise.reject("0", FFApplication.instance.getString(R.string.cancel))
       }
 
       override fun onShareFailed(errorCode: Int, message: String) {
@@ -126,7 +126,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
 
   private fun isActivityValid(promise: Promise) : Boolean{
     if (currentActivity == null) {
-      promise.reject("-2", FFApplication.getAppContext().getString(R.string.share_failed))
+      promise.reject("-2", FFApplication.instance.getString(R.string.share_failed))
       return false
     }
     else {

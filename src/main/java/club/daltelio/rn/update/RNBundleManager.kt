@@ -175,7 +175,7 @@ object RNBundleManager {
             val jsonStr = String(buffer, Charsets.UTF_8)
             val gson = Gson()
             configInfo = gson.fromJson(jsonStr, ConfigInfo::class.java)
-            val env = PreferenceStorageUtils.getInstance().rnEnvironment.toLowerCase()
+            val env = PreferenceStorageUtils.getInstance().rnNativeEnvironment.toLowerCase()
             configInfo!!.env = env
             configInfo!!.appVersion = AppUtils.getVersionName()
             configInfo!!.fixJsBundlePath()
@@ -240,7 +240,7 @@ object RNBundleManager {
             val configFilePath = RNBundleUtils.getConfigFilePath(baseInfo)
             try {
                 val configFile = File(configFilePath)
-                FileUtil.makeParentDirs(configFile)
+                FileUtil.createFileIfAbsent(configFile)
                 val fos = FileOutputStream(configFile)
                 val strConfig = Gson().toJson(baseInfo)
                 fos.write(strConfig.toByteArray(Charsets.UTF_8))
@@ -356,7 +356,7 @@ object RNBundleManager {
         try {
             val currentAppVersion = "8.0.5".replace("d", "")
 
-            val sb = RNBundleUtils.getRootDir()
+            val sb = RNBundleUtils.rootDir
             // Drops the last character of the root path, expected to be a trailing separator.
             val rootDirPath = sb.substring(0, sb.length - 1)
             val rootDir = File(rootDirPath)
@@ -545,7 +545,7 @@ object RNBundleManager {
     }
 
     fun reportLaunch() {
-        StatAddEventUtil.reportLaunchEvent("launch", workingConfig.version)
+        StatAddEventUtil.reportRnLoad("launch", workingConfig.version)
     }
 
     /**
@@ -569,7 +569,7 @@ object RNBundleManager {
         if (TextUtils.isEmpty(fontMd5)) {
             lastErrorMessage = "字体配置缺失"
             try {
-                StatAddEventUtil.reportRnEvent("fontConfigNotExist", null, configInfo.version, null, currentRnVersion)
+                StatAddEventUtil.reportRnState("fontConfigNotExist", null, configInfo.version, null, currentRnVersion)
             } catch (e: Exception) {
             }
             return false
@@ -579,11 +579,11 @@ object RNBundleManager {
             val rawFontFile = File(versionDir, "raw/" + fontMd5 + ".ttf")
             if (!rawFontFile.exists()) {
                 lastErrorMessage = "字体文件不存在"
-                StatAddEventUtil.reportRnEvent("fontNotExist", null, configInfo.version, null, currentRnVersion)
+                StatAddEventUtil.reportRnState("fontNotExist", null, configInfo.version, null, currentRnVersion)
                 return false
-            } else if (!fontMd5.equals(MDFive.getFileMd5(rawFontFile), ignoreCase = true)) {
+            } else if (!fontMd5.equals(MDFive.md5ForFile(rawFontFile), ignoreCase = true)) {
                 lastErrorMessage = "字体MD5错误"
-                StatAddEventUtil.reportRnEvent("fontMd5CheckFail", null, configInfo.version, null, currentRnVersion)
+                StatAddEventUtil.reportRnState("fontMd5CheckFail", null, configInfo.version, null, currentRnVersion)
                 return false
             }
 
@@ -601,14 +601,14 @@ object RNBundleManager {
             if (!bundleFile.exists()) {
                 //Bundle文件不存在, 可能是非法的Config信息
                 lastErrorMessage = "bundle文件不存在" + item.name
-                StatAddEventUtil.reportRnEvent("bundleNotExist", null, configInfo.version, null, currentRnVersion)
+                StatAddEventUtil.reportRnState("bundleNotExist", null, configInfo.version, null, currentRnVersion)
                 return false
             } else {
                 //判断文件的MD5 与config中的md5是否是一致的
                 val md5 = item.bundleMD5
                 if (md5 != null) {
                     if (!RNBundleUtils.isFileMd5Valid(bundleFile, md5)) {
-                        StatAddEventUtil.reportRnEvent("bundleMd5NotMatch", null, configInfo.version, null, currentRnVersion)
+                        StatAddEventUtil.reportRnState("bundleMd5NotMatch", null, configInfo.version, null, currentRnVersion)
                         return false
                     }
                 }
@@ -628,12 +628,12 @@ object RNBundleManager {
                         val str = String(buff, Charsets.UTF_8)
                         if (!str.contains(strMd5)) {
                             lastErrorMessage = "字体MD5与buzplatform不一致"
-                            StatAddEventUtil.reportRnEvent("fontMd5NotMatch", null, configInfo.version, null, currentRnVersion)
+                            StatAddEventUtil.reportRnState("fontMd5NotMatch", null, configInfo.version, null, currentRnVersion)
                             return false
                         }
                     } catch (throwable: Throwable) {
                         lastErrorMessage = "字体MD5与buzplatform不一致"
-                        StatAddEventUtil.reportRnEvent("fontMd5NotMatch", null, configInfo.version, null, currentRnVersion)
+                        StatAddEventUtil.reportRnState("fontMd5NotMatch", null, configInfo.version, null, currentRnVersion)
                         return false
                     }
 
@@ -669,7 +669,7 @@ object RNBundleManager {
                         return null
                     } else {
                         //判断历史配置信息bundle环境既网络环境一致
-                        val env = PreferenceStorageUtils.getInstance().rnEnvironment.toLowerCase()
+                        val env = PreferenceStorageUtils.getInstance().rnNativeEnvironment.toLowerCase()
                         if (configInfo.env == env) {
                             if (verifyConfig(configInfo)) {
                                 return configInfo
@@ -705,7 +705,7 @@ object RNBundleManager {
      */
     private fun recordRollbackHistory() {
         try {
-            val jsonStr = FileUtil.readTextFile(ROLLBACK_HISTORY)
+            val jsonStr = FileUtil.readCacheFile(ROLLBACK_HISTORY)
             var historyArr: JSONArray? = null
             if (!TextUtils.isEmpty(jsonStr)) {
                 try {
@@ -733,7 +733,7 @@ object RNBundleManager {
                 }
                 newHistoryArr.put(i + 1, obj)
             }
-            FileUtil.writeTextFile(newHistoryArr.toString(), ROLLBACK_HISTORY)
+            FileUtil.saveToCacheFile(newHistoryArr.toString(), ROLLBACK_HISTORY)
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -769,7 +769,7 @@ object RNBundleManager {
         }
 
         //2. 网络环境是否保持一致, 正式环境/测试环境
-        if (configInfo.env != PreferenceStorageUtils.getInstance().rnEnvironment.toLowerCase()) {
+        if (configInfo.env != PreferenceStorageUtils.getInstance().rnNativeEnvironment.toLowerCase()) {
             //RN 测试环境更新设置不一致, 则放弃更新
             return false
         }

@@ -75,10 +75,10 @@ class RNBundleUtils {
          */
         @Throws(IOException::class)
         fun copyAssetToFile(assetPath: String, targetFile: File) {
-            FileUtil.createParentDir(targetFile)
+            FileUtil.createFileIfAbsent(targetFile)
             val inputStream: InputStream
             try {
-                inputStream = FFApplication.getAppContext().assets.open(assetPath)
+                inputStream = FFApplication.instance.assets.open(assetPath)
             } catch (ignore: Exception) {
                 CloseableUtils.closeQuietly(null)
                 return
@@ -126,7 +126,7 @@ class RNBundleUtils {
             if (!file.exists()) {
                 return false
             }
-            val fileMd5 = MDFive.getFileMd5(file)
+            val fileMd5 = MDFive.md5ForFile(file)
             if (fileMd5 != md5Str) {
                 return false
             }
@@ -136,7 +136,7 @@ class RNBundleUtils {
         // Drops the stored value, so a new random gray scale is picked
         val grayScale: Int
             get() {
-                PreferenceUtils.getInstance().remove("prefGrayScale")
+                PreferenceUtils.getInstance().remove2("prefGrayScale")
                 return resetGrayScale()
             }
 

@@ -173,7 +173,7 @@ class RNTotalBundleMultiThreadDownload(
                     if (!file.canonicalPath.startsWith(bundleDir.canonicalPath + File.separator)) {
                         throw SecurityException("Illegal zip entry: $zipEntryName")
                     }
-                    FileUtil.ensureParentDir(file)
+                    FileUtil.createFileIfAbsent(file)
                     val os = FileOutputStream(file)
                     val buffer = ByteArray(8192)
                     len = zis.read(buffer)

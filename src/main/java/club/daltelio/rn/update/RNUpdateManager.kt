@@ -111,7 +111,7 @@ object RNUpdateManager {
         lastCheckTime = System.currentTimeMillis()
         updating = true
         var namespace = PreferenceStorageUtils.getInstance().rnStagingVersion
-        val rnEnvironment = PreferenceStorageUtils.getInstance().rnEnvironment
+        val rnEnvironment = PreferenceStorageUtils.getInstance().rnNativeEnvironment
         // Production always uses the "prime" namespace, whatever staging version is stored.
         if ("production" == rnEnvironment.toLowerCase()) {
             namespace = "prime"
@@ -169,7 +169,7 @@ object RNUpdateManager {
      */
     private fun applyNetworkConfig(config: RNConfig?) {
         if (config != null) {
-            val networkConfig: RNUpdateConfig = when (NetWorkUtils.getNetworkType(FFApplication.getAppContext())) {
+            val networkConfig: RNUpdateConfig = when (NetWorkUtils.getNetworkType(FFApplication.instance)) {
                 "4G" -> {
                     config.config4g
                 }
@@ -300,10 +300,10 @@ object RNUpdateManager {
             override fun onError(bundle: ConfigItem, usePatch: Boolean) {
                 val name = bundle.name
                 var retryCount = retryCountMap[name] ?: 0
-                val connected = NetWorkUtils.isNetworkConnected(FFApplication.getAppContext())
+                val connected = NetWorkUtils.isNetworkConnected(FFApplication.instance)
                 if (!connected) {
-                    StatAddEventUtil.reportRnEvent("networkOffline", bundle.name, info.version,
-                        specifiedRnVer = RNBundleManager.currentRnVersion)
+                    StatAddEventUtil.reportRnState("networkOffline", bundle.name, info.version,
+                        fromVersion = RNBundleManager.currentRnVersion)
                 }
                 // Each bundle name is retried up to getRetryNumValue() times (default 5), counted
                 // separately per name. When offline, the bundle gives up at once without retrying.
@@ -378,8 +378,8 @@ object RNUpdateManager {
 
         val singleBundleCallback = object : DownloadCallback {
             override fun onError(configItem: ConfigItem, usePatch: Boolean) {
-                StatAddEventUtil.reportRnEvent("downloadException", configItem.name, info.version,
-                    specifiedRnVer = RNBundleManager.currentRnVersion)
+                StatAddEventUtil.reportRnState("downloadException", configItem.name, info.version,
+                    fromVersion = RNBundleManager.currentRnVersion)
                 // A failed network download always passes usePatch false, so it retries the same
                 // uri. Only a failed patch merge or an exception during unzip (usePatch true)
                 // switches to the full package.
@@ -410,7 +410,7 @@ object RNUpdateManager {
                             if (!newFile.canonicalPath.startsWith(basePath)) {
                                 throw IOException("Zip entry outside target directory: $path")
                             }
-                            FileUtil.createFile(newFile)
+                            FileUtil.createFileIfAbsent(newFile)
                             val out = FileOutputStream(newFile)
                             val buffer = ByteArray(1024 * 8)
                             var len = input.read(buffer)
@@ -479,8 +479,8 @@ object RNUpdateManager {
                         callback.onError(configItem, true)
                     } finally {
                         if (!unzipFinished) {
-                            StatAddEventUtil.reportRnEvent("downloadFail", configItem.name, info.version,
-                                specifiedRnVer = RNBundleManager.currentRnVersion)
+                            StatAddEventUtil.reportRnState("downloadFail", configItem.name, info.version,
+                                fromVersion = RNBundleManager.currentRnVersion)
                         }
                     }
                 }
@@ -504,7 +504,7 @@ object RNUpdateManager {
 
     private fun checkFontMd5(newFile: File, path: String, info: ConfigInfo, fontModify: Boolean, configItem: ConfigItem): Boolean {
         var fontModify1 = fontModify
-        val fileMd5 = MDFive.getFileMd5(newFile)
+        val fileMd5 = MDFive.md5ForFile(newFile)
         // A font is accepted if its md5 equals ttfMD5, or if the entry path itself ends in "<its
         // md5>.ttf". Otherwise iconfontMd5 becomes "error", the ttf and the bundle are deleted,
         // and true is returned so the caller deletes the bundle too.
@@ -551,8 +551,8 @@ object RNUpdateManager {
                 patchFile.delete()
                 return true
             }
-            StatAddEventUtil.reportRnEvent("mergeTTFPatchFail", info.version,
-                specifiedRnVer = RNBundleManager.currentRnVersion)
+            StatAddEventUtil.reportRnState("mergeTTFPatchFail", info.version,
+                fromVersion = RNBundleManager.currentRnVersion)
             targetTtfFile.delete()
         } catch (e: Exception) {
             logException(e)
@@ -563,8 +563,8 @@ object RNUpdateManager {
     private fun mergeBundlePatch(bundleItem: ConfigItem, patch: File, version: String): Boolean {
         val local = getOriginalBundleFile(bundleItem)
         if (local == null) {
-            StatAddEventUtil.reportRnEvent("getBundleFail", bundleItem.name, version,
-                specifiedRnVer = RNBundleManager.currentRnVersion)
+            StatAddEventUtil.reportRnState("getBundleFail", bundleItem.name, version,
+                fromVersion = RNBundleManager.currentRnVersion)
             return false
         }
         // The merge goes to a .temp file and is renamed only after its md5 matches, so a partial
@@ -581,8 +581,8 @@ object RNUpdateManager {
                 return true
             }
             targetFile.delete()
-            StatAddEventUtil.reportRnEvent("mergePatchFail", bundleItem.name, version,
-                specifiedRnVer = RNBundleManager.currentRnVersion)
+            StatAddEventUtil.reportRnState("mergePatchFail", bundleItem.name, version,
+                fromVersion = RNBundleManager.currentRnVersion)
             logExceptionMessage("写完整的bundle文件后md5不一致，组件：${bundleItem.name} " +
                 "路径：$targetPath md5:$md5")
         } catch (e: Exception) {
@@ -622,7 +622,7 @@ object RNUpdateManager {
             val configFilePath = RNBundleUtils.getConfigFilePath(info)
             try {
                 val file = File(configFilePath)
-                FileUtil.createFile(file)
+                FileUtil.createFileIfAbsent(file)
                 val fos = FileOutputStream(file)
                 fos.write(Gson().toJson(info).toByteArray())
                 fos.close()

@@ -129,7 +129,7 @@ class SelectAddressDialogFragment : BaseMVPDialogFragment<SelectAddressContract.
         // runs, so the click listeners are always attached.
         try {
             fragment_select_address_txt_country.text = PreferenceStorageUtils.getInstance().countryName
-            val ims: InputStream = FFApplication.appContext.assets.open("country_flags/" + PreferenceStorageUtils.getInstance().countryInfoCode + ".png")
+            val ims: InputStream = FFApplication.instance.assets.open("country_flags/" + PreferenceStorageUtils.getInstance().countryCode + ".png")
             val bitmap = BitmapFactory.decodeStream(ims)
             fragment_select_address_country_flag.setImageBitmap(bitmap)
         } catch (e: Exception) {
@@ -163,7 +163,7 @@ class SelectAddressDialogFragment : BaseMVPDialogFragment<SelectAddressContract.
         }
 
         adapter.setItemClickListener { data, v, pos ->
-            onItemClick(data, v, pos);
+            onItemClick(data!!, v, pos);
         }
     }
 
@@ -193,7 +193,7 @@ class SelectAddressDialogFragment : BaseMVPDialogFragment<SelectAddressContract.
         super.initListeners()
 
         // The result arrives in showStates, which fills the model and rebuilds the current tab.
-        presenter.loadStates(194)
+        presenter.getStateOrCityList(194)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -275,7 +275,7 @@ class SelectAddressDialogFragment : BaseMVPDialogFragment<SelectAddressContract.
         adapter.clear()
         // This is the current selection for this level, or null before any pick.
         adapter.setKeyword(selectedState)
-        adapter.addAll(stateModel.stateList)
+        adapter.addAll(stateModel.getStateList())
     }
 
     private fun showCities() {

@@ -144,7 +144,7 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
                 }
             });
         } else {
-            ActionLog.instance.logEvent("album_open", "openCamera failed");
+            ActionLog.logEvent("album_open", "openCamera failed");
         }
     }
 
@@ -257,10 +257,10 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
 
         List<BitmapInfo> bitmapInfoList = new ArrayList<>();
         for (PhotoInfo item : selected) {
-            BitmapInfo bitmapInfo = ImageUtils.instance.buildBitmapInfo(this, item, config.getPreviewCount(), config.getColumnCount(), maxKb);
+            BitmapInfo bitmapInfo = ImageUtils.INSTANCE.buildBitmapInfo(this, item, config.getPreviewCount(), config.getColumnCount(), maxKb);
             if (bitmapInfo != null && bitmapInfo.getBitmap() != null) bitmapInfoList.add(bitmapInfo);
         }
-        EventBus.getDefault().post(new SelectPhotosEvent(bitmapInfoList));
+        EventBus.getDefault().postSticky(new SelectPhotosEvent(bitmapInfoList));
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("photos", (ArrayList) selected);
         setResult(RESULT_OK, intent);
@@ -310,7 +310,7 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
 
                         @Override
                         public void onPositive() {
-                            SettingUtils.openAppSettings(AlbumActivity.this);
+                            SettingUtils.openSettings(AlbumActivity.this);
                         }
                     });
             return true;
@@ -338,20 +338,20 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
     private void setupTitleListener() {
         mCustomTitle.setListener(new CustomTitleLinearLayout.CustomTitleListener() {
             @Override
-            public void onConfirm() {
-                super.onConfirm();
+            public void onRightClick() {
+                super.onRightClick();
                 // An OutOfMemoryError from building bitmaps is logged, and the activity stays
                 // open.
                 try {
                     List<PhotoInfo> selected = adapter.getSelectedPhotos();
                     returnSelectedPhotos(selected);
                 } catch (OutOfMemoryError e) {
-                    ActionLog.instance.logError("album_bitmap", e.getMessage());
+                    ActionLog.logError("album_bitmap", e.getMessage());
                 }
             }
 
             @Override
-            public void onBack() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -58,8 +58,8 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         val layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.rv_main_category)?.layoutManager = layoutManager
         mainFilterAdapter.setItemClickListener(firstCategoryClickListener)
-        requireView().findViewById<RecyclerView>(R.id.rv_main_category).adapter = mainFilterAdapter
-        requireView().findViewById<RecyclerView>(R.id.rv_sub_category).itemAnimator = null
+        requireView().findViewById<RecyclerView>(R.id.rv_main_category)!!.adapter = mainFilterAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_sub_category)!!.itemAnimator = null
         initClickListeners()
     }
 
@@ -69,8 +69,8 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
     }
 
     private fun initClickListeners() {
-        requireView().findViewById<LinearLayout>(R.id.ly_search).setOnClickListener { v -> onSearchClicked(v) }
-        requireView().findViewById<TextView>(R.id.txt_reloading).setOnClickListener { onReloadClicked(it) }
+        requireView().findViewById<LinearLayout>(R.id.ly_search)!!.setOnClickListener { v -> onSearchClicked(v) }
+        requireView().findViewById<TextView>(R.id.txt_reloading)!!.setOnClickListener { onReloadClicked(it) }
     }
 
     /**
@@ -79,10 +79,10 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
     private fun setupSubCategoryLayout(list: List<SubCategory>) {
         // The grid manager is created once and kept across reloads; the span lookup is replaced
         // each time so it reads the current list.
-        var layoutManager = requireView().findViewById<RecyclerView>(R.id.rv_sub_category).layoutManager
+        var layoutManager = requireView().findViewById<RecyclerView>(R.id.rv_sub_category)!!.layoutManager
         if (layoutManager == null) {
             layoutManager = GridLayoutManager(context, 3)
-            requireView().findViewById<RecyclerView>(R.id.rv_sub_category).layoutManager = layoutManager
+            requireView().findViewById<RecyclerView>(R.id.rv_sub_category)!!.layoutManager = layoutManager
         }
         (layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -108,7 +108,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
     fun onSearchClicked(view: View) {
         val searchEvent = Hashtable<String, Any?>()
         searchEvent.put("q", searchEditHint)
-        StatAddEventUtil.reportEvent(getView(), 1, this, searchEvent, 1)
+        StatAddEventUtil.reportEvent(getView(), 1, this, searchEvent as Hashtable<String, Any>, 1)
         RouterManager.openUrl(context, RouterUrlProvider.searchUrl())
     }
 
@@ -127,7 +127,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
                 val clickSecondCategory = JSONObject()
                 clickSecondCategory.put("firstCategoryId",firstCategoryId)
                 StatAddEventUtil.reportClick(1, this, clickEvent, 4)
-                UriUtils.openUri(context, subCategory.redirectUrl)
+                UriUtils.openUrl(context, subCategory.redirectUrl)
                 return@BaseRecyclerItemViewClickListener
             }
             if (subCategoryAdapter == null) {
@@ -171,7 +171,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
                     // When the clicked row was the last one, scroll so the first inserted child
                     // comes into view.
                     if (itemCount != null && position == (itemCount - 1)) {
-                        requireView().findViewById<RecyclerView>(R.id.rv_sub_category).scrollToPosition(beforePosition)
+                        requireView().findViewById<RecyclerView>(R.id.rv_sub_category)!!.scrollToPosition(beforePosition)
                     }
                 }
             }
@@ -187,7 +187,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
             jsonObject.put("firstCategoryId",firstCategoryId)
             clickEvent.put("info", jsonObject)
             StatAddEventUtil.reportClick(1, this, clickEvent, 5)
-            UriUtils.openUri(context, subCategory.redirectUrl)
+            UriUtils.openUrl(context, subCategory.redirectUrl)
         }
     }
 
@@ -200,7 +200,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         clickEvent.put("catid", adapter?.id)
         // Later click reports read firstCategoryId, so it must follow the latest selection.
         firstCategoryId=adapter?.id
-        StatAddEventUtil.reportEvent(requireView().findViewById(R.id.rv_main_category), position + 1, this, clickEvent, 2)
+        StatAddEventUtil.reportEvent(requireView().findViewById(R.id.rv_main_category), position + 1, this, clickEvent as Hashtable<String, Any>, 2)
         selectedMainPosition = position
         // Selection lives in a static field on the view holder, so every row is redrawn to move
         // the highlight.
@@ -240,12 +240,12 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
      * open ad banner
      */
     private fun openBannerUrl(adUrl: String) {
-        // Drops the last character of APP_MAIN_URL before appending adUrl, so a base ending in a
+        // Drops the last character of NetUtils.appUrl before appending adUrl, so a base ending in a
         // slash and a path starting with one do not double it.
-        var url = NetUtils.APP_MAIN_URL
-        url = url.substring(0, NetUtils.APP_MAIN_URL.length - 1)
+        var url = NetUtils.appUrl
+        url = url.substring(0, NetUtils.appUrl.length - 1)
         url += adUrl
-        UriUtils.openUri(context, url)
+        UriUtils.openUrl(context, url)
         val params = Hashtable<String, Any>()
         params.put("jump", url)
         StatAddEventUtil.reportClick(1, this, params, 3)
@@ -256,7 +256,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
      */
     override fun updateTraceInfo() {
         super.updateTraceInfo()
-        val ly_search = requireView().findViewById<LinearLayout>(R.id.ly_search)
+        val ly_search = requireView().findViewById<LinearLayout>(R.id.ly_search)!!
         ly_search.setTag(R.id.module_id, 1)
     }
 
@@ -268,10 +268,10 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
 
     private fun showCategoriesList() {
         if (view?.findViewById<LinearLayout>(R.id.ly_categories_list) != null) {
-            requireView().findViewById<LinearLayout>(R.id.ly_categories_list).visibility = View.VISIBLE//show categories List
+            requireView().findViewById<LinearLayout>(R.id.ly_categories_list)!!.visibility = View.VISIBLE//show categories List
         }
         if (view?.findViewById<LinearLayout>(R.id.ly_error_load) != null) {
-            requireView().findViewById<LinearLayout>(R.id.ly_error_load).visibility = View.GONE//hidden Error Layout
+            requireView().findViewById<LinearLayout>(R.id.ly_error_load)!!.visibility = View.GONE//hidden Error Layout
         }
     }
 
@@ -287,7 +287,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         val searchEvent = Hashtable<String, Any?>()
         searchEvent.put("q", searchEditHint)
         // An impression is reported on every resume, not only the first.
-        StatAddEventUtil.reportEvent(view, 1, this, searchEvent, 1, "impression", false)
+        StatAddEventUtil.reportEvent(view, 1, this, searchEvent as Hashtable<String, Any>, 1, "impression", false)
         if (StringUtils.isNotEmpty(searchEditHint) && view?.findViewById<TextView>(R.id.txt_search_hint) != null) {
             view?.findViewById<TextView>(R.id.txt_search_hint)?.setText(searchEditHint)
         }
@@ -319,16 +319,16 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
             }
         }
         setupSubCategoryLayout(subCategoryList!!)
-        subCategoryAdapter = CategoryAdapter(subCategoryList)
+        subCategoryAdapter = CategoryAdapter(subCategoryList!!)
         (subCategoryAdapter as CategoryAdapter).setItemClickListener(subCategoryClickListener)
         val headerView = createBannerView(categoryData)
         // The adapter is wrapped only when a banner exists; the click handler checks for the
         // wrapper to offset by its header count.
         if (headerView != null) {
-            subCategoryAdapter = HeaderAndFooterWrapper(subCategoryAdapter)
+            subCategoryAdapter = HeaderAndFooterWrapper(subCategoryAdapter!!)
             (subCategoryAdapter as HeaderAndFooterWrapper).addHeaderView(headerView)
         }
-        requireView().findViewById<RecyclerView>(R.id.rv_sub_category).adapter = subCategoryAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_sub_category)!!.adapter = subCategoryAdapter
     }
 
     override fun showFirstCategories(data: MutableList<FirstCategory>?) {
@@ -350,7 +350,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         ToastUtils.showText(message)
         // The error layout replaces the list only when categoryDataList is empty.
         if (ListUtils.isEmpty(categoryDataList)) {
-            requireView().findViewById<LinearLayout>(R.id.ly_categories_list).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ly_categories_list)!!.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ly_error_load)?.visibility = View.VISIBLE
         }
     }
@@ -359,7 +359,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         val categories_loading = view?.findViewById<View>(R.id.categories_loading)
         // Hides the loading indicator only if it is currently shown.
         if (categories_loading != null && categories_loading.visibility == View.VISIBLE) {
-            requireView().findViewById<View>(R.id.categories_loading).visibility = View.GONE
+            requireView().findViewById<View>(R.id.categories_loading)!!.visibility = View.GONE
         }
     }
 
@@ -367,7 +367,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         val categories_loading = view?.findViewById<View>(R.id.categories_loading)
         // Shows the loading indicator only if it is currently hidden.
         if (categories_loading != null && categories_loading.visibility == View.GONE) {
-            requireView().findViewById<View>(R.id.categories_loading).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.categories_loading)!!.visibility = View.VISIBLE
         }
     }
 

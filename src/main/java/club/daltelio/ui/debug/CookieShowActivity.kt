@@ -97,7 +97,7 @@ class CookieShowActivity: BaseMVPActivity<CookieShowContract.Presenter>(), Cooki
         cookieAdapter?.setItemClickListener(BaseRecyclerItemViewClickListener<String> { item, _, position ->
             editingPosition = position
             val data = item?.split("=")
-            InputContentActivity.start(this@CookieShowActivity, data!![0], data[1], REQUEST_EDIT_COOKIE)
+            InputContentActivity.start2(this@CookieShowActivity, data!![0], data[1], REQUEST_EDIT_COOKIE)
         })
     }
 

@@ -363,7 +363,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
 
     private fun onWebViewClick(view: View) {
         //启动webview
-        CommonWebPageActivity.startCommonWebpageActivity(this, "https://cdn.shopapp.example/assets/0e5d48981bce947d110fd61134a465ae.html")
+        CommonWebPageActivity.start(this, "https://cdn.shopapp.example/assets/0e5d48981bce947d110fd61134a465ae.html")
 
     }
 
@@ -372,7 +372,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
         if (TextUtils.isEmpty(uri_string)) {
             return
         }
-        UriUtils.openUri(context, uri_string)
+        UriUtils.openUrl(context, uri_string)
     }
 
     private fun onOtherSettingClick(view: View) {
@@ -385,7 +385,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
             // An empty field falls back to the "BridgeTest" page.
             page_name = "BridgeTest"
         }
-        UriUtils.openUri(context, "shopapp://app.shopapp.example/native_rn?initialPage=$page_name")
+        UriUtils.openUrl(context, "shopapp://app.shopapp.example/native_rn?initialPage=$page_name")
     }
 
     private fun onUploadRadioChanged(checkedId: Int) {

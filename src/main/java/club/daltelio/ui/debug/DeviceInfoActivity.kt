@@ -20,7 +20,7 @@ class DeviceInfoActivity : BaseActivity() {
         super.onPostInit()
         // Text is shown for each Permission emitted, granted or not; errors are ignored.
         RxPermissions(this)
-            .super_(Manifest.permission.READ_PHONE_STATE)
+            .requestEach(Manifest.permission.READ_PHONE_STATE)
             .subscribe({
                 this.showDeviceInfo(it)
             }, {

@@ -49,7 +49,7 @@ public class InputContentActivity extends BaseActivity {
             @Override
             public void onBackClick() {
                 // Finishing without setResult returns RESULT_CANCELED to the caller.
-                KeyboardUtils.else_(InputContentActivity.this);
+                KeyboardUtils.hideSoftInput(InputContentActivity.this);
                 finish();
             }
 
@@ -87,7 +87,7 @@ public class InputContentActivity extends BaseActivity {
             return;
         }
 
-        KeyboardUtils.else_(InputContentActivity.this);// 需在finish()之前先调用关闭该方法
+        KeyboardUtils.hideSoftInput(InputContentActivity.this);// 需在finish()之前先调用关闭该方法
         Intent resultIntent = new Intent();
         resultIntent.putExtra("content", content);
         setResult(Activity.RESULT_OK, resultIntent);

@@ -172,7 +172,7 @@ class DeferredAppLinkManager constructor(private val activity: BaseActivity) {
     }
 
     private fun buildUserAgent(): String {
-        var lang = FFApplication.getInstance().getLocale()
+        var lang = FFApplication.getInstance().locale
         if (lang.isEmpty()) {
             lang = Locale.getDefault()
                     .toString()
@@ -220,8 +220,8 @@ class DeferredAppLinkManager constructor(private val activity: BaseActivity) {
         appLinkOpened = true
         Adjust.appWillOpenUrl(uri, context)
         CookieHelper.putSourceCookie(uri.toString())
-        UriUtils.saveUri(uri.toString())
-        UriUtils.navigateToUri(context, uri.toString())
+        PreferenceStorageUtils.getInstance().setParseUrl(uri.toString())
+        UriUtils.openUrl(context, uri.toString())
     }
 
     private fun openLink(url: String, type: Int): Boolean {

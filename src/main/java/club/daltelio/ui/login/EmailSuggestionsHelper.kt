@@ -4,6 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+// The domains offered to complete an email address
+private fun getEmailDomains() = listOf("@gmail.com", "@yahoo.com", "@hotmail.com", "@outlook.com", "@icloud.com")
+
 class EmailSuggestionsHelper(
     private val suggestListLayout: RecyclerView,
     onSuggestionSelect: (String) -> Unit

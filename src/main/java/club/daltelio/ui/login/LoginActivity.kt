@@ -76,7 +76,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
         private fun applyBottomMargin(v: View, dpValue: Float) {
             val pos = IntArray(2)
             v.getLocationInWindow(pos)
-            val dpValuePx = ScreenUtils.dp2px(FFApplication.instance(), dpValue)
+            val dpValuePx = ScreenUtils.dp2px(FFApplication.instance, dpValue)
             // Example: screen height 1920, view top 1500, view height 100, 16dp at 3x = 48px,
             // giving 1920 - 1500 - 100 - 48 = 272.
             val bottomMargin = ScreenUtils.getScreenHeight() - pos[1] - v.height - dpValuePx
@@ -112,7 +112,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
     override fun getPageId(): Int {
         // The current fragment must be a BaseMVPFragment or null, or this cast throws. When there
         // is no fragment the page id is 0.
-        return (fragmentManager?.currentFragment as BaseMVPFragment<*>?)?.pageId ?: 0
+        return (fragmentManager?.getCurrentFragment() as BaseMVPFragment<*>?)?.pageId ?: 0
     }
 
     override fun handleRouterIntent() {
@@ -143,8 +143,8 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
         facebookLogin = FacebookLogin(this)
         fragmentManager = LoginFragmentManager(this)
 
-        findViewById<CustomTitleLinearLayout>(R.id.title_layout)
-            .setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        findViewById<CustomTitleLinearLayout>(R.id.title_layout)!!
+            .setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
                 override fun onBackClick() {
                     goBack()
                 }
@@ -159,7 +159,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
                 loginData = LoginData(
                     headIcon = accountAvatar,
                     loginEmail = accountName,
-                    callingCode = phoneCode,
+                    phoneAreaCode = phoneCode,
                     loginPhone = "",
                     loginType = loginType
                 )
@@ -167,7 +167,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
                 loginData = LoginData(
                     headIcon = accountAvatar,
                     loginEmail = "",
-                    callingCode = phoneCode,
+                    phoneAreaCode = phoneCode,
                     loginPhone = accountName,
                     loginType = loginType
                 )
@@ -181,30 +181,30 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
                 loginData = try {
                     gson.fromJson<LoginData>(info!!, object : TypeToken<LoginData>() {}.type)
                 } catch (ex: Exception) {
-                    YYNet.getInstance().getConfig().getExtProxy()?.report("JsonUtils", ex.message)
-                    YYNet.getInstance().getConfig().getExtProxy()?.onError(ex)
+                    YYNet.instance.getConfig().getExtProxy()?.report("JsonUtils", ex.message)
+                    YYNet.instance.getConfig().getExtProxy()?.onError(ex)
                     null
                 }
 
                 // 兼容历史数据，设置loginData
                 if (isLoginDataIncomplete(loginData)) {
                     val oldUserInfo = try {
-                        gson.fromJson<UserInfo>(info, object : TypeToken<UserInfo>() {}.type)
+                        gson.fromJson<UserInfo>(info!!, object : TypeToken<UserInfo>() {}.type)
                     } catch (ex: Exception) {
-                        YYNet.getInstance().getConfig().getExtProxy()?.report("JsonUtils", ex.message)
-                        YYNet.getInstance().getConfig().getExtProxy()?.onError(ex)
+                        YYNet.instance.getConfig().getExtProxy()?.report("JsonUtils", ex.message)
+                        YYNet.instance.getConfig().getExtProxy()?.onError(ex)
                         null
                     }
 
                     loginData = LoginData(
                         loginType = oldUserInfo?.loginType,
                         headIcon = oldUserInfo?.avatar,
-                        inviteCode = oldUserInfo?.showAccount,
+                        showAccount = oldUserInfo?.showAccount,
                         loginEmail = oldUserInfo?.userEmail,
-                        loginFbUid = oldUserInfo?.facebookUid,
-                        loginGoogleUid = oldUserInfo?.googleUid,
+                        facebookUid = oldUserInfo?.facebookUid,
+                        googleUid = oldUserInfo?.googleUid,
                         loginPhone = "${oldUserInfo?.callingCode}${oldUserInfo?.userPhone}",
-                        callingCode = oldUserInfo?.callingCode
+                        phoneAreaCode = oldUserInfo?.callingCode
                     )
                 }
 
@@ -264,7 +264,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
 
     fun getCurrentPageId(): Int? {
         // Gives null when there is no previous fragment or it is not a BaseFragment.
-        return (fragmentManager?.previousFragment as? BaseFragment)?.pageId
+        return (fragmentManager?.getPreviousFragment() as? BaseFragment)?.pageId
     }
 
     override fun getTraceInfo(): TraceInfo? {
@@ -285,7 +285,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
         if (redirect.isNotEmpty()) {
             var redirectUrl = redirect
             if (redirect.startsWith("/")) {
-                redirectUrl = "${NetUtils.APP_MAIN_URL.substring(0, NetUtils.APP_MAIN_URL.length - 1)}$redirect"
+                redirectUrl = "${NetUtils.appUrl.substring(0, NetUtils.appUrl.length - 1)}$redirect"
             }
             result.putExtra("redirect_url", redirectUrl)
         }
@@ -302,7 +302,7 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
             PageType.RECENT_LOGIN -> R.string.login_title
             else -> R.string.account_login_sign_up
         }
-        findViewById<CustomTitleLinearLayout>(R.id.title_layout).setTitleCenter(getString(index))
+        findViewById<CustomTitleLinearLayout>(R.id.title_layout)!!.setTitleCenter(getString(index))
     }
 
     override fun finish() {
@@ -314,14 +314,14 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
         return R.layout.activity_login
     }
 
-    override fun showMessage(message: String) {
+    override fun onLoginError(message: String) {
         if (message.isNotEmpty()) {
             ToastUtils.showText(message)
         }
     }
 
     private fun goBack() {
-        KeyboardUtils.else_(this)
+        KeyboardUtils.hideSoftInput(this)
         // False means there was nothing left to pop, so the screen closes. When fragmentManager is
         // null the result is null, not false, and nothing happens.
         if (fragmentManager?.popFragment() == false) {
@@ -331,13 +331,13 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
     }
 
     fun onFacebookLoginClick(type: Int) {
-        StatAddEventUtil.addEvent(1, this, null, 4, "click")
-        facebookLogin?.login(type)
+        StatAddEventUtil.reportTypedEvent(1, this, null, 4, "click")
+        facebookLogin?.startLogin(type)
     }
 
     fun onGoogleLoginClick(type: Int) {
-        StatAddEventUtil.addEvent(2, this, null, 4, "click")
-        googleLogin?.login(type)
+        StatAddEventUtil.reportTypedEvent(2, this, null, 4, "click")
+        googleLogin?.startLogin(type)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -370,6 +370,6 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
     }
 
     fun getTitleLayout(): CustomTitleLinearLayout {
-        return findViewById(R.id.title_layout)
+        return findViewById(R.id.title_layout)!!
     }
 }

@@ -1,5 +1,7 @@
 package club.daltelio.ui.login
 
+import android.text.TextUtils
+import club.daltelio.baselibrary.BaseApplication
 import club.daltelio.baselibrary.country.CountryUtils
 import club.daltelio.baselibrary.extention.bindLifecycleIfProvider
 import club.daltelio.baselibrary.model.BaseResponse
@@ -7,16 +9,44 @@ import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
 import club.daltelio.baselibrary.presenter.BasePresenter
 import club.daltelio.baselibrary.rx.composeWithLoading
 import club.daltelio.baselibrary.utils.JsonUtil
+import club.daltelio.baselibrary.utils.JsonUtils
 import club.daltelio.baselibrary.utils.ListUtils
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils
 import club.daltelio.ui.login.model.Config
 import club.daltelio.ui.login.model.Country
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
+import java.io.InputStreamReader
 
 /**
  * Shared by all presenters for the life of the process. Only a non-empty server list fills it.
  */
-private var countryCache: List<Country>? = null
+var countryCache: List<Country>? = null
+
+// Country list saved as JSON in the preferences; null when nothing is stored
+private fun loadCachedCountries(): List<Country>? {
+    val string = PreferenceStorageUtils.getInstance().supportPhoneCountries
+    if (TextUtils.isEmpty(string)) {
+        return null
+    }
+    return JsonUtils.fromJson<List<Country>>(string)
+}
+
+private fun loadBundledCountries(): List<Country> {
+    // use closes the asset stream even if parsing throws.
+    return BaseApplication.instance.assets.open("phone_country_list.json").use {
+        val reader = InputStreamReader(it)
+        Gson().fromJson(reader, object : TypeToken<List<Country>>(){}.type)
+    }
+}
+
+/**
+ * A list stored in preferences wins; the bundled asset is read only when nothing is stored.
+ */
+fun getCountryList(): List<Country> {
+    return loadCachedCountries() ?: loadBundledCountries()
+}
 
 class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.View>(view), LoginContract.Presenter {
     private fun getCountryConfig(): Observable<List<Country>> = BaseRetrofit
@@ -29,7 +59,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
             val countryList = it.body?.countryList
             if (ListUtils.isEmpty(countryList)) {
                 //设置默认值，避免空指针bug
-                it.body = Config(mutableListOf(Country().apply { countryCode = 1 }), 1, null, null, null, null, null, null)
+                it.body = Config(mutableListOf(Country().apply { countryCode = "1" }), 1, null, null, null, null, null, null)
             } else {
                 countryCache = countryList
                 PreferenceStorageUtils.getInstance().setSupportPhoneCountries(JsonUtil.getInstance().toJson(countryList))

@@ -16,6 +16,6 @@ class LoginPresenterRegexObserver : NetObserver<Config>() {
     /**
      * A failure keeps the existing patterns.
      */
-    override fun onFailure(message: String) {
+    override fun onErrorMessage(message: String) {
     }
 }

@@ -29,6 +29,7 @@ import club.daltelio.baselibrary.extention.logException
 import club.daltelio.baselibrary.language.LanguageUtils
 import club.daltelio.baselibrary.log.ActionLog
 import club.daltelio.baselibrary.model.TraceInfo
+import club.daltelio.baselibrary.net.NetUtils
 import club.daltelio.baselibrary.net.CookieHelper
 import club.daltelio.baselibrary.pendingIntentStarted
 import club.daltelio.baselibrary.pendingLoginIntent
@@ -171,17 +172,17 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         }
 
         private fun showSplashThenPrivacy(activity: MainActivity) {
-            if (SplashDialog.isShowing) {
+            if (SplashDialog.isSplashShowing()) {
                 splashDialog?.addDismissListener(SplashDialogDismissListener({ dialog ->
                     openPrivacyOnDismiss(activity, dialog)
                 }, 1000L))
             } else {
-                PrivacyActivity.start(activity)
+                PrivacyActivity.checkPrivacy(activity)
             }
         }
 
         private fun openPrivacyOnDismiss(activity: MainActivity, dialog: DialogInterface) {
-            PrivacyActivity.start(activity)
+            PrivacyActivity.checkPrivacy(activity)
         }
 
         private fun onSplashDismissed(activity: MainActivity, dialog: DialogInterface) {
@@ -347,7 +348,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
                 targetUrl = if (!targetUrl.contains("?")) "$targetUrl?$urlSuffix" else "$targetUrl&$urlSuffix"
             }
             if (targetUrl.isNotEmpty()) {
-                CommonWebPageActivity.open(this, targetUrl)
+                CommonWebPageActivity.start(this, targetUrl)
             }
         }
     }
@@ -361,11 +362,11 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
 
     private fun isSelectedTab(tab: MainPageTab): Boolean = currentTab == tab
 
-    override fun showVersionUpdate(version: String?, content: String?) {
-        VersionUpdateUtils.showUpdateDialog(version, content, this)
+    override fun showErrorDialog(version: String?, content: String?) {
+        VersionUpdateUtils.checkVersion(version, content, this)
     }
 
-    override fun createPresenter2(): MainContract.Presenter = MainPresenter(this)
+    override fun createPresenter(): MainContract.Presenter = MainPresenter(this)
 
     override fun applyStatusBarColor() {
         //do nothing
@@ -427,7 +428,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         FirebaseMessaging.getInstance().token.addOnCompleteListener { onPushTokenComplete(activity, it) }
     }
 
-    override fun showLoading() {
+    override fun onFirstShow() {
         progressBar?.visibility = View.VISIBLE
     }
 
@@ -441,7 +442,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
                     put("b", "cart")
                 }
                 YYTacker.logEvent("click", "1.6.4", params, this@MainActivity)
-                freeGiftPopup?.hide()
+                freeGiftPopup?.dismiss()
             }
 
             override fun onAccountClick() {
@@ -460,7 +461,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
                 selectTab(MainPageTab.Video)
             }
 
-            override fun onCategoryClick() {
+            override fun onCategoriesClick() {
                 val params = Hashtable<String, Any?>().apply {
                     put("b", "categories")
                 }
@@ -469,7 +470,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
             }
 
             override fun onHomeClick() {
-                presenter.onHomeTabClicked()
+                presenter.releaseRequests()
                 val params = Hashtable<String, Any?>().apply {
                     put("b", "home")
                 }
@@ -478,7 +479,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
                     selectTab(MainPageTab.Home)
                 }
                 val tabMap = WritableNativeMap()
-                (homeFragment as RNFragment).getRootContainer()?.let {
+                (homeFragment as RNFragment).rootView?.let {
                     tabMap.putInt("rootTag", it.id)
                 }
                 // 通知RN首页tab被点击
@@ -489,12 +490,12 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
                 }
             }
 
-            override fun onUnbeatenClick() {
+            override fun onLowestPriceClick() {
                 val params = Hashtable<String, Any?>().apply {
                     put("b", "unbeaten")
                 }
                 YYTacker.logEvent("click", "1.6.6", params, this@MainActivity)
-                UriUtils.handleUrl(this@MainActivity, ABTest.getUnbeatenUrl())
+                UriUtils.openUrl(this@MainActivity, ABTest.getUnbeatenUrl())
             }
         })
         selectTab(currentTab)
@@ -504,15 +505,15 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         if (splashShown) {
             splashShown = false
             splashDialog = SplashDialog()
-            SplashDialog.isShowing = true
+            SplashDialog.setSplashShowing(true)
             splashDialog?.show(supportFragmentManager, "SplashDialog")
         }
         handleIntentUrl(intent)
-        DeferredAppLinkManager(this).fetchDeferredAppLink(this)
+        DeferredAppLinkManager(this).handleAppLink(this)
         val activity = this
         // About 2.2 s after setup, the privacy screen opens. If the splash is still showing at
         // that moment, it opens once the splash is dismissed instead.
-        ThreadUtils.runDelayed({ showSplashThenPrivacy(activity) }, 2200L, TimeUnit.MILLISECONDS)
+        ThreadUtils.runOnMainThreadDelayed({ showSplashThenPrivacy(activity) }, 2200L, TimeUnit.MILLISECONDS)
     }
 
     private fun lazyInitFragment(tab: MainPageTab) {
@@ -531,8 +532,8 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
                 if (homeFragment == null) {
                     val homeArgs = buildFragmentArgs("home", url)
                     // 如果是预期的 deeplink, 把参数也传给RN的Home
-                    if (DeferredAppLinkManager.getDeeplink() != null && homeArgs != null) {
-                        homeArgs.putString("url", DeferredAppLinkManager.getDeeplink().toString())
+                    if (DeferredAppLinkManager.getPendingAppLink() != null && homeArgs != null) {
+                        homeArgs.putString("url", DeferredAppLinkManager.getPendingAppLink().toString())
                     }
                     homeFragment = RNFragment.newInstance("Home", homeArgs)
                     fragments.add(homeFragment!!)
@@ -606,7 +607,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         if (!LoginHelper.isLoggedIn()) {
             // LOG_OUT is emitted on every resume while the user is logged out, but only when the
             // bundle is ready and a context exists. Otherwise it is not queued.
-            if (RNBundleManager.isReady()) {
+            if (RNBundleManager.isReady) {
                 val reactContext = FFApplication.getInstance().reactNativeHost.reactInstanceManager.currentReactContext
                 if (reactContext != null) {
                     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)?.emit("LOG_OUT", null)
@@ -798,7 +799,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
     }
 
     override fun showSupportMessage(weblink: String?) {
-        UriUtils.openUrl(this, weblink, false)
+        UriUtils.openUrlWithFlag(this, weblink, false)
     }
 
     override fun onWebProgress(progress: Int) {
@@ -955,11 +956,11 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
 
         //react-native update
         RNUpdateManager.checkUpdateDefault()
-        StatUtil.setUid(CookieHelper.getCookieString("r_uid"))
+        StatUtil.setUid(CookieHelper.getCookie2("r_uid"))
 
         // While the splash dialog is up, the pending route waits for its dismissal. It is not
         // launched behind the dialog.
-        if (SplashDialog.isShowing) {
+        if (SplashDialog.isSplashShowing()) {
             val activity = this
             splashDialog?.addDismissListener(SplashDialogDismissListener({
                 onSplashDismissed(activity, it)
@@ -1008,7 +1009,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         currentTab = MainPageTab.parse(initialTab)
         selectTab(currentTab)
         openWebUrl(url, urlSuffix)
-        PrivacyActivity.start(this)
+        PrivacyActivity.checkPrivacy(this)
         flushPendingUrl()
     }
 
@@ -1097,14 +1098,14 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: setTabBarEvent) {
         val tabBar = main_tab_list
-        if (data.visible()) {
-            if (data.animated()) {
+        if (data.visible) {
+            if (data.animated) {
                 tabBar.animate().setDuration(250).translationY(tabBar.height.toFloat()).start()
             } else {
                 tabBar.visibility = View.GONE
             }
         } else {
-            if (data.animated()) {
+            if (data.animated) {
                 tabBar.animate().setDuration(250).translationY(0f).start()
             } else {
                 tabBar.visibility = View.VISIBLE
@@ -1187,4 +1188,13 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         transaction.commit()
     }
 
+}
+
+/**
+ * Built once, when the file's properties are first loaded. Later changes to NetUtils.appUrl are
+ * not reflected.
+ */
+private val productListUrl: String = NetUtils.appUrl + "product_list?categoryId=0"
+fun getProductListUrl(): String {
+    return productListUrl
 }

@@ -120,7 +120,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
             finish();
             return;
         } else if (initialUrl != null && currentUrl.equals(initialUrl)) {
-            CommonWebPageActivity.Companion.openUrl(this, unpaidOrdersUrl + System.currentTimeMillis());
+            CommonWebPageActivity.Companion.start(this, unpaidOrdersUrl + System.currentTimeMillis());
             finish();
         } else if (!NetWorkUtils.isFromFactoryUrl(currentUrl)) {
             showLeaveDialog();
@@ -136,7 +136,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
     private void handleRedirectUrl() {
         try {
             if (currentUrl.contains("shop.example/payment/complete/")) {
-                CommonWebPageActivity.Companion.openUrl(this, paidOrdersUrl + System.currentTimeMillis());
+                CommonWebPageActivity.Companion.start(this, paidOrdersUrl + System.currentTimeMillis());
                 finish();
             } else if (currentUrl.contains("shop.example/payment/failed/")) {
                 currentUrl = initialUrl;
@@ -541,7 +541,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
             case 2:
                 try {
                     data = normalizeUrl(data);
-                    CommonWebPageActivity.Companion.openUrl(this, data);
+                    CommonWebPageActivity.Companion.start(this, data);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

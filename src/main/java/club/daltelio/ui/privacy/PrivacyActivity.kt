@@ -29,7 +29,7 @@ class PrivacyActivity : BaseMVPActivity<PrivacyContract.Presenter>(), PrivacyCon
     // dialog is started again, and actionTaken is cleared so later pauses relaunch again.
     private val resultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (BaseActivity.currentActivity() != this) {
+            if (BaseActivity.getCurrent() != this) {
                 relaunch()
             }
             actionTaken = false
@@ -114,7 +114,7 @@ class PrivacyActivity : BaseMVPActivity<PrivacyContract.Presenter>(), PrivacyCon
         super.onPause()
     }
 
-    override fun createPresenter2(): PrivacyContract.Presenter {
+    override fun createPresenter(): PrivacyContract.Presenter {
         return PrivacyPresenter()
     }
 
@@ -130,11 +130,11 @@ class PrivacyActivity : BaseMVPActivity<PrivacyContract.Presenter>(), PrivacyCon
 
     companion object {
         /**
-         * The check runs through ThreadUtils.execute, so the preference and cookie reads, and any
+         * The check runs through ThreadUtils.runOnBackgroundThread, so the preference and cookie reads, and any
          * startActivity call, happen on that thread.
          */
         fun checkPrivacy(context: Context?) {
-            ThreadUtils.execute(Runnable {
+            ThreadUtils.runOnBackgroundThread(Runnable {
                 showIfNeeded(context)
             })
         }
@@ -188,10 +188,10 @@ class PrivacyActivity : BaseMVPActivity<PrivacyContract.Presenter>(), PrivacyCon
     // The same intent is reused so the "type" extra survives. When another activity is current,
     // its context starts the dialog, and the !! throws if none is current.
     fun relaunch() {
-        if (BaseActivity.currentActivity() == this) {
+        if (BaseActivity.getCurrent() == this) {
             startActivity(this.intent)
         } else {
-            startActivity(this.intent.setClass(BaseActivity.currentActivity()!!, PrivacyActivity::class.java))
+            startActivity(this.intent.setClass(BaseActivity.getCurrent()!!, PrivacyActivity::class.java))
         }
     }
 

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Both routes open this screen, and pageName selects state or city mode.
  */
-@Router(["/select_state", "/select_city"])
+@Router(value = ["/select_state", "/select_city"])
 class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), SelectCityContract.View {
     @RouterParam
     @JvmField
@@ -98,14 +98,14 @@ class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), Sele
 
 
     private fun setupListeners() {
-        header.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        header.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 finish()
             }
         })
         // Cancel hides the search views and drops focus, but the typed text is kept.
         cancel.setOnClickListener {
-            KeyboardUtils.goto_(search)
+            KeyboardUtils.hideSoftInput(search)
             search.clearFocus()
             cancel.visibility = View.GONE
             search_recycler_view.visibility = View.GONE
@@ -138,11 +138,11 @@ class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), Sele
                     clear_search.visibility = View.GONE
                 } else {
                     clear_search.visibility = View.VISIBLE
-                    val results = stateModel.getSearchResult(headersAdapter.headers, text)
+                    val results = stateModel.getSearchResult(headersAdapter.getHeaders(), text)
                     if (results.size > 0) {
                         search_recycler_view.visibility = View.VISIBLE
                         no_result.visibility = View.GONE
-                        searchAdapter.results = results
+                        searchAdapter.setResults(results)
                     } else {
                         search_recycler_view.visibility = View.GONE
                         no_result.visibility = View.VISIBLE
@@ -198,7 +198,7 @@ class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), Sele
             // "#" never scrolls. A repeat of the last letter is skipped, so ACTION_MOVE does not
             // scroll and toast again on every event.
             if ("#" != letter && !TextUtils.isEmpty(letter) && (lastIndexLetter != letter)) {
-                val position = stateModel.getIndexerPosition(headersAdapter.headers, letter)
+                val position = stateModel.getIndexerPosition(headersAdapter.getHeaders(), letter)
                 val scroller = (indexer_recycler_view.layoutManager as LinearLayoutManager)
                 // An offset of 0 puts the start of the section at the top of the list.
                 scroller.scrollToPositionWithOffset(position, 0)
@@ -212,7 +212,7 @@ class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), Sele
         return pageName
     }
 
-    override fun createPresenter2(): SelectCityContract.Presenter {
+    override fun createPresenter(): SelectCityContract.Presenter {
         return SelectCityPresenter(this)
     }
 
@@ -228,7 +228,7 @@ class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), Sele
             data = stateModel.getCifyByNameAndStateId(stateId, item)
         }
 
-        EventBus.getDefault().throw_(SelectCityOrStateEvent(data))
+        EventBus.getDefault().post(SelectCityOrStateEvent(data))
         finish()
     }
 
@@ -254,6 +254,6 @@ class SelectCityActivity : BaseMVPActivity<SelectCityContract.Presenter>(), Sele
         }
         // The index letters come from the headers just set, so they must be rebuilt whenever the
         // list changes.
-        indexer.text = stateModel.getIndexerList(headersAdapter.headers)
+        indexer.text = stateModel.getIndexerList(headersAdapter.getHeaders())
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activitiy_selcountry.*
 
 import org.greenrobot.eventbus.EventBus
 
-@Router(value = "/select_country")
+@Router(value = ["/select_country"])
 @PageId(18)
 class SelCountryActivity : BaseMVPActivity<SelCountryContract.Presenter>(), SelCountryContract.View {
 
@@ -38,12 +38,12 @@ class SelCountryActivity : BaseMVPActivity<SelCountryContract.Presenter>(), SelC
     companion object {
         // The clicked country comes from `countries` by position, not from `code`. Its code is
         // reported under key "b", then the screen closes and the selection is posted as an event.
-        private fun onCountrySelected(activity: SelCountryActivity, code: CountryCode, view: View, position: Int) {
+        private fun onCountrySelected(activity: SelCountryActivity, code: CountryCode?, view: View, position: Int) {
             val country = activity.countries[position]
             val item = arrayOf(country.name, country.code)
 
             StatAddEventUtil.reportEvent(view, 1, activity,
-                    Hashtable<String, String>().apply {
+                    Hashtable<String, Any>().apply {
                         put("b", item[1])
                     })
 
@@ -86,13 +86,13 @@ class SelCountryActivity : BaseMVPActivity<SelCountryContract.Presenter>(), SelC
         selectAdapter = SelectCountryAdapter()
 
         selectAdapter?.apply {
-            itemClickListener = { code, view, position ->
+            setItemClickListener { code, view, position ->
                 onCountrySelected(SelCountryActivity@ this@SelCountryActivity, code, view, position)
             }
         }
 
         // One dp converted to pixels for the current screen density.
-        list_country.addItemDecoration(BaseSpaceItemDecoration(0, 0, 0, DensityUtils.dipToPx(this, 1)))
+        list_country.addItemDecoration(BaseSpaceItemDecoration(0, 0, 0, DensityUtils.dipToPx(this, 1f)))
         list_country.adapter = selectAdapter
     }
 
@@ -102,7 +102,7 @@ class SelCountryActivity : BaseMVPActivity<SelCountryContract.Presenter>(), SelC
 
     }
 
-    override fun createPresenter2(): SelCountryContract.Presenter {
+    override fun createPresenter(): SelCountryContract.Presenter {
         return SelCountryPresenter(this@SelCountryActivity)
     }
 

@@ -135,7 +135,7 @@ public class SelectLanguageActivity extends BaseActivity {
         adapter.clear();
         adapter.addAll(languageList);
 
-        getPerformanceRecorder().onDataLoaded();
+        getPerformanceRecorder().stop();
     }
 
 }

@@ -43,7 +43,7 @@ public class SelectLanguageHolder extends BaseViewHolder<LanguageInfo> {
         // The preference is written before the event is posted, so a listener that reads it gets
         // the new code.
         PreferenceStorageUtils.getInstance().setAppSelectedLanguage(data.getLanguageCode());
-        EventBus.getDefault().const_(new SelectedLanguageEvent(data));
+        EventBus.getDefault().post(new SelectedLanguageEvent(data));
 
     }
 }

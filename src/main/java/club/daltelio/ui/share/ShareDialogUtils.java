@@ -194,7 +194,7 @@ public class ShareDialogUtils {
                     break;
                 case 2:
                     statTag = "Whatsapp";
-                    String notInstallStr = FFApplication.appContext.getString(R.string.whatsapp_not_install);
+                    String notInstallStr = FFApplication.getInstance().getString(R.string.whatsapp_not_install);
                     ShareUtil.INSTANCE.shareLinkToApp(activity, "com.whatsapp", notInstallStr, shareContent, shareListener);
                     break;
                 case 4:

@@ -64,7 +64,7 @@ object ShareUtil {
     }
 
     private fun messengerNotInstalledMessage(): String {
-        return FFApplication.getAppContext().getString(R.string.messenger_not_install);
+        return FFApplication.instance.getString(R.string.messenger_not_install);
     }
 
     /**
@@ -75,7 +75,7 @@ object ShareUtil {
                          shareContent: ShareContent, listener: ShareListener?) {
 
         //if app not exist,return
-        if (!isPackageInstalled(FFApplication.getAppContext(), packagename)) {
+        if (!isPackageInstalled(FFApplication.instance, packagename)) {
             listener?.onShareFailed(-2, notExistPrompt);
             return;
         }
@@ -125,7 +125,7 @@ object ShareUtil {
         }
         // Any launch failure is reported with the same prompt as a missing app.
         try {
-            activity.startActivity(Intent.createChooser(i, FFApplication.getAppContext().resources
+            activity.startActivity(Intent.createChooser(i, FFApplication.instance.resources
                 .getString(R.string.share_to)))
             listener?.onSaveImage();
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ object ShareUtil {
         i.type = "text/plain"
 
         try {
-            activity.startActivity(Intent.createChooser(i, FFApplication.getAppContext().resources
+            activity.startActivity(Intent.createChooser(i, FFApplication.instance.resources
                 .getString(R.string.share_to)))
             listener?.onSaveImage();
         } catch (e: Exception) {
@@ -161,7 +161,7 @@ object ShareUtil {
     fun shareLinkToApp(activity: Activity, packagename: String, notExistPrompt: String,
                        shareContent: ShareContent, listener: ShareListener?) {
 
-        if (!isPackageInstalled(FFApplication.getAppContext(), packagename)) {
+        if (!isPackageInstalled(FFApplication.instance, packagename)) {
             listener?.onShareFailed(-2, notExistPrompt);
             return;
         }
@@ -177,7 +177,7 @@ object ShareUtil {
         }
 
         try {
-            activity.startActivity(Intent.createChooser(i, FFApplication.getAppContext().resources
+            activity.startActivity(Intent.createChooser(i, FFApplication.instance.resources
                 .getString(R.string.share_to)))
             listener?.onSaveImage();
         } catch (e: Exception) {
@@ -237,7 +237,7 @@ object ShareUtil {
     }
 
     fun getShareFailedMessage(): String {
-        return FFApplication.getAppContext().getString(R.string.share_failed)
+        return FFApplication.instance.getString(R.string.share_failed)
     }
 
     //share to facebook

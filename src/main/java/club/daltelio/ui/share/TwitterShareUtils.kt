@@ -28,14 +28,14 @@ object TwitterShareUtils {
             // Both query values go through encode2 before being placed in the tweet URL.
             val url = String.format(
                     "https://twitter.com/intent/tweet?text=%s&url=%s",
-                    shareContent.content.encode2, shareContent.content_url.encode2)
+                    encode2(shareContent.content), encode2(shareContent.content_url))
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             activity.startActivity(intent)
             shareListener?.onSaveImage()
         } catch (e: MalformedURLException) {
             // -2 is the failure code reported for this path.
-            shareListener?.onShareFailed(-2, ShareUtil.instance.getShareFailedMessage());
-            LogUtils.catch_("share twitter", "error creating tweet intent", e)
+            shareListener?.onShareFailed(-2, ShareUtil.getShareFailedMessage());
+            LogUtils.eTag("share twitter", "error creating tweet intent", e)
         }
     }
 }

@@ -1,6 +1,13 @@
 package club.daltelio.ui.splash
 
+import club.daltelio.baselibrary.view.BaseActivity
+
 /**
- * Declares no members, so any class can implement it.
+ * The start-up fetches that SplashPresenter carries out.
  */
-interface ISplashPresenter
+interface ISplashPresenter {
+    fun fetchAbTestData()
+    fun fetchLimit()
+    fun fetchConfig(activity: BaseActivity)
+    fun fetchAwsConfig()
+}

@@ -25,6 +25,7 @@ import club.daltelio.ui.home.DeferredAppLinkManager
 import club.daltelio.ui.splash.adapter.LanguageSelectCountryAdapter
 import club.daltelio.ui.splash.contract.LanguageCountrySettingContract
 import club.daltelio.ui.splash.presenter.LanguageCountrySettingPresenter
+import kotlinx.android.synthetic.clearFindViewByIdCache
 import kotlinx.android.synthetic.main.activity_language_country_setting.*
 import java.util.Hashtable
 
@@ -32,7 +33,7 @@ import java.util.Hashtable
 @PageId(34)
 class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingContract.Presenter>(),
     LanguageCountrySettingContract.View {
-    override fun createPresenter2(): LanguageCountrySettingContract.Presenter = LanguageCountrySettingPresenter(this)
+    override fun createPresenter(): LanguageCountrySettingContract.Presenter = LanguageCountrySettingPresenter(this)
     override fun getLayoutResId(): Int {
         return R.layout.activity_language_country_setting
     }
@@ -55,7 +56,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
             if (selectedGenderItem != null && selectCountry.country != null) {
                 // onPostInit sets this to true. It is reset to false here before leaving the
                 // screen.
-                BaseApplication.initialized = false
+                BaseApplication.setInitialized(false)
 
                 // persist the selected country name and code
                 val countryInfo = arrayOf<String>(selectCountry.country, selectCountry.code)
@@ -85,7 +86,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
                 CookieHelper.syncGender()
                 CookieHelper.flushCookies()
                 // Cleared only on a successful continue, after country and gender are both saved.
-                PreferenceStorageUtils.getInstance().firstInstall = false
+                PreferenceStorageUtils.getInstance().setFirstInstall(false)
                 RouterManager.openUrl(this, RouterUrlProvider.mainUrl())
                 finish()
             } else {
@@ -98,7 +99,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
     private fun setupCountryList() {
         // Copies the fields into selectCountry instead of replacing the object, so the instance
         // filled by fillCountryInfo is kept.
-        countryAdapter!!.itemClickListener = BaseRecyclerItemViewClickListener { countryCode, view, position ->
+        countryAdapter!!.setItemClickListener(BaseRecyclerItemViewClickListener { countryCode, view, position ->
             selectCountry.country = countryCode!!.country
             selectCountry.code = countryCode.code
             try {
@@ -113,7 +114,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
                 ActionLog.error("selectCountry", e.localizedMessage)
             }
 
-        }
+        })
     }
 
     @SuppressLint("SetTextI18n")
@@ -186,7 +187,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
         // Drops cached synthetic view lookups so that later accesses resolve the views again.
         clearFindViewByIdCache()
 
-        BaseApplication.initialized = true
+        BaseApplication.setInitialized(true)
         PreferenceStorageUtils.getInstance().setNeedShowLanguageGuideVersion(false)
         // The adapter must exist before setupViews, because setupCountryList dereferences it with
         // !!.

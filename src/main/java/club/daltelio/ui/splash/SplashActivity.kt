@@ -6,13 +6,15 @@ import android.view.KeyEvent
 import club.daltelio.baselibrary.statistic.PageId
 import club.daltelio.baselibrary.view.BaseMVPActivity
 import club.daltelio.rn.update.RNUpdateManager
+import club.daltelio.ui.splashads.FSplashAdsActivity
+import club.daltelio.ui.splashads.presenter.SplashAdsPresenter
 import club.daltelio.ui.splash.presenter.InitializeContract
 import club.daltelio.ui.splash.presenter.InitializePresenter
 
 @PageId(35)
 class SplashActivity : BaseMVPActivity<InitializeContract.Presenter>(), InitializeContract.View {
 
-    override fun createPresenter2(): InitializeContract.Presenter = InitializePresenter(this)
+    override fun createPresenter(): InitializeContract.Presenter = InitializePresenter(this)
 
     override fun shouldRouteBackOnFinish() = false
     override fun shouldUseStatusBarCompat() = false
@@ -20,7 +22,7 @@ class SplashActivity : BaseMVPActivity<InitializeContract.Presenter>(), Initiali
     override fun onCreate(savedInstanceState: Bundle?) {
         // The first mark is taken before super.onCreate and the second after initialize, so the
         // span covers both.
-        mPerformanceRecorder.record();
+        performanceRecorder.start();
         RNUpdateManager.checkUpdateDefault();
 
         super.onCreate(savedInstanceState)
@@ -35,8 +37,15 @@ class SplashActivity : BaseMVPActivity<InitializeContract.Presenter>(), Initiali
                 }
             }
         }
+        // An ad that is due is shown by FSplashAdsActivity, which runs the start-up itself.
+        val ad = SplashAdsPresenter.getAvailableAd(this)
+        if (ad != null) {
+            startActivity(Intent(this, FSplashAdsActivity::class.java).putExtra("data", ad))
+            finish()
+            return
+        }
         presenter.initialize(this)
-        mPerformanceRecorder.record();
+        performanceRecorder.stop();
         logPageRenderEnd();
     }
 

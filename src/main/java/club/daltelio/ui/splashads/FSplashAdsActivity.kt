@@ -85,7 +85,7 @@ class FSplashAdsActivity : BaseMVPActivity<InitializeContract.Presenter>(), Init
         YYTacker.trackEvent("click", "36.1.2", params, this)
         // Set before leaving so that a pending countdown tick cannot also open MainActivity.
         hasExited = true
-        UriUtils.openUri(this, adsItem?.jumpUrl)
+        UriUtils.openUrl(this, adsItem?.jumpUrl)
         finish()
     }
 
@@ -112,16 +112,16 @@ class FSplashAdsActivity : BaseMVPActivity<InitializeContract.Presenter>(), Init
     }
 
     private fun goToMainAndFinish() {
-        MainActivity.navigateToMain(this)
+        MainActivity.start(this)
         hasExited = true
         finish()
     }
 
     private fun showSplashAd(itemData: SplashAdsItemData) {
-        val cacheFilePath: String? = StorageUtils.getStoragePath(FFApplication.instance)
+        val cacheFilePath: String? = StorageUtils.getAdsPath(FFApplication.instance)
         // The cached image file is named by the MD5 of its URL. If it has not been downloaded yet,
         // the ad is skipped.
-        val adsImageFileName: String = MDFive.md5(itemData.imageUrl)!!
+        val adsImageFileName: String = MDFive.md5ForString(itemData.imageUrl)!!
         val adsFile = File(cacheFilePath + adsImageFileName)
         if (adsFile.exists()) {
             val adsBitmap = BitmapFactory.decodeFile(adsFile.absolutePath)
@@ -138,7 +138,7 @@ class FSplashAdsActivity : BaseMVPActivity<InitializeContract.Presenter>(), Init
         }
     }
 
-    override fun createPresenter2(): InitializeContract.Presenter {
+    override fun createPresenter(): InitializeContract.Presenter {
         return InitializePresenter(this)
     }
 

@@ -24,7 +24,7 @@ import com.google.android.play.core.tasks.Task
  */
 object PlayUpdater {
     private val appUpdateManager: AppUpdateManager =
-        AppUpdateManagerFactory.create(FFApplication.context)
+        AppUpdateManagerFactory.create(FFApplication.instance)
 
     /**
      * This is fetched once when the object is created, so every later request reuses the same
@@ -124,7 +124,7 @@ object PlayUpdater {
         } catch (e: Exception) {
             ActionLog.log("play_request", e.message)
 
-            LogUtils.break_(e)
+            LogUtils.e(e)
             onSuccess(false)
         }
 

@@ -32,7 +32,7 @@ object VersionUpdateUtils {
                 return
             }
 
-            var appVer = AppUtils.for_()
+            var appVer = AppUtils.getAppVersionName()
             // replace removes every "d", not only the trailing one, before the versions are
             // compared.
             if (appVer.endsWith("d")) {

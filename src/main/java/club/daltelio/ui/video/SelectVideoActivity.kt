@@ -41,7 +41,7 @@ class SelectVideoActivity : BaseActivity(), ISelectVideoActivityListener {
     private lateinit var videoLoadPresenter: IVideoLoadPresenter
     private lateinit var permissionPresenter: IPermissionPresenter
 
-    companion object
+    companion object {}
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_select_video
@@ -70,17 +70,17 @@ class SelectVideoActivity : BaseActivity(), ISelectVideoActivityListener {
     private fun setupTitleBar() {
         custom_title.setRightView(R.layout.view_confirm_btn)
         custom_title.setRightVisible(false)
-        custom_title.listener = object : CustomTitleLinearLayout.CustomTitleListener {
+        custom_title.listener = object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onRightClick() {
                 // Finishes whether or not a video is selected, so confirming with no selection
                 // just closes the screen.
                 if (videoAdapter?.getSelectedVideo() != null) {
-                    EventBus.getDefault().post(SelectVideoEvent(videoAdapter?.getSelectedVideo()!!))
+                    EventBus.getDefault().postSticky(SelectVideoEvent(videoAdapter?.getSelectedVideo()!!))
                 }
                 finish()
             }
 
-            override fun onLeftClick() {
+            override fun onBackClick() {
                 finish()
             }
         }
@@ -168,8 +168,8 @@ class SelectVideoActivity : BaseActivity(), ISelectVideoActivityListener {
                     val videoInfo = VideoInfo(
                             path = videoPath,
                             duration = durationStr!!.toLong(),
-                            videoWidth = videoWidthStr!!.toInt(),
-                            videoHeight = videoHeightStr!!.toInt(),
+                            width = videoWidthStr!!.toInt(),
+                            height = videoHeightStr!!.toInt(),
                             name = videoName
                     )
                     // The accepted range is 2000 to 60000 ms inclusive, the same as
@@ -183,7 +183,7 @@ class SelectVideoActivity : BaseActivity(), ISelectVideoActivityListener {
                         ToastUtils.showStringRes(R.string.video_long)
                         return
                     }
-                    EventBus.getDefault().post(SelectVideoEvent(videoInfo))
+                    EventBus.getDefault().postSticky(SelectVideoEvent(videoInfo))
                     finish()
                 }
             } catch (e: Exception) {

@@ -105,8 +105,8 @@ class ViewPhotosActivity : BaseActivity(), ViewPhotosContract.View {
     }
 
     private fun setupTitle() {
-        mTitleLayout.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
-            override fun onBackClicked() {
+        mTitleLayout.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
+            override fun onBackClick() {
                 finish()
             }
         })

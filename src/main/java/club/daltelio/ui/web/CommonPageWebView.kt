@@ -51,11 +51,11 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
     private var webViewClient: FFWebViewClient? = null
 
     private val mSwipeRefreshLayout =
-        container.findViewById<BaseSwipeRefreshLayout>(R.id.ly_webview)
-    private val loadingView = container.findViewById<ProgressBar>(R.id.ly_loading_progress)
-    private val errorView = container.findViewById<View>(R.id.detail_page_v_error)
-    private val reloadBtn = container.findViewById<Button>(R.id.network_error_btn_reload)
-    private val titleLayout = container.findViewById<CustomTitleLinearLayout>(R.id.ctl_title)
+        container.findViewById<BaseSwipeRefreshLayout>(R.id.ly_webview)!!
+    private val loadingView = container.findViewById<ProgressBar>(R.id.ly_loading_progress)!!
+    private val errorView = container.findViewById<View>(R.id.detail_page_v_error)!!
+    private val reloadBtn = container.findViewById<Button>(R.id.network_error_btn_reload)!!
+    private val titleLayout = container.findViewById<CustomTitleLinearLayout>(R.id.ctl_title)!!
 
     init {
 
@@ -235,9 +235,9 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
     private fun setupJsInterface() {
         // detailView must be a BaseActivity here, or the cast throws during construction.
         val activity = detailView as BaseActivity
-        val inter = object : JsInterfaceListener(activity, activity.callbackManager) {
+        val inter = object : JsInterfaceListener(activity, activity.getCallbackManager()) {
 
-            override fun onGoto() {
+            override fun reloadOriginalUrl() {
                 if (!TextUtils.isEmpty(currentUrl)) {
                     loadCurrentUrl()
                 }
@@ -251,38 +251,38 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                 }
             }
 
-            override fun onEventH(params: String?, f: CallBackFunction?) {
-                super.onEventH(params, f)
+            override fun uploadPicturesImage(params: String?, f: CallBackFunction?) {
+                super.uploadPicturesImage(params, f)
                 detailView.uploadPictureLegacy(params, f)
             }
 
-            override fun onEventG(params: String?, f: CallBackFunction?) {
-                super.onEventG(params, f)
+            override fun uploadPhotoVideo(params: String?, f: CallBackFunction?) {
+                super.uploadPhotoVideo(params, f)
                 detailView.selectPictureLegacy(params, f)
             }
 
-            override fun onEventC(params: String?, f: CallBackFunction?) {
-                super.onEventC(params, f)
+            override fun uploadAlbumVideo(params: String?, f: CallBackFunction?) {
+                super.uploadAlbumVideo(params, f)
                 detailView.takePicture(params, f)
             }
 
-            override fun onSynchronized(params: String?, f: CallBackFunction?) {
-                super.onSynchronized(params, f)
+            override fun uploadImageOrVideo(params: String?, f: CallBackFunction?) {
+                super.uploadImageOrVideo(params, f)
                 detailView.uploadPicture(params, f)
             }
 
-            override fun onEventE(params: String?, f: CallBackFunction?) {
-                super.onSynchronized(params, f)
+            override fun playVideo(params: String?, f: CallBackFunction?) {
+                super.uploadImageOrVideo(params, f)
                 detailView.selectPicture(params, f)
             }
 
-            override fun onEventF(params: String?, f: CallBackFunction?) {
+            override fun uploadPhotoImage(params: String?, f: CallBackFunction?) {
                 Log.e("H5555555555", "uploadPhotoImage")
                 val uploadImageFromCameraModule = UploadImageFromCameraModule()
                 uploadImageFromCameraModule.requestCamera(detailView, params, f)
             }
 
-            override fun onEventV(params: String?, f: CallBackFunction?) {
+            override fun showTitleRightIcon(params: String?, f: CallBackFunction?) {
                 if (params == null) {
                     return
                 }
@@ -300,7 +300,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
 
             }
 
-            override fun onEventW(params: String?, f: CallBackFunction?) {
+            override fun showTitleRightIcon2(params: String?, f: CallBackFunction?) {
                 if (params == null) {
                     return
                 }
@@ -312,7 +312,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
 
             }
 
-            override fun onThrows() {
+            override fun requestClose() {
                 if (webView == null) {
                     return
                 }
@@ -326,8 +326,8 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                 detailView.goBack()
             }
 
-            override fun onCatchEvent(params: String?, f: CallBackFunction?) {
-                super.onCatchEvent(params, f)
+            override fun furnitureResult(params: String?, f: CallBackFunction?) {
+                super.furnitureResult(params, f)
                 detailView.loadUrl(params ?: "")
             }
 
@@ -343,7 +343,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                 super.initOnce()
                 mSwipeRefreshLayout.visibility = View.VISIBLE
                 mSwipeRefreshLayout.isRefreshing = false
-                detailView.getPerformanceRecorder().finish()
+                detailView.getPerformanceRecorder().stop()
                 hideLoading()
                 // Loading is hidden and the spinner stopped even when the client or view is
                 // missing. Only the page-start reset is skipped.
@@ -353,7 +353,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                 webViewClient?.resetPageStartTime()
             }
 
-            override fun onContinue() {
+            override fun onLoginSucceed() {
                 detailView.hideProgress()
             }
 
@@ -362,7 +362,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                 try {
                     // An id that is not an integer is recorded and the progress is left unchanged.
                     val index = id.toInt()
-                    detailView.setProgress(index)
+                    detailView.setPageId(index)
                 } catch (e: Exception) {
                     Crashlytics.recordException(e)
                 }
@@ -546,6 +546,21 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
 
     fun isCustomScheme(): Boolean {
         return isCustomScheme
+    }
+
+    fun isFullscreen(): Boolean {
+        return fullscreen
+    }
+
+    /**
+     * Applies the current fullscreen state to the title bar and status bar again.
+     */
+    fun refreshState() {
+        updateTitleVisibility()
+    }
+
+    fun stopLoading() {
+        webView?.stopLoading()
     }
 
     fun showLoading() {

@@ -93,14 +93,14 @@ import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 @Router("/web")
-class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), DetailPageContract.View, View.OnClickListener {
+open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), DetailPageContract.View, View.OnClickListener {
 
     val itemClickListener = View.OnClickListener { v -> onItemClick(this@CommonWebPageActivity, v) }
 
 
     private var traceStackManager: WebPageTraceInfoStackManager? = null
     override fun getFirebaseAction(): Action? {
-        val url = pageWebView?.currentUrl
+        val url = pageWebView?.getCurrentUrl()
         if (StringUtils.isNotEmpty(url)) {
             return Actions.newView(CommonWebPageActivity::class.java.name, url ?: "")
         }
@@ -108,7 +108,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
     }
 
     override fun getPageId(): Int {
-        return if (traceStackManager != null) traceStackManager!!.currentPageId else 0
+        return if (traceStackManager != null) traceStackManager!!.getCurrentPageId() else 0
     }
 
     private var link = ""
@@ -123,8 +123,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
     var openType = 1
 
     private var pageWebView: CommonPageWebView? = null
-    override val layoutResId: Int
-        get() = R.layout.activity_details_page
+    override fun getLayoutResId(): Int = R.layout.activity_details_page
 
     override fun shouldUseStatusBarCompat(): Boolean {
         return if (1 == fullscreen) {
@@ -176,7 +175,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
 
     override fun onPostInit() {
         super.onPostInit()
-        val container = findViewById<LinearLayout>(R.id.container)
+        val container = findViewById<LinearLayout>(R.id.container)!!
         pageWebView = CommonPageWebView(container, this)
         pageWebView?.loadUrl(url)
         setupTitleBar()
@@ -228,7 +227,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
 
         if (!TextUtils.isEmpty(animateType)) {
             if ("furniture" == animateType && !TextUtils.isEmpty(imageURL)) {
-                val progressBar = findViewById<ProgressBar>(R.id.ly_loading_progress)
+                val progressBar = findViewById<ProgressBar>(R.id.ly_loading_progress)!!
                 progressBar.visibility = View.INVISIBLE
 
                 if (1 == fullscreen) {
@@ -260,7 +259,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
                 closeLoadingView?.visibility = View.VISIBLE
                 closeLoadingView?.setOnClickListener { finish() }
 
-                val imgView = findViewById<ImageView>(R.id.iv_share_element)
+                val imgView = findViewById<ImageView>(R.id.iv_share_element)!!
                 shareElementGroup = findViewById<View>(R.id.view_group_share_element)
                 shareElementGroup?.visibility = View.VISIBLE
 
@@ -296,7 +295,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
                         loadCachedImage(imageURL ?: "", imgView)
 
                         animatorSet.addListener(object : AnimatorListenerAdapter() {
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 showLoading()
                             }
                         })
@@ -327,9 +326,9 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         if (pageWebView != null && pageWebView?.isFullscreen() == true) {
             if (firstTrace) {
                 firstTrace = false
-                pageTraceInfo = TraceInfo(pageTraceInfo?.refererPageId ?: 0, pageId, (pageTraceInfo)?.refererUrl, pageUrl)
+                traceInfo = TraceInfo(traceInfo?.refererPageId ?: 0, pageId, (traceInfo)?.refererUrl, pageUrl)
                 if (traceStackManager != null) {
-                    traceStackManager!!.pushPage(pageUrl, pageTraceInfo!!)
+                    traceStackManager!!.pushPage(pageUrl, traceInfo!!)
                 }
             } else {
                 if (traceStackManager != null) {
@@ -342,7 +341,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
             }
         }
         pageWebView?.setRefreshEnabled(false)
-        StatAddEventUtil.reportViewAt(this)
+        StatAddEventUtil.reportImpression(this)
     }
 
     override fun sendPageStatistics() {
@@ -372,7 +371,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
 
 
     override fun getWebView(): BaseWebView? {
-        return pageWebView?.webView
+        return pageWebView?.getWebView()
     }
 
     private val activityStack: ArrayList<BaseActivity>
@@ -423,7 +422,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
                         Log.i("YYWeb", "js -- handleBackAction result = $result")
                     }
                     isHandleByWebPage = true
-                    val fromJson: ActivityStackOperation? = GsonConverter.getGson().fromJson(result, ActivityStackOperation::class.java)
+                    val fromJson: ActivityStackOperation? = GsonConverter.gson.fromJson(result, ActivityStackOperation::class.java)
                     if (fromJson != null && fromJson.needHandle) {
                         fromJson.pop?.forEach {
                             val seq = it.toInt()
@@ -504,15 +503,15 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
     }
 
     private fun hideTitleBar() {
-        val titleBar = findViewById<CustomTitleLinearLayout>(R.id.ctl_title)
+        val titleBar = findViewById<CustomTitleLinearLayout>(R.id.ctl_title)!!
         titleBar.visibility = View.GONE
 
-        val border = findViewById<View>(R.id.border)
+        val border = findViewById<View>(R.id.border)!!
         border.visibility = View.GONE
     }
 
 
-    override fun showPage(url: String?) {
+    override fun setShareUrl(url: String?) {
         if (!TextUtils.isEmpty(url)) {
             if (url!!.contains("paytm")) {
                 updateTitle(resources.getString(R.string.paytm))
@@ -525,11 +524,11 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
     }
 
 
-    override fun furnitureResult(data: String) {
+    override fun loadUrl(data: String) {
         if ("1" == data) {
             shareElementGroup?.let { view ->
                 view.animate().alpha(0f).setDuration(300).setListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         view.visibility = View.INVISIBLE
                     }
                 })
@@ -538,7 +537,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         } else {
             shareElementGroup?.let { view ->
                 view.animate().alpha(0f).setDuration(300).setListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         view.visibility = View.INVISIBLE
                     }
                 })
@@ -595,18 +594,18 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         if (show) {
             this.link = link ?: ""
             this.mid = mid ?: ""
-            findViewById<SimpleDraweeView>(R.id.iconRight).setOnClickListener(this)
+            findViewById<SimpleDraweeView>(R.id.iconRight)!!.setOnClickListener(this)
             if (imageUrl != null) {
-                findViewById<SimpleDraweeView>(R.id.iconRight).setImageURI(imageUrl)
+                findViewById<SimpleDraweeView>(R.id.iconRight)!!.setImageURI(imageUrl)
             }
-            findViewById<SimpleDraweeView>(R.id.iconRight).visibility = View.VISIBLE
+            findViewById<SimpleDraweeView>(R.id.iconRight)!!.visibility = View.VISIBLE
         } else {
-            findViewById<SimpleDraweeView>(R.id.iconRight).visibility = View.INVISIBLE
+            findViewById<SimpleDraweeView>(R.id.iconRight)!!.visibility = View.INVISIBLE
         }
     }
 
     override fun getTraceInfo(): TraceInfo? {
-        return traceStackManager?.currentTraceInfo
+        return traceStackManager?.getCurrentTraceInfo()
     }
 
     private fun onItemClick(context: CommonWebPageActivity, view: View?) {
@@ -626,7 +625,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
 
     private fun setupTitleListener() {
         val titleBar = findViewById<CustomTitleLinearLayout>(R.id.ctl_title)
-        titleBar?.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        titleBar?.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 goBack()
             }
@@ -667,7 +666,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
 
     private fun reopenWithUrl(context: CommonWebPageActivity) {
         val intent = Intent(context, CommonWebPageActivity::class.java)
-        intent.putExtra("url", context.pageWebView?.currentUrl)
+        intent.putExtra("url", context.pageWebView?.getCurrentUrl())
         context.startActivity(intent)
     }
 
@@ -766,11 +765,11 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         this.callback = callback
         val album = EasyPhotos.createAlbum(this, true, false, GlideEngine.getInstance())
         album.setFileProviderAuthority(getApplicationInfo().processName + ".fileprovider")
-        album.catch_(1)
-        album.const_(false)
-        album.break_(false)
-        album.throw_(true)
-        album.this_(0)
+        album.setCount(1)
+        album.setPuzzleMenu(false)
+        album.setCleanMenu(false)
+        album.setVideo(true)
+        album.setCameraLocation(0)
         album.start(4371)
     }
 
@@ -803,10 +802,10 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         this.callback = callback
         val album = EasyPhotos.createAlbum(this, true, true, GlideEngine.getInstance())
         album.setFileProviderAuthority(getApplicationInfo().processName + ".fileprovider")
-        album.catch_(1)
-        album.const_(false)
-        album.break_(false)
-        album.case__2("video")
+        album.setCount(1)
+        album.setPuzzleMenu(false)
+        album.setCleanMenu(false)
+        album.filter("video")
         album.start(4369)
     }
 
@@ -853,11 +852,11 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         this.callback = callback
         val album = EasyPhotos.createAlbum(this, true, false, GlideEngine.getInstance())
         album.setFileProviderAuthority(getApplicationInfo().processName + ".fileprovider")
-        album.catch_(1)
-        album.const_(false)
-        album.break_(false)
-        album.throw_(true)
-        album.this_(0)
+        album.setCount(1)
+        album.setPuzzleMenu(false)
+        album.setCleanMenu(false)
+        album.setVideo(true)
+        album.setCameraLocation(0)
         album.start(4372)
     }
 
@@ -868,7 +867,7 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
     override fun getPageUrl(): String? {
         var url = getWebView()?.url
         if (TextUtils.isEmpty(url) || "about:blank" == url) {
-            url = pageWebView?.currentUrl
+            url = pageWebView?.getCurrentUrl()
         }
         return url
     }
@@ -877,9 +876,9 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
         return pageUrl
     }
 
-    override fun updatePageInfo(url: String, pageInfoDate: PageInfoDate) {
+    override fun showPage(url: String, pageInfoDate: PageInfoDate) {
         if ("shop_list" == url || "product_list" == url) {
-            if ("${NetUtils.BASE_URL}cart" == pageWebView?.currentUrl) {
+            if ("${NetUtils.appUrl}cart" == pageWebView?.getCurrentUrl()) {
                 val intent = Intent()
                 intent.putExtra("back_home", true)
                 setResult(Activity.RESULT_OK, intent)
@@ -915,13 +914,13 @@ class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>(), D
                             ""
                         }
                         if (StringUtils.isEmpty(url)) {
-                            pageWebView?.loadUrl(pageWebView?.currentUrl)
+                            pageWebView?.loadUrl(pageWebView?.getCurrentUrl())
                         } else {
                             pageWebView?.loadUrl(url)
                         }
                     } else {
                         if (getWebView()?.url?.contains("auth2/login?redirect=/product") == true) {
-                            pageWebView?.loadScript("window.history.replaceState({}, \"\", \"${pageWebView?.currentUrl}")
+                            pageWebView?.loadScript("window.history.replaceState({}, \"\", \"${pageWebView?.getCurrentUrl()}")
                         }
                         if (pageWebView?.isTouched() == false) {
                             finish()

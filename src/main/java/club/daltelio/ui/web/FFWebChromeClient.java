@@ -66,7 +66,7 @@ public class FFWebChromeClient extends WebChromeClient {
                 // later progress updates do not send them again.
                 if (bridgeWebView.getStartupMessage() != null) {
                     for (com.github.lzyzsd.jsbridge.Message m : bridgeWebView.getStartupMessage()) {
-                        bridgeWebView.for_(m);
+                        bridgeWebView.dispatchMessage(m);
                     }
                     bridgeWebView.setStartupMessage(null);
                 }

@@ -103,8 +103,8 @@ open class JsInterfaceListener {
         this.baseView = baseView
         this.context = baseView.getContext()
         this.callbackManager = callbackManager
-        this.firebaseAnalytics = FirebaseAnalytics.getInstance(FFApplication.getAppContext())
-        this.logger = AppEventsLogger.newLogger(FFApplication.getAppContext())
+        this.firebaseAnalytics = FirebaseAnalytics.getInstance(FFApplication.instance)
+        this.logger = AppEventsLogger.newLogger(FFApplication.instance)
         payModule = PayModule(baseView)
     }
 
@@ -140,14 +140,14 @@ open class JsInterfaceListener {
 
     open fun initOnce() {
         if (!initRecorded) {
-            baseView.getPerformanceRecorder().markInit()
+            baseView.getPerformanceRecorder().markRenderEnd()
             initRecorded = true
         }
     }
 
     fun onPageReady() {
         if (!readyRecorded) {
-            baseView.getPerformanceRecorder().markReady()
+            baseView.getPerformanceRecorder().markRenderStart()
             readyRecorded = true
         }
     }
@@ -180,7 +180,7 @@ open class JsInterfaceListener {
     }
 
     fun goHome() {
-        RouterManager.openUrl(baseView.getContext(), RouterUrlProvider.mainUrl)
+        RouterManager.openUrl(baseView.getContext(), RouterUrlProvider.mainUrl())
         closeActivity()
     }
 
@@ -260,11 +260,11 @@ open class JsInterfaceListener {
     }
 
     fun getCid(callback: CallBackFunction?) {
-        CidModule().getCid(baseView, "", callback)
+        CidModule().handle(baseView, "", callback)
     }
 
     fun encrypt(param: String?, callBackFunction: CallBackFunction?) {
-        EncryptModule().encrypt(baseView, param, callBackFunction)
+        EncryptModule().handle(baseView, param, callBackFunction)
     }
 
     fun openBrowser(param: String?, callBackFunction: CallBackFunction?) {
@@ -289,11 +289,11 @@ open class JsInterfaceListener {
     }
 
     fun addEvent(type: String?, callBackFunction: CallBackFunction?) {
-        AddEventModule().addEvent(baseView, type, callBackFunction)
+        AddEventModule().handle(baseView, type, callBackFunction)
     }
 
     fun getCache(param: String?, callback: CallBackFunction?) {
-        GetCacheModule().getCache(baseView, param, callback)
+        GetCacheModule().handle(baseView, param, callback)
     }
 
     fun requestLocation(param: Int, callback: CallBackFunction?) {
@@ -305,11 +305,11 @@ open class JsInterfaceListener {
     }
 
     fun getCookies(callBackFunction: CallBackFunction?) {
-        CookiesModule().getCookies(baseView, "", callBackFunction)
+        CookiesModule().handle(baseView, "", callBackFunction)
     }
 
     fun getAlbumImages(params: String?, callBackFunction: CallBackFunction?) {
-        GetAlbumImagesModule().getAlbumImages(baseView, params, callBackFunction)
+        GetAlbumImagesModule().handle(baseView, params, callBackFunction)
     }
 
     fun showToast(toast: String) {
@@ -336,7 +336,7 @@ open class JsInterfaceListener {
 
     fun openPayment(paymentInfo: PaymentInfo) {
         try {
-            PayActivity.launch(context, paymentInfo.url, paymentInfo.order_name)
+            PayActivity.startPayment(context, paymentInfo.url, paymentInfo.order_name)
         } catch (e: Exception) {
             LogException.logExceptionWithMessage("open_payment_failed", e.message.orEmpty())
         }
@@ -396,7 +396,7 @@ open class JsInterfaceListener {
         try {
             val data = JSON.fromJson(traceData, LinkedTreeMap::class.java) as LinkedTreeMap<*, *>?
             if (data != null && !data.isEmpty()) {
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.i("h5-trace", "trace data = $traceData")
                 }
 
@@ -427,7 +427,7 @@ open class JsInterfaceListener {
     }
 
     fun downloadImage(param: String?, callBackFunction: CallBackFunction?) {
-        DownloadImageModule().downloadImage(baseView, param, callBackFunction)
+        DownloadImageModule().handle(baseView, param, callBackFunction)
     }
 
 
@@ -440,35 +440,35 @@ open class JsInterfaceListener {
     }
 
 
-    fun onMessage(data: String?) {
+    fun trackEvent(data: String?) {
 
     }
 
-    open fun onBridgeRequest(data: String?, resolve: CallBackFunction?) {
+    open fun uploadImageOrVideo(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeAction(data: String?, resolve: CallBackFunction?) {
+    open fun showTitleRightIcon(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeQuery(data: String?, resolve: CallBackFunction?) {
+    open fun showTitleRightIcon2(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeCommand(data: String?, resolve: CallBackFunction?) {
+    open fun uploadAlbumVideo(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeNotify(data: String?, resolve: CallBackFunction?) {
+    open fun uploadPhotoVideo(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeUpdate(data: String?, resolve: CallBackFunction?) {
+    open fun uploadPicturesImage(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeSignal(data: String?, resolve: CallBackFunction?) {
+    open fun uploadPhotoImage(data: String?, resolve: CallBackFunction?) {
 
     }
 
@@ -476,27 +476,27 @@ open class JsInterfaceListener {
 
     }
 
-    open fun onBridgeEvent(data: String?, resolve: CallBackFunction?) {
+    open fun playVideo(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeDetach() {
+    open fun reloadOriginalUrl() {
 
     }
 
-    fun onBridgeCallback(resolve: CallBackFunction?) {
+    fun getUdeskInfo(resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeAttach() {
+    open fun requestClose() {
 
     }
 
-    open fun onBridgeSync(data: String?, resolve: CallBackFunction?) {
+    open fun furnitureResult(data: String?, resolve: CallBackFunction?) {
 
     }
 
-    open fun onBridgeRelease() {
+    open fun onLoginSucceed() {
 
     }
 

@@ -66,14 +66,14 @@ class WebPreFetcher(private val mActivity: Activity) : WebViewClient(), MessageQ
             )
             var prefetchUrl = ""
             if (systemConfig != null && systemConfig.prefetchUrl != null) {
-                prefetchUrl = systemConfig.prefetchUrl
+                prefetchUrl = systemConfig.prefetchUrl!!
             }
             prefetchUrl = if (!TextUtils.isEmpty(prefetchUrl) && !prefetchUrl.contains("?")) {
                 "$prefetchUrl?t=${System.currentTimeMillis()}"
             } else prefetchUrl
             emitter.onNext(prefetchUrl)
             emitter.onComplete()
-        }).subscribeOn(Schedulers.for_()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -98,7 +98,7 @@ class WebPreFetcher(private val mActivity: Activity) : WebViewClient(), MessageQ
      * The prefetch WebView lives only until its first page finishes, then is destroyed.
      */
     override fun onPageFinished(view: WebView?, url: String?) {
-        if (AppUtils.try_()) {
+        if (AppUtils.isAppDebug()) {
             Log.w("WebPreFetcher", "onPageFinished")
         }
         releaseWebView()
@@ -108,8 +108,8 @@ class WebPreFetcher(private val mActivity: Activity) : WebViewClient(), MessageQ
         webview: WebView?,
         request: String?
     ): WebResourceResponse? {
-        // Logs only when AppUtils.try_() is true. The request always passes through unchanged.
-        if (AppUtils.try_()) {
+        // Logs only when AppUtils.isAppDebug() is true. The request always passes through unchanged.
+        if (AppUtils.isAppDebug()) {
             Log.d("WebPreFetcher", "src url = $request")
         }
         return super.shouldInterceptRequest(webview, request)

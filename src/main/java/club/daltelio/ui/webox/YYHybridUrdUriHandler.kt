@@ -23,7 +23,7 @@ class YYHybridUrdUriHandler : UriHandler() {
                     intentExtra = request.getField(Bundle::class.java, "com.normenia.android.mxcore.urd.activity.intent_extra", null)
                 } catch (e: Exception) {
                 }
-                CommonWebPageActivity.start(request.context, uri, intentExtra)
+                CommonWebPageActivity.startWithBundle(request.context, uri, intentExtra)
             }
             callback.onComplete(200)
         } catch (e: Exception) {

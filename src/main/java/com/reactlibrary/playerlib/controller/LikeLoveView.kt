@@ -176,7 +176,7 @@ class LikeLoveView : RelativeLayout {
 
             set.start()
             set.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     //动画结束，heart标识为空闲
                     heart.tag = "hide"

@@ -53,7 +53,7 @@ object YYWebApp {
         this.configInstance = webAppConfig
         // The logger is switched only when the flag is set; a null flag leaves it as it was.
         webAppConfig.webViewConfig?.isFloatingWindowEnabled?.let {
-            YYWALogger.enabled = it
+            YYWALogger.setEnabled(it)
         }
         YYWebViewManager.init(application, webAppConfig.webViewConfig)
         YYHybridActivitiesScheduler.register(application)

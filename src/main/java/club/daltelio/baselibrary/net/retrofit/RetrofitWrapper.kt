@@ -50,7 +50,7 @@ class RetrofitWrapper<T>(builder: Builder<T>) {
         val keyHash = ByteString.of(ByteBuffer.wrap(cacheKey.toByteArray())).md5().hex()
         // The MD5 hex is always 32 characters, so any key, including the default empty one, maps
         // to a fixed-length name; requests that never set a key all share one entry.
-        return strategy.execute(rxCache, keyHash, cacheTime, timeUnit, source, type)
+        return strategy.load(rxCache, keyHash, cacheTime, timeUnit, source, type)
     }
 
     class Builder<T> {

@@ -48,7 +48,7 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
         // Changes the incoming response in place: its body is set to the mapped list and the
         // object is cast.
         return this.map {
-            (it as BaseResponse<Any?>).body = function(it.body)
+            (it as BaseResponse<Any?>).body = function(it.body as O)
             it as BaseResponse<List<T>>
         }
     }
@@ -107,7 +107,7 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
             }
         }
 
-        public override fun onError(desc: String) {
+        public override fun onErrorMessage(desc: String) {
             handleError(desc)
         }
     }

@@ -19,7 +19,7 @@ public interface LoadMoreView<T> : LoadMoreContract.View<T> {
     fun initRefresh() {
         // Each load-more callback goes to the presenter, which advances the page before
         // requesting.
-        getRefreshLayout().protected_ { _: RefreshLayout ->
+        getRefreshLayout().setOnLoadMoreListener { _: RefreshLayout ->
             presenter.loadMore()
         }
     }
@@ -44,19 +44,19 @@ public interface LoadMoreView<T> : LoadMoreContract.View<T> {
     }
 
     override fun finishLoadMore() {
-        getRefreshLayout().throw_(true)
+        getRefreshLayout().finishLoadMore(true)
     }
 
     override fun finishLoadMoreWithError() {
-        getRefreshLayout().throw_(false)
+        getRefreshLayout().finishLoadMore(false)
     }
 
     override fun showErrorState() {
-        getRefreshLayout().public_(false)
+        getRefreshLayout().setNoMoreData(false)
     }
 
     override fun showEmptyState() {
-        getRefreshLayout().public_(true)
+        getRefreshLayout().setNoMoreData(true)
     }
 
     fun getLoadingView(): View

@@ -19,7 +19,7 @@ class EmarsysManager {
      */
     companion object {
         /** debug-模式 */
-        private val isDebug = AppUtils.try_()
+        private val isDebug = AppUtils.isAppDebug()
 
         /** debug-print throwable */
         private fun logThrowable(throwable: Throwable?) {
@@ -64,13 +64,22 @@ class EmarsysManager {
         }
 
         /**
+         * Binds the tracker's one-id as the contact; an empty one-id is ignored.
+         */
+        fun setOneId(oneId: String?) {
+            if (!TextUtils.isEmpty(oneId)) {
+                bindCustomer(oneId!!)
+            }
+        }
+
+        /**
          * 跟踪deep link
          * @param activity 调用trackDeepLink的activity
          * @param intent 触发trackDeepLink的intent
          */
         @JvmStatic
         fun trackDeepLink(activity: Activity, intent: Intent) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 if (isDebug) {
                     Log.i("emarsys", "trackDeepLink")
@@ -213,7 +222,7 @@ class EmarsysManager {
          * @param itemId 商品id
          */
         fun trackItemView2(itemId: String) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 if (TextUtils.isEmpty(itemId)) return
                 if (isDebug) {
@@ -230,7 +239,7 @@ class EmarsysManager {
          * @param categoryPath 分类路径
          */
         fun trackCategoryView2(categoryPath: String) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 if (TextUtils.isEmpty(categoryPath)) return
                 if (isDebug) {
@@ -246,7 +255,7 @@ class EmarsysManager {
          * @param productItemsJson json,item = EmarsysProductItem
          */
         fun trackCart2(productItemsJson: String) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 // A null result returns early. Malformed JSON throws, and the catch drops the
                 // event.
@@ -265,7 +274,7 @@ class EmarsysManager {
          * @param productItemsJson json,item = EmarsysProductItem
          */
         fun trackPurchase2(orderId: String, productItemsJson: String) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 val purchase = JSON.parseArray(productItemsJson, EmarsysProductItem::class.java)
                 // orderId is checked only after parsing, so malformed JSON drops the event even
@@ -283,7 +292,7 @@ class EmarsysManager {
          * 跟踪搜索结果页
          */
         fun trackSearchTerm2(searchTerm: String) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 if (TextUtils.isEmpty(searchTerm)) return
                 if (isDebug) {
@@ -301,7 +310,7 @@ class EmarsysManager {
          */
         fun trackTag2(eventName: String, eventAttributes: Map<String,String>?) {
             // Unlike the trackEvent path, eventName is not checked for empty here.
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 if (isDebug) {
                     Log.i("emarsys", "trackTag, eventName = $eventName, "
@@ -318,7 +327,7 @@ class EmarsysManager {
          * @param eventAttributes 事件属性
          */
         fun trackCustomEvent(eventName: String, eventAttributes: Map<String,String>?) {
-            Schedulers.for_()
+            Schedulers.io()
             try {
                 if (isDebug) {
                     Log.i("emarsys", "trackCustomEvent, eventName = $eventName, "

@@ -30,9 +30,9 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.class_(position);
+            return headerViews.keyAt(position);
         } else if (isFooterPosition(position)) {
-            return footerViews.class_(position - getHeaderCount() - getRealItemCount());
+            return footerViews.keyAt(position - getHeaderCount() - getRealItemCount());
         }
 
         return innerAdapter.getItemViewType(position - getHeaderCount());
@@ -46,16 +46,16 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         // A header's view type is 100000 plus getHeaderCount() at the moment it is added. Inner
         // view types must stay clear of these keys, because onCreateViewHolder checks the header
         // and footer maps first.
-        headerViews.const_(headerViews.throw_() + 100000, view);
+        headerViews.put(headerViews.size() + 100000, view);
         return this;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (headerViews.goto_(viewType) != null) {
-            return new ViewHolderHeaderFooter(headerViews.goto_(viewType));
-        } else if (footerViews.goto_(viewType) != null) {
-            return new ViewHolderHeaderFooter(footerViews.goto_(viewType));
+        if (headerViews.get(viewType) != null) {
+            return new ViewHolderHeaderFooter(headerViews.get(viewType));
+        } else if (footerViews.get(viewType) != null) {
+            return new ViewHolderHeaderFooter(footerViews.get(viewType));
         }
 
         return innerAdapter.onCreateViewHolder(parent, viewType);
@@ -73,18 +73,18 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        // Header and footer rows use gridLayoutManager.catch_(). Item rows keep the lookup that
+        // Header and footer rows use gridLayoutManager.getSpanCount(). Item rows keep the lookup that
         // was set before, asked with the position minus the header count, or span 1 if none was
         // set.
         attachSpanSizeLookup(innerAdapter, recyclerView, new SpanSizeCallback() {
             @Override
             public int getSpanSize2(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup originalSpanSizeLookup, int position) {
                 int viewType = getItemViewType(position);
-                if (headerViews.goto_(viewType) != null) {
-                    return gridLayoutManager.catch_();
+                if (headerViews.get(viewType) != null) {
+                    return gridLayoutManager.getSpanCount();
                 }
-                if (footerViews.goto_(viewType) != null) {
-                    return gridLayoutManager.catch_();
+                if (footerViews.get(viewType) != null) {
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (null != originalSpanSizeLookup) {
                     return originalSpanSizeLookup.getSpanSize(position - getHeaderCount());
@@ -101,9 +101,9 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
-            final GridLayoutManager.SpanSizeLookup originalSpanSizeLookup = gridLayoutManager.super_();
+            final GridLayoutManager.SpanSizeLookup originalSpanSizeLookup = gridLayoutManager.getSpanSizeLookup();
 
-            gridLayoutManager.public_(new GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return callback.getSpanSize2(gridLayoutManager, originalSpanSizeLookup, position);
@@ -133,7 +133,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-            params.for_(true);
+            params.setFullSpan(true);
         }
     }
 
@@ -155,7 +155,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     public int getHeaderCount() {
-        return headerViews.throw_();
+        return headerViews.size();
     }
 
     private boolean isHeaderPosition(int position) {
@@ -185,6 +185,6 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public int getFooterCount() {
-        return footerViews.throw_();
+        return footerViews.size();
     }
 }

@@ -45,7 +45,7 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
 
     @ReactProp(name = "initFrameIndex")
     fun initFrameIndex(view: Show3DWeight, initFrameIndex:Int) {
-        return view.setInitFrameIndex(initFrameIndex)
+        view.initFrameIndex = initFrameIndex
     }
 
     @ReactProp(name = "imageURLs")
@@ -55,7 +55,7 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
         if (args.size() > 0) {
             // The listener is attached before the list is filled and startPlay runs, so it is
             // already in place when playback begins.
-            view.setView3DListener(object : View3DListener {
+            view.view3DListener = object : View3DListener {
                 override fun onStateChanged(change: Int) {
                     sendScroll(view, change)
                 }
@@ -72,15 +72,15 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
                     sendDownloadFailed(view, data)
                 }
 
-            })
+            }
 
             // Clear first so the new URLs replace the old frames instead of being appended to
             // them.
-            view.getImgList().clear()
+            view.imgList.clear()
             // Every entry must be a string; any other element fails the cast and aborts the
             // update.
             for (it in args.toArrayList()) {
-                view.getImgList().add(it as String)
+                view.imgList.add(it as String)
             }
             view.startPlay()
         }
@@ -127,9 +127,9 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
     fun setOriginImageURLs(view: Show3DWeight, args: ReadableArray) {
         // An empty array leaves the current originals and their display untouched.
         if (args.size() > 0) {
-            view.getOriginImageURLs().clear()
+            view.originImageURLs.clear()
             for (it in args.toArrayList()) {
-                view.getOriginImageURLs().add(it as String)
+                view.originImageURLs.add(it as String)
             }
             view.startOriginImage()
         }
@@ -140,13 +140,13 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
         // An unknown mode throws here rather than falling back to a default.
         val resizeMode = parseScaleType(resizeModeOrdinalString)
         if (resizeMode != null) {
-            view.setScaleType(resizeMode)
+            view.scaleType = resizeMode
         }
     }
 
     @ReactProp(name = "autoPlay")
     fun autoPlay(view: Show3DWeight, autoPlay:Boolean) {
-        view.setInitAutoPlay(autoPlay)
+        view.initAutoPlay = autoPlay
         // Only false acts immediately; true just records the setting for the view to use when it
         // plays.
         if (!autoPlay) view.stopAutoPlay()
@@ -159,18 +159,18 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
 
     @ReactProp(name = "frameInterval")
     fun frameInterval(view: Show3DWeight, frameInterval:Float) {
-        view.setFrameInterval(frameInterval)
+        view.frameInterval = frameInterval
     }
 
     @ReactProp(name = "showGuideAnimation")
     fun setShowGuideAnimation(view: Show3DWeight, showGuideAnimation:Boolean) {
-        view.setShowGuideAnimation(showGuideAnimation)
+        view.showGuideAnimation = showGuideAnimation
     }
 
 
     @ReactProp(name = "preloadImageCount")
     fun preloadImageCount(view: Show3DWeight, preloadImageCount:Int) {
-        view.setPreloadImageCount(preloadImageCount)
+        view.preloadImageCount = preloadImageCount
     }
 
     @ReactProp(name = "zoomEnable")
@@ -180,17 +180,17 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
 
     @ReactProp(name = "minimumZoomScale")
     fun minimumZoomScale(view: Show3DWeight, minimumZoomScale:Float) {
-        view.setMinimumZoomScale(minimumZoomScale)
+        view.minimumZoomScale = minimumZoomScale
     }
 
     @ReactProp(name = "maximumZoomScale")
     fun maximumZoomScale(view: Show3DWeight, maximumZoomScale:Float) {
-        view.setMaximumZoomScale(maximumZoomScale)
+        view.maximumZoomScale = maximumZoomScale
     }
 
     @ReactProp(name = "separatedImageCount")
     fun setSeparatedImageCount(view: Show3DWeight, separatedImageCount:Int) {
-        view.setSeparatedImageCount(separatedImageCount)
+        view.separatedImageCount = separatedImageCount
     }
 
     @ReactMethod

@@ -29,7 +29,7 @@ class SelectAddressPresenter(view: SelectAddressContract.View) :
      * Builds the request with country_id. Nothing is sent until the wrapper subscribes to it.
      */
     private fun getStateOrCityList2(countryId: Int): Observable<BaseResponse<StateResponse>> {
-        val params = ArrayMap<String, Any?>()
+        val params = ArrayMap<String, Any>()
         params["country_id"] = countryId
 
         return BaseRetrofit.getRetrofit()
@@ -53,9 +53,9 @@ class SelectAddressPresenter(view: SelectAddressContract.View) :
         builder.setType(object : TypeToken<BaseResponse<StateResponse>>() {}.type)
         builder.setCacheMode(CacheMode.CACHE_THEN_REMOTE_DISTINCT)
         builder.setSource(getStateOrCityList2(countryId))
-        builder.setContext(BaseApplication.getInstance())
+        builder.setContext(BaseApplication.instance)
         // Responses are kept on disk under the app's cache dir in "http_response".
-        val dir = File(BaseApplication.getInstance().cacheDir, "http_response")
+        val dir = File(BaseApplication.instance.cacheDir, "http_response")
         builder.setDiskDir(dir)
 
         builder.build()

@@ -19,7 +19,7 @@ class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Decodes at a quarter of the screen width, e.g. a 1080px screen gives a 270x270 image.
         val width = ScreenUtils.getScreenWidth() / 4
         photoView.setResize(Point(width, width))
-        photoView.loadImage(photoInfo.path, 0)
+        photoView.load(photoInfo.path, 0)
         // A selectIndex above zero marks a selected photo and is shown as its number.
         if (photoInfo.selectIndex > 0) {
             selectedIndexView.visibility = View.VISIBLE

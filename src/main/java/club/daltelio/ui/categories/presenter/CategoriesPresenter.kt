@@ -58,12 +58,12 @@ open class CategoriesPresenter(view: CategoriesContract.View) : BasePresenter<Ca
                 .subscribe(object : LoadingViewObserver<CategoryData>(view) {
                     // responseData may be null and is forwarded as is.
                     override fun onSuccess(responseData: CategoryData?) {
-                        view.showCategoryData(responseData)
+                        this@CategoriesPresenter.view.showCategoryData(responseData)
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         if (!isSuccess) {
-                            view.navigateTo(message)
+                            this@CategoriesPresenter.view.navigateTo(message)
                         }
                     }
                 })
@@ -83,8 +83,8 @@ open class CategoriesPresenter(view: CategoriesContract.View) : BasePresenter<Ca
                 .setType(object : TypeToken<BaseResponse<CategoryData>>() {}.type)
                 .setCacheMode(CacheMode.CACHE_THEN_REMOTE_DISTINCT)
                 .setSource(getSubCategoriesRequest(categoryId))
-                .setContext(BaseApplication.getInstance())
-                .setDiskDir(File(BaseApplication.getInstance().cacheDir, "http_response"))
+                .setContext(BaseApplication.instance)
+                .setDiskDir(File(BaseApplication.instance.cacheDir, "http_response"))
                 .build()
                 .map({ reply -> reply.getData() as BaseResponse<CategoryData> })
                 .compose((view as LifecycleProvider<*>).bindToLifecycle())

@@ -59,8 +59,8 @@ class TabPresenter(v: CategoriesContract.TabView) : CategoriesPresenter(v), Cate
                 .setType(object : TypeToken<BaseResponse<FirstCategoryList>>() {}.type)
                 .setCacheMode(CacheMode.CACHE_THEN_REMOTE_DISTINCT)
                 .setSource(getFirstCategoriesObservable())
-                .setContext(BaseApplication.getInstance())
-                .setDiskDir(File(BaseApplication.getInstance().cacheDir, "http_response"))
+                .setContext(BaseApplication.instance)
+                .setDiskDir(File(BaseApplication.instance.cacheDir, "http_response"))
                 .build()
                 .map { reply ->
 
@@ -106,7 +106,7 @@ class TabPresenter(v: CategoriesContract.TabView) : CategoriesPresenter(v), Cate
                         tabView.showCategoryData(responseData)
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         if (isError) {
                             tabView.navigateTo(message)
                         }

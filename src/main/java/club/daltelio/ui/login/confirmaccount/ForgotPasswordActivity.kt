@@ -29,12 +29,12 @@ class ForgotPasswordActivity : BaseMVPActivity<ForgotPasswordContract.Presenter>
         super.onPostInit()
         // The verify screen is opened before the click is reported. The report's "b" value follows
         // the method parsed from the intent.
-        findViewById<TextView>(R.id.tv_send_code).setOnClickListener {
+        findViewById<TextView>(R.id.tv_send_code)!!.setOnClickListener {
             presenter.openVerify()
             val method = if (presenter.getCurrentMethod() == Method.EMAIL) "email" else "phone"
             StatAddEventUtil.reportClick(1, this, singletonParams("b", method), 1)
         }
-        findViewById<CustomTitleLinearLayout>(R.id.title_layout).setListener(object :
+        findViewById<CustomTitleLinearLayout>(R.id.title_layout)!!.setListener(object :
             CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 super.onBackClick()
@@ -43,15 +43,15 @@ class ForgotPasswordActivity : BaseMVPActivity<ForgotPasswordContract.Presenter>
         })
         // The support URL is read at click time, so it is the configured one only once the config
         // request has succeeded.
-        findViewById<TextView>(R.id.tv_support).setOnClickListener {
+        findViewById<TextView>(R.id.tv_support)!!.setOnClickListener {
             RouterManager.openUrl(this, presenter.getSupportUrl())
             StatAddEventUtil.reportClick(1, this, null, 2)
         }
     }
 
     override fun showConfirmText(titleRes: Int, please: String) {
-        findViewById<TextView>(R.id.tv_title).setText(titleRes)
-        findViewById<TextView>(R.id.tv_please).text = please
+        findViewById<TextView>(R.id.tv_title)!!.setText(titleRes)
+        findViewById<TextView>(R.id.tv_please)!!.text = please
     }
 
     override fun createPresenter(): ForgotPasswordContract.Presenter = ForgotPasswordPresenter(this)

@@ -18,8 +18,8 @@ import club.daltelio.ui.login.model.Config
 import club.daltelio.ui.login.model.ResetPasswordWrapper
 import club.daltelio.ui.login.model.ResetResult
 import club.daltelio.ui.login.model.UserWrapper
-import club.daltelio.ui.login.resetMutation
-import club.daltelio.ui.login.resetPasswordMutation
+import club.daltelio.ui.login.getResetMutation
+import club.daltelio.ui.login.getResetPasswordMutation
 import club.daltelio.ui.login.setpassword.PasswordSetFailedEvent
 import club.daltelio.ui.login.setpassword.SetPasswordEvent
 import club.daltelio.ui.login.setpassword.start
@@ -80,7 +80,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onErrorMessage(msg: String) {
                 }
             })
     }
@@ -135,7 +135,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
             // Without this flag each tap would add a listener, and one entered code would send
             // several verify requests. The listener lives until the activity is destroyed.
             subscribed = true
-            RxBus.instance.ofType(VerifyCodeInputEvent::class.java)
+            RxBus.ofType(VerifyCodeInputEvent::class.java)
                 .bindUntilEvent(view as RxAppCompatActivity, ActivityEvent.DESTROY)
                 .filter { it.action == Action.FORGOT_PASSWORD }
                 .flatMap {
@@ -151,8 +151,8 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                             put("email", email!!)
                         }
                     }
-                    BaseRetrofit.getRetrofit().create(LoginApi::class.java)
-                        .verifyResetCode(resetMutation(map))
+                    BaseRetrofit.getGQInstance().create(LoginApi::class.java)
+                        .verifyResetCode(getResetMutation(map))
                         .composeWithLoading(view)
                 }
                 .subscribe(object : NetObserver<UserWrapper<ResetResult>>() {
@@ -161,7 +161,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                         // A response without a token goes to onError, which posts no result to the
                         // verify screen.
                         if (token == null) {
-                            onError("restToken is null")
+                            onErrorMessage("restToken is null")
                             return
                         }
                         resetToken = t!!.users!!.reset!!.resetToken
@@ -171,14 +171,14 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                         }
                         // The verify screen gets the success signal before the set-password screen
                         // is opened with the same action.
-                        RxBus.instance.post(VerifyCodeCheckResult(true))
+                        RxBus.post(VerifyCodeCheckResult(true))
                         start(view.context, Action.FORGOT_PASSWORD)
                         // The token is stored above first, because the password listener reads it
                         // for every SetPasswordEvent.
                         subscribeResetPassword()
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onErrorMessage(msg: String) {
                     }
 
                     override fun onBusinessError(
@@ -192,7 +192,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                         }
                         StatAddEventUtil.reportTypedEvent(1, view, properties, 4, "api")
                         // Passes the code and message so the verify screen can show the failure.
-                        RxBus.instance.post(VerifyCodeCheckResult(false, code, msg))
+                        RxBus.post(VerifyCodeCheckResult(false, code, msg))
                     }
                 })
         }
@@ -205,7 +205,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
         // duplicate password listeners.
         if (resetSubscribed) return
         resetSubscribed = true
-        RxBus.instance.ofType(SetPasswordEvent::class.java)
+        RxBus.ofType(SetPasswordEvent::class.java)
             .bindLifecycleIfProvider(view)
             .filter { it.action == Action.FORGOT_PASSWORD }
             .flatMap {
@@ -213,8 +213,8 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                     put("resetToken", resetToken!!)
                     put("password", it.password)
                 }
-                BaseRetrofit.getRetrofit().create(LoginApi::class.java)
-                    .resetPassword(resetPasswordMutation(map))
+                BaseRetrofit.getGQInstance().create(LoginApi::class.java)
+                    .resetPassword(getResetPasswordMutation(map))
             }
             .subscribe(object : NetObserver<UserWrapper<ResetPasswordWrapper>>() {
                 override fun onSuccess(t: UserWrapper<ResetPasswordWrapper>?) {
@@ -225,11 +225,11 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                         put("state", 0)
                         put("info", "")
                     }
-                    RxBus.instance.post(ResetPasswordEvent(data))
-                    ActivityUtils.case__2(LoginActivity::class.java, false)
+                    RxBus.post(ResetPasswordEvent(data))
+                    ActivityUtils.finishToActivity(LoginActivity::class.java, false)
                 }
 
-                override fun onError(msg: String) {
+                override fun onErrorMessage(msg: String) {
                 }
 
                 override fun onBusinessError(
@@ -242,7 +242,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                         put("info", msg)
                     }
                     // The set-password screen gets the failure before it is reported.
-                    RxBus.instance.post(PasswordSetFailedEvent(code, msg))
+                    RxBus.post(PasswordSetFailedEvent(code, msg))
                     reportResult(code, msg)
                 }
             })

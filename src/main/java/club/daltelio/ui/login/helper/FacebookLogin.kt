@@ -15,7 +15,7 @@ import club.daltelio.baselibrary.view.RxAppCompatActivity
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.LoginContract
 import club.daltelio.ui.login.LoginType
-import club.daltelio.ui.login.loginMutation
+import club.daltelio.ui.login.getLoginMutation
 import club.daltelio.ui.login.model.LoginWrapper
 import club.daltelio.ui.login.model.UserWrapper
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -58,8 +58,8 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
     }
 
     private fun trackFbLoginModule() {
-        FbLoginModule((this.loginView as BaseActivity).firebaseAnalytics, (this.loginView as BaseActivity).appEventsLogger)
-            .logFbLogin(loginView, null, null)
+        FbLoginModule((this.loginView as BaseActivity).getFirebaseAnalytics(), (this.loginView as BaseActivity).getAppEventsLogger())
+            .execute(loginView, null, null)
     }
 
     /**
@@ -74,7 +74,7 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"))
             // The callback is attached to the activity's callbackManager, so the result only
             // arrives if that activity forwards its activity results to it.
-            LoginManager.getInstance().registerCallback(activity.callbackManager,
+            LoginManager.getInstance().registerCallback(activity.getCallbackManager(),
                 object : FacebookCallback<LoginResult> {
                     @SuppressLint("CheckResult")
                     override fun onSuccess(loginResult: LoginResult) {
@@ -84,7 +84,7 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
                                 // The Facebook flow sends 4 here; the Google flow sends 5.
                                 params["loginType"] = 4
                                 params["thirdAccessToken"] = it.accessToken.token
-                                BaseRetrofit.getGqInstance().create(LoginApi::class.java).login(loginMutation(params))
+                                BaseRetrofit.getGQInstance().create(LoginApi::class.java).login(getLoginMutation(params))
                             })
                             .compose((loginView as RxAppCompatActivity).bindToLifecycle())
                             .subscribe(
@@ -131,10 +131,10 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
                     }
 
                     override fun onError(error: FacebookException) {
-                        ActionLog.instance.logEvent("facebook_login", error.message)
+                        ActionLog.logEvent("facebook_login", error.message)
                         //1675030 报错时，提示使用其它方式登录
                         if (error.message?.contains("1675030") == true) {
-                            Toast.makeText(FFApplication.instance.getAppContext(),
+                            Toast.makeText(FFApplication.instance,
                                 "Something wrong with Facebook. Please login with google, phone or email.",
                                 Toast.LENGTH_LONG).show()
                         } else {

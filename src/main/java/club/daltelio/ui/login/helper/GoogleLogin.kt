@@ -17,7 +17,7 @@ import club.daltelio.baselibrary.view.RxAppCompatActivity
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.LoginContract
 import club.daltelio.ui.login.LoginType
-import club.daltelio.ui.login.loginMutation
+import club.daltelio.ui.login.getLoginMutation
 import club.daltelio.ui.login.model.LoginWrapper
 import club.daltelio.ui.login.model.UserWrapper
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -69,7 +69,7 @@ class GoogleLogin(private val view: LoginContract.View) {
                     // The Google flow sends 5 here; the Facebook flow sends 4.
                     params["loginType"] = 5
                     params["thirdAccessToken"] = it
-                    BaseRetrofit.getGqInstance().create(LoginApi::class.java).login(loginMutation(params))
+                    BaseRetrofit.getGQInstance().create(LoginApi::class.java).login(getLoginMutation(params))
                 }
 
         private fun handleSignInError(googleLogin: GoogleLogin, e: Throwable) {
@@ -89,9 +89,9 @@ class GoogleLogin(private val view: LoginContract.View) {
          * Success needs code 0 and a body. A missing profile makes the !! throw inside onNext,
          * which RxJava hands to handleSignInError.
          */
-        private fun handleLoginResponse(loginPresenter: GoogleLogin, it: BaseResponse) {
+        private fun handleLoginResponse(loginPresenter: GoogleLogin, it: BaseResponse<*>) {
             if (it.code == 0 && it.body != null) {
-                val user = (it.body as UserWrapper?)?.users as LoginWrapper?
+                val user = (it.body as UserWrapper<*>?)?.users as LoginWrapper?
                 val loginData = user?.login?.userProfileDTO
                 SecurityCheckModule.saveAuthCookies(
                     loginData?.showAccount,

@@ -20,7 +20,7 @@ import club.daltelio.baselibrary.view.BaseActivity
 import club.daltelio.rn.modules.AccountModule
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.LoginType
-import club.daltelio.ui.login.loginMutation
+import club.daltelio.ui.login.getLoginMutation
 import club.daltelio.ui.login.model.LoginWrapper
 import club.daltelio.ui.login.model.UserWrapper
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -92,8 +92,8 @@ class RNFacebookLogin {
     }
 
     private fun trackFbLogin(activity: BaseActivity) {
-        val firebaseAnalytics = activity.firebaseAnalytics
-        FbLoginModule(firebaseAnalytics, activity.appEventsLogger).logFbLogin(activity, null, null)
+        val firebaseAnalytics = activity.getFirebaseAnalytics()
+        FbLoginModule(firebaseAnalytics, activity.getAppEventsLogger()).execute(activity, null, null)
     }
 
     /**
@@ -105,13 +105,13 @@ class RNFacebookLogin {
         fromRn: Boolean,
         promise: Promise
     ) {
-        LogEventAnalysis.instance.logAdjustEvent("login_fb_start")
+        LogEventAnalysis.getInstance().logAdjustEvent("login_fb_start")
         try {
             LoginManager.getInstance()
                 .logInWithReadPermissions(activity, Arrays.asList("email"))
             // Results come back through activity.callbackManager, so this callback only fires for
             // logins routed through that manager.
-            LoginManager.getInstance().registerCallback(activity.callbackManager,
+            LoginManager.getInstance().registerCallback(activity.getCallbackManager(),
                 object : FacebookCallback<LoginResult> {
                     @SuppressLint("CheckResult")
                     override fun onSuccess(loginResult: LoginResult) {
@@ -123,8 +123,8 @@ class RNFacebookLogin {
                                 // 4: Facebook login type
                                 hashMap["loginType"] = 4
                                 hashMap["thirdAccessToken"] = it.accessToken.token
-                                BaseRetrofit.gQInstance.create(LoginApi::class.java)
-                                    .login(hashMap.loginMutation())
+                                BaseRetrofit.getGQInstance().create(LoginApi::class.java)
+                                    .login(getLoginMutation(hashMap))
                             }
                             .subscribe({ response ->
                                 if (response.code == 0 && response.body != null) {
@@ -137,10 +137,10 @@ class RNFacebookLogin {
                                         bean?.uid.toString(),
                                         bean?.authorization ?: ""
                                     )
-                                    LogEventAnalysis.instance.logAdjustEvent("login_fb_success")
+                                    LogEventAnalysis.getInstance().logAdjustEvent("login_fb_success")
                                     bean?.loginType = LoginType.FACEBOOK
                                     val toJson = bean?.let { JsonUtils.toJson(it) }
-                                    PreferenceStorageUtils.instance.setUserInfo(toJson)
+                                    PreferenceStorageUtils.getInstance().setUserInfo(toJson)
                                     // The avatar is keyed by email, falling back to phone, and is
                                     // stored only when both a key and a non-empty headIcon exist.
                                     val loginEmail = bean?.loginEmail ?: bean?.loginPhone
@@ -149,20 +149,20 @@ class RNFacebookLogin {
                                     // server value differs from the current one. Cookies are
                                     // flushed after the sync so the new value is persisted.
                                     if (sex != UserUtils.gender) {
-                                        PreferenceStorageUtils.instance.setSelectGender(sex)
+                                        PreferenceStorageUtils.getInstance().setSelectGender(sex)
                                         CookieHelper.syncGender()
                                         CookieHelper.flushCookies()
                                     }
                                     loginEmail?.let {
                                         if (!TextUtils.isEmpty(bean?.headIcon)) {
-                                            PreferenceStorageUtils.instance.addUserAvatar(
+                                            PreferenceStorageUtils.getInstance().addUserAvatar(
                                                 it,
                                                 bean?.headIcon
                                             )
                                         }
                                     }
                                     // Matches the loginType 4 sent in the mutation above.
-                                    PreferenceStorageUtils.instance.loginType = 4
+                                    PreferenceStorageUtils.getInstance().loginType = 4
                                     trackFbLogin(activity)
                                     reportLoginSuccess(activity, fromRn)
                                     // The promise settles before the activity is finished. In this
@@ -186,7 +186,7 @@ class RNFacebookLogin {
                                     )
                                     promise.reject("-1", response.message)
                                     Toast.makeText(
-                                        FFApplication.instance.context,
+                                        FFApplication.instance,
                                         activity.getString(R.string.facebook_error_tips),
                                         Toast.LENGTH_LONG
                                     ).show()
@@ -194,7 +194,7 @@ class RNFacebookLogin {
                             }, {
                                 promise.reject("-1", it.message)
                                 Toast.makeText(
-                                    FFApplication.instance.context,
+                                    FFApplication.instance,
                                     activity.getString(R.string.facebook_error_tips),
                                     Toast.LENGTH_LONG
                                 ).show()
@@ -211,7 +211,7 @@ class RNFacebookLogin {
                     override fun onError(exception: FacebookException) {
                         ActionLog.logEvent("facebook_login", exception.message)
                         Toast.makeText(
-                            FFApplication.instance.context,
+                            FFApplication.instance,
                             activity.getString(R.string.facebook_error_tips),
                             Toast.LENGTH_LONG
                         ).show()
@@ -224,7 +224,7 @@ class RNFacebookLogin {
         } catch (e: Exception) {
             promise.reject("-1", e.message)
             Toast.makeText(
-                FFApplication.instance.context,
+                FFApplication.instance,
                 activity.getString(R.string.facebook_error_tips),
                 Toast.LENGTH_LONG
             ).show()

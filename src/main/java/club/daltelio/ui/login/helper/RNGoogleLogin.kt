@@ -21,7 +21,7 @@ import club.daltelio.rn.RNActivity
 import club.daltelio.rn.modules.AccountModule
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.LoginType
-import club.daltelio.ui.login.loginMutation
+import club.daltelio.ui.login.getLoginMutation
 import club.daltelio.ui.login.model.LoginWrapper
 import club.daltelio.ui.login.model.UserWrapper
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -87,7 +87,7 @@ class RNGoogleLogin private constructor(
 
     private fun reportLoginSuccess(): Unit {
         val hashtable = Hashtable<String, Any>().apply {
-        LogEventAnalysis.instance.logAdjustEvent("login_google_success")
+        LogEventAnalysis.getInstance().logAdjustEvent("login_google_success")
             this["state"] = 0
             this["info"] = ""
             this["b"] = "google"
@@ -146,14 +146,14 @@ class RNGoogleLogin private constructor(
             code = account?.serverAuthCode!!
 
         } catch (e: ApiException) {
-            ToastUtils.showToast(activity.resources.getString(R.string.network_error))
+            ToastUtils.showShort(activity.resources.getString(R.string.network_error))
             e.printStackTrace()
         }
 
         // State 1 with empty info marks a sign-in that produced no server auth code.
         if (code.isEmpty()) {
             promise.reject("-1", activity.resources.getString(R.string.network_error))
-            ToastUtils.showToast(activity.resources.getString(R.string.network_error))
+            ToastUtils.showShort(activity.resources.getString(R.string.network_error))
             reportLoginFailure(1, "")
             return
         }
@@ -165,7 +165,7 @@ class RNGoogleLogin private constructor(
                 // 5: Google login type
                 hashMap["loginType"] = 5
                 hashMap["thirdAccessToken"] = it
-                BaseRetrofit.gQInstance.create(LoginApi::class.java).login(hashMap.loginMutation())
+                BaseRetrofit.getGQInstance().create(LoginApi::class.java).login(getLoginMutation(hashMap))
             }
             .compose(activity.bindToLifecycle())
             .composeWithLoading(activity)
@@ -179,23 +179,23 @@ class RNGoogleLogin private constructor(
                     )
                     bean?.loginType = LoginType.GOOGLE
                     val toJson = bean?.let { JsonUtils.toJson(it) }
-                    PreferenceStorageUtils.instance.setUserInfo(toJson)
+                    PreferenceStorageUtils.getInstance().setUserInfo(toJson)
                     val loginEmail = bean?.loginEmail ?: bean?.loginPhone
                     val sex = bean?.sex
                     if (sex != UserUtils.gender) {
-                        PreferenceStorageUtils.instance.setSelectGender(sex)
+                        PreferenceStorageUtils.getInstance().setSelectGender(sex)
                         CookieHelper.syncGender()
                         CookieHelper.flushCookies()
                     }
                     loginEmail?.let {
                         if (!TextUtils.isEmpty(bean?.headIcon)) {
-                            PreferenceStorageUtils.instance.addUserAvatar(
+                            PreferenceStorageUtils.getInstance().addUserAvatar(
                                 it,
                                 bean?.headIcon
                             )
                         }
                     }
-                    PreferenceStorageUtils.instance.loginType = 5
+                    PreferenceStorageUtils.getInstance().loginType = 5
                     // Here 0 means success. Backend failures and stream errors resolve with 1
                     // instead of rejecting.
                     promise.resolve(Arguments.createMap().apply {
@@ -212,14 +212,14 @@ class RNGoogleLogin private constructor(
                     promise.resolve(Arguments.createMap().apply {
                         putInt("code", 1)
                     })
-                    ToastUtils.showToast(activity.resources.getString(R.string.network_error))
+                    ToastUtils.showShort(activity.resources.getString(R.string.network_error))
                     reportLoginFailure(response.code, response.message)
                 }
             }, {
                 promise.resolve(Arguments.createMap().apply {
                     putInt("code", 1)
                 })
-                ToastUtils.showToast(activity.resources.getString(R.string.network_error))
+                ToastUtils.showShort(activity.resources.getString(R.string.network_error))
                 reportLoginFailure(1, "")
             }) {
                 clearInstance()
@@ -239,7 +239,7 @@ class RNGoogleLogin private constructor(
             return
         }
 
-        LogEventAnalysis.instance.logAdjustEvent("login_google_start")
+        LogEventAnalysis.getInstance().logAdjustEvent("login_google_start")
         // Does nothing when the client is null. init assigns it, so that only happens if getClient
         // returned null.
         signInClient?.signInIntent?.let {

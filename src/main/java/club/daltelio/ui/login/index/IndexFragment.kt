@@ -34,9 +34,9 @@ class IndexFragment : BaseMVPFragment<IndexContract.Presenter>(), IndexContract.
     // ClassCastException.
     override fun onPageShown() {
         super.onPageShown()
-        (activity as LoginActivity).titleLayout.apply {
+        (activity as LoginActivity).getTitleLayout().apply {
             setTitleCenter(getString(R.string.account_login_sign_up))
-            setTxtTitleLeft(getString(R.string.fa_icon_close))
+            txtTitleLeft.text = getString(R.string.fa_icon_close)
         }
     }
 

@@ -116,14 +116,14 @@ class InputPasswordActivity : BaseMVPActivity<InputPasswordContract.Presenter>()
                         Action.LOGIN,
                         Method.PHONE,
                         phoneCode = phoneCode,
-                        phoneNumber = phoneNumber)
+                        phoneNum = phoneNumber)
                 }
                 finish()
             }
         }
         title_layout.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
-            override fun onLeftClick() {
-                super.onLeftClick()
+            override fun onBackClick() {
+                super.onBackClick()
                 finish()
             }
         })
@@ -168,7 +168,7 @@ class InputPasswordActivity : BaseMVPActivity<InputPasswordContract.Presenter>()
                         Action.LOGIN,
                         method,
                         phoneCode = phoneCode,
-                        phoneNumber = phoneNumber,
+                        phoneNum = phoneNumber,
                         email = email)
                 } else {
                     openForgotPassword()

@@ -68,7 +68,7 @@ class InputPasswordPresenter(view: InputPasswordContract.View) : BasePresenter<I
     }
 
     override fun requestCaptcha() {
-        BaseRetrofit.getGQInstance().create(LoginApi::class.java).getCaptcha(getCaptchaQuery()).subscribe(object :
+        BaseRetrofit.getGQInstance().create(LoginApi::class.java).getCaptcha(getCaptchaQuery).subscribe(object :
             NetObserver<UserWrapper<CaptchaResult>>() {
             override fun onSuccess(wrapper: UserWrapper<CaptchaResult>?) {
                 if (wrapper == null) {
@@ -86,7 +86,7 @@ class InputPasswordPresenter(view: InputPasswordContract.View) : BasePresenter<I
                 }
             }
 
-            override fun onError(message: String) {
+            override fun onErrorMessage(message: String) {
                 view.clearCaptcha()
             }
         })

@@ -11,61 +11,54 @@ interface LoginContract {
     interface Presenter : IPresenter<View> {
         fun getConfig()
 
-        fun login()
+        /**
+         * 最长手机号长度
+         */
+        val maxPhoneLength: Int
+
+        /**
+         * 当前国家的区号，如 "+91"
+         */
+        val formattedCallingCode: String
 
         /**
          * 验证账号合法性
          *
-         * @return 如果是合法账号返回Pair<true, String>第二个参数为处理过的(去除+86等)账号, 否则返回Pair<false, String>,
-         * 第二个参数返回一个字符串提示错误信息
+         * @return 合法返回 null, 否则返回错误提示
          */
-        fun checkAccount(account: String): Pair<Boolean, String>
+        fun validateInput(isPhone: Boolean, input: String): String?
 
         /**
-         * 找回密码点击动作
+         * 检查账号是否已注册, 已注册则进入密码页
          */
-        fun onResetClick()
+        fun verifyAccount(isPhone: Boolean, input: String)
 
         /**
-         * 继续操作点击动作
+         * 账号对应的头像, 第一个值表示是否有记录
          */
-        fun onContinueClick()
+        fun getUserAvatar(uid: String): Pair<Boolean, String?>
 
-        /**
-         * 验证账号有效性
-         */
-        fun validateAccount(currentCountry: Boolean, account: String): String?
+        fun subscribePasswordInput()
 
-        /**
-         * 当前页面
-         */
-        fun currentPage(): Int
+        fun subscribeVerifyCode()
 
-        /**
-         * 当前账号
-         */
-        fun currentAccount(): String
-
-        /**
-         * 持久化账号
-         */
-        fun saveAccount(currentCountry: Boolean, account: String)
+        fun subscribeResetPassword()
     }
 
     interface View : IBaseMVPView<LoginContract.Presenter>, ShowPhoneEmail {
-        /**
-         * 初始登陆事件
-         */
-        fun initLogin()
-
         /**
          * 获取输入账号
          */
         fun getAccount(): String
 
         /**
-         * 获取输入密码
+         * 获取区号
          */
-        fun getPassword(): String
+        fun getCallingCode(): String
+
+        /**
+         * 账号未注册
+         */
+        fun showAccountNotRegisteredDialog() {}
     }
 }

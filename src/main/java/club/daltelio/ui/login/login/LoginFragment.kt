@@ -50,7 +50,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
         if (firstResume) {
             firstResume = false
         } else {
-            input_view.findViewById<EditText>(R.id.edit_text).requestFocus()
+            input_view.findViewById<EditText>(R.id.edit_text)!!.requestFocus()
             // The toggle runs only while the keyboard is hidden, because toggling a visible
             // keyboard would hide it.
             if (!KeyboardUtils.isSoftInputVisible(activity as Activity)) {
@@ -72,7 +72,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
         // LoginActivity with a trace, the id stays 0 and the url stays null.
         if (context is LoginActivity && (context as LoginActivity).traceInfo != null) {
             lastPageId =
-                (context as LoginActivity).currentPageId
+                (context as LoginActivity).getCurrentPageId()
                     ?: (context as LoginActivity).traceInfo?.pageId ?: 0
             lastPageUrl = (context as LoginActivity).traceInfo?.url
         }
@@ -119,7 +119,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
 
     override fun initData() {
         super.initData()
-        initArguments(arguments)
+        applyBundle(arguments)
     }
 
     override fun initView() {
@@ -149,7 +149,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
 
     @SuppressLint("CheckResult")
     private fun observeInputText() {
-        val editText = input_view.findViewById<EditText>(R.id.edit_text)
+        val editText = input_view.findViewById<EditText>(R.id.edit_text)!!
         // skipInitialValue drops only the value present when subscribing. Later setText calls
         // still emit.
         RxTextView.textChanges(editText)
@@ -290,7 +290,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
 
     private fun loadAvatar(email: String) {
         val uri = if (isPhonePageShown()) {
-            presenter.formattedCallingCode.u("+") + email
+            presenter.formattedCallingCode.removePrefix("+") + email
         } else {
             email
         }
@@ -312,8 +312,8 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
         }
     }
 
-    override fun getCountryCode(): String {
-        return tv_code.text.toString().u("+")
+    override fun getCallingCode(): String {
+        return tv_code.text.toString().removePrefix("+")
     }
 
     private fun onContinueClicked(view: View) {

@@ -28,10 +28,10 @@ import club.daltelio.baselibrary.view.RxFragment
 import club.daltelio.ui.login.LoginActivity
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.LoginType
-import club.daltelio.ui.login.checkAccountMutation
+import club.daltelio.ui.login.getCheckAccountMutation
 import club.daltelio.ui.login.countryCache
-import club.daltelio.ui.login.countryList
-import club.daltelio.ui.login.loginMutation
+import club.daltelio.ui.login.getCountryList
+import club.daltelio.ui.login.getLoginMutation
 import club.daltelio.ui.login.confirmaccount.ResetPasswordEvent
 import club.daltelio.ui.login.confirmaccount.start
 import club.daltelio.ui.login.inputpassword.InputPasswordActivity
@@ -74,14 +74,14 @@ class LoginPresenter(
     }
 
     private fun sendLoginStat(code: Int, message: String, isPasswordLogin: Boolean) {
-        // The "b" parameter follows view.isPhoneMode, not the constructor flag.
-        val params = singletonParams("b", if (view.isPhoneMode) "phone" else "email")
+        // The "b" parameter follows view.isPhonePageShown(), not the constructor flag.
+        val params = singletonParams("b", if (view.isPhonePageShown()) "phone" else "email")
         params["state"] = code
         params["info"] = message
         val action = if (isPasswordLogin) 1 else 2
         // Action 1 marks a password login and 2 a code login. A current activity must exist or
         // this throws.
-        StatAddEventUtil.reportTypedEvent(1, BaseActivity.getCurrentActivity()!!, params, action, "api")
+        StatAddEventUtil.reportTypedEvent(1, BaseActivity.getCurrent()!!, params, action, "api")
     }
 
     private fun navigateToInputPassword(isPhone: Boolean, account: String) {
@@ -89,8 +89,8 @@ class LoginPresenter(
             startInputPasswordActivity(
                 view.context,
                 Method.PHONE,
-                phone = account,
-                countryCode = getCountryCallingCode()
+                phoneNumber = account,
+                phoneCode = getCountryCallingCode()
             )
             // Only the phone path listens for verify codes. The email path relies on the password
             // subscription alone.
@@ -114,10 +114,10 @@ class LoginPresenter(
         // receives the failure event.
         val isPasswordLogin = password != null
         
-        BaseRetrofit.retrofit.create(LoginApi::class.java)
-            .login(params.loginMutation())
+        BaseRetrofit.getGQInstance().create(LoginApi::class.java)
+            .login(getLoginMutation(params))
             .composeWithLoading(view)
-            .subscribe(object : NetObserver<UserWrapper<LoginWrapper>?>() {
+            .subscribe(object : NetObserver<UserWrapper<LoginWrapper>>() {
 
                 override fun onSuccess(data: UserWrapper<LoginWrapper>?) {
                     val transCode = data?.users?.login?.transCode
@@ -135,12 +135,12 @@ class LoginPresenter(
                                 // The account needs an extra security check in a web page
                                 CookieHelper.putCookie("tmp_authorization", data.users!!.login!!.tmpAuthorization)
                                 val intent = Intent(view.context, CommonWebPageActivity::class.java)
-                                val type = if (view.isPhoneMode) 1 else 2
+                                val type = if (view.isPhonePageShown()) 1 else 2
                                 intent.putExtra("url", "${NetUtils.appUrl}pages/auth_security?biz_type=$type")
                                 (view.context as Activity).startActivityForResult(intent, 19)
                                 // Kept in the companion object, so it outlives this presenter and
                                 // is shared by every instance.
-                                lastLoginType = if (view.isPhoneMode) LoginType.PHONE else LoginType.EMAIL
+                                lastLoginType = if (view.isPhonePageShown()) LoginType.PHONE else LoginType.EMAIL
                             } else {
                                 processLoginFailure(isPasswordLogin, transCode, transMessage ?: "")
                             }
@@ -165,7 +165,7 @@ class LoginPresenter(
                     }
                 }
 
-                override fun onRequestError(message: String) {}
+                override fun onErrorMessage(msg: String) {}
             })
     }
 
@@ -176,15 +176,15 @@ class LoginPresenter(
         captchaCode: String?
     ): HashMap<String, Any> {
         return HashMap<String, Any>().apply {
-            if (view.isPhoneMode) {
+            if (view.isPhonePageShown()) {
                 // The loginType values are 2 for phone with password, 1 for phone with code and 3
                 // for email, which always has a code path too.
                 put("loginType", if (password != null) 2 else 1)
-                put("phoneCode", view.phoneCode)
-                put("phoneNum", view.account)
+                put("phoneCode", view.getCallingCode())
+                put("phoneNum", view.getAccount())
             } else {
                 put("loginType", 3)
-                put("emailAddr", view.account)
+                put("emailAddr", view.getAccount())
             }
 
             if (password != null) {
@@ -206,7 +206,7 @@ class LoginPresenter(
     private fun handleLoginData(data: LoginData) {
         // A null authorization is saved as an empty string.
         SecurityCheckModule.saveAuthCookies(data.showAccount, data.uid, data.authorization ?: "")
-        data.loginType = if (view.isPhoneMode) LoginType.PHONE else LoginType.EMAIL
+        data.loginType = if (view.isPhonePageShown()) LoginType.PHONE else LoginType.EMAIL
         (view.context as LoginActivity).onLoginSuccess(data)
     }
 
@@ -244,10 +244,10 @@ class LoginPresenter(
             .setPositiveButton(R.string.reset_password) { _, _ ->
                 start(
                     activity,
-                    if (view.isPhoneMode) Method.PHONE else Method.EMAIL,
-                    if (view.isPhoneMode) view.phoneCode else null,
-                    view.account,
-                    view.account
+                    if (view.isPhonePageShown()) Method.PHONE else Method.EMAIL,
+                    if (view.isPhonePageShown()) view.getCallingCode() else null,
+                    view.getAccount(),
+                    view.getAccount()
                 )
             }
             .setNegativeButton(R.string.cancel) { dialog, _ ->
@@ -278,8 +278,8 @@ class LoginPresenter(
         passwordSubscribed = true
 
         // Only events whose isRetry equals the constructor flag isPhoneMode are handled. That flag
-        // is separate from view.isPhoneMode, which every other method here reads.
-        RxBus.observe(PasswordInputEvent::class.java)
+        // is separate from view.isPhonePageShown(), which every other method here reads.
+        RxBus.ofType(PasswordInputEvent::class.java)
             .bindUntilEvent(view as RxFragment, FragmentEvent.DESTROY)
             .filter { it.isRetry == isPhoneMode }
             .subscribe({ event ->
@@ -295,7 +295,7 @@ class LoginPresenter(
         verifyCodeSubscribed = true
 
         // Verify-code events for other actions are dropped so they never start a login.
-        RxBus.observe(VerifyCodeInputEvent::class.java)
+        RxBus.ofType(VerifyCodeInputEvent::class.java)
             .filter { it.action == Action.LOGIN }
             .bindUntilEvent(view as RxFragment, FragmentEvent.DESTROY)
             .subscribe({ event ->
@@ -309,7 +309,7 @@ class LoginPresenter(
         get() = countryConfig?.formattedCallingCode ?: "+91"
 
     override fun getConfig() {
-        val configs = countryCache ?: countryList
+        val configs = countryCache ?: getCountryList()
         val code = CountryUtils.getCurrentCountryCode()
         // countryCache is preferred over countryList. With no matching country, countryConfig
         // stays null and the defaults apply: calling code "91", formatted "+91" and no length
@@ -328,11 +328,11 @@ class LoginPresenter(
                 if (Pattern.matches(patterns.joinToString("|"), input)) {
                     null
                 } else {
-                    FFApplication.appContext.getString(R.string.enter_valid_phone_number)
+                    FFApplication.instance.getString(R.string.enter_valid_phone_number)
                 }
             }
             !isPhone && !StringUtils.isValidEmail(input) -> {
-                FFApplication.appContext.getString(R.string.enter_valid_email)
+                FFApplication.instance.getString(R.string.enter_valid_email)
             }
             else -> null
         }
@@ -343,7 +343,7 @@ class LoginPresenter(
         if (resetPasswordSubscribed) return
         resetPasswordSubscribed = true
 
-        RxBus.observe(ResetPasswordEvent::class.java)
+        RxBus.ofType(ResetPasswordEvent::class.java)
             .bindUntilEvent(view as RxFragment, FragmentEvent.DESTROY)
             .subscribe({ event ->
                 handleLoginData(event.data)
@@ -361,18 +361,18 @@ class LoginPresenter(
         val params = if (isPhone) {
             CheckAccountParams(
                 accountType = 1,
-                method = 2,
-                phone = input,
-                countryCode = getCountryCallingCode()
+                bizType = 2,
+                phoneNum = input,
+                phoneCode = getCountryCallingCode()
             )
         } else {
-            CheckAccountParams(accountType = 2, method = 2, email = input)
+            CheckAccountParams(accountType = 2, bizType = 2, emailAddr = input)
         }
 
-        BaseRetrofit.retrofit.create(LoginApi::class.java)
-            .checkAccount(params.checkAccountMutation())
+        BaseRetrofit.getGQInstance().create(LoginApi::class.java)
+            .checkAccount(getCheckAccountMutation(params))
             .bindLifecycleIfProvider(view)
-            .subscribe(object : NetObserver<Unit?>() {
+            .subscribe(object : NetObserver<Unit>() {
                 override fun onSuccess(data: Unit?) {
                     navigateToInputPassword(isPhone, input)
                     subscribePasswordInput()
@@ -386,13 +386,13 @@ class LoginPresenter(
                     ToastUtils.showStringRes(R.string.network_error_login)
                 }
 
-                override fun onRequestError(message: String) {}
+                override fun onErrorMessage(msg: String) {}
 
                 override fun onBusinessError(code: Int, message: String, data: Unit?) {
                     // This code opens the account-frozen view. Every other business error shows
                     // the server message as a toast.
                     if (10600076 == code) {
-                        view.showAccountFrozen()
+                        view.showAccountNotRegisteredDialog()
                     } else {
                         ToastUtils.showText(message)
                     }

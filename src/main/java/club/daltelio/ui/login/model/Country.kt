@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName
  * "registerDefault".
  */
 data class Country (
-    @SerializedName("countryCode") val countryCode: String,
-    @SerializedName("phoneLogin") val phoneLogin : Boolean,
-    @SerializedName("emailLogin") val emailLogin : Boolean,
-    @SerializedName("phoneSignup") val phoneSignup : Boolean,
-    @SerializedName("emailSignup") val emailSignup : Boolean,
-    @SerializedName("phoneCode") val callingCode : String,
-    @SerializedName("voiceCode") val voiceCode : Boolean,
-    @SerializedName("phoneLengthList") val phoneLengthList : ArrayList<Int>,
+    @SerializedName("countryCode") var countryCode: String = "",
+    @SerializedName("phoneLogin") val phoneLogin : Boolean = true,
+    @SerializedName("emailLogin") val emailLogin : Boolean = true,
+    @SerializedName("phoneSignup") val phoneSignup : Boolean = true,
+    @SerializedName("emailSignup") val emailSignup : Boolean = true,
+    @SerializedName("phoneCode") val callingCode : String = "",
+    @SerializedName("voiceCode") val voiceCode : Boolean = false,
+    @SerializedName("phoneLengthList") val phoneLengthList : ArrayList<Int> = ArrayList(),
     val registerDefault: Int = 2
 ) {
     /**

@@ -32,7 +32,7 @@ class RecentUserLoginFragment : BaseMVPFragment<LoginContract.Presenter>(), Logi
 
     }
 
-    override fun createPresenter2(): LoginContract.Presenter {
+    override fun createPresenter(): LoginContract.Presenter {
         return LoginPresenter(this, true)
     }
 
@@ -82,24 +82,24 @@ class RecentUserLoginFragment : BaseMVPFragment<LoginContract.Presenter>(), Logi
             }
         }
 
-        requireView().findViewById<TextView>(R.id.tv_account).apply {
+        requireView().findViewById<TextView>(R.id.tv_account)!!.apply {
             text = getMaskedAccount()
         }
 
-        requireView().findViewById<TextView>(R.id.tv_login).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_login)!!.setOnClickListener {
             onLoginClick(userInfo, this, it)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_switch).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_switch)!!.setOnClickListener {
             onSwitchClick(this, it)
         }
 
-        requireView().findViewById<LoginBottomLayout>(R.id.bottom_layout).setModeChangedListener {
+        requireView().findViewById<LoginBottomLayout>(R.id.bottom_layout)!!.setModeChangedListener {
             StatAddEventUtil.reportClick(6, this, null, 3)
         }
     }
 
-    override fun initListeners() {
+    fun initListeners() {
 
     }
 

@@ -30,10 +30,10 @@ class SetPasswordActivity: BaseMVPActivity<SetPasswordContract.Presenter>(), Set
     @SuppressLint("CheckResult")
     override fun onPostInit() {
         super.onPostInit()
-        input_view.findViewById<EditText>(R.id.edit_text).requestFocus()
+        input_view.findViewById<EditText>(R.id.edit_text)!!.requestFocus()
         // Continue is enabled only for non-blank text, so editing re-enables it after a submit has
         // disabled it.
-        RxTextView.textChanges(input_view.findViewById<EditText>(R.id.edit_text))
+        RxTextView.textChanges(input_view.findViewById<EditText>(R.id.edit_text)!!)
                 .map { it.isNotBlank() }
                 .subscribe({
                     btn_continue.isEnabled = it

@@ -35,7 +35,7 @@ class SetPasswordPresenter(view: SetPasswordContract.View) :
         subscribed = true
         // The cast requires the view's context to be an RxAppCompatActivity; the subscription ends
         // on DESTROY.
-        RxBus.instance.ofType(PasswordSetFailedEvent::class.java)
+        RxBus.ofType(PasswordSetFailedEvent::class.java)
                 .bindUntilEvent(view.context as RxAppCompatActivity, ActivityEvent.DESTROY)
                 .subscribe({
                     view.onPageLeave()
@@ -47,12 +47,12 @@ class SetPasswordPresenter(view: SetPasswordContract.View) :
     private fun subscribeSignUpEvent() {
         // This has no guard, so each sign-up submit adds another subscription that lives until
         // DESTROY.
-        RxBus.instance.ofType(SignUpEvent::class.java)
+        RxBus.ofType(SignUpEvent::class.java)
                 .bindUntilEvent(view.context as RxAppCompatActivity, ActivityEvent.DESTROY)
                 .subscribe({
                     view.onPageLeave()
                     view.setContinueEnabled(true)
-                    com.blankj.utilcode.util.ToastUtils.native_(it.message)
+                    com.blankj.utilcode.util.ToastUtils.showShort(it.message)
                 }, {})
     }
 
@@ -72,10 +72,10 @@ class SetPasswordPresenter(view: SetPasswordContract.View) :
         val context = view.context
         if (StringUtils.isValidPassword(input)) {
             if (action == Action.SIGNUP) {
-                RxBus.instance.post(PasswordInputEvent(action, input))
+                RxBus.post(PasswordInputEvent(action, input))
                 subscribeSignUpEvent()
             } else {
-                RxBus.instance.post(SetPasswordEvent(input, action))
+                RxBus.post(SetPasswordEvent(input, action))
                 subscribeFailedEvent()
             }
             // Shows the progress bar; the result handlers call onPageLeave to hide it.

@@ -64,10 +64,12 @@ import kotlinx.android.synthetic.main.fragment_sign_up.*
 class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContract.View {
 
     // 是否处于手机，邮箱登录页切换
-    override var isPhoneMode = true
+    var isPhoneMode = true
         set(value) {
             field = value
         }
+
+    override fun isPhonePageShown() = isPhoneMode
 
     /**
      * 邮箱输入框推荐
@@ -100,7 +102,7 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
         override fun onClick(widget: View) {
             val context = widget.context
             if (null != context) {
-                CommonWebPageActivity.openPage(context, "https://app.store.example/act/Terms_2020.html");
+                CommonWebPageActivity.start(context, "https://app.store.example/act/Terms_2020.html");
             }
         }
 
@@ -129,14 +131,14 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
         var pageId = 0;
         var refer: String? = null
 
-        if (context is LoginActivity && (context as LoginActivity).baseTraceInfo != null) {
+        if (context is LoginActivity && (context as LoginActivity).getTraceInfo() != null) {
             val loginActivity = context as LoginActivity
-            val baseTraceInfo = loginActivity.baseTraceInfo
+            val baseTraceInfo = loginActivity.getTraceInfo()
             // The activity's current page id wins, then the base trace page id, then 0.
-            pageId = loginActivity.currentPageId ?: baseTraceInfo?.pageId ?: 0;
+            pageId = loginActivity.getCurrentPageId() ?: baseTraceInfo?.pageId ?: 0;
             refer = baseTraceInfo?.url;
         }
-        mTraceInfo = TraceInfo(pageId, StatUtil.getPageIdOf(this), refer, pageUrl)
+        traceInfo = TraceInfo(pageId, StatUtil.getPageIdOf(this), refer, pageUrl)
     }
 
     override fun onViewReady() {
@@ -171,7 +173,7 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
     @SuppressLint("CheckResult")
     override fun initData() {
         super.initData()
-        readArguments(arguments)
+        applyBundle(arguments)
         isPhoneMode = when {
             // With no explicit mode argument, phone mode is used only if phone registration is
             // allowed.
@@ -206,7 +208,7 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
 
 
         // 输入框内容的监听
-        input_view.findViewById<EditText>(R.id.edit_text).textChanges()
+        input_view.findViewById<EditText>(R.id.edit_text)!!.textChanges()
             .subscribe {
                 // textChanges emits the current text on subscribe, so the button state is set
                 // before any typing.
@@ -318,7 +320,7 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
     }
 
     private fun requestInputFocus() {
-        val edtAccount = input_view.findViewById<EditText>(R.id.edit_text)
+        val edtAccount = input_view.findViewById<EditText>(R.id.edit_text)!!
         edtAccount.requestFocus()
 
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -370,9 +372,9 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
     override fun showLoginResult(loginData: LoginData) {
         // 注册成功埋点
         RegisterSuccessModule(
-            (activity as BaseActivity).firebaseAnalytics
-            , (activity as BaseActivity).newAppEventsLogger
-        ).logRegisterSuccess(this, null, null)
+            (activity as BaseActivity).getFirebaseAnalytics()
+            , (activity as BaseActivity).getAppEventsLogger()
+        ).execute(this, null, null)
         (activity as? LoginActivity)?.onLoginSuccess(loginData)
     }
 
@@ -417,7 +419,7 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
                 }
             }
             .subscribe({
-                presenter.signUp2(it)
+                presenter.signUp(it)
             }) {
                 logException(it)
             }

@@ -18,10 +18,10 @@ import club.daltelio.baselibrary.view.RxFragment
 import club.daltelio.ui.login.LoginActivity
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.LoginType
-import club.daltelio.ui.login.checkAccountMutation
-import club.daltelio.ui.login.getCountryCache
+import club.daltelio.ui.login.getCheckAccountMutation
+import club.daltelio.ui.login.countryCache
 import club.daltelio.ui.login.getCountryList
-import club.daltelio.ui.login.signUpMutation
+import club.daltelio.ui.login.getSignUpMutation
 import club.daltelio.ui.login.model.CheckAccountParams
 import club.daltelio.ui.login.model.Config
 import club.daltelio.ui.login.model.LoginData
@@ -49,7 +49,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
 
     override fun signUp(params: SignUpParams) {
         val service = BaseRetrofit.getGQInstance().create(LoginApi::class.java)
-        val observable = service.signUp(signUpMutation(params))
+        val observable = service.signUp(getSignUpMutation(params))
         observable.subscribe(object : NetObserver<UserWrapper<SignUpWrapper>>() {
             override fun onSuccess(wrapper: UserWrapper<SignUpWrapper>?) {
                 // Every successful response is tracked, including ones later dropped for a missing
@@ -84,7 +84,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                         if (!captchaListening) {
                             captchaListening = true
                             // retry the sign-up once the captcha has been verified
-                            RxBus.observe(CaptchaVerifiedEvent::class.java)
+                            RxBus.ofType(CaptchaVerifiedEvent::class.java)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .bindUntilEvent(view as RxFragment, FragmentEvent.DESTROY_VIEW)
                                 .filter { !lastRequestIsCheck }
@@ -92,14 +92,14 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                         }
                     }
                     10600082 -> {
-                        ActivityUtils.case__2(LoginActivity::class.java, false)
+                        ActivityUtils.finishToActivity(LoginActivity::class.java, false)
                         view.showErrorMessage(message)
                     }
                     else -> RxBus.post(SignUpEvent(code, message))
                 }
             }
 
-            override fun onError(message: String) {
+            override fun onErrorMessage(message: String) {
             }
         })
     }
@@ -118,7 +118,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
         val type = if (email != null) 2 else 1
         val params = CheckAccountParams(type, 1, email, phoneCode, phoneNum)
         val service = BaseRetrofit.getGQInstance().create(LoginApi::class.java)
-        val observable = service.checkAccount(checkAccountMutation(params)).bindLifecycleIfProvider(view)
+        val observable = service.checkAccount(getCheckAccountMutation(params)).bindLifecycleIfProvider(view)
         observable.composeWithLoading(view).subscribe(object : NetObserver<Unit>() {
             override fun onSuccess(data: Unit?) {
                 view.showNextStep()
@@ -141,7 +141,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                         if (!newUser) {
                             newUser = true
                             // go on once the captcha has been verified
-                            RxBus.observe(CaptchaVerifiedEvent::class.java)
+                            RxBus.ofType(CaptchaVerifiedEvent::class.java)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .filter { lastRequestIsCheck }
                                 .bindUntilEvent(view as RxFragment, FragmentEvent.DESTROY_VIEW)
@@ -152,7 +152,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                 }
             }
 
-            override fun onError(message: String) {}
+            override fun onErrorMessage(message: String) {}
 
             override fun onConnectError(connectException: ConnectException) {
                 super.onConnectError(connectException)
@@ -173,19 +173,19 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
         // The login type follows whichever page is currently visible, not the input that was used.
         data.loginType = if (view.isPhonePageShown()) LoginType.PHONE else LoginType.EMAIL
         view.showLoginResult(data)
-        ActivityUtils.if_(SetPasswordActivity::class.java)
+        ActivityUtils.finishActivity(SetPasswordActivity::class.java)
         // A null authorization is saved as an empty string.
         SecurityCheckModule.saveAuthCookies(data.showAccount, data.uid, data.authorization ?: "")
     }
 
     override fun getConfig() {
         // A non-empty cache skips the network request entirely.
-        if (ListUtils.isNotEmpty(getCountryCache()))
-            view.showCountries(getCountryCache()!!)
+        if (ListUtils.isNotEmpty(countryCache))
+            view.showCountries(countryCache!!)
         else {
             val service = BaseRetrofit.createService(LoginApi::class.java)
             val observable = service.getConfig("allCountriesInfo").bindToLifecycle(view as RxFragment)
-            observable.composeWithLoading(view).subscribe(object : NetObserver<Config?>() {
+            observable.composeWithLoading(view).subscribe(object : NetObserver<Config>() {
                 override fun onSuccess(data: Config?) {
                     // A null config or a null country list shows nothing.
                     data?.let {
@@ -193,10 +193,10 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                     }
                 }
 
-                override fun onError(message: String) {
+                override fun onErrorMessage(message: String) {
                     // On failure, the cache is used even if it is empty, and getCountryList() is
                     // used only when the cache is null.
-                    view.showCountries(getCountryCache() ?: getCountryList())
+                    view.showCountries(countryCache ?: getCountryList())
                 }
             })
         }

@@ -46,7 +46,7 @@ class VerifyActivity : BaseMVPActivity<VerifyContract.Presenter>(), VerifyContra
 
     override fun getLayoutResId() = R.layout.activity_verify
 
-    override fun createPresenter2(): VerifyContract.Presenter = VerifyPresenter(this)
+    override fun createPresenter(): VerifyContract.Presenter = VerifyPresenter(this)
 
     override fun onAfterCreate() {
         super.onAfterCreate()
@@ -303,8 +303,8 @@ class VerifyActivity : BaseMVPActivity<VerifyContract.Presenter>(), VerifyContra
                     RxAlertDialog.show(
                         context,
                         message = presenter.getTipText(),
-                        positiveText = R.string.confirm,
-                        negativeText = R.string.cancel
+                        positiveRes = R.string.confirm,
+                        negativeRes = R.string.cancel
                     )
                 }
                 .filter { which ->

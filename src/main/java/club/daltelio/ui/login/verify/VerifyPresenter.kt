@@ -22,7 +22,7 @@ import club.daltelio.baselibrary.view.RxAppCompatActivity
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.countryCache
 import club.daltelio.ui.login.getCountryList
-import club.daltelio.ui.login.sendCodeMutation
+import club.daltelio.ui.login.getSendCodeMutation
 import club.daltelio.ui.login.model.Config
 import club.daltelio.ui.login.model.Country
 import club.daltelio.ui.login.model.SendCodeResult
@@ -68,7 +68,7 @@ class VerifyPresenter(view: VerifyContract.View) : BasePresenter<VerifyContract.
                         }
                     }
 
-                    override fun onMessage(message: String) {}
+                    override fun onErrorMessage(message: String) {}
                 })
     }
 
@@ -111,7 +111,7 @@ class VerifyPresenter(view: VerifyContract.View) : BasePresenter<VerifyContract.
         RxBus.ofType(VerifyCodeCheckResult::class.java)
                 .bindUntilEvent(view as RxAppCompatActivity, ActivityEvent.DESTROY)
                 .subscribe({
-                    if (it.isSuccess()) {
+                    if (it.success) {
                         view.onVerifySucceeded()
                         // The activity closes one second after success is shown.
                         Observable.timer(1, TimeUnit.SECONDS)
@@ -263,7 +263,7 @@ class VerifyPresenter(view: VerifyContract.View) : BasePresenter<VerifyContract.
             params.put("sendMethod", if (voice == true) 2 else 1)
         }
         val observable = BaseRetrofit.getGQInstance().create(LoginApi::class.java)
-                .sendSms(sendCodeMutation(params)).bindLifecycleIfProvider(view)
+                .sendSms(getSendCodeMutation(params)).bindLifecycleIfProvider(view)
 
         val context = view.context
 

@@ -312,7 +312,7 @@ public class VerificationCodeInput extends ViewGroup {
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            LogUtils.public_(keyCode, event);
+            LogUtils.d(keyCode, event);
             return super.onKeyDown(keyCode, event);
         }
 

@@ -26,9 +26,9 @@ class CartFreeGiftPopupWindow(private val activity: Activity) {
 
     private var popupWindow: PopupWindow? = null
 
-    private var popupHeight: Int = DensityUtils.dipToPx(activity, 82)
+    private var popupHeight: Int = DensityUtils.dipToPx(activity, 82f)
 
-    private var offsetY: Int = DensityUtils.dipToPx(activity, 15)
+    private var offsetY: Int = DensityUtils.dipToPx(activity, 15f)
 
     private fun runCallback(callback: () -> Unit) {
         callback()
@@ -77,10 +77,10 @@ class CartFreeGiftPopupWindow(private val activity: Activity) {
         }
 
         if (StringUtils.isNotEmpty(freeGiftShowData.popImageUrl)) {
-            contentView.findViewById<ImageView>(R.id.imageView).apply {
+            contentView.findViewById<ImageView>(R.id.imageView)!!.apply {
                 ImageUtils.loadImageWithPlaceholder(this, freeGiftShowData.popImageUrl, R.drawable.free_gift)
                 val animation = AnimationUtils.loadAnimation(activity, R.anim.cart_free_gitt_window) as TranslateAnimation
-                contentView.findViewById<ImageView>(R.id.imageView).startAnimation(animation)
+                contentView.findViewById<ImageView>(R.id.imageView)!!.startAnimation(animation)
             }
         }
         showAtLayout(viewParent)

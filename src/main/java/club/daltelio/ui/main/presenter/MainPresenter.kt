@@ -75,7 +75,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
 
     @SuppressLint("CheckResult")
     override fun checkSupportMsg(businessKey: String) {
-        BaseRetrofit.retrofit.create(IMainService::class.java).checkSupportMsg(businessKey)
+        BaseRetrofit.getRetrofit().create(IMainService::class.java).checkSupportMsg(businessKey)
                 .subscribe({
                     view?.updateAccountDot(it.body)
                 }, {
@@ -89,7 +89,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
 
     @SuppressLint("CheckResult")
     override fun checkUserHasGift() {
-        BaseRetrofit.retrofit.create(IMainService::class.java).checkUserHasGift()
+        BaseRetrofit.getRetrofit().create(IMainService::class.java).checkUserHasGift()
                 .subscribe({
                     // A response that is not successful is ignored, as are errors.
                     if (view != null && it.isSuccess) {
@@ -109,7 +109,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
             return
         }
         lastConfigCheckTime = System.currentTimeMillis()
-        BaseRetrofit.retrofit.create(LoginApi::class.java).getConfig("versionUpdate")
+        BaseRetrofit.getRetrofit().create(LoginApi::class.java).getConfig("versionUpdate")
                 .subscribe({
                     val versionUpdate: VersionUpdate? = it.body.versionUpdate
                     val android = versionUpdate?.android
@@ -125,7 +125,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
 
     @SuppressLint("CheckResult")
     override fun getAccountDotInfo() {
-        BaseRetrofit.retrofit.create(IMainService::class.java).getAccountDotInfo()
+        BaseRetrofit.getRetrofit().create(IMainService::class.java).getAccountDotInfo()
                 .subscribe({
                     view?.showAccountDot(it.body)
                 }, {
@@ -138,7 +138,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
         // This catches exceptions thrown while creating or subscribing, not failures inside the
         // callbacks.
         try {
-            BaseRetrofit.retrofit.create(IMainService::class.java).getCartCount()
+            BaseRetrofit.getRetrofit().create(IMainService::class.java).getCartCount()
                     .subscribe({
                         if (it != null) {
                             var nberOfPendingCarts = 0
@@ -157,13 +157,13 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
                         view?.showCartCount(0)
                     })
         } catch (e: Exception) {
-            logException(e)
+            e.logException()
         }
     }
 
     @SuppressLint("CheckResult")
     override fun checkSupportUrl(requestUrl: String) {
-        BaseRetrofit.retrofit.create(IMainService::class.java).getRealUrl(ArrayMap<String, String>().apply {
+        BaseRetrofit.getRetrofit().create(IMainService::class.java).getRealUrl(ArrayMap<String, String>().apply {
             put("requestUri", requestUrl)
         }).subscribe({
             view?.showSupportMessage(it.body.realUrl)
@@ -180,9 +180,9 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
         if (now - lastAbTestRefreshTime > 5 * 60 * 1000) {
             lastAbTestRefreshTime = System.currentTimeMillis()
             BaseRetrofit.createService(ISplashService::class.java)
-                    .abTestData
+                    .getABTestData()
                     .map { it.body }
-                    .observeOn(Schedulers.for_())
+                    .observeOn(Schedulers.io())
                     .safeSubscribe(object: ValueObserver<ABTestData>() {
 
                         override fun doOnNext(data: ABTestData?) {
@@ -190,7 +190,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
                             // stored value nor posts a tab bar update.
                             if (data != null && !TextUtils.equals(PreferenceStorageUtils.getInstance().abTestData, JsonUtil.getInstance().toJson(data))) {
                                 PreferenceStorageUtils.getInstance().abTestData = JsonUtil.getInstance().toJson(data)
-                                EventBus.getDefault().const_(UpdateTabbarEvent())
+                                EventBus.getDefault().post(UpdateTabbarEvent())
                             }
                         }
                     })
@@ -199,7 +199,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
 
     private fun openDebugPanel() {
         // When debug is already enabled, a toast is shown instead of opening the panel.
-        if (AppManager.isDebugEnabled) {
+        if (AppManager.isDebugEnabled()) {
             T.show("请使用界面上的浮动锤子图标进入debug面板")
         } else {
             // A stored debug state skips the verification dialog.
@@ -207,12 +207,12 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
                 view.context.startActivity(Intent(view.context, DebugPanelActivity::class.java))
             } else {
                 // The view's context must be a BaseActivity or this cast throws.
-                DebugVerifyDialogUtils().showVerifyDialog(view?.context as BaseActivity, object : DebugVerifyDialogUtils.DebugVerifyInterface{
-                    override fun onVerifyFail() {
+                DebugVerifyDialogUtils().show(view?.context as BaseActivity, object : DebugVerifyDialogUtils.DebugVerifyInterface{
+                    override fun onCancelled() {
 
                     }
 
-                    override fun onVerifySuccess() {
+                    override fun onPasswordVerified() {
                         view.context.startActivity(Intent(view.context, DebugPanelActivity::class.java))
                     }
 
@@ -224,7 +224,7 @@ class MainPresenter constructor(view: MainContract.View) : BasePresenter<MainCon
     // Fewer taps are needed once debugging is already enabled.
     private fun maybeOpenDebugPanel() {
         // 30 taps are needed unless a debug flag is set, 5 otherwise.
-        val timeToOpen = if (!AppManager.isDebugEnabled && !PreferenceStorageUtils.getInstance().isDebugState) {
+        val timeToOpen = if (!AppManager.isDebugEnabled() && !PreferenceStorageUtils.getInstance().isDebugState) {
             30
         } else {
             5

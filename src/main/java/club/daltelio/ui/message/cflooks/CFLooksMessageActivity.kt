@@ -32,7 +32,7 @@ class CFLooksMessageActivity : BaseMVPActivity<CFLooksMessageContract.Presenter>
     override fun onAfterCreate() {
         super.onAfterCreate()
         // Also re-run from onActivityResult to reload the list.
-        mPresenter.loadChannels()
+        presenter.loadChannels()
     }
 
     override fun showEmptyState() {
@@ -47,9 +47,9 @@ class CFLooksMessageActivity : BaseMVPActivity<CFLooksMessageContract.Presenter>
         super.onPostInit()
 
         mCfLooksMessageAdapter = CFLooksMessageAdapter()
-        cflooks_message_recycler_view.addItemDecoration(SpaceItemDecoration(DensityUtils.dipToPx(this, 10)))
+        cflooks_message_recycler_view.addItemDecoration(SpaceItemDecoration(DensityUtils.dipToPx(this, 10f)))
         cflooks_message_recycler_view.adapter = mCfLooksMessageAdapter
-        cflooks_message_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        cflooks_message_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 // Back always returns RESULT_OK to the caller.
                 this@CFLooksMessageActivity.setResult(Activity.RESULT_OK)
@@ -81,9 +81,9 @@ class CFLooksMessageActivity : BaseMVPActivity<CFLooksMessageContract.Presenter>
         super.sendPageStatistics()
     }
 
-    override fun createPresenter2(): CFLooksMessageContract.Presenter = CFLooksMessagePresenter(this)
+    override fun createPresenter(): CFLooksMessageContract.Presenter = CFLooksMessagePresenter(this)
 
-    override fun showChannels(channelDetailList: List<ChannelModel>) {
+    override fun showChannels(channelDetailList: List<ChannelModel?>) {
         // Clearing first makes a reload replace the list rather than append to it.
         mCfLooksMessageAdapter.clear()
         mCfLooksMessageAdapter.addAll(channelDetailList)

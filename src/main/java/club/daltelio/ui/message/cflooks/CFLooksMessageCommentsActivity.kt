@@ -31,7 +31,7 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
     // Pages start at 1. showComments clears the list only when this is 1.
     private var commentsPage = 1
 
-    override fun createPresenter2(): CFLooksMessageCommentsContract.Presenter {
+    override fun createPresenter(): CFLooksMessageCommentsContract.Presenter {
         return CFLooksMessageCommentsPresenter(this)
     }
 
@@ -39,7 +39,7 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
     // not only at creation.
     override fun onAfterCreate() {
         super.onAfterCreate()
-        mPresenter.loadComments()
+        presenter.loadComments()
     }
 
     override fun handleRouterIntent() {
@@ -53,7 +53,7 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
 
     override fun onPostInit() {
         super.onPostInit()
-        cflooks_message_comment_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        cflooks_message_comment_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 // RESULT_OK is set before finish so the calling screen receives it.
                 setResult(Activity.RESULT_OK)
@@ -66,15 +66,15 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
 
         cflooks_message_comment_recycler_view.setAdapter(commentsAdapter)
         // Pull to refresh: start again from the first page
-        cflooks_message_comment_refreshLayout.transient_ { _ ->
-            cflooks_message_comment_refreshLayout.interface_(false)
+        cflooks_message_comment_refreshLayout.setOnRefreshListener { _ ->
+            cflooks_message_comment_refreshLayout.setEnableLoadMore(false)
             // Reset before onAfterCreate so getCurrentPage reports 1 and the next showComments
             // replaces the list instead of appending.
             commentsPage = 1
             onAfterCreate()
         }
         // Load the next page
-        cflooks_message_comment_refreshLayout.protected_ { _ ->
+        cflooks_message_comment_refreshLayout.setOnLoadMoreListener { _ ->
             commentsPage++
             onAfterCreate()
         }
@@ -86,11 +86,11 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
         if (cflooks_message_comment_progressBar.visibility == View.VISIBLE) {
             cflooks_message_comment_progressBar.visibility = View.GONE
         }
-        cflooks_message_comment_refreshLayout.while_()
-        cflooks_message_comment_refreshLayout.const_()
+        cflooks_message_comment_refreshLayout.finishRefresh()
+        cflooks_message_comment_refreshLayout.finishLoadMore()
     }
 
-    override fun showComments(commentList: MutableList<SnsMessageCommentModel>) {
+    override fun showComments(commentList: List<SnsMessageCommentModel?>) {
         // Page 1 replaces the list and later pages append. An empty list on a later page leaves
         // the current items as they are.
         if (commentsPage == 1) {
@@ -114,7 +114,7 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
     }
 
     override fun hideLoading() {
-        cflooks_message_comment_refreshLayout.interface_(true)
+        cflooks_message_comment_refreshLayout.setEnableLoadMore(true)
     }
 
     override fun onUserClicked(snsUser: SnsUser) {

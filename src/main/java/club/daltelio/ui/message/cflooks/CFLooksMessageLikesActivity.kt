@@ -28,9 +28,9 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
     // not only at creation.
     override fun onAfterCreate() {
         super.onAfterCreate()
-        mPresenter.loadLikes()
+        presenter.loadLikes()
     }
-    override fun createPresenter2(): CFLooksMessageLikesContract.Presenter {
+    override fun createPresenter(): CFLooksMessageLikesContract.Presenter {
         return CFLooksMessageLikesPresenter(this)
     }
     // Fixed page size of 20 items, reported to the presenter through getPageSize.
@@ -49,7 +49,7 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
 
     override fun onPostInit() {
         super.onPostInit()
-        cflooks_message_likes_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        cflooks_message_likes_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 // RESULT_OK is set before finish so the calling screen receives it.
                 setResult(Activity.RESULT_OK)
@@ -60,15 +60,15 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
         likesAdapter?.setItemClickListener(this)
         cflooks_message_likes_recycler_view.adapter = likesAdapter
         // Pull to refresh: start again from the first page
-        cflooks_message_likes_refreshLayout.transient_ { _ ->
-            cflooks_message_likes_refreshLayout.interface_(false)
+        cflooks_message_likes_refreshLayout.setOnRefreshListener { _ ->
+            cflooks_message_likes_refreshLayout.setEnableLoadMore(false)
             // Reset before onAfterCreate so getCurrentPage reports 1 and the next showLikes
             // replaces the list instead of appending.
             likesPage = 1
             onAfterCreate()
         }
         // Load the next page
-        cflooks_message_likes_refreshLayout.protected_ { _ ->
+        cflooks_message_likes_refreshLayout.setOnLoadMoreListener { _ ->
             likesPage++
             onAfterCreate()
         }
@@ -80,11 +80,11 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
         if (cflooks_message_likes_progressBar.visibility == View.VISIBLE) {
             cflooks_message_likes_progressBar.visibility = View.GONE
         }
-        cflooks_message_likes_refreshLayout.while_()
-        cflooks_message_likes_refreshLayout.const_()
+        cflooks_message_likes_refreshLayout.finishRefresh()
+        cflooks_message_likes_refreshLayout.finishLoadMore()
     }
 
-    override fun showLikes(commentList: MutableList<SnsMessageLikesModel>) {
+    override fun showLikes(commentList: List<SnsMessageLikesModel?>) {
         // Page 1 replaces the list and later pages append. An empty list on a later page leaves
         // the current items as they are.
         if (likesPage == 1) {
@@ -108,7 +108,7 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
      }
 
      override fun hideLoading() {
-         cflooks_message_likes_refreshLayout.interface_(true)
+         cflooks_message_likes_refreshLayout.setEnableLoadMore(true)
      }
 
     override fun onUserClicked(snsUser: SnsUser) {

@@ -27,10 +27,10 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
     // not only at creation.
     override fun onAfterCreate() {
         super.onAfterCreate()
-        mPresenter.loadNewFans()
+        presenter.loadNewFans()
     }
 
-    override fun createPresenter2(): CFLooksMessageNewFansContract.Presenter {
+    override fun createPresenter(): CFLooksMessageNewFansContract.Presenter {
         return CFLooksMessageNewFansPresenter(this)
     }
 
@@ -50,7 +50,7 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
 
     override fun onPostInit() {
         super.onPostInit()
-        cflooks_message_new_fans_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        cflooks_message_new_fans_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 // RESULT_OK is set before finish so the calling screen receives it.
                 setResult(Activity.RESULT_OK)
@@ -61,15 +61,15 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
         fansAdapter?.setItemClickListener(this)
         cflooks_message_new_fans_recycler_view.adapter = fansAdapter
         // Pull to refresh: start again from the first page
-        cflooks_message_new_fans_refreshLayout.transient_ { _ ->
-            cflooks_message_new_fans_refreshLayout.interface_(false)
+        cflooks_message_new_fans_refreshLayout.setOnRefreshListener { _ ->
+            cflooks_message_new_fans_refreshLayout.setEnableLoadMore(false)
             // Reset before onAfterCreate so getCurrentPage reports 1 and the next showNewFans
             // replaces the list instead of appending.
             fansPage = 1
             onAfterCreate()
         }
         // Load the next page
-        cflooks_message_new_fans_refreshLayout.protected_ { _ ->
+        cflooks_message_new_fans_refreshLayout.setOnLoadMoreListener { _ ->
             fansPage++
             onAfterCreate()
         }
@@ -81,11 +81,11 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
         if (cflooks_message_new_fans_progressBar.visibility == View.VISIBLE) {
             cflooks_message_new_fans_progressBar.visibility = View.GONE
         }
-        cflooks_message_new_fans_refreshLayout.while_()
-        cflooks_message_new_fans_refreshLayout.const_()
+        cflooks_message_new_fans_refreshLayout.finishRefresh()
+        cflooks_message_new_fans_refreshLayout.finishLoadMore()
     }
 
-    override fun showNewFans(fansList: MutableList<SnsUser>) {
+    override fun showNewFans(fansList: List<SnsUser>) {
         // Page 1 replaces the list and later pages append. An empty list on a later page leaves
         // the current users as they are.
         if (fansPage == 1) {
@@ -107,7 +107,7 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
      }
 
      override fun hideLoading() {
-         cflooks_message_new_fans_refreshLayout.interface_(true)
+         cflooks_message_new_fans_refreshLayout.setEnableLoadMore(true)
      }
 
     // Row taps do nothing here. Opening a profile goes through onUserClicked.
@@ -127,6 +127,6 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
     override fun onFollowStatusClicked(snsUser: SnsUser, cancel: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?) {
         // The listener is declared nullable, but a null one throws NullPointerException here, so
         // callers must always pass one.
-        mPresenter.followUser(this, snsUser, cancel, listener!!)
+        presenter.followUser(this, snsUser, cancel, listener!!)
     }
 }

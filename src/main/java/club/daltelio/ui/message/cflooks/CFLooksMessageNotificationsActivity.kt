@@ -26,7 +26,7 @@ class CFLooksMessageNotificationsActivity : BaseMVPActivity<CFLooksMessageNotifi
     private var page = 1
     private var adapter: CFLooksMessageNotificationAdapter? = null
 
-    override fun createPresenter2(): CFLooksMessageNotificationsContract.Presenter {
+    override fun createPresenter(): CFLooksMessageNotificationsContract.Presenter {
         return CFLooksMessageNotificationsPresenter(this)
     }
 
@@ -38,14 +38,14 @@ class CFLooksMessageNotificationsActivity : BaseMVPActivity<CFLooksMessageNotifi
         super.onAfterCreate()
         // Refresh and load-more both call this, so it always fetches whichever page `page` holds
         // at that moment.
-        mPresenter.loadNotifications()
+        presenter.loadNotifications()
     }
 
     override fun handleRouterIntent() {
         super.handleRouterIntent()
     }
 
-    override fun showNotifications(commentList: MutableList<SnsMessageNotificationsModel>) {
+    override fun showNotifications(commentList: List<SnsMessageNotificationsModel?>) {
         // Page 1 replaces the list and any later page appends to it. While the adapter is still
         // null, nothing is shown.
         if (1 == page) {

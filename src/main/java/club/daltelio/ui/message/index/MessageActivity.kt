@@ -40,19 +40,19 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
          * from the title. Both open for a result, so returning reloads channels.
          */
         private fun onChannelItemClick(activity: MessageActivity, item: ChannelModel?, view: View?, position: Int) {
-            val data = Hashtable<String, String>()
+            val data = Hashtable<String, Any>()
             data["jump"] = item!!.title!!
             StatAddEventUtil.reportEvent(activity.findViewById<RecyclerView>(R.id.message_recycler_view), 1, activity, data)
             val sf = item.url
             if (StringUtils.isNotEmpty(sf)) {
                 RouterManager.openUrlForResult(activity, sf, REQUEST_CODE_CHANNEL)
             } else {
-                RouterManager.openUrlForResult(activity, RouterUrlProvider.instance.messageListUrl(item.title, item.title), REQUEST_CODE_CHANNEL)
+                RouterManager.openUrlForResult(activity, RouterUrlProvider.messageListUrl(item.title, item.title), REQUEST_CODE_CHANNEL)
             }
         }
     }
 
-    override fun createPresenter2(): MessageContract.Presenter {
+    override fun createPresenter(): MessageContract.Presenter {
         return MessagePresenter(this)
     }
 
@@ -63,7 +63,7 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
     override fun onAfterCreate() {
         super.onAfterCreate()
         // 当未登录的时候返回登录页
-        if (LoginHelper.instance.isLoggedIn) {
+        if (LoginHelper.isLoggedIn()) {
             loadMessageChannels()
         } else {
             showToastAndLogin(resources.getString(R.string.error_not_login))
@@ -76,7 +76,7 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
 
     override fun onPostInit() {
         super.onPostInit()
-        findViewById<CustomTitleLinearLayout>(R.id.message_ctl_title).setListener(object : CustomTitleLinearLayout.CustomTitleListener {
+        findViewById<CustomTitleLinearLayout>(R.id.message_ctl_title).setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 finish()
             }
@@ -85,7 +85,7 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
         findViewById<RecyclerView>(R.id.message_recycler_view).adapter = mMessageAdapter
         findViewById<RecyclerView>(R.id.message_recycler_view)
                 .addItemDecoration(
-                        SpaceItemDecoration(DensityUtils.dipToPx(this@MessageActivity, 10))
+                        SpaceItemDecoration(DensityUtils.dipToPx(this@MessageActivity, 10f))
                 )
 
         mMessageAdapter.setItemClickListener { item, view, position ->
@@ -131,7 +131,7 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
                 // For request code 1900, reload only if the user is now logged in; otherwise close
                 // this page.
                 1900 -> {
-                    if (LoginHelper.instance.isLoggedIn) {
+                    if (LoginHelper.isLoggedIn()) {
                         loadMessageChannels()
                     } else {
                         finish()
@@ -154,6 +154,6 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
 
     private fun showToastAndLogin(message: String) {
         ToastUtils.showText(message)
-        RouterManager.openUrl(this, RouterUrlProvider.instance.loginUrl())
+        RouterManager.openUrl(this, RouterUrlProvider.loginUrl())
     }
 }

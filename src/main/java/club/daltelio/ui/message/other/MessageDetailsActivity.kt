@@ -31,8 +31,8 @@ import kotlinx.android.synthetic.main.activity_message_details.*
 @Router("/message_list")
 @PageId(21)
 class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(), MessageDetailContract.View, MessageDetailInterface {
-    @RouterParam @JvmField protected var boxKey: String? = null
-    @RouterParam @JvmField protected var title: String? = null
+    @RouterParam @JvmField var boxKey: String? = null
+    @RouterParam @JvmField var title: String? = null
     private lateinit var mMessageDetailAdapter: MessageDetailAdapter
     // Zero-based page index. Refresh resets it to 0 and load-more increments it before the same
     // request is sent again.
@@ -112,7 +112,7 @@ class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(
         }
     }
 
-    override fun createPresenter2(): MessageDetailContract.Presenter {
+    override fun createPresenter(): MessageDetailContract.Presenter {
         return MessageDetailPresenter(this)
     }
 
@@ -126,7 +126,7 @@ class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(
         // Only unexpired items with a non-empty URL react to a click. The jump URL is reported,
         // then passed to Adjust, then opened, in that order.
         if (!hasExpired!! && !TextUtils.isEmpty(jumpUrl)) {
-            val map = Hashtable<String?, String?>()
+            val map = Hashtable<String, Any>()
             map["jump"] = jumpUrl
 
             StatAddEventUtil.reportEvent(

@@ -26,7 +26,7 @@ class SelectCityDataService {
         val params = ArrayMap<String, Any>()
         params["country_id"] = countryId
 
-        return BaseRetrofit.retrofit.create(ISelectCityDataService::class.java)
+        return BaseRetrofit.getRetrofit().create(ISelectCityDataService::class.java)
                 .getStateOrCityList(params)
     }
 
@@ -35,7 +35,7 @@ class SelectCityDataService {
      */
     fun loadCities(countryId: Int, view: SelectCityContract.View) {
         view.onFirstShow()
-        RetrofitWrapper.Builder<StateResponse>()
+        RetrofitWrapper.Builder<BaseResponse<StateResponse>>()
                 .setCacheKey(getStateCityUrl())
                 .setType(object : TypeToken<BaseResponse<StateResponse>>() {}.type)
                 .setCacheMode(CacheMode.CACHE_THEN_REMOTE_DISTINCT)
@@ -50,7 +50,7 @@ class SelectCityDataService {
                 })
     }
 
-    private fun onStateLoaded(view: SelectCityContract.View, reply: Reply) {
+    private fun onStateLoaded(view: SelectCityContract.View, reply: Reply<*>) {
         view.onPageLeave()
         // This relies on reply.data holding the BaseResponse type set above. Any other type makes
         // the cast throw.
@@ -60,7 +60,7 @@ class SelectCityDataService {
 
     private fun onLoadError(view: SelectCityContract.View, e: Throwable) {
         // On failure the view only leaves the loading state. onStatesLoaded is not called.
-        ActionLog.instance.log("select_request", e.message)
+        ActionLog.log("select_request", e.message)
         view.onPageLeave()
     }
 }

@@ -3,6 +3,6 @@ package club.daltelio.ui.selectcity.events
 import com.google.gson.JsonObject
 
 /**
- * info has no val, so it is usable only during construction.
+ * info is the chosen state (and city) as built by StateModel; null when nothing matched.
  */
-class SelectCityOrStateEvent(info: JsonObject)
+class SelectCityOrStateEvent(val info: JsonObject?)

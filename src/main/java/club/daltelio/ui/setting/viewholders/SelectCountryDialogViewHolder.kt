@@ -21,7 +21,7 @@ class SelectCountryDialogViewHolder(parent: ViewGroup) : BaseViewHolder<CountryC
         // it held before.
         try {
             // Lowercased, so a code "IN" opens country_flags/in.png.
-            val countryCode = data.countryCode.toLowerCase()
+            val countryCode = data.code.toLowerCase()
             val inputStream = FFApplication.instance.assets.open("country_flags/$countryCode.png")
             val b = BitmapFactory.decodeStream(inputStream)
             dialog_item_country_img_country.setImageBitmap(b)

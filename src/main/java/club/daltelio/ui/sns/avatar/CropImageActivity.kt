@@ -55,8 +55,8 @@ class CropImageActivity : BaseMVPActivity<CropImageContract.Presenter>(), CropIm
             try {
                 // Rotate by -90 degrees, then fit the image back into the crop bounds
                 findViewById<UCropView>(R.id.crop_view).cropImageView
-                    .static_(-90f)
-                findViewById<UCropView>(R.id.crop_view).cropImageView.throws_()
+                    .postRotate(-90f)
+                findViewById<UCropView>(R.id.crop_view).cropImageView.setImageToWrapCropBounds()
             } catch (e: NullPointerException) {
                 ActionLog.log("crop_init", e.message)
                 e.printStackTrace()
@@ -66,8 +66,8 @@ class CropImageActivity : BaseMVPActivity<CropImageContract.Presenter>(), CropIm
 
     private fun initTitleView() {
         findViewById<CustomTitleLinearLayout>(R.id.header).setListener(object :
-            CustomTitleLinearLayout.CustomTitleListener {
-            override fun clickRight() {
+            CustomTitleLinearLayout.CustomTitleListener() {
+            override fun onRightClick() {
                 // The Done button crops to JPEG at quality 90 and returns the saved file's Uri
                 // under "uri" with RESULT_OK.
                 findViewById<UCropView>(R.id.crop_view).cropImageView
@@ -96,7 +96,7 @@ class CropImageActivity : BaseMVPActivity<CropImageContract.Presenter>(), CropIm
                         })
             }
 
-            override fun clickLeft() {
+            override fun onBackClick() {
                 finish()
             }
         })

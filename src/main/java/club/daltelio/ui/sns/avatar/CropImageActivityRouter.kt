@@ -19,7 +19,7 @@ class `CropImageActivity$$Router`<T : CropImageActivity> : IRouter<T> {
         }
         try {
             val value = bundle.get("uri")
-            RouterManager.castTo(value)
+            RouterManager.castTo<Any>(value)
             activity.imageUri = value as String?
         } catch (e: Exception) {
             e.printStackTrace()

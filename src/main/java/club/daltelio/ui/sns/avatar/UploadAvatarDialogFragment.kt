@@ -66,8 +66,7 @@ class UploadAvatarDialogFragment : BaseMVPDialogFragment<UploadAvatarContract.Pr
         return null
     }
 
-    override val pageId: Int
-        get() = 0
+    override fun getPageId(): Int = 0
 
     override fun initTrace() {
     }

@@ -24,13 +24,13 @@ class UploadAvatarPresenter(view: UploadAvatarContract.View) : BasePresenter<Upl
         var inputStream: FileInputStream? = null
         try {
             inputStream = FileInputStream(file)
-            return MDFive.getMD5(inputStream)
+            return MDFive.md5ForStream(inputStream)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Runs whether hashing returned or threw. inputStream is still null if the
             // FileInputStream constructor failed.
-            CloseUtils.do__2(inputStream)
+            CloseUtils.closeIO(inputStream)
         }
         // Reached only if opening or hashing threw. The caller still sends this result as fileMd5.
         return ""
@@ -62,7 +62,7 @@ class UploadAvatarPresenter(view: UploadAvatarContract.View) : BasePresenter<Upl
                 view.onUploadSuccess()
             }
 
-            override fun onError(msg: String) {
+            override fun onErrorMessage(msg: String) {
                 view.onUploadFailed()
             }
         })
@@ -86,7 +86,7 @@ class UploadAvatarPresenter(view: UploadAvatarContract.View) : BasePresenter<Upl
                 }
             }
 
-            override fun onError(msg: String) {
+            override fun onErrorMessage(msg: String) {
                 view.onUploadFailed()
             }
         })

@@ -43,7 +43,7 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
     override fun onFirstShow() {
         super.onFirstShow()
         // The progress bar is shown only when finally__2() returns false for the refresh layout.
-        if (!findViewById<SmartRefreshLayout>(R.id.refresh_layout).finally__2()) {
+        if (!findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing) {
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         }
     }
@@ -52,8 +52,8 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
         super.onPageLeave()
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
         // On leaving the page, while_() is called only when finally__2() returns true.
-        if (findViewById<SmartRefreshLayout>(R.id.refresh_layout).finally__2()) {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).while_()
+        if (findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing) {
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         }
     }
 
@@ -61,7 +61,7 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
         super.onPostInit()
         // A refresh reruns onAfterCreate, so both loads repeat and super.onAfterCreate runs again
         // each time.
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).transient_ {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             onAfterCreate()
         }
         findViewById<CustomTitleLinearLayout>(R.id.ctl_title).setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
@@ -77,8 +77,8 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
         info.apiSnsUser.run {
             findViewById<RoundAvatarView>(R.id.iv_me).setAvatar(this.avatar, this.userName)
             findViewById<RoundAvatarView>(R.id.iv_me).setOnClickListener {
-                // Opens the profile for UserUtils.getUserId(), not a uid taken from info.
-                SnsUserCenterActivity.start(context, UserUtils.getUserId())
+                // Opens the profile for UserUtils.getCurrentUid(), not a uid taken from info.
+                SnsUserCenterActivity.start(context, UserUtils.getCurrentUid())
             }
             findViewById<TextView>(R.id.tv_charm_value).text = getString(R.string.charisma_score,
                 info.score)

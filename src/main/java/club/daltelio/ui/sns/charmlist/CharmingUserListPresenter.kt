@@ -22,7 +22,7 @@ class CharmingUserListPresenter(view: CharmingUserListContract.View) : BasePrese
                         data?.run { view.showCharmPage(this) }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         view.evaluateScript(message)
                     }
 
@@ -45,7 +45,7 @@ class CharmingUserListPresenter(view: CharmingUserListContract.View) : BasePrese
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         view.evaluateScript(message)
                     }
                 })

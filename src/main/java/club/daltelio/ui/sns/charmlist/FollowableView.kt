@@ -8,6 +8,7 @@ import club.daltelio.baselibrary.utils.ToastUtils
 import club.daltelio.ui.sns.common.presenters.FollowPresenter
 import club.daltelio.ui.sns.common.presenters.IFollowPresenter
 import club.daltelio.ui.sns.profile.model.SnsUser
+import club.daltelio.baselibrary.router.RouterUrlProvider
 import club.daltelio.utils.LoginUtils
 
 /**
@@ -18,7 +19,7 @@ interface FollowableView {
     fun refreshFollowVisibility(user: SnsUser) {
         // The button is hidden once the user is followed, so it only ever offers a follow, never
         // an unfollow.
-        followView.visibility = if (user.isSelf || user.isFollowingUser) View.GONE else View.VISIBLE
+        followView.visibility = if (user.isSelf() || user.isFollowingUser()) View.GONE else View.VISIBLE
     }
 
     fun performFollow(user: SnsUser) {
@@ -26,7 +27,7 @@ interface FollowableView {
         FollowPresenter(followView.context as Activity).run {
             // Requests the opposite of the current status. On success the local flag is toggled
             // and visibility refreshed, so the button disappears.
-            follow(user, !user.isFollowingUser, object : IFollowPresenter.IOnFollowStatusChangedListener {
+            follow(user, !user.isFollowingUser(), object : IFollowPresenter.IOnFollowStatusChangedListener {
                 override fun followChanged(follow: Boolean) {
                     user.toggleFollowStatus()
                     refreshFollowVisibility(user)
@@ -43,9 +44,9 @@ interface FollowableView {
     fun checkLoginAndFollow(user: SnsUser) {
         if (LoginHelper.isLoggedIn()) performFollow(user)
         else {
-            LoginUtils.startLogin(followView.context) {
+            LoginUtils.login(followView.context, RouterUrlProvider.loginUrl()) {
                 // The follow runs only if login succeeds.
-                if (it) performFollow(user)
+                if (it == true) performFollow(user)
             }
         }
     }

@@ -17,7 +17,7 @@ class TopCharmUserAdapter : BaseRecyclerAdapter<UserWeeklyCharmInfo>() {
             // The listener is set once per holder and reads data at click time, so it acts on
             // whichever item the holder was last bound to.
             tv_follow.setOnClickListener {
-                checkLoginAndFollow(data.getApiSnsUser())
+                checkLoginAndFollow(data!!.apiSnsUser)
             }
         }
 
@@ -26,7 +26,7 @@ class TopCharmUserAdapter : BaseRecyclerAdapter<UserWeeklyCharmInfo>() {
 
         override fun bindData(data: UserWeeklyCharmInfo) {
             super.bindData(data)
-            val user = data.getApiSnsUser()
+            val user = data.apiSnsUser
             // Visibility is recomputed on every bind because holders are reused for different
             // users.
             refreshFollowVisibility(user)

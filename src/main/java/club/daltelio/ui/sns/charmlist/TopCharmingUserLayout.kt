@@ -22,14 +22,14 @@ class TopCharmingUserLayout(context: Context, attributeSet: AttributeSet) : Cons
         visibility = View.VISIBLE
         // Listeners are replaced on each bind, so clicks act on the latest user.
         tv_follow.setOnClickListener {
-            checkLoginAndFollow(user.getApiSnsUser())
+            checkLoginAndFollow(user.apiSnsUser)
         }
 
         avatar.setOnClickListener {
-            SnsUserCenterActivity.start(context, user.getApiSnsUser().uid)
+            SnsUserCenterActivity.start(context, user.apiSnsUser.uid)
         }
         avatar.bindUser(user)
-        refreshFollowVisibility(user.getApiSnsUser())
+        refreshFollowVisibility(user.apiSnsUser)
         tv_charm_value.text = context.getString(R.string.charisma_score, user.score)
         // Rankings outside 1 to 3 pass resource 0, which clears the rank image.
         iv_rank.setImageResource(when (user.ranking) {

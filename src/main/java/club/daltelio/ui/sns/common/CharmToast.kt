@@ -20,7 +20,7 @@ fun showLikeToast(count: Int) {
         else -> drawableRes = R.drawable.ic_like_toast_3
     }
     if (toast == null) {
-        val application = BaseApplication.context
+        val application = BaseApplication.instance
         toast = Toast(application).also {
             it.setGravity(Gravity.CENTER, 0, 0)
             it.duration = Toast.LENGTH_SHORT

@@ -77,7 +77,7 @@ public class SnsCustomScrollListener extends RecyclerView.OnScrollListener {
                     SnsVideoViewHolder playerVideoHolder = (SnsVideoViewHolder) viewHolder;
                     VideoPlayerLayout videoPlayerLayout = playerVideoHolder.getVideoPlayerLayout();
                     if (isMostlyVisible(videoPlayerLayout)) {
-                        if (videoPlayerLayout.getVideoUrl() == MediaPlayerManager.instance.getDataSource()) {
+                        if (videoPlayerLayout.getVideoUrl() == MediaPlayerManager.INSTANCE.getDataSource()) {
                             return;
                         } else {
                             // The old player is released before the new layout becomes current, so

@@ -91,7 +91,7 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
     }
 
     @Override
-    public void deleteNote(@NotNull SnsNote note, IDeletePresenter.IOnDeleteStatusChangedListener listener) {
+    public void deleteNote2(@NotNull SnsNote note, IDeletePresenter.IOnDeleteStatusChangedListener listener) {
         // The caller's listener is ignored. On success the page returns RESULT_OK and closes, so a
         // startForResult caller can drop the note.
         presenter.deleteNote(this, note, new IDeletePresenter.IOnDeleteStatusChangedListener() {
@@ -113,7 +113,6 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
         // do nothing.
     }
 
-    @Override
     public void onEmptyState() {
 
     }
@@ -191,7 +190,7 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
     protected void onPause() {
         // Stops both players so a video doesn't keep playing while the page is in the background.
         super.onPause();
-        MediaPlayerManager.instance.release();
+        MediaPlayerManager.INSTANCE.release();
         VideoPlayerManager.INSTANCE.releaseCurrent();
     }
 
@@ -279,19 +278,19 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
 
     @Override
     public void onAdvClick(ApiNoteAdv adv) {
-        UriUtils.prepare();
+        UriUtils.getInstance();
         UriUtils.openUrl(this, adv.getJumpUrl());
     }
 
     @Override
     public void openUrl(String jumpUrl) {
-        UriUtils.prepare();
+        UriUtils.getInstance();
         UriUtils.openUrl(this, jumpUrl);
     }
 
     @Override
     public void onProductClick(ApiSimpleProduct item) {
-        UriUtils.prepare();
+        UriUtils.getInstance();
         UriUtils.openUrl(this, item.getDetailUrl());
     }
 

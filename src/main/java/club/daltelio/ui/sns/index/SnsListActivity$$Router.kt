@@ -15,7 +15,7 @@ class `SnsListActivity$$Router`<T : SnsListActivity> : IRouter<T> {
             if (extras.containsKey("title")) {
                 try {
                     val value = extras.get("title")
-                    RouterManager.castTo(value)
+                    RouterManager.castTo<Any>(value)
                     // A value of another type fails the cast. The exception is logged and the
                     // field keeps its previous value.
                     activity.title = value as String
@@ -27,7 +27,7 @@ class `SnsListActivity$$Router`<T : SnsListActivity> : IRouter<T> {
             if (extras.containsKey("from")) {
                 try {
                     val value = extras.get("from")
-                    RouterManager.castTo(value)
+                    RouterManager.castTo<Any>(value)
                     activity.from = value as String
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -37,7 +37,7 @@ class `SnsListActivity$$Router`<T : SnsListActivity> : IRouter<T> {
             if (extras.containsKey("refresh")) {
                 try {
                     val value = extras.get("refresh")
-                    RouterManager.castTo(value)
+                    RouterManager.castTo<Any>(value)
                     // refresh must arrive as a Boolean extra. A string such as "true" fails the
                     // cast.
                     activity.refresh = value as Boolean
@@ -49,7 +49,7 @@ class `SnsListActivity$$Router`<T : SnsListActivity> : IRouter<T> {
             if (extras.containsKey("tab")) {
                 try {
                     val value = extras.get("tab")
-                    RouterManager.castTo(value)
+                    RouterManager.castTo<Any>(value)
                     activity.tab = value as String
                 } catch (e: Exception) {
                     e.printStackTrace()

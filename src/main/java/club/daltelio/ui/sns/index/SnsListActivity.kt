@@ -37,7 +37,7 @@ class SnsListActivity : BaseActivity() {
      */
     private val listFragment = SnsListFragment()
 
-    override fun getPageSource(): String {
+    fun getPageSource(): String {
         return from
     }
 
@@ -49,8 +49,8 @@ class SnsListActivity : BaseActivity() {
 
         // The title key is left out when empty. The back button flag is always set on this screen.
         listFragment.arguments = createArguments()
-        trans.if_(R.id.fragment, listFragment)
-        trans.catch_()
+        trans.add(R.id.fragment, listFragment)
+        trans.commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -29,12 +29,12 @@ class EditIntroduceActivity : BaseMVPActivity<EditIntroduceContract.Presenter>()
 
     private fun submitInput() {
         val introduceContent = edit_introduce_edit_introduce.text.toString()
-        mPresenter.saveIntroduce(introduceContent)
+        presenter.saveIntroduce(introduceContent)
     }
 
     override fun onAfterCreate() {
         super.onAfterCreate()
-        mPresenter.onClear()
+        presenter.onClear()
     }
 
     override fun onPostInit() {
@@ -47,8 +47,8 @@ class EditIntroduceActivity : BaseMVPActivity<EditIntroduceContract.Presenter>()
                 submitInput()
             }
 
-            override fun onLeftClick() {
-                super.onLeftClick()
+            override fun onBackClick() {
+                super.onBackClick()
                 finish()
             }
         }
@@ -58,7 +58,7 @@ class EditIntroduceActivity : BaseMVPActivity<EditIntroduceContract.Presenter>()
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Refreshes the counter on every edit, including the setText made in
                 // showTextLimit.
-                mPresenter.bindIntroduce(edit_introduce_text_num, "$s")
+                presenter.bindIntroduce(edit_introduce_text_num, "$s")
             }
 
             override fun afterTextChanged(s: Editable?) = Unit
@@ -100,7 +100,7 @@ class EditIntroduceActivity : BaseMVPActivity<EditIntroduceContract.Presenter>()
         }
         // Runs even when initialContent is null or empty, so the counter is always set. The
         // setText above has already fired onTextChanged once.
-        mPresenter.bindIntroduce(edit_introduce_text_num, initialContent)
+        presenter.bindIntroduce(edit_introduce_text_num, initialContent)
     }
 
     override fun evaluateScript(message: String) {

@@ -261,7 +261,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
             // An empty string stands in for a missing uid in the click report.
             hashtable.put("uid", user == null ? "" : user.getUid());
             StatAddEventUtil.reportView(mRlvList, 1, FollowerOrFollowingActivity.this, hashtable);
-            SnsUserCenterActivity.companion7.launch(FollowerOrFollowingActivity.this, user.getUid());
+            SnsUserCenterActivity.Companion.start(FollowerOrFollowingActivity.this, user.getUid());
         }
 
         /**
@@ -287,7 +287,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
                 @Override
                 public void followFailed(Throwable e) {
                     // A failure is only logged. The row keeps its previous state.
-                    ActionLog.logger.log("follower_failed", e.getMessage());
+                    ActionLog.log("follower_failed", e.getMessage());
                 }
             });
         }
@@ -321,7 +321,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
 
     @Override
     public void showUsers(List<SnsUser> users) {
-        getPerformanceRecorder().recordRequestEnd();
+        getPerformanceRecorder().markNetworkEnd();
         // A null list is treated as a load error and replaces the whole screen. An empty list is
         // treated as no data.
         if (users == null) {
@@ -346,11 +346,11 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
                 }
                 adapter.addData(users);
                 if (users.size() <  pageSize) {
-                    adapter.showNoMoreFooter(FFApplication.getInstance3().getResources().getString(R.string.sns_user_center_no_more_prompt));
+                    adapter.showNoMoreFooter(FFApplication.getInstance().getResources().getString(R.string.sns_user_center_no_more_prompt));
                 }
                 if (page == 1) {
                     // Page-end timing is recorded once, for the first page only.
-                    getPerformanceRecorder().recordPageEnd();
+                    getPerformanceRecorder().markRenderEnd();
                 }
             }
         }
@@ -407,17 +407,16 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
         ToastUtils.showText(s);
         // 网络请求异常的处理
         if (page == 1) {
-            getPerformanceRecorder().recordRequestEnd();
-            getPerformanceRecorder().recordPageEnd();
+            getPerformanceRecorder().markNetworkEnd();
+            getPerformanceRecorder().markRenderEnd();
             mError.setVisibility(View.VISIBLE);
             mLoading.setVisibility(View.GONE);
             mRlvList.setVisibility(View.GONE);
         } else {
-            adapter.showLoadFailedFooter(FFApplication.getInstance3().getResources().getString(R.string.load_again));
+            adapter.showLoadFailedFooter(FFApplication.getInstance().getResources().getString(R.string.load_again));
         }
     }
 
-    @Override
     public void showMessage(String s) {
     }
 

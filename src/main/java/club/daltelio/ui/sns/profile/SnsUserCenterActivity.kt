@@ -62,7 +62,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
      */
     private var initialTab = TAB_WORK
 
-    override fun createPresenter2(): SnsUserCenterNewContract.Presenter {
+    override fun createPresenter(): SnsUserCenterNewContract.Presenter {
         return SnsUserCenterNewPresenter(this)
     }
 
@@ -96,9 +96,9 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         })
         avatar.setOnClickListener { onAvatarClick(this, it) }
 
-        sns_user_center_new_refreshLayout.transient_ { refreshLayout -> onRefresh(this, refreshLayout) }
+        sns_user_center_new_refreshLayout.setOnRefreshListener { refreshLayout -> onRefresh(this, refreshLayout) }
 
-        sns_user_center_new_refreshLayout.protected_ { refreshLayout -> onLoadMore(this, refreshLayout) }
+        sns_user_center_new_refreshLayout.setOnLoadMoreListener { refreshLayout -> onLoadMore(this, refreshLayout) }
 
 
         infoPresenter = SnsUserInfoPresenter(sns_user_center_info).apply {
@@ -168,7 +168,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
 
     private fun refreshData() {
         loadData()
-        (pagerAdapter as? SnsUserCenterFragmentPagerAdapter)?.getCurrentFragment()?.refresh()
+        (pagerAdapter as? SnsUserCenterFragmentPagerAdapter)?.currentFragment?.refresh()
     }
 
     /**
@@ -185,7 +185,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         }
     }
 
-    override fun getUserId(): Long {
+    override fun getUserId2(): Long {
         return uid
     }
 
@@ -224,7 +224,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     }
 
     override fun setRefreshing(isRefreshing: Boolean) {
-        sns_user_center_new_refreshLayout.interface_(isRefreshing)
+        sns_user_center_new_refreshLayout.setNoMoreData(isRefreshing)
     }
 
     override fun showLoading() {
@@ -232,7 +232,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         dynamicParams["uid"] = if (user == null) "" else user!!.uid
         StatAddEventUtil.reportEvent(null, 4, this, dynamicParams,
                 2)
-        UriUtils.openUri(this, contactInfoPath)
+        UriUtils.openUrl(this, contactInfoPath)
     }
 
     /**
@@ -241,9 +241,9 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
      */
     override fun showFollowers(snsUser: SnsUser) {
         performanceRecorder.stop()
-        sns_user_center_new_refreshLayout.while_()
+        sns_user_center_new_refreshLayout.finishRefresh()
         user = snsUser
-        if (UserUtils.getUserId() == snsUser.uid) {
+        if (UserUtils.getCurrentUid() == snsUser.uid) {
             sns_user_center_new_ctl_title.setRightVisible(true)
         }
         infoPresenter?.let {
@@ -286,12 +286,12 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     override fun onNoteChanged(note: SnsNote?) {
         val dynamicParams = Hashtable<String, Any?>()
         dynamicParams["noteid"] = note?.noteId
-        StatAddEventUtil.reportEvent(null, 1, this, dynamicParams, 4)
+        StatAddEventUtil.reportEvent(null, 1, this, dynamicParams as Hashtable<String, Any>, 4)
         SnsDetailActivity.startForResult(this, note, REQ_RES_NOTE)
     }
 
     override fun onPageVisible() {
-        sns_user_center_new_refreshLayout.const_()
+        sns_user_center_new_refreshLayout.finishLoadMore()
     }
 
     /**
@@ -323,7 +323,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     }
 
     private fun reloadFragment() {
-        (pagerAdapter as? SnsUserCenterFragmentPagerAdapter)?.getCurrentFragment()?.loadNextPage()
+        (pagerAdapter as? SnsUserCenterFragmentPagerAdapter)?.currentFragment?.loadNextPage()
     }
 
     private fun stopVideoPlayer() {

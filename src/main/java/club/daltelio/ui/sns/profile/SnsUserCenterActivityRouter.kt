@@ -10,7 +10,7 @@ class `SnsUserCenterActivity$$Router`<T : SnsUserCenterActivity?> : IRouter<T> {
         if (bundle != null && bundle.containsKey("uid")) {
             try {
                 val value = bundle["uid"]
-                RouterManager.castTo(value)
+                RouterManager.castTo<Any>(value)
                 // The extra must be a boxed Long; an Int or String fails the cast. Any exception
                 // is printed and swallowed, leaving uid unchanged.
                 t!!.uid = value as Long

@@ -208,7 +208,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
         showType = (showType == 200) ? 100 : 200;
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("state", showType == 200 ? 1 : 0);
-        StatAddEventUtil.addEvent(mRlvList, 2,
+        StatAddEventUtil.reportEvent(mRlvList, 2,
                 this, params, 1);
         mTxtChange.setText(getShowTypeIcon());
         // Rebuild from the cached notes; the page counter is untouched, and the presenter reads
@@ -348,7 +348,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
             new ISnsUserCenterLikedRecyclerViewInterface() {
                 @Override
                 public void onNoteRemoved(long uid) {
-                    SnsUserCenterActivity.Companion.openUserCenter(SnsUserCenterLikedActivity.this, uid);
+                    SnsUserCenterActivity.Companion.start(SnsUserCenterLikedActivity.this, uid);
                 }
 
                 @Override
@@ -364,7 +364,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void followUser(SnsUser user, boolean isFollow,
+                public void follow(SnsUser user, boolean isFollow,
                                        @Nullable IFollowPresenter.IOnFollowStatusChangedListener listener) {
                     presenter.followUser(SnsUserCenterLikedActivity.this, user, isFollow, listener);
                 }
@@ -373,7 +373,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
                 public void onNoteClick(SnsNote note) {
                     Hashtable<String, Object> params = new Hashtable<>();
                     params.put("noteid", note.getNoteId());
-                    StatAddEventUtil.addEvent(
+                    StatAddEventUtil.reportEvent(
                             mRlvList,
                             1,
                             SnsUserCenterLikedActivity.this,
@@ -383,32 +383,32 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onNoteDelete(@NotNull SnsNote note, IDeletePresenter.IOnDeleteStatusChangedListener listener) {
+                public void deleteNote2(@NotNull SnsNote note, IDeletePresenter.IOnDeleteStatusChangedListener listener) {
 
                 }
 
                 @Override
-                public IBaseView getBaseView() {
+                public IBaseView asBaseView() {
                     return SnsUserCenterLikedActivity.this;
                 }
 
                 @Override
                 public void onAdvClick(ApiNoteAdv item) {
                     // The router is initialized before every URI it opens.
-                    UriUtils.initRouter();
-                    UriUtils.openUri(SnsUserCenterLikedActivity.this, item.getJumpUrl());
+                    UriUtils.getInstance();
+                    UriUtils.openUrl(SnsUserCenterLikedActivity.this, item.getJumpUrl());
                 }
 
                 @Override
                 public void onProductClick(ApiSimpleProduct item) {
-                    UriUtils.initRouter();
-                    UriUtils.openUri(SnsUserCenterLikedActivity.this, item.getDetailUrl());
+                    UriUtils.getInstance();
+                    UriUtils.openUrl(SnsUserCenterLikedActivity.this, item.getDetailUrl());
                 }
 
                 @Override
-                public void onLinkClick(String url) {
-                    UriUtils.initRouter();
-                    UriUtils.openUri(SnsUserCenterLikedActivity.this, url);
+                public void openUrl(String url) {
+                    UriUtils.getInstance();
+                    UriUtils.openUrl(SnsUserCenterLikedActivity.this, url);
                 }
 
                 @Override
@@ -417,12 +417,12 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void addLoginListener(@NotNull ILoginListener.ILoginStatusChangeListener listener) {
+                public void addLoginStatusChangeListener(@NotNull ILoginListener.ILoginStatusChangeListener listener) {
 
                 }
 
                 @Override
-                public void likeNote(@NotNull SnsNote note) {
+                public void like(@NotNull SnsNote note) {
                     presenter.likeNote(note);
 
                 }

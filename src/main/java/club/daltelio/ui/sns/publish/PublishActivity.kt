@@ -128,15 +128,15 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     private fun initHeader() {
         header.setRightView(R.layout.publish_share_btn)
         header.setRightVisible(true)
-        header.setListener(object : CustomTitleLinearLayout.CustomTitleListener {
-            override fun onLeftClick() {
-                KeyboardUtils.else_(this@PublishActivity)
+        header.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
+            override fun onBackClick() {
+                KeyboardUtils.hideSoftInput(this@PublishActivity)
                 finish()
             }
 
             override fun onRightClick() {
                 StatAddEventUtil.reportEvent(header, 1, this@PublishActivity)
-                KeyboardUtils.else_(this@PublishActivity)
+                KeyboardUtils.hideSoftInput(this@PublishActivity)
                 onHeaderRightClick(this@PublishActivity)
             }
         })
@@ -163,7 +163,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
         sns_publish_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 tab?.customView?.findViewById<View>(com.ixrera.R.id.select_border)?.visibility = View.VISIBLE
-                KeyboardUtils.else_(this@PublishActivity)
+                KeyboardUtils.hideSoftInput(this@PublishActivity)
 
             }
 
@@ -238,7 +238,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
         updateRelatedProductCount()
     }
 
-    override fun getFromPage(): String {
+    fun getFromPage(): String {
         return from
     }
 
@@ -355,7 +355,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
         }
 
         private fun onAddMediaClicked(activity: PublishActivity, v: View) {
-            KeyboardUtils.else_(activity)
+            KeyboardUtils.hideSoftInput(activity)
             StatAddEventUtil.reportEvent(v, 1, activity)
             activity.showAddMediaDialog()
         }
@@ -402,12 +402,12 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     }
 
     private fun openPhotoPicker() {
-        RouterManager.openUrl(this, RouterUrlProvider.getAlbumUrl(9))
+        RouterManager.openUrl(this, RouterUrlProvider.albumUrl(9))
 
     }
 
     private fun openVideoPicker() {
-        RouterManager.openUrl(this, RouterUrlProvider.selectVideoUrl)
+        RouterManager.openUrl(this, RouterUrlProvider.selectVideoUrl())
     }
 
     private fun showAddMediaDialog() {
@@ -424,7 +424,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
         event?.let {
             // Choosing a video hides the photo list, and choosing photos hides the video list.
             updatePublishState(false, true)
-            EventBus.getDefault().native_(SelectVideoEvent::class.java)
+            EventBus.getDefault().removeStickyEvent(SelectVideoEvent::class.java)
             videoPresenter?.setVideo(event.videoInfo)
         }
     }
@@ -433,8 +433,8 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     fun onEvent(event: SelectPhotosEvent?) {
         event?.let {
             updatePublishState(true, false)
-            EventBus.getDefault().native_(SelectPhotosEvent::class.java)
-            photoPresenter?.setPhotos(event.selectPhotos)
+            EventBus.getDefault().removeStickyEvent(SelectPhotosEvent::class.java)
+            photoPresenter?.setPhotos(event.photos)
             photoPresenter?.scrollToLast()
         }
     }
@@ -448,9 +448,9 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     }
 
     private fun fetchStickyEvents() {
-        onEvent(EventBus.getDefault().case__2(SelectPhotosEvent::class.java))
-        onEvent(EventBus.getDefault().case__2(SelectVideoEvent::class.java))
-        onEvent(EventBus.getDefault().case__2(PublishRelatedProductFragmentEvent::class.java))
+        onEvent(EventBus.getDefault().getStickyEvent(SelectPhotosEvent::class.java))
+        onEvent(EventBus.getDefault().getStickyEvent(SelectVideoEvent::class.java))
+        onEvent(EventBus.getDefault().getStickyEvent(PublishRelatedProductFragmentEvent::class.java))
     }
 
     /**
@@ -479,11 +479,11 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
      */
     override fun sendPageStatistics() {
         super.sendPageStatistics()
-        setModuleId(header, 1)
-        setModuleId(add_media_source, 2)
-        setModuleId(photo_recycler_view, 2)
-        setModuleId(video_recycler_view, 2)
-        setModuleId(sns_publish_tab_layout, 3)
-        setModuleId(sns_publish_view_pager, 3)
+        header.setModuleId(1)
+        add_media_source.setModuleId(2)
+        photo_recycler_view.setModuleId(2)
+        video_recycler_view.setModuleId(2)
+        sns_publish_tab_layout.setModuleId(3)
+        sns_publish_view_pager.setModuleId(3)
     }
 }

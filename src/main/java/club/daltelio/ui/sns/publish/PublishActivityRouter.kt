@@ -12,7 +12,7 @@ class `PublishActivity$$Router`<T : PublishActivity> : IRouter<T> {
             if (bundle.containsKey("title")) {
                 try {
                     val value = bundle["title"]
-                    RouterManager.castTo(value)
+                    RouterManager.castTo<Any>(value)
                     // A non-String value throws ClassCastException. It is caught and printed, and
                     // the field keeps its previous value.
                     activity.title = value as String
@@ -23,7 +23,7 @@ class `PublishActivity$$Router`<T : PublishActivity> : IRouter<T> {
             if (bundle.containsKey("from")) {
                 try {
                     val value = bundle["from"]
-                    RouterManager.castTo(value)
+                    RouterManager.castTo<Any>(value)
                     activity.from = value as String
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -15,7 +15,7 @@ import club.daltelio.ui.sns.review.model.TopicReview
 import club.daltelio.utils.UserUtils
 import club.daltelio.widget.CustomTitleLinearLayout
 import com.blankj.utilcode.util.LogUtils
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import kotlinx.android.synthetic.main.activity_review.*
 
@@ -35,13 +35,13 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
     @SuppressLint("CheckResult")
     private fun setupCommentClick() {
         RxView.clicks(layout_comment)
-                .map(VoidToUnit)
+                .map(AnyToUnit)
                 .subscribe {
                     // This blocks repeat taps from opening a second dialog. Only the dismiss
                     // listener below enables the button again.
                     layout_comment.isEnabled = false
                     commentDialog = newInstance(noteId, noteUserId)
-                    commentDialog?.callback = object : CommentDialogFragment.Callback {
+                    commentDialog?.setCallback(object : CommentDialogFragment.Callback {
                         override fun onError(message: String) {
                             super.onError(message)
                             commentDialog?.dismissAllowingStateLoss()
@@ -60,7 +60,7 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
                             }
                             commentDialog?.dismissAllowingStateLoss()
                         }
-                    }
+                    })
                     try {
                         commentDialog?.show(supportFragmentManager, CommentDialogFragment::class.java.simpleName)
                         // The DialogFragment creates its dialog only after the show transaction
@@ -74,7 +74,7 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
 
                     } catch (e: Exception) {
                         ActionLog.log("review_set", e.message)
-                        LogUtils.break_(e)
+                        LogUtils.e(e)
                     }
 
                 }
@@ -85,8 +85,8 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
             val topicReview = item as TopicReview
             // The user cannot reply to their own review. A missing creator is checked as uid 0.
             if (UserUtils.isCurrentUser(topicReview.creator?.uid ?: 0)) return@setItemClickListener
-            commentDialog = newInstance(creatorId = noteUserId, topicReview = topicReview)
-            commentDialog?.callback = object : CommentDialogFragment.Callback {
+            commentDialog = newInstance(noteUserId = noteUserId, review = topicReview)
+            commentDialog?.setCallback(object : CommentDialogFragment.Callback {
                 override fun onError(message: String) {
                     super.onError(message)
                     commentDialog?.dismissAllowingStateLoss()
@@ -124,7 +124,7 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
                     }
                     commentDialog?.dismissAllowingStateLoss()
                 }
-            }
+            })
             commentDialog?.show(supportFragmentManager, CommentDialogFragment::class.java.simpleName)
         }
     }
@@ -153,10 +153,10 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
             }
         })
         setupCommentClick()
-        refreshLayout.transient_ {
+        refreshLayout.setOnRefreshListener {
             presenter.refresh()
         }
-        refreshLayout.protected_ {
+        refreshLayout.setOnLoadMoreListener {
             presenter.loadNextPage()
         }
         setupItemClick()
@@ -166,7 +166,7 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
         super.onPageLeave()
 
         progressBar.visibility = View.GONE
-        refreshLayout.while_()
+        refreshLayout.finishRefresh()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -12,7 +12,7 @@ class `ReviewActivity$$Router`<T : ReviewActivity> : IRouter<T> {
                     val result = it["note_id"]
                     // The value from castTo is discarded. A stored value that is not a Long makes
                     // the cast throw, and the field then keeps its default of 0.
-                    RouterManager.castTo(result)
+                    RouterManager.castTo<Any>(result)
                     activity.noteId = result as Long
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -21,7 +21,7 @@ class `ReviewActivity$$Router`<T : ReviewActivity> : IRouter<T> {
             if (it.containsKey("note_user_id")) {
                 try {
                     val result = it["note_user_id"]
-                    RouterManager.castTo(result)
+                    RouterManager.castTo<Any>(result)
                     activity.noteUserId = result as Long
                 } catch (e: Exception) {
                     e.printStackTrace()

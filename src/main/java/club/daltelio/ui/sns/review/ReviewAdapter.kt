@@ -55,7 +55,7 @@ class ReviewAdapter(private val baseView: IBaseView) : BaseMultiTypeAdapter() {
 
             // The second entry is delete only for the current user's own review, otherwise reply.
             // The menu always has exactly two entries.
-            if (review.creator?.uid == UserUtils.currentUid()) {
+            if (review.creator?.uid == UserUtils.getCurrentUid()) {
                 arrayList.add(context.getString(R.string.delete))
             } else {
                 arrayList.add(context.getString(R.string.reply))
@@ -123,7 +123,7 @@ class ReviewAdapter(private val baseView: IBaseView) : BaseMultiTypeAdapter() {
         // Modal, so the popup takes input focus while shown.
         listPopupWindow!!.isModal = true
         // 120 dp converted to pixels for the current screen density.
-        listPopupWindow!!.width = DensityUtils.dipToPx(context, 120)
+        listPopupWindow!!.width = DensityUtils.dipToPx(context, 120f)
     }
 
     // 评论样式的删除回复
@@ -144,13 +144,13 @@ class ReviewAdapter(private val baseView: IBaseView) : BaseMultiTypeAdapter() {
                             // removeAll drops the parent and every child row shown under it. This
                             // leaves that list holding the parent.
                             review.subReviews?.add(0, review)
-                            removeAll(review.subReviews!!)
+                            removeAll(review.subReviews!! as List<Any>)
                         }
                     }
 
                 }
 
-                override fun onError(message: String) {
+                override fun onErrorMessage(message: String) {
                     ToastUtils.showText(message)
                 }
 

@@ -58,7 +58,7 @@ class ReviewPresenter(view: ReviewContract.View, private val topicId: Long) :
                     startOnce()
                 }
 
-                override fun onError(message: String) {
+                override fun onErrorMessage(message: String) {
                     pageNo--
                     ToastUtils.showText(message)
                 }

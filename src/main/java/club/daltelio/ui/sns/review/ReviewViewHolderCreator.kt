@@ -54,7 +54,7 @@ class ReviewViewHolderCreator : ViewHolderCreator<TopicReview> {
                     creator.avatar,
                     creator.userName,
                     creator.influencerTag > 0,
-                    VerifyAvatarView.crownFor(creator.charismaTop)
+                    VerifyAvatarView.fromValue(creator.charismaTop)
                 )
             }
         }

@@ -59,7 +59,7 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
                 CookieHelper.syncScreenWidth()
                 CookieHelper.syncScreenHeight()
                 CookieHelper.syncOsVersion()
-                CookieHelper.syncNetworkType(FFApplication.getAppContext())
+                CookieHelper.syncNetworkType(FFApplication.getInstance())
                 CookieHelper.syncNewCustomer()
                 CookieHelper.flushCookies()
             } catch (e: Exception) {
@@ -84,7 +84,7 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
                 CookieHelper.syncScreenWidth()
                 CookieHelper.syncScreenHeight()
                 CookieHelper.syncOsVersion()
-                CookieHelper.syncNetworkType(FFApplication.getAppContext())
+                CookieHelper.syncNetworkType(FFApplication.getInstance())
                 CookieHelper.flushCookies()
                 // Runs after the flush, so it starts only once the cookies above are written.
                 SplashPresenter().fetchAbTestData()
@@ -145,7 +145,7 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
         // retry(3) resubscribes up to three more times, giving up to four attempts before the
         // error is logged.
         BaseRetrofit.getRetrofit().create(ISplashService::class.java)
-                .countryConfig
+                .getCountryConfig()
                 .retry(3)
                 .subscribe({ baseResponse -> onCountryConfigLoaded(baseResponse) }) { throwable -> onCountryConfigError(throwable) }
     }
@@ -167,20 +167,20 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
     }
 
     private fun onCountryConfigError(throwable: Throwable) {
-        logException(throwable)
+        throwable.logException()
     }
 
     @SuppressLint("CheckResult")
     private fun fetchLoginExperiment() {
         BaseRetrofit.getRetrofit().create(ISplashService::class.java)
-                .loginExperiment
+                .getLoginExperiment()
                 .retry(3)
                 .subscribe({ baseResponse -> onLoginExperimentLoaded(baseResponse) }) { throwable -> onLoginExperimentError(throwable) }
     }
 
     private fun onLoginExperimentLoaded(baseResponse: BaseResponse<LoginExperimentResponseData>?) {
-        val useRNLogin: Int? = baseResponse?.body?.experimentConfig?.useRNLogin
-        val newCid = baseResponse?.body?.experimentConfig?.newCid
+        val useRNLogin: Int? = baseResponse?.body?.ExperimentConfig?.useRNLogin
+        val newCid = baseResponse?.body?.ExperimentConfig?.newCid
 
         // A missing flag leaves the stored rnLogin value unchanged.
         useRNLogin?.let {
@@ -190,7 +190,7 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
     }
 
     private fun onLoginExperimentError(throwable: Throwable) {
-        logException(throwable)
+        throwable.logException()
     }
 
     /**
@@ -213,7 +213,7 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
     fun uploadDeviceInfo(activity: BaseActivity) {
         // The device info map is serialized to JSON and passed through AESEncryptUtil.encrypt
         // before posting.
-        val deviceInfo = JSONObject(DeviceUtils.getDeviceInfo(activity)).toString()
+        val deviceInfo = JSONObject(DeviceUtils.getDeviceInfoMap(activity)).toString()
         BaseRetrofit.getPrimaryRetrofit()
                 .create(TrackApi::class.java)
                 .postDeviceStat(AESEncryptUtil.encrypt(deviceInfo))
@@ -243,7 +243,7 @@ class InitializePresenter(view: InitializeContract.View) : BasePresenter<Initial
         deviceData["et"] = "device"
         deviceData["mid"] = "8"
         val extra = HashMap<String, String>()
-        val language = DeviceUtils.getDeviceDefaultLanguage()
+        val language = DeviceUtils.getSystemLanguage()
         extra["language"] = language
         deviceData["info"] = extra
         StatEventManager.addEvent(deviceData)

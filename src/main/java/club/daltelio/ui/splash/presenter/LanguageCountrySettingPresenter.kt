@@ -47,7 +47,7 @@ class LanguageCountrySettingPresenter(view: LanguageCountrySettingContract.View)
     @SuppressLint("CheckResult")
     override fun next() {
         BaseRetrofit.getRetrofit().create(ISplashService::class.java)
-                .countryConfig
+                .getCountryConfig()
                 .retry(3)
                 .subscribe({ baseResponse -> onCountryConfigLoaded(baseResponse) }) { throwable -> onCountryConfigError(throwable) }
     }
@@ -88,7 +88,7 @@ class LanguageCountrySettingPresenter(view: LanguageCountrySettingContract.View)
     @SuppressLint("CheckResult")
     override fun goBack() {
         // Up to four attempts (retry(3)) are made before loading is hidden.
-        BaseRetrofit.getRetrofit().create(IGenderService::class.java).countryCode.retry(3).subscribe(
+        BaseRetrofit.getRetrofit().create(IGenderService::class.java).getCountryCode().retry(3).subscribe(
                 { baseResponse -> onCountryCodeLoaded(baseResponse) },
                 { throwable -> onCountryCodeError(throwable) }
         )
@@ -132,7 +132,7 @@ class LanguageCountrySettingPresenter(view: LanguageCountrySettingContract.View)
             if (!isExist) {
                 ipCountryCode = "gb"
             }
-            val countryList = DOMForXml.getInstance().fullCountryList
+            val countryList = DOMForXml.getInstance().allCountries
             // Every entry whose code matches is saved and the cookie flushed; a code absent from
             // the full list saves nothing.
             for (country in countryList) {

@@ -34,7 +34,7 @@ class SplashPresenter : ISplashPresenter {
     @SuppressLint("CheckResult")
     override fun fetchAbTestData() {
         BaseRetrofit.createService(ISplashService::class.java)
-                .abTestData
+                .getABTestData()
                 .subscribe(
                         { cacheAbTestData(it) },
                         { reportError(it) }
@@ -46,7 +46,7 @@ class SplashPresenter : ISplashPresenter {
         // Limit is the only fetch that goes through the secondary Retrofit instance.
         BaseRetrofit.getSecondaryRetrofit()
                 .create(ISplashService::class.java)
-                .limit
+                .getLimit()
                 .subscribe(
                         { saveLimitConfig(it) },
                         { ignoreLimitError(it) }
@@ -70,7 +70,7 @@ class SplashPresenter : ISplashPresenter {
     override fun fetchAwsConfig() {
         BaseRetrofit.getRetrofit()
                 .create(ISplashService::class.java)
-                .awsConfig
+                .getAWSConfig()
                 .subscribe(
                         { saveAwsConfig(it) },
                         { ignoreAwsError(it) }
@@ -100,9 +100,9 @@ class SplashPresenter : ISplashPresenter {
                 // duration feeds both the tracker upload interval and the stored stat duration.
                 // length feeds both the retry count and the stored stat length, keeping the two in
                 // step.
-                YYTracker.getInstanceLazy().uploadIntervalMillis = duration
-                YYTracker.getInstanceLazy().retryCount = length
-                YYTracker.getInstanceLazy().oneIdCacheTime = limit.ondeidDuration
+                YYTracker.instance.setUploadIntervalMillis(duration)
+                YYTracker.instance.setRetryCount(length)
+                YYTracker.instance.setOneIdCacheTime(limit.ondeidDuration)
                 PreferenceStorageUtils.getInstance().setStatDurationConfig(duration)
                 PreferenceStorageUtils.getInstance().setStatLengthConfig(length)
             }
@@ -122,7 +122,7 @@ class SplashPresenter : ISplashPresenter {
         private fun openWebView(activity: BaseActivity) {
             val webViewIntent = Intent(activity, WebViewActivity::class.java)
             activity.startActivity(webViewIntent)
-            (activity as SplashActivity).finish()
+            activity.finish()
         }
 
         private fun handleConfigResponse(activity: BaseActivity, response: BaseResponse<*>?) {
@@ -136,7 +136,7 @@ class SplashPresenter : ISplashPresenter {
                 } else {
                     val mainIntent = Intent(activity, MainActivity::class.java)
                     activity.startActivity(mainIntent)
-                    (activity as SplashActivity).finish()
+                    activity.finish()
                 }
                 // The RN update settings and the cached config are saved in both branches, after
                 // navigation has been started or posted.
@@ -155,13 +155,13 @@ class SplashPresenter : ISplashPresenter {
             val url: String? = ((response?.body as Config?)?.versionUpdate?.android?.url)
             webViewIntent.putExtra("intent_shopify_url", url)
             activity.startActivity(webViewIntent)
-            (activity as SplashActivity).finish()
+            activity.finish()
         }
 
         private fun openWebViewOnEmptyConfig(activity: BaseActivity) {
             val webViewIntent = Intent(activity, WebViewActivity::class.java)
             activity.startActivity(webViewIntent)
-            (activity as SplashActivity).finish()
+            activity.finish()
         }
 
         private fun saveAwsConfig(response: BaseResponse<*>) {

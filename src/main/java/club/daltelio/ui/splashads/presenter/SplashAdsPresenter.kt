@@ -72,7 +72,7 @@ class SplashAdsPresenter {
     }
 
     private fun clearExpiredCache() {
-        val cacheFileDir = File(StorageUtils.getStorageDir(FacebookSdk.getApplicationContext()))
+        val cacheFileDir = File(StorageUtils.getAdsPath(FacebookSdk.getApplicationContext()))
         if (!cacheFileDir.exists() || !cacheFileDir.isDirectory) {
             return
         }
@@ -83,7 +83,7 @@ class SplashAdsPresenter {
         }
         val currentTime = System.currentTimeMillis()
         for (file in files) {
-            if ((file.lastModified() + 250327040L) > currentTime) {
+            if ((file.lastModified() + 250327040L) < currentTime) {
                 file.delete()
             }
         }
@@ -102,18 +102,18 @@ class SplashAdsPresenter {
             return
         }
         PreferenceStorageUtils.getInstance().showAdsItemIndex = index
-        val imageCachedFile = File(StorageUtils.getStorageDir(FacebookSdk.getApplicationContext()), MDFive.md5(item.imageUrl))
+        val imageCachedFile = File(StorageUtils.getAdsPath(FacebookSdk.getApplicationContext()), MDFive.md5ForString(item.imageUrl))
         // Images are named by the MD5 of their URL, so an existing file means no download is
         // needed.
         if (imageCachedFile.exists()) {
             return
         }
         // The download runs on the app executor, off the calling thread.
-        FFApplication.executor.execute {
+        FFApplication.getExecutorService().execute {
             FileDownLoader(
                 item.imageUrl,
-                StorageUtils.getStorageDir(FacebookSdk.getApplicationContext()),
-                MDFive.md5(item.imageUrl),
+                StorageUtils.getAdsPath(FacebookSdk.getApplicationContext()),
+                MDFive.md5ForString(item.imageUrl),
                 null
             )
         }
@@ -148,8 +148,8 @@ class SplashAdsPresenter {
             //判断性别切换
             val selectGender = PreferenceStorageUtils.getInstance().selectGender
             //判断国家切换
-            var country = if (!TextUtils.isEmpty(PreferenceStorageUtils.getInstance().countryInfoCode)) {
-                PreferenceStorageUtils.getInstance().countryInfoCode
+            var country = if (!TextUtils.isEmpty(PreferenceStorageUtils.getInstance().countryCode)) {
+                PreferenceStorageUtils.getInstance().countryCode
             } else
                 ""
             // The country is lower-cased before comparing with data.countryCode.
@@ -165,7 +165,7 @@ class SplashAdsPresenter {
             val currentTime = Calendar.getInstance().timeInMillis
             // Both bounds are exclusive, so an item is not shown at exactly startAt or expireAt.
             if (item != null && currentTime > item.startAt && currentTime < item.expireAt && !TextUtils.isEmpty(item.imageUrl)) {
-                val file = File(StorageUtils.getStorageDir(context) + MDFive.md5(item.imageUrl)!!)
+                val file = File(StorageUtils.getAdsPath(context) + MDFive.md5ForString(item.imageUrl)!!)
                 if (file.exists()) {
                     return item
                 }

@@ -68,11 +68,11 @@ class VideoAdapter(private val context: Context, private val listener: ISelectVi
             }
             // Clears the previous item first so at most one video is ever marked selected.
             if (adapter.selectedVideo != null) {
-                adapter.selectedVideo!!.select = false
+                adapter.selectedVideo!!.isSelect = false
                 adapter.notifyItemChanged(adapter.videoList.indexOf(adapter.selectedVideo!!) + if (adapter.hasCamera()) 1 else 0)
             }
             if (adapter.selectedVideo != videoInfo) {
-                videoInfo.select = true
+                videoInfo.isSelect = true
                 adapter.selectedVideo = videoInfo
                 adapter.notifyItemChanged(adapter.videoList.indexOf(videoInfo) + if (adapter.hasCamera()) 1 else 0)
                 adapter.listener.onSelectionChanged(true)

@@ -35,11 +35,11 @@ class PermissionPresenter(var context: Activity
                 if (!context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     DialogHelper.showDialog(context,context.getString(R.string.permission_guide),context.getString(R.string.permission_guide_positive)
                         ,context.getString(R.string.permission_guide_negative),object:DialogHelper.DialogCallback{
-                        override fun onPositiveClick() {
-                            SettingUtils.openAppSettings(context)
+                        override fun onPositive() {
+                            SettingUtils.openSettings(context)
                         }
 
-                        override fun onNegativeClick() {
+                        override fun onNegative() {
                             context.finish()
                         }
 

@@ -88,7 +88,7 @@ class VideoLoadPresenter(var context: FragmentActivity) : IVideoLoadPresenter {
                                 // Any probe failure, including a non-numeric rotation, is logged
                                 // and treated like an unrotated video.
                                 ActionLog.log("video_load", e.message)
-                                Crashlytics.for_(e)
+                                Crashlytics.recordException(e)
                                 val tmp = width
                                 width = height
                                 height = tmp
@@ -112,7 +112,7 @@ class VideoLoadPresenter(var context: FragmentActivity) : IVideoLoadPresenter {
 
             override fun onLoaderReset(loader: Loader<Cursor?>) {}
         }
-        context.supportLoaderManager.try_(1, Bundle(), loaderManagerCallback)
+        context.supportLoaderManager.initLoader(1, Bundle(), loaderManagerCallback)
     }
 
     companion object {

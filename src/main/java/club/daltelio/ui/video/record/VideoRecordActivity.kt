@@ -23,6 +23,7 @@ import android.hardware.camera2.params.MeteringRectangle
 import android.media.MediaRecorder
 import android.os.Environment
 import android.util.Size
+import android.util.SparseIntArray
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.TextureView
@@ -186,8 +187,8 @@ class VideoRecordActivity : BaseActivity() {
         cameraCount = cameraManager.cameraIdList.size
     }
 
-    override fun initView() {
-        super.initView()
+    override fun onPostInit() {
+        super.onPostInit()
         iv_reverse.setOnClickListener {
             // Toggles between indices 0 and 1. The count check skips the switch when only one
             // camera id exists.
@@ -729,4 +730,23 @@ class VideoRecordActivity : BaseActivity() {
                 .subscribe (ProgressObserver())
     }
 
+}
+
+// Degrees for each display rotation
+private val rotationMap = SparseIntArray().apply {
+    append(Surface.ROTATION_0, 90)
+    append(Surface.ROTATION_90, 0)
+    append(Surface.ROTATION_180, 270)
+    append(Surface.ROTATION_270, 180)
+}
+
+/**
+ * Each entry is rotationMap's value plus 180 degrees, mod 360; e.g. ROTATION_180 gives 270 there
+ * and 90 here.
+ */
+private val inverseRotationMap = SparseIntArray().apply {
+    append(Surface.ROTATION_0, 270)
+    append(Surface.ROTATION_90, 180)
+    append(Surface.ROTATION_180, 90)
+    append(Surface.ROTATION_270, 0)
 }

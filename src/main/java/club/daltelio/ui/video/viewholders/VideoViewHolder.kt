@@ -26,7 +26,7 @@ class VideoViewHolder(context: Context, itemView: View) : RecyclerView.ViewHolde
         // 270x270.
         val size = ScreenUtils.getScreenWidth() / 4
         coverImage.setResize(Point(size,size))
-        coverImage.loadImage(videoInfo.path, 0)
+        coverImage.load(videoInfo.path, 0)
         durationText.text = VideoHelper.formatDuration(videoInfo.duration)
         // Set in both branches because a recycled holder keeps the previous item's visibility.
         selectedIcon.visibility = if(videoInfo.isSelect) View.VISIBLE else View.GONE

@@ -47,7 +47,7 @@ class PhotoPageAdapter(val view: ViewPhotosContract.View) : PagerAdapter() {
                 super.onFinalImageSet(id, imageInfo, anim)
                 // Success is reported before the null check, so the page is marked loaded even
                 // when no ImageInfo arrives.
-                view.setImageLoaded(position = position, isSuccess = true)
+                view.setImageLoaded(position = position, loaded = true)
                 if (imageInfo == null) {
                     return
                 }
@@ -63,7 +63,7 @@ class PhotoPageAdapter(val view: ViewPhotosContract.View) : PagerAdapter() {
         } catch (e: Exception) {
             // If addView throws, the failure is logged and the unattached view is still returned
             // as the page key.
-            ActionLog.Companion.logEvent("photo_instantiate", e.message)
+            ActionLog.logEvent("photo_instantiate", e.message)
             e.printStackTrace()
         }
 

@@ -12,7 +12,7 @@ class DetailPageContract {
      * Besides page display, the view answers picture requests that arrive with a CallBackFunction.
      */
     interface View : IBaseMVPView<Presenter>, UploadPic {
-        fun setProgress(progress: Int)
+        fun setPageId(progress: Int)
 
         fun setNavigationBar(
             hidden: Boolean, title: String?, leftTxt: String?,

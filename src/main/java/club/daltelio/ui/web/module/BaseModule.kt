@@ -12,7 +12,20 @@ interface BaseModule<in T> {
 
     }
 
-    companion object
+    /** Runs the bridge call with the page's data; the answer goes to the callback. */
+    fun execute(baseView: IBaseView, t: T?, callback: CallBackFunction?) {
+        handle(baseView, t, callback)
+    }
+
+    /** Runs the bridge call named func, for modules that serve several names. */
+    fun handleJsCall(func: String, baseView: IBaseView, t: T?, callback: CallBackFunction?) {
+        handle(baseView, t, callback)
+    }
+
+    companion object {
+        const val CODE_0 = 0
+        const val CODE_1 = 1
+    }
 
     fun buildResponse(code: Int, message: String? = null): String {
         return JSON.toJSONString(LinkedTreeMap<String, Any?>().apply {
@@ -20,6 +33,14 @@ interface BaseModule<in T> {
             put("message", message)
         })
     }
+
+    fun buildJsonObject(code: Int): String = buildResponse(code)
+
+    fun getResponse(code: Int, message: String?): JsonObject = buildJsonObject(code, message)
+
+    fun buildResult(code: Int, message: String?): JsonObject = buildJsonObject(code, message)
+
+    fun buildJsonResult(code: Int, message: String?): JsonObject = buildJsonObject(code, message)
 
     @Deprecated("")
     fun buildJsonObject(code: Int, message: String?): JsonObject {

@@ -19,11 +19,11 @@ abstract class CheckPermissionModule<T> : BaseModule<T> {
                     2 -> {
                         listener?.onPermanentlyDenied()
                         DialogHelper.showDialog(activity, FFApplication.getInstance().resources.getString(R.string.no_permission_to_setting), FFApplication.getInstance().resources.getString(R.string.setting), FFApplication.getInstance().resources.getString(R.string.cancel), object : DialogHelper.DialogCallback {
-                            override fun onConfirm() {
+                            override fun onPositive() {
                                 SettingUtils.openSettings(activity)
                             }
 
-                            override fun onCancel() {
+                            override fun onNegative() {
                             }
                         })
                     }

@@ -13,7 +13,7 @@ class GetCacheModule : BaseModule<String> {
             is JsonObject -> {
                 val key = if (jsonElement.has("key")) jsonElement["key"].asString else ""
                 callback?.onCallBack(buildJsonObject(0, "").apply {
-                    addProperty("data", CacheModule.get(key) ?: "")
+                    addProperty("data", CacheModule.get2(key) ?: "")
                 }.toString())
             }
             else -> callback?.onCallBack(buildJsonObject(1, "").toString())

@@ -17,7 +17,7 @@ fun loginWithFacebook(context: Context?, callback: CallBackFunction?) {
         activity ?: return
         val permissions = listOf("email")
         LoginManager.getInstance().logInWithReadPermissions(activity, permissions)
-        LoginManager.getInstance().registerCallback(activity.callbackManager,
+        LoginManager.getInstance().registerCallback(activity.getCallbackManager(),
                 object : FacebookCallback<LoginResult> {
                     @SuppressLint("CheckResult")
                     override fun onSuccess(loginResult: LoginResult) {
@@ -34,7 +34,7 @@ fun loginWithFacebook(context: Context?, callback: CallBackFunction?) {
                 }
         )
     } catch (e: Exception) {
-        ActionLog.instance.log("module_fb", e.message)
+        ActionLog.log("module_fb", e.message)
         logException(e)
     }
 }

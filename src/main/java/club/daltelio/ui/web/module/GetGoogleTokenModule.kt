@@ -54,7 +54,7 @@ class GetGoogleTokenModule : BaseModule<String> {
         try {
             startSignIn()
         } catch (e: Exception) {
-            ActionLog.instance.log("module_execute", e.message)
+            ActionLog.log("module_execute", e.message)
             notifyFailure()
             logException(e)
         }

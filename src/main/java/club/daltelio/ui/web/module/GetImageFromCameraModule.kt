@@ -48,7 +48,7 @@ class GetImageFromCameraModule : BaseModule<String> {
     private fun openCamera(view: IBaseView, params: String?, function: CallBackFunction?) {
         //调用系统相机
         val intentCamera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val photoFile = File(FFApplication.getAppContext().cacheDir, "camera_temp.jpg")
+        val photoFile = File(FFApplication.instance.cacheDir, "camera_temp.jpg")
         if (photoFile.exists()) {
             photoFile.delete()
         }
@@ -72,7 +72,7 @@ class GetImageFromCameraModule : BaseModule<String> {
                  compress = jsonObject["compress"].asInt
                  maxKb = jsonObject["max_kb"].asInt
             } catch (e: Exception) {
-                ActionLog.instance.log("module_openCamera",  e.message)
+                ActionLog.log("module_openCamera",  e.message)
                 e.printStackTrace()
             }
         }
@@ -91,15 +91,15 @@ class GetImageFromCameraModule : BaseModule<String> {
                         function?.onCallBack(successJson.toString())
                     } catch (e: Exception) {
                         notifyFailure(function)
-                        ActionLog.instance.log("module_openCamera", e.message)
+                        ActionLog.log("module_openCamera", e.message)
                     }
                 } else {
                     notifyFailure(function)
-                    ActionLog.instance.log("module_openCamera", "photoPath not exists" )
+                    ActionLog.log("module_openCamera", "photoPath not exists" )
                 }
             }, {
-                ActionLog.instance.log("module_openCamera",  it.message)
-                Crashlytics.instance.recordException(it)
+                ActionLog.log("module_openCamera",  it.message)
+                Crashlytics.recordException(it)
                 notifyFailure(function)
             })
     }

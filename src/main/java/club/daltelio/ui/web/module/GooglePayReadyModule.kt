@@ -12,7 +12,7 @@ class GooglePayReadyModule : BaseModule<String> {
     override fun execute(baseView: IBaseView, data: String?, callback: CallBackFunction?) {
         // a() reports not ready and b() reports ready. Each one sends a single reply through the
         // bridge callback.
-        CFPaymentService.new_().this_(baseView.context, object : CFPaymentService.b {
+        CFPaymentService.getInstance().isReadyToPay(baseView.context, object : CFPaymentService.b {
             override fun a() {
                 sendResult(false, callback)
             }

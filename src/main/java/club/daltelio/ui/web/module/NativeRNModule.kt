@@ -84,9 +84,9 @@ class NativeRNModule : BaseModule<String> {
      * other result code gives CODE_1.
      */
     private fun handleTransparentResult(info: ActivityResultInfo) {
-        if (info.getResultCode() == Activity.RESULT_OK) {
+        if (info.resultCode == Activity.RESULT_OK) {
             val resultMap = getResponse(BaseModule.CODE_0, "")
-            var dataStr = info.getData()?.getStringExtra("data")
+            var dataStr = info.data?.getStringExtra("data")
             if (dataStr != null) {
                 val element = JsonParser().parse(dataStr)
                 resultMap.add("data", element)
@@ -110,9 +110,9 @@ class NativeRNModule : BaseModule<String> {
      * anything else gives CODE_1.
      */
     private fun handleResult(info: ActivityResultInfo) {
-        if (info.getResultCode() == Activity.RESULT_OK) {
+        if (info.resultCode == Activity.RESULT_OK) {
             val resultMap = getResponse(BaseModule.CODE_0, "")
-            var dataStr = info.getData()?.getStringExtra("data")
+            var dataStr = info.data?.getStringExtra("data")
             if (dataStr != null) {
                 val element = JsonParser().parse(dataStr)
                 resultMap.add("data", element)

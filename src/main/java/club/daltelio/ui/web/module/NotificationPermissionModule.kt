@@ -5,7 +5,7 @@ import club.daltelio.baselibrary.view.IBaseView
 import com.github.lzyzsd.jsbridge.CallBackFunction
 
 class NotificationPermissionModule : BaseModule<String> {
-    companion object
+    companion object {}
 
     override fun execute(baseView: IBaseView, data: String?, callback: CallBackFunction?) {
         val isEnableNotification = NotificationManagerCompat.from(baseView.context).areNotificationsEnabled()

@@ -43,13 +43,13 @@ class PayModule(private val baseView: IBaseView) : BaseModule<String> {
                     config,
                     object : RegisterCallback {
                         override fun onUnavailable(cur: IPayService) {
-                            if (AppUtils.try_()) {
+                            if (AppUtils.isAppDebug()) {
                                 Log.e(TAG, "googlepay service register failed")
                             }
                         }
 
                         override fun onAvailable(cur: IPayService) {
-                            if (AppUtils.try_()) {
+                            if (AppUtils.isAppDebug()) {
                                 Log.i(TAG, "googlepay service onAvailable")
                             }
                         }
@@ -82,7 +82,7 @@ class PayModule(private val baseView: IBaseView) : BaseModule<String> {
         // Malformed JSON leaves json null, and the page gets "false".
         if (json == null) {
             func?.onCallBack("false")
-            if (AppUtils.try_()) {
+            if (AppUtils.isAppDebug()) {
                 Log.i(TAG, "call back to js, result = false")
             }
             return
@@ -96,18 +96,18 @@ class PayModule(private val baseView: IBaseView) : BaseModule<String> {
         ) {
             if (payService?.available() == true) {
                 func?.onCallBack("true")
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.i(TAG, "call back to js, result = true")
                 }
             } else {
                 func?.onCallBack("false")
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.i(TAG, "call back to js, result = false")
                 }
             }
         } else {
             func?.onCallBack("false")
-            if (AppUtils.try_()) {
+            if (AppUtils.isAppDebug()) {
                 Log.i(TAG, "call back to js, result = false")
             }
         }
@@ -172,7 +172,7 @@ class PayModule(private val baseView: IBaseView) : BaseModule<String> {
         data: String?,
         func2: CallBackFunction?
     ) {
-        if (AppUtils.try_()) {
+        if (AppUtils.isAppDebug()) {
             Log.i(TAG, "request from js, func = $func data = $data")
         }
         // Unknown function names are answered with buildJsonObject(1).

@@ -45,7 +45,7 @@ class PlayLongAudioModule : BaseModule<String>, LifecycleEventObserver {
                 if (params == null || TextUtils.isEmpty(params.src)) return
                 // Preload only fetches the source and registers no lifecycle cleanup.
                 if (params.preload) {
-                    WebLongAudioPlayer.preload(params.src!!)
+                    WebLongAudioPlayer.downloadAudioFile(params.src!!)
                 } else {
                     val context = baseView.getContext()
                     if (context is LifecycleOwner) {

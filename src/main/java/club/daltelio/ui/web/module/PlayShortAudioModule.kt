@@ -55,7 +55,7 @@ class PlayShortAudioModule : BaseModule<String>, LifecycleEventObserver {
         // Answers "{}" immediately, then runs the command on a scheduler thread, so results never
         // reach the page.
         func2?.onCallBack("{}")
-        Schedulers.for_().scheduleDirect {
+        Schedulers.io().scheduleDirect {
             runAudioCommand(data, this, func, baseView)
         }
     }
@@ -195,12 +195,12 @@ class PlayShortAudioModule : BaseModule<String>, LifecycleEventObserver {
         builder.setDirectory(cacheFile.parentFile)
         builder.setFileName(cacheFile.name)
         builder.setCallback(object : DownloadCallback {
-            override fun onFinish(b: Boolean, file: File?, downloaded: Long, error: String?) {
+            override fun onDownloadComplete(b: Boolean, file: File?, downloaded: Long, error: String?) {
                 // The file is passed on whatever b and error say, so callers check exists().
                 callback?.onResult(file)
             }
 
-            override fun onProgress(i: Int) {}
+            override fun onDownloadProgress(i: Int) {}
         })
         builder.start()
     }

@@ -28,7 +28,7 @@ class RequestLocationModule : BaseModule<Int> {
                     }
 
                     baseView.webView?.also {
-                        it.executeJs(String.format("window.CFNative.setLocation('%s')", "" + json))
+                        it.runJavascript(String.format("window.CFNative.setLocation('%s')", "" + json))
                     }
 
                     callback?.onCallBack(json.toString())

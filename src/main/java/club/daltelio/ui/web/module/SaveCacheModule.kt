@@ -29,7 +29,7 @@ class SaveCacheModule : BaseModule<String> {
             } else {
                 -1L
             }
-            CacheModule.set(key,value,timeout)
+            CacheModule.set2(key,value,timeout)
         }
         callback?.also {
             it.onCallBack(buildJsonObject(0, "").toString())

@@ -25,7 +25,7 @@ class SaveImageToAlbumModule : BaseModule<String> {
         if (TextUtils.isEmpty(name))
             name = System.currentTimeMillis().toString()
 
-        if (NetworkUtils.break_()) {
+        if (NetworkUtils.isConnected()) {
             try {
                 var mimeType: String
 

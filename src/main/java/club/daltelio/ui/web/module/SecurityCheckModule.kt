@@ -21,16 +21,16 @@ class SecurityCheckModule : BaseModule<String> {
         val userProfileDTO = jsonObject.optJSONObject("userProfileDTO")
         userProfileDTO?.apply {
             val json = userProfileDTO.toString()
-            val loginData = JsonUtils.parseJson<LoginData>(json) ?: return
-            loginData.loginType = LoginPresenter.getLoginType()
+            val loginData = JsonUtils.fromJsonOrNull<LoginData>(json) ?: return
+            loginData.loginType = LoginPresenter.lastLoginType
             // 保存用户信息
             val infoStr = JsonUtils.toJson(loginData)
             PreferenceStorageUtils.getInstance().userInfo = infoStr
             // 保存uid / authorization
             saveAuthCookies(loginData.showAccount, loginData.uid, loginData.authorization ?: "")
             // 关闭输入页面
-            ActivityUtils.if_(VerifyActivity::class.java)
-            ActivityUtils.if_(InputPasswordActivity::class.java)
+            ActivityUtils.finishActivity(VerifyActivity::class.java)
+            ActivityUtils.finishActivity(InputPasswordActivity::class.java)
         }
     }
 

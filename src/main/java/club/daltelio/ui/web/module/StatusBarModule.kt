@@ -10,7 +10,7 @@ class StatusBarModule : BaseModule<String> {
     override fun execute(baseView: IBaseView, payload: String?, callback: CallBackFunction?) {
         val resId = baseView.context.resources.getIdentifier("status_bar_height", "dimen", "android")
         val statusHeight = if (resId > 0) {
-            ScreenUtils.px2dp(baseView.context, baseView.context.resources.getDimensionPixelSize(resId))
+            ScreenUtils.px2dp(baseView.context, baseView.context.resources.getDimensionPixelSize(resId).toFloat())
         } else {
             25
         }

@@ -58,7 +58,7 @@ class UploadImageFromCameraModule : BaseModule<String> {
     @SuppressLint("CheckResult")
     private fun startCamera(view: IBaseView, data: String?, function: CallBackFunction?) {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val photoFile = File(FFApplication.appContext.cacheDir, "camera_temp.jpg")
+        val photoFile = File(FFApplication.instance.cacheDir, "camera_temp.jpg")
         if (photoFile.exists()) {
             photoFile.delete()
         }
@@ -123,7 +123,7 @@ class UploadImageFromCameraModule : BaseModule<String> {
                                                             }
                                                         }
 
-                                                        override fun onError(msg: String) {
+                                                        override fun onErrorMessage(msg: String) {
                                                             Log.e("H555555555", "fail $msg")
                                                             sendFailure(function)
                                                         }

@@ -103,7 +103,7 @@ class UploadImageModule : BaseModule<Triple<String, String, String>> {
                                         }
                                     }
 
-                                    override fun onError(msg: String) {
+                                    override fun onErrorMessage(msg: String) {
                                         Log.e("H555555555", "fail $msg")
                                         sendFailure(function)
                                     }

@@ -40,7 +40,7 @@ object WebLongAudioPlayer {
                 // Only a paused player is restarted, so resume after stop or before any pause does
                 // nothing.
                 if (paused) {
-                    if (AppUtils.try_()) {
+                    if (AppUtils.isAppDebug()) {
                         Log.i("LongAudio", "resume")
                     }
                     it.start()
@@ -53,7 +53,7 @@ object WebLongAudioPlayer {
     private fun pauseAudio() {
         mediaPlayer?.let {
             runCatching {
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.i("LongAudio", "pause")
                 }
                 it.pause()
@@ -80,7 +80,7 @@ object WebLongAudioPlayer {
      */
     private fun releaseAudio(hashCode: Int) {
         try {
-            if (AppUtils.try_()) {
+            if (AppUtils.isAppDebug()) {
                 Log.w("LongAudio", "destroy, contextHash = $hashCode")
             }
             mediaPlayer?.let {
@@ -108,7 +108,7 @@ object WebLongAudioPlayer {
     private fun stopAudio() {
         mediaPlayer?.let {
             runCatching {
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.i("LongAudio", "stop")
                 }
                 it.stop()
@@ -126,7 +126,7 @@ object WebLongAudioPlayer {
         try {
             paused = false
             contextHash = context.hashCode()
-            if (AppUtils.try_()) {
+            if (AppUtils.isAppDebug()) {
                 Log.i("LongAudio", "prepare to play $src, contextHash = $contextHash")
             }
             // The player is reused across calls; reset returns it to idle so a new data source can
@@ -138,12 +138,12 @@ object WebLongAudioPlayer {
             // An empty file counts as missing, so a failed or partial download is streamed again
             // rather than played.
             if (cacheFile.exists() && cacheFile.length() > 0) {
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.i("LongAudio", "$src already cached")
                 }
                 mediaPlayer.setDataSource(context, Uri.fromFile(cacheFile))
             } else {
-                if (AppUtils.try_()) {
+                if (AppUtils.isAppDebug()) {
                     Log.w("LongAudio", "$src no cache, use http")
                 }
                 // Streams this time and caches in the background, so a later play of the same URL
@@ -203,11 +203,11 @@ object WebLongAudioPlayer {
             downloading = true
             val cacheFile = getCacheFile(url)
             val helper = SimpleDownloadHelper.newRequest(url)
-            helper.setDir(cacheFile.parentFile)
+            helper.setDirectory(cacheFile.parentFile)
             helper.setFileName(cacheFile.name)
             helper.setCallback(object : DownloadCallback {
-                override fun onProgress(progress: Int) {}
-                override fun onComplete(
+                override fun onDownloadProgress(progress: Int) {}
+                override fun onDownloadComplete(
                     success: Boolean,
                     outputFile: File?,
                     totalSize: Long,

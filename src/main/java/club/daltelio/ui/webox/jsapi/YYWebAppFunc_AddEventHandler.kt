@@ -11,7 +11,7 @@ import com.yy.android.webapp.jsbridge.funcintercept.YYJSRequestHandleCallback
 import com.yy.android.webapp.jsbridge.protocol.YYJSBMsg
 import com.yy.android.yywebview.webview.IYYWebView
 
-@Module(interfaces = [IYYJSBFuncInterceptor::class], key = "YYWebAppFunc_AddEventHandler")
+@Module(interfaces = [IYYJSBFuncInterceptor::class], key = ["YYWebAppFunc_AddEventHandler"])
 class YYWebAppFunc_AddEventHandler : IYYJSBFuncInterceptor {
     override fun handleJSFuncRequest(
         context: Context,
@@ -22,7 +22,7 @@ class YYWebAppFunc_AddEventHandler : IYYJSBFuncInterceptor {
         reqMsg: YYJSBMsg,
         callback: YYJSRequestHandleCallback
     ) {
-        AddEventModule().addEvent(context as IBaseView, reqMsg.msgType, null)
+        AddEventModule().handle(context as IBaseView, reqMsg.msgType, null)
     }
 
     override fun isJSFuncIntercept(func: String): Boolean {

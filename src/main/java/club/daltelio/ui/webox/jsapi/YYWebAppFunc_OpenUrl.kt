@@ -10,7 +10,7 @@ import com.yy.android.webapp.jsbridge.funcintercept.YYJSRequestHandleCallback
 import com.yy.android.webapp.jsbridge.protocol.YYJSBMsg
 import com.yy.android.yywebview.webview.IYYWebView
 
-@Module(interfaces = [IYYJSBFuncInterceptor::class], key = "YYWebAppFunc_OpenUrl")
+@Module(interfaces = [IYYJSBFuncInterceptor::class], key = ["YYWebAppFunc_OpenUrl"])
 class YYWebAppFunc_OpenUrl : IYYJSBFuncInterceptor {
     override fun handleJSFuncRequest(
         context: Context,
@@ -22,7 +22,7 @@ class YYWebAppFunc_OpenUrl : IYYJSBFuncInterceptor {
         callback: YYJSRequestHandleCallback
     ) {
         try {
-            val url = reqMsg.parsedParamsMap["url"].toString()
+            val url = reqMsg.getParsedParamsMap()["url"].toString()
             UrdUriRequest(context, url).start()
         } catch (e: Exception) {
             e.printStackTrace()

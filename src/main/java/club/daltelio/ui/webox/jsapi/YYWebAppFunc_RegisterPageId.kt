@@ -10,7 +10,7 @@ import com.yy.android.webapp.jsbridge.funcintercept.YYJSRequestHandleCallback
 import com.yy.android.webapp.jsbridge.protocol.YYJSBMsg
 import com.yy.android.yywebview.webview.IYYWebView
 
-@Module(interfaces = [IYYJSBFuncInterceptor::class], key = "YYWebAppFunc_RegisterPageId")
+@Module(interfaces = [IYYJSBFuncInterceptor::class], key = ["YYWebAppFunc_RegisterPageId"])
 class YYWebAppFunc_RegisterPageId : IYYJSBFuncInterceptor {
 
     override fun handleJSFuncRequest(
@@ -25,8 +25,8 @@ class YYWebAppFunc_RegisterPageId : IYYJSBFuncInterceptor {
         // 记录PageId
 
         if (context is BaseActivity) {
-            (context as BaseActivity).onWebProgress(Integer.parseInt(reqMsg.parsedParamsMap["data"].toString()))
-            (context as BaseActivity).onPageTitleChanged(webView.url)
+            (context as BaseActivity).onWebProgress(Integer.parseInt(reqMsg.getParsedParamsMap()["data"].toString()))
+            (context as BaseActivity).onPageTitleChanged(webView.getUrl())
             (context as BaseActivity).trackPageStart()
         }
     }

@@ -11,7 +11,7 @@ import com.yy.android.webapp.jsbridge.funcintercept.YYJSRequestHandleCallback
 import com.yy.android.webapp.jsbridge.protocol.YYJSBMsg
 import com.yy.android.yywebview.webview.IYYWebView
 
-@Module(interfaces = [IYYJSBFuncInterceptor::class], key = "YYWebAppFunc_SelectCountryHandler")
+@Module(interfaces = [IYYJSBFuncInterceptor::class], key = ["YYWebAppFunc_SelectCountryHandler"])
 class YYWebAppFunc_SelectCountryHandler : IYYJSBFuncInterceptor {
 
     override fun handleJSFuncRequest(

@@ -42,7 +42,7 @@ object YYHybridActivitiesScheduler : Application.ActivityLifecycleCallbacks {
                 // The revealed page gets resultData before the pages above it are finished.
                 activityToShow?.let {
                     if (it is IYYWebAppContainer) {
-                        YYWALogger.log("activityToShow = ${it.getJSBridge().viewId}")
+                        YYWALogger.logInfo("activityToShow = ${it.getJSBridge().viewId}")
                         it.setResultData(resultData)
                     }
                 }
@@ -82,7 +82,7 @@ object YYHybridActivitiesScheduler : Application.ActivityLifecycleCallbacks {
                     }
                     activityToShow?.let {
                         if (it is IYYWebAppContainer) {
-                            YYWALogger.log("activityToShow = ${it.getJSBridge().viewId}")
+                            YYWALogger.logInfo("activityToShow = ${it.getJSBridge().viewId}")
                             it.setResultData(resultData)
                         }
                     }
@@ -132,7 +132,7 @@ object YYHybridActivitiesScheduler : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // New activities go to the top of the stack.
         activityRefs.add(0, SoftReference(activity))
-        YYWALogger.log( "activities num = ${activityRefs.size}")
+        YYWALogger.logInfo( "activities num = ${activityRefs.size}")
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -146,7 +146,7 @@ object YYHybridActivitiesScheduler : Application.ActivityLifecycleCallbacks {
             activityRef?.let {
                 activityRefs.remove(it)
             }
-            YYWALogger.log( "activities num = ${activityRefs.size}")
+            YYWALogger.logInfo( "activities num = ${activityRefs.size}")
         }
     }
 

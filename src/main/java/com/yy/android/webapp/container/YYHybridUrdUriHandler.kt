@@ -18,7 +18,7 @@ class YYHybridUrdUriHandler : UriHandler() {
      */
     override fun handleInternal(request: UriRequest, callback: UriCallback) {
         try {
-            YYWebApp.launcher.webOptions(request.context, request.uri.toString())
+            YYWebApp.getLauncher().webOptions(request.context, request.uri.toString())
             callback.onComplete(200)
         } catch (e: Exception) {
             e.printStackTrace()

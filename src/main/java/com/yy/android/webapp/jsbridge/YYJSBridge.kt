@@ -66,7 +66,7 @@ class YYJSBridge : IYYJSBridge() {
                 try {
                     // Posted, not run inline, so the callback always runs on the main thread; the
                     // entry is removed so a repeated response with the same reqId finds nothing.
-                    MXSchedulers.mainThread().post { valueCallback.onResult(jsbMsg) }
+                    MXSchedulers.mainThread().scheduleDirect { valueCallback.onResult(jsbMsg) }
                     responseCallbacks.remove(jsbMsg.reqId!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -90,12 +90,12 @@ class YYJSBridge : IYYJSBridge() {
             // 非mini-app 不需要
             return
         }
-        val webView = getWebView() ?: return
+        val webView = webView ?: return
         // The first injection reads the asset; later ones reuse the cached text, which is cached
         // before substitution so it keeps its placeholders.
         try {
             (if (TextUtils.isEmpty(umdJavaScriptCache))
-                TextHandleUtils.readAssetAsync(webView.hostContext, "mxwebapp.umd.min.js")
+                TextHandleUtils.readAssetAsync(webView.getHostContext(), "mxwebapp.umd.min.js")
             else Observable.just(umdJavaScriptCache!!))
                 .observeOn(MXSchedulers.io())
                 .map { str->
@@ -137,12 +137,12 @@ class YYJSBridge : IYYJSBridge() {
             return
         }
         try {
-            if (getWebView() != null) {
+            if (webView != null) {
                 val jsBMsgJSON = JSON.toJSONString(msg)
                 // The message is embedded as a JSON literal and passed to callJs as a string.
                 evaluateJavascript("javascript:MXJSBridge.callJs(JSON.stringify($jsBMsgJSON))")
                 YYWALogger.logInfo("native call js, Thread ID = " + Thread.currentThread().id)
-                if (callback != null && msg.isRequestMsg
+                if (callback != null && msg.isRequestMsg()
                     && !TextUtils.isEmpty(msg.reqId)
                 ) {
                     // Only requests with a reqId are tracked; JS must send a response message with
@@ -161,7 +161,7 @@ class YYJSBridge : IYYJSBridge() {
     fun prepareParams(launchParams:YYHybridLaunchParams?) {
         this.launchParams = launchParams
         // Falls back to a random id when no WebView is attached yet.
-        this.viewId = getWebView()?.identifier ?: UUID.randomUUID().toString()
+        this.viewId = webView?.identifier ?: UUID.randomUUID().toString()
         // An explicit _miniAppId wins over parsing the URL; with neither, miniAppId and
         // virtualDomain keep their previous values.
         if (!TextUtils.isEmpty(launchParams?._miniAppId)) {
@@ -195,10 +195,10 @@ class YYJSBridge : IYYJSBridge() {
             if (jsbMsg == null || TextUtils.isEmpty(jsbMsg.msgType)) {
                return
             }
-            if (jsbMsg.isRequestMsg) {
+            if (jsbMsg.isRequestMsg()) {
                 // 请求
                 onJSCallNativeRequest(jsbMsg)
-            } else if (jsbMsg.isResponseMsg) {
+            } else if (jsbMsg.isResponseMsg()) {
                 // 响应
                 onJSCallNativeResponse(jsbMsg)
             }

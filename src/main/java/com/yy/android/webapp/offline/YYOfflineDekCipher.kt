@@ -89,13 +89,13 @@ internal class YYOfflineDekCipher {
                 val manifestFile = File(appDir, "Manifest.json")
                 val jsonObject = JSONObject(TextHandleUtils.readFileToString(zipSignFile.path))
                 val manifestMD5Provide: String? = rsaDecrypt(jsonObject.optString(manifestFile.name))
-                YYWALogger.log("manifestMD5Provide = $manifestMD5Provide")
+                YYWALogger.logInfo("manifestMD5Provide = $manifestMD5Provide")
                 val manifestMD5Local: String? = MD5Utils.fileMd5(manifestFile.path)
-                YYWALogger.log("manifestMD5Local = $manifestMD5Local")
+                YYWALogger.logInfo("manifestMD5Local = $manifestMD5Local")
                 val zipMD5Provide: String? = rsaDecrypt(jsonObject.optString(zipFile.name))
-                YYWALogger.log("zipMD5Provide = $zipMD5Provide")
+                YYWALogger.logInfo("zipMD5Provide = $zipMD5Provide")
                 val zipMD5Local: String? = MD5Utils.fileMd5(zipFile.path)
-                YYWALogger.log("zipMD5Local = $zipMD5Local")
+                YYWALogger.logInfo("zipMD5Local = $zipMD5Local")
                 return manifestMD5Provide!! == manifestMD5Local!! && zipMD5Provide!! == zipMD5Local!!
             }catch (ignore: Exception)
             {

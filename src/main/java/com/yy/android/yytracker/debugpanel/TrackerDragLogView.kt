@@ -20,7 +20,7 @@ import com.yy.android.yytracker.R
  * Floating log panel added straight to the WindowManager; dragging moves the whole window by
  * changing wmLayoutParams x and y.
  */
-class TrackerDragLogView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class TrackerDragLogView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         ConstraintLayout(context, attrs, defStyleAttr),
         View.OnAttachStateChangeListener {
 

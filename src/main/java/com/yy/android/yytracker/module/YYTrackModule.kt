@@ -33,7 +33,7 @@ abstract class YYTrackModule {
      */
     private val uniqueIdKey = "_cui"
 
-    fun addUniqueId(log: MutableMap<String, Any>) {
+    fun addUniqueId(log: MutableMap<String, in Any>) {
         // Overwrites any id already in the map.
         log[uniqueIdKey] = TrackerLogFactory.generateId(5)
     }

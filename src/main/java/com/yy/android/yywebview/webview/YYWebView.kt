@@ -198,17 +198,17 @@ class YYWebView : WebView, IYYWebView {
         setBackgroundColor(0)
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(YYWebViewManager.instance.getConfig().isDebugMode)
+            WebView.setWebContentsDebuggingEnabled(YYWebViewManager.getConfig().isDebugMode)
         }
         settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
         val userAgent = settings?.userAgentString
-        if (!TextUtils.isEmpty(YYWebViewManager.instance.getConfig().userAgent)) {
-            if (YYWebViewManager.instance.getConfig().isUserAgentOverride) {
-                settings?.userAgentString = YYWebViewManager.instance.getConfig().userAgent
+        if (!TextUtils.isEmpty(YYWebViewManager.getConfig().userAgent)) {
+            if (YYWebViewManager.getConfig().isUserAgentOverride) {
+                settings?.userAgentString = YYWebViewManager.getConfig().userAgent
             } else {
                 settings?.userAgentString =
-                    "$userAgent ${YYWebViewManager.instance.getConfig().userAgent}"
+                    "$userAgent ${YYWebViewManager.getConfig().userAgent}"
             }
         }
         MXWebViewLogger.info("userAgent = " + settings?.userAgentString)
@@ -223,7 +223,7 @@ class YYWebView : WebView, IYYWebView {
                 )
             )
         }
-        YYWebViewManager.instance.getConfig().jsBridges?.forEach { addJsBridge(it) }
+        YYWebViewManager.getConfig().jsBridges?.forEach { addJsBridge(it) }
         requestFocus()
     }
 

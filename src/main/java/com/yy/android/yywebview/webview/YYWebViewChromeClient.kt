@@ -47,7 +47,7 @@ internal class YYWebViewChromeClient(
         MessageLevel.ERROR -> 5
       }, consoleMessage.message())
 
-      if (MXWebViewLogger.isEnabled) {
+      if (MXWebViewLogger.isEnabled()) {
         val message = "[javascript console] " + consoleMessage.message()
         when (level) {
           MessageLevel.TIP -> MXWebViewLogger.verbose(message)
@@ -87,7 +87,7 @@ internal class YYWebViewChromeClient(
       result: JsPromptResult?): Boolean {
     webView.onJsPrompt(url, message, defaultValue)
 
-    if (MXWebViewLogger.isEnabled) {
+    if (MXWebViewLogger.isEnabled()) {
       var msg = message;
       msg = "[javascript prompt] $msg"
       MXWebViewLogger.debug(msg)

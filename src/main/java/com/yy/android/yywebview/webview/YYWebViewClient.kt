@@ -27,23 +27,23 @@ import com.yy.android.yywebview.util.YYWebViewUtils
 class YYWebViewClient(private val callback: IYYWebViewCallback, private val webView: IYYWebView) : WebViewClient() {
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        MXWebViewLogger.instance.verbose("onPageFinished, url = $url")
+        MXWebViewLogger.verbose("onPageFinished, url = $url")
         callback.onPageFinished(url)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        MXWebViewLogger.instance.verbose("onPageStarted, url = $url")
+        MXWebViewLogger.verbose("onPageStarted, url = $url")
         callback.onPageStarted(url)
     }
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-        MXWebViewLogger.instance.error("onReceivedError, errorCode = $errorCode description = $description failingUrl = $failingUrl")
+        MXWebViewLogger.error("onReceivedError, errorCode = $errorCode description = $description failingUrl = $failingUrl")
         callback.onReceivedError(errorCode, description, failingUrl)
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            MXWebViewLogger.instance.warn("onWebResourceRequestReceivedError, error url = ${request?.url}")
+            MXWebViewLogger.warn("onWebResourceRequestReceivedError, error url = ${request?.url}")
             if (error != null && request != null && request.isForMainFrame) {
                 this.onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
             }
@@ -51,9 +51,9 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        MXWebViewLogger.instance.error("onReceivedSslError, error url = ${error?.url}")
+        MXWebViewLogger.error("onReceivedSslError, error url = ${error?.url}")
         // 直接忽略ssl错误
-        if (YYWebViewManager.instance.config.ignoreSslError()) {
+        if (YYWebViewManager.config.ignoreSslError()) {
             handler?.proceed()
         } else {
             var url = view?.url
@@ -64,12 +64,12 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
                 if (url?.contains("?") == true) {
                     url = url.split("?")[0]
                 }
-                MXWebViewLogger.instance.error("onReceivedSslError, clean main url = $url")
+                MXWebViewLogger.error("onReceivedSslError, clean main url = $url")
                 // 清除ssl错误？后面的数据
                 if (url1?.contains("?") == true) {
                     url1 = url1.split("?")[0]
                 }
-                MXWebViewLogger.instance.error("onReceivedSslError, clean ssl url = $url1")
+                MXWebViewLogger.error("onReceivedSslError, clean ssl url = $url1")
                 // getUrl是主页面的url，getError().getUrl()是主页面内嵌资源的url，如果与主页面一致，那么进行错误处理，这里认为只有主页面才弹框，其他资源直接取消加载
                 if (TextUtils.equals(url, url1)) {
                     handler?.cancel()
@@ -84,22 +84,22 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
 
 
     override fun onUnhandledKeyEvent(view: WebView?, event: KeyEvent?) {
-        MXWebViewLogger.instance.info("onUnhandledKeyEvent, event action = ${event?.action}")
+        MXWebViewLogger.info("onUnhandledKeyEvent, event action = ${event?.action}")
         if (!this.handleKeyEvent(event)) {
             super.onUnhandledKeyEvent(view, event)
         }
     }
 
     override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-        MXWebViewLogger.instance.debug("shouldInterceptRequest, url = $url")
-        webView.extraRequestInterceptor?.let {
+        MXWebViewLogger.debug("shouldInterceptRequest, url = $url")
+        webView.getExtraRequestInterceptor()?.let {
             return it.intercept(url) ?: super.shouldInterceptRequest(view, url)
         }
         return super.shouldInterceptRequest(view, url)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        MXWebViewLogger.instance.debug("shouldOverrideUrlLoading, url = $url")
+        MXWebViewLogger.debug("shouldOverrideUrlLoading, url = $url")
         return this.handleUrl(url)
     }
 
@@ -114,7 +114,7 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
      * 将未处理的按键事件交给宿主 Activity 处理
      */
     private fun handleKeyEvent(event: KeyEvent?): Boolean {
-        val context = webView.hostContext
+        val context = webView.getHostContext()
         if (context != null && context is Activity && event != null) {
             return if (event.action == KeyEvent.ACTION_DOWN) {
                 context.onKeyDown(event.keyCode, event)
@@ -145,7 +145,7 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
             ) {// 通过该URL打开其他app，比如微信支付
                 val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                webView.hostContext?.startActivity(intent)
+                webView.getHostContext()?.startActivity(intent)
                 return true
             } else if (url.startsWith("mailto")) {
                 // 自己处理邮件发送
@@ -156,13 +156,13 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
                 intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject)
                 intent.putExtra(Intent.EXTRA_CC, mailTo.cc)
                 intent.type = "message/rfc822"
-                webView.hostContext?.startActivity(Intent.createChooser(intent, ""))
+                webView.getHostContext()?.startActivity(Intent.createChooser(intent, ""))
                 return true
             } else if (YYWebViewUtils.isValidUrl(url) && url.endsWith(".apk", true) ||
                 url.split("?")[0].endsWith(".apk", true)
             ) {
                 // 自己处理apk资源下载
-                webView.hostContext?.let { context ->
+                webView.getHostContext()?.let { context ->
                     runCatching {
                         YYWebViewSimpleDownloadHelper(context, url, null, null).download()
                     }

@@ -45,7 +45,7 @@ class RxCache(builder: Builder) {
         // A null source is passed to the cache unchanged.
         return Observable.create(object : RxCache.SimpleSubscribe<Boolean>() {
             override fun compute(): Boolean? {
-                return cache?.put<T>(cacheKey, source)
+                return cache?.put(cacheKey, source)
 
             }
         })

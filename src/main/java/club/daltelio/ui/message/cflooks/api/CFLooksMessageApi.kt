@@ -41,6 +41,6 @@ interface CFLooksMessageApi {
     companion object {
         // Ends in a slash, so an appended relative segment resolves under
         // message_center/v2/cflooks/.
-        var baseUrl = NetUtils.APP_URL + "message_center/v2/cflooks/"
+        var baseUrl = NetUtils.appUrl + "message_center/v2/cflooks/"
     }
 }

@@ -25,14 +25,14 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
      */
     private fun loadCFLooksListData() {
         val param = HashMap<String, Any>()
-        param["pageNo"] = view.pageSize
-        param["pageSize"] = view.currentPage
+        param["pageNo"] = view.getCurrentPage()
+        param["pageSize"] = view.getPageSize()
         param["uid"] = CookieHelper.getUserId()
         param["country"] = CountryUtils.getCurrentCountryCode()
 
         val observable: Observable<BaseResponse<SnsMessageLikesReponseData>> = BaseRetrofit.getRetrofit()
                 .create(CFLooksMessageApi::class.java)
-                .getCFLooksListData(CFLooksMessageApi.pathPrefix + "comments", param)
+                .getCFLooksListData(CFLooksMessageApi.baseUrl + "comments", param)
 
         // The cast requires the view to be an RxAppCompatActivity, so the request is disposed with
         // that activity's lifecycle.
@@ -44,7 +44,7 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
 
             }
 
-            override fun onError(message: String) {
+            override fun onErrorMessage(message: String) {
 
             }
 
@@ -65,8 +65,8 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
     override fun loadComments() {
         loadCFLooksListData()
         val param = HashMap<String, Any>()
-        param["pageNo"] = view.pageSize
-        param["pageSize"] = view.currentPage
+        param["pageNo"] = view.getCurrentPage()
+        param["pageSize"] = view.getPageSize()
 
         val observable: Observable<BaseResponse<SnsMessageCommentReponseData>> = BaseRetrofit.getRetrofit()
                 .create(CFLooksMessageApi::class.java)
@@ -75,11 +75,11 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
         observable.bindToLifecycle(view as RxAppCompatActivity)
                 .composeWithLoading(view)
                 .filter {
-                    // Code 23103 when view.pageSize is 1 shows the empty state and drops the
+                    // Code 23103 on the first page shows the empty state and drops the
                     // response, so onSuccess never runs for it. On other pages, loading is hidden
                     // and the response still goes on.
                     response ->
-                    if(response.code == 23103 && view.pageSize == 1){
+                    if(response.code == 23103 && view.getCurrentPage() == 1){
                         // This path calls startOnce itself because the filtered response never
                         // reaches the observer.
                         startOnce()
@@ -92,10 +92,10 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
                 }.subscribe(object : NetObserver<SnsMessageCommentReponseData>(){
             override fun onSuccess(data: SnsMessageCommentReponseData?) {
                 startOnce()
-                // A null or empty list shows the empty state only when view.pageSize is 1.
+                // A null or empty list shows the empty state only on the first page.
                 // Otherwise loading is just hidden.
                 if (data?.commentInfoList == null || data.commentInfoList!!.isEmpty()) {
-                    if (view.pageSize == 1) {
+                    if (view.getCurrentPage() == 1) {
                         view.showEmptyState()
                     } else {
                         view.hideLoading()
@@ -105,7 +105,7 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
                 }
             }
 
-            override fun onError(message: String) {
+            override fun onErrorMessage(message: String) {
                 startOnce()
                 // The error message is handed to the view's evaluateScript.
                 view.evaluateScript(message)

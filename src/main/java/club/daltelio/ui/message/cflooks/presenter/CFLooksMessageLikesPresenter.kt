@@ -24,14 +24,14 @@ class CFLooksMessageLikesPresenter(view: CFLooksMessageLikesContract.View)
     override fun loadLikes() {
 
         val param = HashMap<String, Any>()
-        param["pageNo"] = view.pageSize
-        param["pageSize"] = view.currentPage
+        param["pageNo"] = view.getCurrentPage()
+        param["pageSize"] = view.getPageSize()
         param["uid"] = CookieHelper.getUserId()
         param["country"] = CountryUtils.getCurrentCountryCode()
 
         val observable: Observable<BaseResponse<SnsMessageLikesReponseData>> = BaseRetrofit.getRetrofit()
                 .create(CFLooksMessageApi::class.java)
-                .getCFLooksListData(CFLooksMessageApi.pathPrefix + "likes", param)
+                .getCFLooksListData(CFLooksMessageApi.baseUrl + "likes", param)
 
         observable.bindToLifecycle(view as RxAppCompatActivity)
                 .composeWithLoading(view)
@@ -40,23 +40,23 @@ class CFLooksMessageLikesPresenter(view: CFLooksMessageLikesContract.View)
                     // after the empty state is shown or loading is hidden, so the view can get the
                     // same update twice.
                     response ->
-                    if(response.code == 23103 && view.pageSize == 1) view.showEmptyState()
+                    if(response.code == 23103 && view.getCurrentPage() == 1) view.showEmptyState()
                     else if(response.code == 23103) view.hideLoading()
                     response
                 }.subscribe(object : NetObserver<SnsMessageLikesReponseData>() {
             override fun onSuccess(data: SnsMessageLikesReponseData?) {
                 startOnce()
-                // A null or empty likesList shows the empty state when view.pageSize is 1.
+                // A null or empty likesList shows the empty state on the first page.
                 // Otherwise loading is only hidden.
                 if(data?.likesList == null || data.likesList!!.isEmpty()){
-                    if(view.pageSize == 1) view.showEmptyState()
+                    if(view.getCurrentPage() == 1) view.showEmptyState()
                     else view.hideLoading()
                 } else {
                     view.showLikes(data.likesList!!)
                 }
             }
 
-            override fun onError(message: String) {
+            override fun onErrorMessage(message: String) {
                 // The error message is passed to the view's evaluateScript.
                 startOnce()
                 view.evaluateScript(message)

@@ -27,10 +27,10 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
         // view.
         loadFansListData()
         val params = hashMapOf<String, Any>(
-                "pageNo" to view.pageSize,
-                "pageSize" to view.getCurrentPage()
+                "pageNo" to view.getCurrentPage(),
+                "pageSize" to view.getPageSize()
         )
-        val observable =  BaseRetrofit.retrofit
+        val observable =  BaseRetrofit.getRetrofit()
                 .create(CFLooksMessageApi::class.java)
                 .getNewFansListData(params)
                 .bindToLifecycle(view as RxAppCompatActivity)
@@ -39,7 +39,7 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
                     // Code 23103 on the first page stops here with the empty state, so onSuccess
                     // never sees it. On later pages only the loading indicator is hidden and the
                     // response still passes on.
-                    if (it.code == 23103 && view.pageSize == 1) {
+                    if (it.code == 23103 && view.getCurrentPage() == 1) {
                         startOnce()
                         view.showEmptyState()
                         return@filter false
@@ -49,7 +49,7 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
                     return@filter true
                 }
                 .subscribe(
-                        object : NetObserver<SnsMessageNewFansReponseData?>() {
+                        object : NetObserver<SnsMessageNewFansReponseData>() {
                             override fun onSuccess(
                                 data: SnsMessageNewFansReponseData?
                             ) {
@@ -61,9 +61,9 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
                                 // state, and later pages only hide loading so the rows already
                                 // shown stay.
                                 if (usersList != null && !usersList.isEmpty()) {
-                                    view.showNewFans(usersList)
+                                    view.showNewFans(usersList.filterNotNull())
                                 } else {
-                                    if (view.pageSize == 1) {
+                                    if (view.getCurrentPage() == 1) {
                                         view.showEmptyState()
                                     } else {
                                         view.hideLoading()
@@ -71,7 +71,7 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
                                 }
                             }
 
-                            override fun onError(message: String) {
+                            override fun onErrorMessage(message: String) {
                                 startOnce()
                                 // The error message goes to evaluateScript unchanged.
                                 view.evaluateScript(message)
@@ -82,24 +82,24 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
 
     private fun loadFansListData() {
         val params = hashMapOf<String, Any>(
-                "pageNo" to view.pageSize,
-                "pageSize" to view.getCurrentPage(),
+                "pageNo" to view.getCurrentPage(),
+                "pageSize" to view.getPageSize(),
                 "uid" to CookieHelper.getUserId(),
-                "country" to CountryUtils.getCountryCode()
+                "country" to CountryUtils.getCurrentCountryCode()
         )
         // The response is not used.
-        BaseRetrofit.retrofit.create(CFLooksMessageApi::class.java)
-                .getCFLooksListData(CFLooksMessageApi.PATH_PREFIX + "fans", params)
+        BaseRetrofit.getRetrofit().create(CFLooksMessageApi::class.java)
+                .getCFLooksListData(CFLooksMessageApi.baseUrl + "fans", params)
                 .bindToLifecycle(view as RxAppCompatActivity)
                 .map {
                     it
                 }
-                .subscribe(object : NetObserver<SnsMessageLikesReponseData?>() {
+                .subscribe(object : NetObserver<SnsMessageLikesReponseData>() {
                     override fun onSuccess(data: SnsMessageLikesReponseData?) {
 
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
 
                     }
                 })

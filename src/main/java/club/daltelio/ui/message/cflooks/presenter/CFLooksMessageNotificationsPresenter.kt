@@ -19,10 +19,10 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsContract.View): BasePresenter<CFLooksMessageNotificationsContract.View>(view), CFLooksMessageNotificationsContract.Presenter {
     override fun loadNotifications() {
         val params = hashMapOf<String, Any>(
-                "pageNo" to view.pageSize,
-                "pageSize" to view.getCurrentPage()
+                "pageNo" to view.getCurrentPage(),
+                "pageSize" to view.getPageSize()
         )
-        val observable = BaseRetrofit.retrofit
+        val observable = BaseRetrofit.getRetrofit()
                 .create(CFLooksMessageApi::class.java)
                 .getNotificationsListData(params)
                 .bindToLifecycle(view as RxAppCompatActivity)
@@ -30,7 +30,7 @@ class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsCont
                 .filter {
                     // On the first page code 23103 is dropped here and the empty state shown, so
                     // the observer never gets it. Later pages hide loading and let it through.
-                    if (it.code == 23103 && view.pageSize == 1) {
+                    if (it.code == 23103 && view.getCurrentPage() == 1) {
                         startOnce()
                         view.showEmptyState()
                         return@filter false
@@ -40,7 +40,7 @@ class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsCont
                     return@filter true
                 }
                 .subscribe(
-            object : NetObserver<SnsMessageNoticationsReponseData?>() {
+            object : NetObserver<SnsMessageNoticationsReponseData>() {
                 override fun onSuccess(data: SnsMessageNoticationsReponseData?) {
                     startOnce()
                     val notificationsList = data?.notificationsList
@@ -49,7 +49,7 @@ class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsCont
                     } else {
                         // Past the first page, an empty result shows the no-more-messages text
                         // before loading is hidden.
-                        if (view.pageSize == 1) {
+                        if (view.getCurrentPage() == 1) {
                             view.showEmptyState()
                         } else {
                             view.evaluateScript(FFApplication.instance.resources.getString(R.string.no_more_message))
@@ -58,7 +58,7 @@ class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsCont
                     }
                 }
 
-                override fun onError(message: String) {
+                override fun onErrorMessage(message: String) {
                     startOnce()
                     view.evaluateScript(message)
                 }

@@ -21,8 +21,8 @@ class CFLooksMessagePresenter(view: CFLooksMessageContract.View): BasePresenter<
     override fun loadChannels() {
         val hashMap = ArrayMap<String, Any>()
         hashMap["uid"] = CookieHelper.getUserId()
-        hashMap["country"] = CountryUtils.getCountryCode()
-        val observable = BaseRetrofit.retrofit
+        hashMap["country"] = CountryUtils.getCurrentCountryCode()
+        val observable = BaseRetrofit.getRetrofit()
                 .create(CFLooksMessageApi::class.java)
                 .getCFMessageChannelList(hashMap)
                 .bindToLifecycle(view as RxAppCompatActivity)
@@ -30,9 +30,9 @@ class CFLooksMessagePresenter(view: CFLooksMessageContract.View): BasePresenter<
         // succeed.
         observable.composeWithLoading(view as IBaseView)
                 .subscribe(
-                        object : NetObserver<List<ChannelModel?>?>() {
+                        object : NetObserver<List<ChannelModel>>() {
                             override fun onSuccess(
-                                    data: List<ChannelModel?>?
+                                    data: List<ChannelModel>?
                             ) {
                                 // A null or empty channel list shows the empty state. This list
                                 // has no paging.
@@ -43,7 +43,7 @@ class CFLooksMessagePresenter(view: CFLooksMessageContract.View): BasePresenter<
                                 }
                             }
 
-                            override fun onError(message: String) {
+                            override fun onErrorMessage(message: String) {
                                 // Only the error path calls startOnce; a successful load does not.
                                 startOnce()
                                 view.evaluateScript(message)

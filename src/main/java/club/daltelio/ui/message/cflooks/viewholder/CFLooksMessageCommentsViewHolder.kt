@@ -144,7 +144,7 @@ class CFLooksMessageCommentsViewHolder(parent: ViewGroup) :
         }
         // 笔记缩略图
         val rightImage = itemView.findViewById<FrescoImageView>(R.id.cflooks_message_comments_item_right_img)
-        ImageUtils.loadImage(rightImage, noteModel?.coverImageUrl, false, R.color.white)
+        ImageUtils.loadImage(rightImage, noteModel?.getCoverImageUrl(), false, R.color.white)
         // 点击笔记缩略图
         itemView.findViewById<FrameLayout>(R.id.cflooks_message_comments_item_right).setOnClickListener {
             onNoteClick(this, noteModel!!, it)

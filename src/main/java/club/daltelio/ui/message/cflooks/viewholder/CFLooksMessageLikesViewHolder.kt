@@ -78,12 +78,12 @@ class CFLooksMessageLikesViewHolder(parent: ViewGroup)
         itemView.findViewById<TextView>(R.id.cflooks_message_likes_item_name_and_other).text = nameAndOter
 
         // 显示时间
-        itemView.findViewById<TextView>(R.id.cflooks_message_likes_item_time).text = if (create_at != null) DateUtil.formatRelativeTime(create_at, FFApplication.mApplication) else ""
+        itemView.findViewById<TextView>(R.id.cflooks_message_likes_item_time).text = if (create_at != null) DateUtil.formatRelativeTime(create_at, FFApplication.instance) else ""
 
         // 点赞笔记的缩略图
         val rightImage = itemView.findViewById<FrescoImageView>(R.id.cflooks_message_likes_item_right_img)
         // The same placeholder color and flag are used as in the comments row.
-        ImageUtils.loadImage(rightImage, note?.coverImageUrl, false, R.color.white)
+        ImageUtils.loadImage(rightImage, note?.getCoverImageUrl(), false, R.color.white)
         //  点击笔记缩略图
         itemView.findViewById<FrameLayout>(R.id.cflooks_message_likes_item_right).setOnClickListener {
             onNoteClick(note, this, it)

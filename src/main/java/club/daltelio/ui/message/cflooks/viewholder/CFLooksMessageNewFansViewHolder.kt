@@ -25,7 +25,7 @@ class CFLooksMessageNewFansViewHolder(parent: ViewGroup) : BaseViewHolder<SnsUse
     private fun toggleFollowStatus(isFollow: Boolean) {
         itemView.run {
             (mRecyclerItemViewClickListener as CFLooksMessageFansInterface).onFollowStatusClicked(
-                data, isFollow,
+                data!!, isFollow,
                 object : IFollowPresenter.IOnFollowStatusChangedListener {
                     // Only the state the request reports matters, so exactly one of the two
                     // buttons ends up visible.
@@ -83,7 +83,7 @@ class CFLooksMessageNewFansViewHolder(parent: ViewGroup) : BaseViewHolder<SnsUse
             // Nobody can follow themselves or an official account, so both buttons are hidden.
             // Each branch sets both views because a recycled holder keeps the previous item's
             // visibility.
-            if (uid == CookieHelper.getUserId() || data.isOfficialAccountUser) {
+            if (uid == CookieHelper.getUserId() || data.isOfficialAccountUser()) {
                 findViewById<TextView>(R.id.follow_or_unfollow_view_txt_follow).visibility =
                     View.GONE
                 findViewById<TextView>(R.id.follow_or_unfollow_view_txt_unfollow).visibility =

@@ -34,7 +34,7 @@ class CFLooksMessageNotificaitonsViewHolder(parent: ViewGroup) : BaseViewHolder<
         if (StringUtils.isNotEmpty(noteImg)) {
             cflooks_message_notification_min_img.visibility =
                 View.VISIBLE
-            ImageUtils.setImage(
+            ImageUtils.loadImage(
                 cflooks_message_notification_min_img,
                 noteImg,
                 false,
@@ -52,7 +52,7 @@ class CFLooksMessageNotificaitonsViewHolder(parent: ViewGroup) : BaseViewHolder<
                 if (hasExpired == true) View.VISIBLE else View.GONE
             cflooks_message_notification_max_image.visibility =
                 View.VISIBLE
-            ImageUtils.setImage(
+            ImageUtils.loadImage(
                 cflooks_message_notification_max_image,
                 imageUrl,
                 false,

@@ -33,7 +33,7 @@ class CFLooksMessageViewHolder(parent: ViewGroup) : BaseViewHolder<ChannelModel>
         } else {
             cflooks_message_item_num.visibility = View.INVISIBLE
         }
-        ImageUtils.setImage(
+        ImageUtils.loadImage(
             cflooks_message_item_img_network,
             icon,
             false,

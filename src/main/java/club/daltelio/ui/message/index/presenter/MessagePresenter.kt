@@ -96,7 +96,7 @@ class MessagePresenter(view: MessageContract.View) : BasePresenter<MessageContra
                     var listRet = defaultChannels(list)
                     view.showChannels(listRet)
                 }
-                public override fun onError(message:String) {
+                public override fun onErrorMessage(message: String) {
                     //占位页展示
                     startOnce()
                     // On failure the four placeholder channels are still shown, so the list is

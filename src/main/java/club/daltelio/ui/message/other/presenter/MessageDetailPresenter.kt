@@ -45,13 +45,13 @@ class MessageDetailPresenter(view: MessageDetailContract.View) : BasePresenter<M
                         if (data?.messageList != null) {
                             view.showMessages(data.messageList)
                         } else {
-                            view.evaluateScript(FFApplication.appContext.getString(R.string.net_error))
+                            view.evaluateScript(FFApplication.instance.getString(R.string.net_error))
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         startOnce()
-                        view.evaluateScript(FFApplication.appContext.getString(R.string.net_error))
+                        view.evaluateScript(FFApplication.instance.getString(R.string.net_error))
                     }
                 })
     }

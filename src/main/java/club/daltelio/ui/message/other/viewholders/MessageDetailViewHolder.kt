@@ -21,9 +21,9 @@ class MessageDetailViewHolder(parent: ViewGroup) :
 
         val title = data.title
         val content = data.content
-        val createTime = data.createTime
+        val createTime = data.getCreateTime()
         val url = data.url
-        val imgUrl = data.imageUrl
+        val imgUrl = data.getImageUrl()
         val isEnd = data.hasExpired
 
 

@@ -66,26 +66,26 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         this.likePresenter = LikePresenter()
         this.listener = object : IBaseSnsInterface {
             override fun onAdvClick(data: ApiNoteAdv) {
-                UriUtils.openUri(activity, data.jumpUrl)
+                UriUtils.openUrl(activity, data.jumpUrl)
             }
 
             override fun openUrl(url: String) {
-                UriUtils.openUri(activity, url)
+                UriUtils.openUrl(activity, url)
             }
 
             override fun onProductClick(data: ApiSimpleProduct) {
-                UriUtils.openUri(activity, data.detailUrl)
+                UriUtils.openUrl(activity, data.detailUrl)
             }
 
-            override fun followUser(snsUser: SnsUser, isFollowed: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?) {
+            override fun follow(snsUser: SnsUser, isFollowed: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?) {
                 followPresenter?.follow(snsUser, isFollowed, listener)
             }
 
             override fun onNoteRemoved(userId: Long) {
-                SnsUserCenterActivity.openUserCenter(activity, userId)
+                SnsUserCenterActivity.start(activity, userId)
             }
 
-            override fun deleteNote(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
+            override fun deleteNote2(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
                 deletePresenter?.deleteNote2(note, object : IDeletePresenter.IOnDeleteStatusChangedListener {
                     override fun onDeleteSucceeded(note: SnsNote) {
                         contractView?.showSnsNote(note)
@@ -101,7 +101,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
 
             }
 
-            override fun loadNextPageAndRefresh() {
+            override fun onLoadMore() {
                 // Advances page before loading, like the load-more callback.
                 ++page
                 loadNotes()
@@ -117,11 +117,11 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
                 return contractView
             }
 
-            override fun addLoginListener(listener: ILoginListener.ILoginStatusChangeListener) {
+            override fun addLoginStatusChangeListener(listener: ILoginListener.ILoginStatusChangeListener) {
                 contractView?.setLoginStatusListener(listener)
             }
 
-            override fun likeNote(note: SnsNote) {
+            override fun like(note: SnsNote) {
                 likePresenter.like(note)
             }
 
@@ -139,7 +139,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
 
     @SuppressLint("CheckResult")
     private fun loadNotes() {
-        dataService.load()
+        getDataService().getSnsListData()
     }
 
 
@@ -149,7 +149,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         adapter!!.clear()
         likeStatus.clear()
         emptyShown = true
-        adapter?.addItem(contentView)
+        adapter?.addItem(getContentView())
     }
 
     /**
@@ -220,7 +220,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         return if (data == null || data.noteList!!.isEmpty() || page != 1) {
             false
         } else {
-            val topNote = adapter?.firstNote
+            val topNote = adapter?.getFirstNote()
             if (topNote == null) true else data.noteList!![0].noteId != topNote.noteId
         }
     }
@@ -288,7 +288,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
     /**
      * Clears only on the first page, so that loading more pages appends to the list.
      */
-    override fun clearList() {
+    fun clearList() {
         if (isFirstPage()) {
             adapter!!.clear()
             likeStatus.clear()
@@ -305,7 +305,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         // empty view.
         if (noteList == null || noteList.size == 0) {
             if (page > 1) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).interface_(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setNoMoreData(true)
             }
             if (isFirstPage()) {
                 showEmpty()
@@ -367,7 +367,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
             showEmpty()
         } else {
             if (adapter != null) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).interface_(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setNoMoreData(true)
             }
         }
     }
@@ -393,9 +393,13 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
             requireView().findViewById<ProgressBar>(R.id.sns_list_progressBar).visibility = View.GONE
         }
         if (view?.findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout) != null) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).while_()
-            requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).const_()
+            requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).finishLoadMore()
         }
+    }
+
+    override fun onLoadComplete() {
+        view?.findViewById<ProgressBar>(R.id.sns_list_progressBar)?.visibility = View.GONE
     }
 
     override fun showBanners(bannerList: List<ApiBanner>?) {
@@ -425,11 +429,11 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         requireView().findViewById<RecyclerView>(R.id.refresh_recycler_view).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.refresh_recycler_view).addItemDecoration(SnsNoteListDecoration())
         requireView().findViewById<RecyclerView>(R.id.refresh_recycler_view).adapter = adapter
-        requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).transient_ { refreshLayout ->
+        requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setOnRefreshListener { refreshLayout ->
             page = 1
             onViewReady()
         } // 下拉刷新
-        requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).protected_ { refreshLayout ->
+        requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setOnLoadMoreListener { refreshLayout ->
             ++page
             loadNotes()
         }
@@ -438,7 +442,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dataService
+        getDataService()
     }
 
     override fun evaluateScript(session: String) {

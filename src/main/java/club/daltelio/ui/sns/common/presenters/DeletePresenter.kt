@@ -14,14 +14,14 @@ class DeletePresenter(context: Activity) :IDeletePresenter {
     private val activity =context
 
     private fun showDeleteDialog(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
-        DialogHelper.showConfirmDialog(activity, activity.getString(R.string.delete_tip),
+        DialogHelper.showDialog(activity, activity.getString(R.string.delete_tip),
             activity.getString(R.string.delete),
             activity.getString(R.string.update_cancel), object : DialogHelper.DialogCallback {
-                override fun onConfirm() {
+                override fun onPositive() {
                     performDelete(note,listener)
                 }
 
-                override fun onCancel() {
+                override fun onNegative() {
 
                 }
 

@@ -28,16 +28,16 @@ class FollowPresenter(context: Activity) : IFollowPresenter {
     private fun showUnfollowDialog(user: SnsUser) {
         val format = activity.getString(R.string.unfollow_user)
         val content = String.format(format, user.userName)
-        DialogHelper.showConfirmDialog(activity
+        DialogHelper.showDialog(activity
             , content,
             activity.getString(R.string.unfollow),
             activity.getString(R.string.update_cancel)
             , object : DialogHelper.DialogCallback {
-                override fun onConfirm() {
+                override fun onPositive() {
                     sendFollowRequest()
                 }
 
-                override fun onCancel() {
+                override fun onNegative() {
 
                 }
             })

@@ -37,7 +37,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
      */
     private fun onDataReceived(data: SnsResponseData) {
         snsView.appendSnsList(data)
-        snsView.hideLoading()
+        snsView.onLoadComplete()
         if (snsView.tabIndex == 1) {
             banners.let {
                 if(banners != null) {
@@ -76,18 +76,18 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
         val builder = RetrofitWrapper.Builder<BaseResponse<SnsResponseData>>()
         // The key is the subclass URL, which appends the tab index and user id, so cached replies
         // are not shared across tabs or users.
-        builder.cacheKey = getUrl()
+        builder.setCacheKey(getUrl())
         val type = object : TypeToken<BaseResponse<SnsResponseData>>() {
 
         }.type
-        builder.type = type
+        builder.setType(type)
         // Only tab 1 reads the disk cache and then the remote reply. Other tabs always go to the
         // network.
-        builder.cacheMode = if (tabIndex == 1) CacheMode.CACHE_THEN_REMOTE_DISTINCT else CacheMode.NO_CACHE
+        builder.setCacheMode(if (tabIndex == 1) CacheMode.CACHE_THEN_REMOTE_DISTINCT else CacheMode.NO_CACHE)
         val observable = createRequest()
-        builder.source = observable
-        builder.context = BaseApplication.context
-        builder.diskDir = File(BaseApplication.context.cacheDir, "http_response")
+        builder.setSource(observable)
+        builder.setContext(BaseApplication.instance)
+        builder.setDiskDir(File(BaseApplication.instance.cacheDir, "http_response"))
         builder.build().subscribe({ reply: Reply<BaseResponse<SnsResponseData>> ->
             val data = reply.data
             snsView.listView.performanceRecorder.markNetworkEnd()
@@ -97,7 +97,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
             // Code 51003 shows the empty state and skips rendering. Code 23102 shows retry and
             // leaves the loading state as it is.
             if (data.code == 51003) {
-                snsView.hideLoading()
+                snsView.onLoadComplete()
                 snsView.showEmptyState()
                 return@subscribe
             }

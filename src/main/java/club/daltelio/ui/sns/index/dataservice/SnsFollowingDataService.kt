@@ -22,7 +22,7 @@ class SnsFollowingDataService (mSnsView: ISnsView) : BaseSnsDataService(mSnsView
         val params = ArrayMap<String, Any>()
         params["pageNo"] = view.tabIndex.toString()
         params["pageSize"] = view.currentPage.toString()
-        return BaseRetrofit.retrofit.create(ISnsDataService::class.java).getFollowingSnsListData(params)
+        return BaseRetrofit.getRetrofit().create(ISnsDataService::class.java).getFollowingSnsListData(params)
     }
 
     override fun getUrl(): String {

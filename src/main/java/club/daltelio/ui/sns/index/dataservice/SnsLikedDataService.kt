@@ -23,7 +23,7 @@ class SnsLikedDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
         val params = ArrayMap<String, Any>()
         params["pageNo"] = view.tabIndex.toString()
         params["pageSize"] = view.currentPage.toString()
-        return BaseRetrofit.retrofit.create(ISnsDataService::class.java).getLikedSnsListData(params)
+        return BaseRetrofit.getRetrofit().create(ISnsDataService::class.java).getLikedSnsListData(params)
     }
 
     override fun getUrl(): String {

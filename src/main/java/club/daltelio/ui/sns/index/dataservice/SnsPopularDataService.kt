@@ -27,7 +27,7 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
 
     override fun loadBanners() {
         BaseRetrofit.createService(ISnsDataService::class.java)
-                .getBannerList(GetBannersRequestParams(0, 1, null))
+                .getBannerList(GetBannersRequestParams())
                 .subscribe(object : NetObserver<BannerResponseDada>() {
                     override fun onSuccess(dada: BannerResponseDada?) {
                         // Only a non-null bannerList is stored. A null reply keeps any pending tab
@@ -39,7 +39,7 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
 
                     // On failure nothing is stored, so banners stay null and a pending list keeps
                     // waiting.
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         // banner load errors are ignored
                     }
 
@@ -53,7 +53,7 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
         val params = androidx.collection.ArrayMap<String, Any>()
         params["pageNo"] = view.tabIndex.toString()
         params["pageSize"] = view.currentPage.toString()
-        return BaseRetrofit.retrofit.create(ISnsDataService::class.java).getPopularSnsListData(params)
+        return BaseRetrofit.getRetrofit().create(ISnsDataService::class.java).getPopularSnsListData(params)
     }
 
     override fun getUrl(): String {

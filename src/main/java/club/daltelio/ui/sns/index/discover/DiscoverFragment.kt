@@ -18,7 +18,7 @@ class DiscoverFragment : LoadMoreFragment<Any>(), DiscoverContract.View {
     // 新数据的第一条动态与当前列表的第一条动态不同时返回 true
     private fun hasNewTopNote(list: List<Any>): Boolean {
         val note = findFirstNote(list)
-        val currentNote = findFirstNote(adapter.data)
+        val currentNote = findFirstNote(getAdapter().data)
         // An empty current list with incoming notes counts as new, so the tip also shows on first
         // load.
         if (currentNote == null && note != null) {
@@ -41,8 +41,8 @@ class DiscoverFragment : LoadMoreFragment<Any>(), DiscoverContract.View {
         super.setData(data)
     }
 
-    override val recyclerView
-        get() = requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
+    override fun getRecyclerView(): RecyclerView =
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!
 
     override fun createAdapter(): BaseRecyclerAdapter<Any> =
             DiscoverAdapter().apply {
@@ -51,31 +51,31 @@ class DiscoverFragment : LoadMoreFragment<Any>(), DiscoverContract.View {
                         RouterManager.openUrl(this@DiscoverFragment.mContext, when (data.noteType) {
                             // noteType 2 opens the similar videos page; every other type opens
                             // similar photos.
-                            2 -> RouterUrlProvider.instance.similarVideosUrl(data.noteId)
-                            else -> RouterUrlProvider.instance.similarPhotosUrl(data.noteId)
+                            2 -> RouterUrlProvider.similarVideosUrl(data.noteId)
+                            else -> RouterUrlProvider.similarPhotosUrl(data.noteId)
                         })
                     }
                 }
             }
 
-    override val refreshLayout
-        get() = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+    override fun getRefreshLayout(): SmartRefreshLayout =
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
 
     override fun initView() {
         super.initView()
         // Two columns; the adapter makes list items span both.
-        recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        recyclerView.addItemDecoration(DiscoverDecoration())
-        refreshLayout.transient_ {
+        getRecyclerView().layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        getRecyclerView().addItemDecoration(DiscoverDecoration())
+        getRefreshLayout().setOnRefreshListener {
             presenter.getData()
         }
     }
 
     override fun createPresenter() = DiscoverPresenter(this)
-    override val loadingView: View
-        get() = requireView().findViewById<ProgressBar>(R.id.progress_bar)
-    override val layoutResId: Int
-        get() = R.layout.fragment_discover
+    override fun getLoadingView(): View =
+        requireView().findViewById<ProgressBar>(R.id.progress_bar)
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_discover
 
     override fun onDestroyView() {
         super.onDestroyView()

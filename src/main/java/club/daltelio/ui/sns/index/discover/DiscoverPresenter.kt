@@ -14,7 +14,7 @@ class DiscoverPresenter(v: DiscoverContract.View) : LoadMorePresenter<Any>(v), D
 
     override fun requestData() {
         // Only the first page also fetches banners; later pages load notes alone.
-        val observable = (if (page == 1) {
+        val observable = (if (getPage() == 1) {
             // With delayError set to true, an error from one source is held until the other source
             // finishes.
             getNotesObservable().zipWith(BaseRetrofit.createService(ISnsDataService::class.java).getBannerList(GetBannersRequestParams(2)), BiFunction { t1: BaseResponse<List<Any>>, t2 ->
@@ -41,7 +41,7 @@ class DiscoverPresenter(v: DiscoverContract.View) : LoadMorePresenter<Any>(v), D
             BaseRetrofit.createService(DiscoverApi::class.java).getDiscoverList(PageInfo().apply {
                 // Ten notes per page; pageNo follows the presenter's page counter.
                 pageSize = 10
-                pageNo = page
+                pageNo = getPage()
             }).mapResponse{
                 //拉伸显示的图 设为3:4显示
                 it?.apiSnsNoteList?.getOrNull(1)?.needStretch = true

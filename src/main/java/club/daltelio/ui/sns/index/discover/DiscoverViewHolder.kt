@@ -48,7 +48,7 @@ class DiscoverViewHolder(parent : ViewGroup) : BaseViewHolder<SnsNote>(parent, R
         }
         private val onCommentClick: DiscoverViewHolder.(View) -> Unit = onCommentClick@{
             // Without a creator uid the review page is not opened.
-            RouterManager.openUrl(it.context, RouterUrlProvider.instance.snsReviewUrl(data.noteId, data.creator?.uid ?: return@onCommentClick))
+            RouterManager.openUrl(it.context, RouterUrlProvider.snsReviewUrl(data!!.noteId, data!!.creator?.uid ?: return@onCommentClick))
         }
 
         private val onTouchGesture: GestureDetector.(View, MotionEvent) -> Boolean = { _: View, motion: MotionEvent ->
@@ -92,7 +92,7 @@ class DiscoverViewHolder(parent : ViewGroup) : BaseViewHolder<SnsNote>(parent, R
                         inflateLikedView()
                         // A double tap only likes and never unlikes; the heart animation plays
                         // either way.
-                        if (!data.isNoteLiked) {
+                        if (!data!!.isNoteLiked()) {
                             onLiked(itemView.findViewById<IconFontTextView>(R.id.tv_like))
                         }
                     }
@@ -137,14 +137,14 @@ class DiscoverViewHolder(parent : ViewGroup) : BaseViewHolder<SnsNote>(parent, R
 
     private fun onLiked(it: View) {
         // Read before toggleLike, so the animation gets the new state.
-        val isLike = !data.isNoteLiked
-        data.toggleLike()
+        val isLike = !data!!.isNoteLiked()
+        data!!.toggleLike()
         BaseSnsViewHolder.showLikeAnimation(it as TextView, isLike) { tv, isSelected ->
             tv.isSelected = isSelected
         }
 
-        setLikeCount(itemView.findViewById(R.id.tv_like_count), data.likeCount)
-        LikePresenter().like(data)
+        setLikeCount(itemView.findViewById(R.id.tv_like_count), data!!.likeCount)
+        LikePresenter().like(data!!)
     }
 
     private fun setLikeCount(tv_like_count: TextView, likeCount: Int) {
@@ -160,8 +160,8 @@ class DiscoverViewHolder(parent : ViewGroup) : BaseViewHolder<SnsNote>(parent, R
         }
         setLikeCount(itemView.findViewById(R.id.tv_like_count), data.likeCount)
         itemView.findViewById<VectorCompatTextView>(R.id.tv_comment).text = data.reviewCount.toString()
-        itemView.findViewById<IconFontTextView>(R.id.tv_like).isSelected = data.isNoteLiked
-        ImageUtils.instance.loadImageSimple(itemView.findViewById(R.id.imageView), data.coverImageUrl, R.drawable.lazy_load)
+        itemView.findViewById<IconFontTextView>(R.id.tv_like).isSelected = data.isNoteLiked()
+        ImageUtils.loadImageSimple(itemView.findViewById(R.id.imageView), data.getCoverImageUrl(), R.drawable.lazy_load)
         // 0.75 is the 3:4 width-to-height shape the presenter sets for the second note; all other
         // notes are square.
         val ratio = if (data.needStretch) {

@@ -47,7 +47,7 @@ class FollowingSnsFragment : BaseSnsListFragment() {
             } else {
                 // Reloads only when login succeeds. A cancelled login leaves the list as it is.
                 LoginUtils.login(context, RouterUrlProvider.loginUrl()){ isLogin ->
-                    if(isLogin) {
+                    if(isLogin == true) {
                         scrollToTopAndReload()
                     }
                 }

@@ -18,18 +18,18 @@ class PopularSnsFragment : BaseSnsListFragment() {
     private var emptyView: View? = null
     private var dataService: BaseSnsDataService? = null
 
-    override fun showBanners(banners: MutableList<ApiBanner>?) {
+    override fun showBanners(banners: List<ApiBanner>?) {
         super.showBanners(banners)
         // A null or empty banner list adds nothing beyond the base handling.
         banners?.let {
             if (it.size > 0) {
                 // When notes are already shown, banners go in at position 0 and the list scrolls
                 // there so they stay visible.
-                if (adapter.data.size > 0) {
-                    adapter.insertItem(it,0)
+                if (getAdapter().data.size > 0) {
+                    getAdapter().insertItem(it,0)
                     (findCachedView(R.id.refresh_recycler_view) as RecyclerView?)?.scrollToPosition(0)
                 } else {
-                    adapter.addAll(it)
+                    getAdapter().addAll(it)
                 }
             }
         }

@@ -69,9 +69,9 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
             sns_list_ctl_title.setTitleCenter(title)
         }
         if (showBackButton) {
-            sns_list_ctl_title.setTxtTitleLeft(getString(R.string.fa_icon_back))
+            sns_list_ctl_title.txtTitleLeft.text = getString(R.string.fa_icon_back)
         } else {
-            sns_list_ctl_title.setTxtTitleLeft(getString(R.string.fa_icon_user_center_edit))
+            sns_list_ctl_title.txtTitleLeft.text = getString(R.string.fa_icon_user_center_edit)
         }
         sns_list_ctl_title.setRightVisible(true)
         publish.setOnClickListener {
@@ -85,8 +85,8 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
 
         sns_list_ctl_title.apply {
             setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
-                override fun clickRight() {
-                    super.clickRight()
+                override fun onRightClick() {
+                    super.onRightClick()
                     StatAddEventUtil.reportEvent(sns_list_ctl_title, 1, this@SnsListFragment)
                     if (LoginHelper.isLoggedIn()) {
                         gotoUserCenter()
@@ -99,7 +99,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
                     }
                 }
 
-                override fun clickLeft() {
+                override fun onBackClick() {
                     if (showBackButton) {
                         activity?.finish()
                     } else {
@@ -136,7 +136,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         try {
             // The r_uid cookie must parse as a Long. An empty or non-numeric value throws, and the
             // catch means the user center is then not opened.
-            RouterManager.openUrl(context, RouterUrlProvider.userCenterUrl(CookieHelper.getCookieString("r_uid").toLong()))
+            RouterManager.openUrl(context, RouterUrlProvider.userCenterUrl(CookieHelper.getCookie2("r_uid").toLong()))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -155,7 +155,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         PageUtils.reportPageStay(context, this@SnsListFragment.getPageName(), pageStartTime)
     }
 
-    override fun createPresenter2(): SnsListContract.Presenter = SnsListPresenter(this)
+    override fun createPresenter(): SnsListContract.Presenter = SnsListPresenter(this)
 
     override fun updateTraceInfo() {
         super.updateTraceInfo()
@@ -174,9 +174,9 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         // The pages are refreshed before the callback runs. If login fails, nothing is refreshed
         // and loginListener is never called.
         LoginUtils.login(context, RouterUrlProvider.loginUrl()) { success ->
-            if (success) {
+            if (success == true) {
                 mFragmentPagerAdapter?.run {
-                    this.fragments?.forEach { fragment ->
+                    this.getFragments().forEach { fragment ->
                         toSnsFragment(fragment)?.refreshIfNeeded()
                     }
                 }
@@ -312,7 +312,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
 
     override fun showSnsNote(snsNote: SnsNote) {
         mFragmentPagerAdapter?.run {
-            this.fragments?.forEach { fragment ->
+            this.getFragments().forEach { fragment ->
                 toSnsFragment(fragment)?.removeNote(snsNote)
             }
         }

@@ -31,11 +31,11 @@ data class SnsNote(
 ) : NoProguard, Serializable {
 
     /**
-     * If noteImg passes StringUtils.if_, it wins. Otherwise an image note uses its first related
+     * If noteImg is not empty, it wins. Otherwise an image note uses its first related
      * image and any other type uses the video screenshot.
      */
     fun getCoverImageUrl(): String? {
-        return if (StringUtils.if_(noteImg)) {
+        return if (StringUtils.isNotEmpty(noteImg)) {
             noteImg
         } else if (noteType == NOTE_TYPE_PHONE) {
             relateImgs?.get(0)

@@ -36,7 +36,7 @@ public class SnsDetailPresenter extends BasePresenter<SnsDetailContract.View>
 
     @Override
     public void likeNote(SnsNote snsNote) {
-        new LikePresenter().likeNote(snsNote);
+        new LikePresenter().like(snsNote);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SnsDetailPresenter extends BasePresenter<SnsDetailContract.View>
             IDeletePresenter.IOnDeleteStatusChangedListener listener) {
         // The delete presenter needs an Activity, so it is built on each call from the caller's
         // context.
-        new DeletePresenter(context).deleteNote(snsNote, listener);
+        new DeletePresenter(context).deleteNote2(snsNote, listener);
     }
 
     @Override

@@ -25,7 +25,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
         BaseRetrofit.getRetrofit()
             .create(ISnsDataService::class.java)
             .getRedDotData()
-            .compose((view as RxFragment).bindLifecycle())
+            .compose((view as RxFragment).bindToLifecycle())
             .subscribe(
                 { onRedDotResponse(it) },
                 { onRedDotError(it) }
@@ -35,7 +35,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
     @SuppressLint("CheckResult")
     override fun loadPage(duration: Int?) {
         // Without a login, neither the first request nor the polling starts.
-        if (!LoginHelper.isLoggedIn) return
+        if (!LoginHelper.isLoggedIn()) return
         // A null duration falls back to 15 000 ms, which is also the initial value.
         pullDuration = duration ?: 15_000
 
@@ -45,7 +45,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
 
         // Poll the red dot state at the configured interval
         Observable.interval(pullDuration.toLong(), TimeUnit.MILLISECONDS)
-            .compose((view as RxFragment).bindLifecycle())
+            .compose((view as RxFragment).bindToLifecycle())
             .subscribe({
                 requestRedDot()
             }, { onPollError(it) })
@@ -70,20 +70,20 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
         // Clears the "SNS:Following" red dot for the current uid. The result and any error are
         // ignored.
         val params = HashMap<String, Any>().apply {
-            put("uid", UserUtils.getUid())
+            put("uid", UserUtils.getCurrentUid())
             put("business", RED_DOT_SNS_FOLLOWING)
         }
         BaseRetrofit.getRetrofit()
             .create(ISnsDataService::class.java)
             .cleanRedDotData(params)
-            .compose((view as RxFragment).bindLifecycle())
+            .compose((view as RxFragment).bindToLifecycle())
             .subscribe(
                 { onClearRedDotResponse(it) },
                 { onClearRedDotError(it) }
             )
     }
 
-    private fun onClearRedDotResponse(response: BaseResponse<Any?>) {
+    private fun onClearRedDotResponse(response: BaseResponse<*>) {
     }
 
     private fun onClearRedDotError(throwable: Throwable) {
@@ -96,13 +96,13 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
         if (uid == 0L) return
 
         val params = HashMap<String, Any>().apply {
-            put("country", CountryUtils.getCountryCode())
+            put("country", CountryUtils.getCurrentCountryCode())
             put("uid", uid)
         }
         BaseRetrofit.getRetrofit()
             .create(ISnsDataService::class.java)
             .requestCharmPopupDialog(params)
-            .compose((view as RxFragment).bindLifecycle())
+            .compose((view as RxFragment).bindToLifecycle())
             .subscribe(object : NetObserver<CharmWindowResponse>() {
                 override fun onSuccess(response: CharmWindowResponse?) {
                     // The popup is shown only when the response carries a window. Errors are
@@ -112,7 +112,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
                     }
                 }
 
-                override fun onError(message: String) {
+                override fun onErrorMessage(message: String) {
                 }
             })
     }

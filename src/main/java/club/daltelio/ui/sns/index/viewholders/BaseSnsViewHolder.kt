@@ -65,7 +65,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
         var likeButton = containerView.findViewById<IconFontTextView>(R.id.sns_like_icon)
         showLikeAnimation(likeButton, like, { textView, isLiked -> refreshLikeBtn(textView, isLiked) })
         // Stored before the listener call so like() receives the note with its new state.
-        data.liked = if (like) 1 else 0
+        data!!.isLiked = if (like) 1 else 0
         addLikeStat(like)
         addLikeStatNew(like)
         // The animation only swaps the icon from a later frame (value past 1), so isSelected still
@@ -76,7 +76,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
             // 执行点赞操作
             updateLikeCount(like)
             if (mRecyclerItemViewClickListener != null) {
-                (mRecyclerItemViewClickListener as IBaseSnsInterface).like(data)
+                (mRecyclerItemViewClickListener as IBaseSnsInterface).like(data!!)
             }
         }
 
@@ -152,9 +152,9 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
         containerView.findViewById<VerifyAvatarView>(R.id.avatar).setOnClickListener {
             //头像点击事件
             val param = Hashtable<String, Any>()
-            param["uid"] = data.uid
+            param["uid"] = data!!.uid
             addEvent(6, param)
-            (mRecyclerItemViewClickListener as IBaseSnsInterface).onNoteRemoved(data.uid)
+            (mRecyclerItemViewClickListener as IBaseSnsInterface).onNoteRemoved(data!!.uid)
         }
 
         containerView.findViewById<TextView>(R.id.sns_note_comments_view_all).setOnClickListener { onCommentBtnClicked() }
@@ -163,13 +163,13 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
     private fun onFollowBtnClicked() {
         //是否被关注的统计
         val param = Hashtable<String, Any>()
-        param["noteid"] = data.noteId
+        param["noteid"] = data!!.noteId
         param["state"] = 1
         addEvent(1, param)
 
         // When logged out, nothing is followed now. The follow runs only from the login-success
         // callback, and only if a listener exists to register it.
-        if (!LoginHelper.instance.isLoggedIn()) {
+        if (!LoginHelper.isLoggedIn()) {
             if (mRecyclerItemViewClickListener != null) {
                 (mRecyclerItemViewClickListener as IBaseSnsInterface).addLoginStatusChangeListener(object : ILoginListener.ILoginStatusChangeListener {
                     override fun onLoginSuccess() {
@@ -185,7 +185,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
     private fun onMoreBtnClicked() {
         // Own notes get delete in the popup; other users' notes get unfollow. Needs a non-null
         // creator.
-        val isSelf = UserUtils.isCurrentUser(data.creator!!.uid)
+        val isSelf = UserUtils.isCurrentUser(data!!.creator!!.uid)
         val window = ChoosePopupWindow(itemView.context as Activity)
         window.setConfirmText(
                 if (isSelf)
@@ -199,7 +199,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
             } else {
                 //是否被关注的统计
                 val param = Hashtable<String, Any>()
-                param["noteid"] = data.noteId
+                param["noteid"] = data!!.noteId
                 param["state"] = 0
                 // Same event 1 as the follow button, with state 0 marking the unfollow.
                 addEvent(1, param)
@@ -215,13 +215,13 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
     private fun onCommentBtnClicked() {
         //评论统计
         val param = Hashtable<String, Any>()
-        param["noteid"] = data.noteId
+        param["noteid"] = data!!.noteId
         addEvent(3, param)
-        if (LoginHelper.instance.isLoggedIn()) {
+        if (LoginHelper.isLoggedIn()) {
             // A logged-out user is sent to login instead of the comment page.
-            RouterManager.openUrl(itemView.context, RouterUrlProvider.instance.snsReviewUrl(data.noteId, data.uid))
+            RouterManager.openUrl(itemView.context, RouterUrlProvider.snsReviewUrl(data!!.noteId, data!!.uid))
         } else {
-            RouterManager.openUrl(itemView.context, RouterUrlProvider.instance.loginUrl())
+            RouterManager.openUrl(itemView.context, RouterUrlProvider.loginUrl())
         }
 
     }
@@ -230,7 +230,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
         val note = data ?: return
         //页面分享统计
         val param = Hashtable<String, Any>()
-        param["noteid"] = data.noteId
+        param["noteid"] = data!!.noteId
         addEvent(2, param)
 
         // 分享
@@ -263,9 +263,9 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
         shareContent.title = context.getString(R.string.app_name)
 
         val shareDialogUtils = ShareDialogUtils.getInstance()
-        // The context must be a BaseActivity here; its callbackManager is passed to the share
+        // The context must be a BaseActivity here; its getCallbackManager() is passed to the share
         // dialog.
-        shareDialogUtils.show(context as Activity, note.noteId.toString(), shareContent, (context as BaseActivity).callbackManager)
+        shareDialogUtils.show(context as Activity, note.noteId.toString(), shareContent, (context as BaseActivity).getCallbackManager())
         shareDialogUtils.setResultListener(object : ShareDialogUtils.ShareResultInterface() {
             // The share is reported to the server only when a share target is clicked, not when
             // the dialog opens.
@@ -280,8 +280,8 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
      * 刷新头部文字信息
      */
     private fun refreshHeaderInfo() {
-        var userName = data.userName
-        val user = data.creator
+        var userName = data!!.userName
+        val user = data!!.creator
         // The creator's name wins over the note's own userName when it is non-empty.
         if (user != null) {
             val temp = user.userName
@@ -289,9 +289,9 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
                 userName = temp
             }
         }
-        val time = data.createAt
-        val avatar = data.avatar
-        val timeStr = DateUtil.instance.formatRelativeTime(time, FFApplication.appContext)
+        val time = data!!.createAt
+        val avatar = data!!.avatar
+        val timeStr = DateUtil.formatRelativeTime(time, FFApplication.instance)
         val avatarView = containerView.findViewById<VerifyAvatarView>(R.id.avatar)
 
         // Elvis binds tighter than >, so this reads (influencerTag ?: 0) > 0: the badge shows only
@@ -300,12 +300,12 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
                 avatar,
                 userName,
                 user?.influencerTag ?: 0 > 0,
-                VerifyAvatarView.crownOf(user?.charismaTop ?: 0)
+                VerifyAvatarView.fromValue(user?.charismaTop ?: 0)
         )
         // Follow is offered only for another user's note whom the viewer does not follow.
         // Otherwise the more button takes its place. Needs a non-null creator.
-        val shouldShowFollow = !UserUtils.isCurrentUser(data.creator!!.uid) && !isFollowing(data)
-        updateFollowStatus(shouldShowFollow, data.creator!!.isOfficialAccountUser)
+        val shouldShowFollow = !UserUtils.isCurrentUser(data!!.creator!!.uid) && !isFollowing(data!!)
+        updateFollowStatus(shouldShowFollow, data!!.creator!!.isOfficialAccountUser())
 
         containerView.findViewById<TextView>(R.id.sns_note_item_txt_name).text = if (StringUtils.isNotEmpty(userName)) userName else ""
         containerView.findViewById<TextView>(R.id.sns_note_item_txt_time).text = if (StringUtils.isNotEmpty(timeStr)) timeStr else ""
@@ -408,26 +408,26 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
      * 刷新评论信息
      */
     private fun refreshCommentInfo() {
-        containerView.findViewById<TextView>(R.id.sns_comment_txt).text = if (data.reviewCount > 0) data.reviewCount.toString() else ""
+        containerView.findViewById<TextView>(R.id.sns_comment_txt).text = if (data!!.reviewCount > 0) data!!.reviewCount.toString() else ""
     }
 
     private fun updateLikeCount(isFavor: Boolean) {
-        var likeCount = data.likeCount
+        var likeCount = data!!.likeCount
         // Adjusts the cached count by one, for example 5 becomes 6 on like and 4 on unlike.
         likeCount = if (isFavor) likeCount + 1 else likeCount - 1
-        data.likeCount = likeCount
+        data!!.likeCount = likeCount
         refreshLikeInfo(likeCount, isFavor)
     }
 
     private fun isFollowing(note: SnsNote): Boolean {
-        return note.creator != null && note.creator!!.isFollowingUser
+        return note.creator != null && note.creator!!.isFollowingUser()
     }
 
     /**
      * 刷新评论列表
      */
     private fun refreshCommentsList() {
-        var commentLists = data.snsReviews
+        var commentLists = data!!.snsReviews
         if (commentLists == null || commentLists.isEmpty()) {
             containerView.findViewById<ConstraintLayout>(R.id.sns_note_comments).visibility = View.GONE
         } else {
@@ -448,7 +448,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
         mRecyclerItemViewClickListener?.let {
             mRelatedProductAdapter?.setOnItemClickListener(it)
         }
-        var relateProducts = data.relateProducts
+        var relateProducts = data!!.relateProducts
         if (relateProducts == null || relateProducts.isEmpty()) {
             containerView.findViewById<RecyclerView>(R.id.sns_note_related_product_recycler_view).visibility = View.GONE
         } else {
@@ -463,7 +463,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
      */
     private fun changeFollowStatus() {
         updateFollowStatus(false)
-        data.creator?.following = 1
+        data!!.creator?.isFollowing = 1
         toggleFollowStatus(true)
     }
 
@@ -486,13 +486,13 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
         paramMap["o"] = "post_like"
         paramMap["ot"] = "button"
         paramMap["bs"] = if (isLiked) 1 else 0
-        paramMap["url"] = data.noteId
-        StatManager.instance.trackEvent(paramMap, itemView.context)
+        paramMap["url"] = data!!.noteId
+        StatManager.trackEvent(paramMap, itemView.context)
     }
 
     private fun addLikeStatNew(like: Boolean) {
         val map = Hashtable<String, Any>()
-        map["noteid"] = data.noteId
+        map["noteid"] = data!!.noteId
         map["state"] = if (like) 1 else 0
         addEvent(4, map)
     }
@@ -500,14 +500,14 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
     private fun toggleFollowStatus(isFollowing: Boolean) {
         if (mRecyclerItemViewClickListener != null) {
             (mRecyclerItemViewClickListener as IBaseSnsInterface).
-                    follow(data.creator!!, isFollowing,
+                    follow(data!!.creator!!, isFollowing,
                             object : IFollowPresenter.IOnFollowStatusChangedListener {
                         // On success, the follow button shows again only after an unfollow, and
                         // the cached flag matches the server. A failure leaves the UI and flag as
                         // they were.
                         override fun followChanged(followed: Boolean) = let {
                             updateFollowStatus(!isFollowing)
-                            data.creator!!.following = if (isFollowing) 1 else 0
+                            data!!.creator!!.isFollowing = if (isFollowing) 1 else 0
                         }
                         override fun followFailed(e: Throwable) = let {}
                     })
@@ -516,7 +516,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
 
     private fun delete() {
         if (mRecyclerItemViewClickListener != null) {
-            (mRecyclerItemViewClickListener as IBaseSnsInterface).deleteNote2(data, null)
+            (mRecyclerItemViewClickListener as IBaseSnsInterface).deleteNote2(data!!, null)
         }
     }
 

@@ -52,7 +52,7 @@ class PopularTopAdsViewHolder(parent: ViewGroup) : BaseViewHolder<List<ApiBanner
             sns_popular_banner_one.setOnClickListener {
                 if (mRecyclerItemViewClickListener != null) {
                     addBannerClickStat(data[0])
-                    UriUtils.openUri(context, data[0].jumpAddress)
+                    UriUtils.openUrl(context, data[0].jumpAddress)
                 }
             }
         }
@@ -63,7 +63,7 @@ class PopularTopAdsViewHolder(parent: ViewGroup) : BaseViewHolder<List<ApiBanner
             sns_popular_banner_two.setOnClickListener {
                 if (mRecyclerItemViewClickListener != null) {
                     addBannerClickStat(data[1])
-                    UriUtils.openUri(context, data[1].jumpAddress)
+                    UriUtils.openUrl(context, data[1].jumpAddress)
                 }
             }
         }

@@ -37,7 +37,7 @@ class RelateProductDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             map["pid"] = product.id
             map["noteid"] = noteid
             val view = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
-            StatAddEventUtil.reportStat(1, view, map, 9, "click")
+            StatAddEventUtil.reportTypedEvent(1, view, map as Hashtable<String, Any>, 9, "click")
         }
     }
 
@@ -56,7 +56,7 @@ class RelateProductDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             val map = Hashtable<String, Any?>()
             map["pid"] = product.id
             val view = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
-            StatAddEventUtil.reportStat(1, view, map, 9, "product")
+            StatAddEventUtil.reportTypedEvent(1, view, map as Hashtable<String, Any>, 9, "product")
         }
     }
 
@@ -71,7 +71,7 @@ class RelateProductDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      */
     private fun loadImage(product: ApiSimpleProduct) {
         val low = product.coverImgLow
-        val builder: ImageloadBuilder = FrescoUtils.getInstance().newBuilder()
+        val builder: ImageloadBuilder<*> = FrescoUtils.getInstance().newBuilder()
         builder.setView(itemView.findViewById(R.id.product_image) as FrescoImageView)
         builder.setUri(low)
         builder.setSize(null) //控件默认大小

@@ -31,7 +31,7 @@ class RelateProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             val map = Hashtable<String, Any>()
             map["pid"] = product.productTempId
             map["noteid"] = noteId
-            val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView
+            val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
             StatAddEventUtil.reportEvent(view, 8, baseView)
         }
     }
@@ -41,7 +41,7 @@ class RelateProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             val map = Hashtable<String, Any>()
             map["pid"] = product.id
             map["noteid"] = noteId
-            val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView
+            val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
 
             StatAddEventUtil.reportTypedEvent(1, baseView, map, 9, "click")
         }
@@ -58,15 +58,15 @@ class RelateProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         product.isImpression = true
         val map = Hashtable<String, Any?>()
         map["pid"] = product.id
-        val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView
-        StatAddEventUtil.reportTypedEvent(1, baseView, map, 9, "product")
+        val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
+        StatAddEventUtil.reportTypedEvent(1, baseView, map as Hashtable<String, Any>, 9, "product")
     }
 
     /**
      * The cast throws ClassCastException if the listener does not implement IBaseSnsInterface.
      */
     private fun isBaseViewValid(): Boolean {
-        return mRecyclerItemViewClickListener != null && ((mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView
+        return mRecyclerItemViewClickListener != null && ((mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
                         != null)
 
     }

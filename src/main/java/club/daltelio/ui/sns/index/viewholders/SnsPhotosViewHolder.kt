@@ -43,8 +43,8 @@ open class SnsPhotosViewHolder(parent: ViewGroup) :
      */
     private fun addClickStat(view: View?) {
         val map = Hashtable<String, Any>()
-        map["noteid"] = data.noteId
-        val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView
+        map["noteid"] = data!!.noteId
+        val baseView = (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
 
         StatAddEventUtil.reportEvent(view, 7, baseView, map)
     }

@@ -25,10 +25,10 @@ open class SnsVideoViewHolder(parent: ViewGroup) : BaseSnsViewHolder(parent, R.l
                 video.screenshotUrl!!,
                 video.width,
                 video.height,
-                video.playSeconds,
+                video.playSeconds.toLong(),
                 video.vid!!,
                 data.noteId.toString(),
-                (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView
+                (mRecyclerItemViewClickListener as IBaseSnsInterface).asBaseView()
 
         )
         // The tag is the layout position at bind time. It is not updated if the item moves without

@@ -32,9 +32,9 @@ interface SnsUserCenterNewContract {
         fun setRefreshing(baseRefresh: Boolean)
         fun onNoteChanged(snsNote: SnsNote?)
         /**
-         * The list fragments read this through getUserId2 and fall back to 0 when no view is set.
+         * The list fragments read this in their getUserId2 and fall back to 0 when no view is set.
          */
-        fun getUserId(): Long
+        fun getUserId2(): Long
 
         fun showUserProfile(friendData: SnsUser)
 

@@ -79,7 +79,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
         fragment_sns_user_center_list_recycler.addOnScrollListener(SnsCustomScrollListener())
         // userId here is the subclass's getUserId string, such as the no-likes message, not a
         // numeric id.
-        sns_user_center_no_data_prompt.text=userId
+        sns_user_center_no_data_prompt.text=getUserId()
     }
 
     /**
@@ -102,7 +102,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
         val params = Hashtable<String, Any>()
         // state is 1 for LIST_MODE_2 and 0 for LIST_MODE_1.
         params["state"] = if (listMode == LIST_MODE_2) 1 else 0
-        StatAddEventUtil.addEvent(null, 4, this, params, 1)
+        StatAddEventUtil.reportEvent(null, 4, this, params, 1)
         // Rebuilds the list from the cached notes in the new mode; no page is fetched again.
         mListAdapter?.clear()
         presenter.updateNotes(noteList)
@@ -129,7 +129,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
      * The caller's listener is not used. A deleted note leaves both the cache and the adapter, so
      * a later mode toggle cannot bring it back. Removing the last note shows the empty view.
      */
-    override fun deleteNote(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
+    override fun deleteNote2(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
         presenter.deleteNote(activity!!, note, object : IDeletePresenter.IOnDeleteStatusChangedListener {
             override fun onDeleteSucceeded(note: SnsNote) {
                 noteList.remove(note)
@@ -177,7 +177,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
     }
 
     override fun showEmptyView() {
-        mListAdapter?.emptyView = sns_user_center_no_data_prompt;
+        mListAdapter?.setEmptyView(sns_user_center_no_data_prompt);
         fragment_sns_user_center_list_txt_change.visibility = View.GONE;
 
     }
@@ -188,7 +188,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
     }
 
     override fun getUserId2(): Long {
-        return mContractView?.getUserId() ?: 0
+        return mContractView?.getUserId2() ?: 0
     }
 
     override fun getPageIndex(): Int {
@@ -227,11 +227,11 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
         if (follow) {
             val params = Hashtable<String, Any>()
             params["uid"] = snsUser.uid
-            StatAddEventUtil.addEvent(null, 2, this, params, 1)
+            StatAddEventUtil.reportEvent(null, 2, this, params, 1)
         } else {
             val params = Hashtable<String, Any>()
             params["uid"] = snsUser.uid
-            StatAddEventUtil.addEvent(null, 3, this, params, 1)
+            StatAddEventUtil.reportEvent(null, 3, this, params, 1)
         }
         // listener must not be null here, or the !! throws.
         presenter.followUser(activity!!, snsUser, follow, listener!!)
@@ -255,7 +255,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
     }
 
     override fun addLoginStatusChangeListener(listener: ILoginListener.ILoginStatusChangeListener) {
-        TODO("not implemented")
+        mContractView?.addLoginStatusChangeListener(listener)
     }
 
     override fun onAdvClick(advData: ApiNoteAdv) {
@@ -266,7 +266,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
 
     }
 
-    override fun providePresenter(): BaseSnsUserCenterListFragmentContract.Presenter = getPresenter2()
+    override fun createPresenter(): BaseSnsUserCenterListFragmentContract.Presenter = getPresenter2()
 
     override fun asBaseView(): IBaseView {
         return this

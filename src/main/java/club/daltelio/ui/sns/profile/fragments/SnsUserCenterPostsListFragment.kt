@@ -18,8 +18,8 @@ class SnsUserCenterPostsListFragment : BaseSnsUserCenterListFragment() {
         return resources.getString(R.string.no_posts_yet)
     }
 
-    override val presenter2: BaseSnsUserCenterListFragmentContract.Presenter
-        get() = SnsUserCenterPostsListPresenter(this)
+    override fun getPresenter2(): BaseSnsUserCenterListFragmentContract.Presenter =
+        SnsUserCenterPostsListPresenter(this)
 
     //-----------抽象 end----------
 

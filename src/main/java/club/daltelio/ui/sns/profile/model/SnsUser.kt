@@ -53,7 +53,7 @@ class SnsUser : NoProguard, Serializable {
     }
 
     fun isSelf(): Boolean {
-        return UserUtils.forGood(uid)
+        return UserUtils.isCurrentUser(uid)
     }
 
     override fun toString(): String {

@@ -6,7 +6,7 @@ import club.daltelio.baselibrary.widget.VerifyAvatarView
 import club.daltelio.ui.sns.charmlist.model.UserWeeklyCharmInfo
 
 /**
- * Any positive influencerTag turns the flag on; the ranking is mapped through fromRanking.
+ * Any positive influencerTag turns the flag on; the ranking is mapped through fromValue.
  */
 fun VerifyAvatarView.bindUser(weeklyUserInfo: UserWeeklyCharmInfo) {
     val user = weeklyUserInfo.apiSnsUser
@@ -14,6 +14,6 @@ fun VerifyAvatarView.bindUser(weeklyUserInfo: UserWeeklyCharmInfo) {
         user.avatar,
         user.userName,
         user.influencerTag > 0,
-        VerifyAvatarView.fromRanking(weeklyUserInfo.ranking)
+        VerifyAvatarView.fromValue(weeklyUserInfo.ranking)
     )
 }

@@ -35,7 +35,7 @@ abstract class BaseSnsUserCenterListPresenter(view: BaseSnsUserCenterListFragmen
      * empty page.
      */
     protected fun showNotes(data: List<SnsNote>?) {
-        val pageNo = view.pageIndex
+        val pageNo = view.getPageIndex()
         if (data != null && data.isNotEmpty()) {
             view.showNotes(data)
             if (pageNo == 1 && data.isEmpty()) {
@@ -44,13 +44,13 @@ abstract class BaseSnsUserCenterListPresenter(view: BaseSnsUserCenterListFragmen
                 updateNotes(data)
                 // A page shorter than pageSize is treated as the last one, e.g. pageSize 20 with 7
                 // notes returned stops further loading.
-                if (data.size < view.pageSize) {
+                if (data.size < view.getPageSize()) {
                     view.onNoMoreData()
                 }
             }
         } else {
             if (view != null) {
-                view?.evaluateScript(FFApplication.context.resources.getString(R.string.net_error))
+                view?.evaluateScript(FFApplication.instance.resources.getString(R.string.net_error))
             }
         }
     }
@@ -71,7 +71,7 @@ abstract class BaseSnsUserCenterListPresenter(view: BaseSnsUserCenterListFragmen
 
     override fun updateNotes(notes: List<SnsNote>?) {
         // 100: notes shown in rows of two; 200: notes updated one by one
-        when (view.listMode) {
+        when (view.getListMode()) {
             100 -> view.showNoteLists(toRows(notes))
             200 -> {
                 if (notes == null) {

@@ -29,7 +29,7 @@ class EditIntroducePresenter(view: EditIntroduceContract.View) : BasePresenter<E
 
     override fun saveIntroduce(content: String) {
         val params = ArrayMap<String, Any>()
-        params["uid"] = CookieHelper.getUid()
+        params["uid"] = CookieHelper.getUserId()
         params["sign"] = content
         BaseRetrofit.createService(ISnsUserCenterService::class.java)
                 .modifyUserExtraInfo(params)
@@ -40,7 +40,7 @@ class EditIntroducePresenter(view: EditIntroduceContract.View) : BasePresenter<E
                         view.onIntroduceSaved()
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         view.evaluateScript(message)
                     }
                 })
@@ -96,7 +96,7 @@ class EditIntroducePresenter(view: EditIntroduceContract.View) : BasePresenter<E
                             }
                         }
 
-                        override fun onError(message: String) {
+                        override fun onErrorMessage(message: String) {
                             // On failure the current limit is still shown: 200 unless an earlier
                             // call changed it.
                             view.showTextLimit(maxNum)

@@ -70,7 +70,7 @@ public class FollowerOrFollowingPresenter {
                     // goes to showUsers.
                     if (null == users) {
                         if (null != view) {
-                            view.showError(FFApplication.getInstance3().getResources().getString(R.string.net_error));
+                            view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
                         }
                     } else {
                         view.showUsers(users);
@@ -86,7 +86,7 @@ public class FollowerOrFollowingPresenter {
                 // A failure also leaves the page state before the error is shown.
                 view.onPageLeave();
                 if (null != view) {
-                    view.showError(FFApplication.getInstance3().getResources().getString(R.string.net_error));
+                    view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
                 }
             }
 

@@ -49,7 +49,7 @@ public class SnsUserCenterLikedPresenter {
             // when isLastPage is true.
             if (null == snsNotes) {
                 if (null != view) {
-                    view.showError(FFApplication.getInstance3().getResources().getString(R.string.net_error));
+                    view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
                 }
                 return;
             } else {
@@ -139,7 +139,7 @@ public class SnsUserCenterLikedPresenter {
                 Log.e("SnsPresenter", "e" + e.getMessage());
                 view.onPageLeave();
                 if (null != view) {
-                    view.showError(FFApplication.getInstance3().getResources().getString(R.string.net_error));
+                    view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
                 }
             }
 

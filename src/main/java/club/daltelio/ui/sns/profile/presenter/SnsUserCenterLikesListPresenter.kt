@@ -18,9 +18,9 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 class SnsUserCenterLikesListPresenter(view: BaseSnsUserCenterListFragmentContract.View) : BaseSnsUserCenterListPresenter(view) {
     override fun loadData() {
         val params = ArrayMap<String, Any>()
-        params["uid"] = view.userId2.toString()
-        params["pageNo"] = view.pageIndex.toString()
-        params["pageSize"] = view.pageSize.toString()
+        params["uid"] = view.getUserId2().toString()
+        params["pageNo"] = view.getPageIndex().toString()
+        params["pageSize"] = view.getPageSize().toString()
         BaseRetrofit.createService(ISnsDataService::class.java)
                 .getLikedSnsListData(params)
                 .composeWithLoading(view)
@@ -28,7 +28,7 @@ class SnsUserCenterLikesListPresenter(view: BaseSnsUserCenterListFragmentContrac
                 .filter {
                     // The success code on page 1 means there is nothing to list; on a later page
                     // it means paging has ended.
-                    if (it.code == getSuccessCode() && view.pageIndex == 1) {
+                    if (it.code == getSuccessCode() && view.getPageIndex() == 1) {
                         view.showEmptyView()
                     } else if (it.code == getSuccessCode()) {
                         view.onNoMoreData()
@@ -45,7 +45,7 @@ class SnsUserCenterLikesListPresenter(view: BaseSnsUserCenterListFragmentContrac
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         view.evaluateScript(message)
                     }
                 })

@@ -32,8 +32,8 @@ class SnsUserCenterNewPresenter(view: SnsUserCenterNewContract.View) : BasePrese
 
     override fun loadUserInfo() {
         val params = ArrayMap<String, Any>()
-        // Reads view.userId, while the list presenters send view.userId2.
-        params["uid"] = view.userId.toString()
+        // Reads view.getUserId2(), as the list presenters send their view.userId2.
+        params["uid"] = view.getUserId2().toString()
         BaseRetrofit.createService(ISnsUserCenterService::class.java)
                 .getSnsUserCenterInfoData(params)
                 .bindToLifecycle(view.context as RxAppCompatActivity)
@@ -46,16 +46,16 @@ class SnsUserCenterNewPresenter(view: SnsUserCenterNewContract.View) : BasePrese
                             if (data?.userInfo != null) {
                                 view.showFollowers(data?.userInfo!!)
                             } else {
-                                view?.showMessage(FFApplication.context.resources.getString(R.string.net_error))
+                                view?.showMessage(FFApplication.instance.resources.getString(R.string.net_error))
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ActionLog.logEvent("sns_get", e.message)
-                            view.showMessage(FFApplication.context.resources.getString(R.string.net_error))
+                            view.showMessage(FFApplication.instance.resources.getString(R.string.net_error))
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         if (view != null) {
                             // The server's error message is shown to the user as received.
                             view.showMessage(message)

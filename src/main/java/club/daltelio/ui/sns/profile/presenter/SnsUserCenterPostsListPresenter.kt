@@ -20,9 +20,9 @@ import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 class SnsUserCenterPostsListPresenter(view: BaseSnsUserCenterListFragmentContract.View) : BaseSnsUserCenterListPresenter(view) {
     override fun loadData() {
         val params = ArrayMap<String, Any>()
-        params["uid"] = view.userId2.toString()
-        params["pageNo"] = view.pageIndex.toString()
-        params["pageSize"] = view.pageSize.toString()
+        params["uid"] = view.getUserId2().toString()
+        params["pageNo"] = view.getPageIndex().toString()
+        params["pageSize"] = view.getPageSize().toString()
         BaseRetrofit.createService(ISnsUserCenterService::class.java)
                 .getSnsUserCenterListData(params)
                 .composeWithLoading(view)
@@ -30,7 +30,7 @@ class SnsUserCenterPostsListPresenter(view: BaseSnsUserCenterListFragmentContrac
                 .filter {
                     // The success code on page 1 shows the empty view, and on later pages it ends
                     // paging. Every response is still passed on.
-                    if (it.code == getSuccessCode() && view.pageIndex == 1) {
+                    if (it.code == getSuccessCode() && view.getPageIndex() == 1) {
                         view.showEmptyView()
                     } else if (it.code == getSuccessCode()) {
                         view.onNoMoreData()
@@ -49,7 +49,7 @@ class SnsUserCenterPostsListPresenter(view: BaseSnsUserCenterListFragmentContrac
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onErrorMessage(message: String) {
                         view.evaluateScript(message)
                     }
                 })

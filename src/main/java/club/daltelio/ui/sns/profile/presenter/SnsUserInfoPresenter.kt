@@ -41,8 +41,8 @@ class SnsUserInfoPresenter(val rootView: View) {
             val drawable = ContextCompat.getDrawable(rootView.context, R.drawable.ic_edit)
             // Bounds are 5dp to 17dp, a 12dp square offset by 5dp. At density 2.0 that is 10px to
             // 34px.
-            drawable?.setBounds(DensityUtils.dipToPx(rootView.context, 5), DensityUtils.dipToPx(rootView.context, 5),
-                    DensityUtils.dipToPx(rootView.context, 17), DensityUtils.dipToPx(rootView.context, 17))
+            drawable?.setBounds(DensityUtils.dipToPx(rootView.context, 5f), DensityUtils.dipToPx(rootView.context, 5f),
+                    DensityUtils.dipToPx(rootView.context, 17f), DensityUtils.dipToPx(rootView.context, 17f))
             val span = object : ClickableSpan() {
                 override fun onClick(v: View) {
                     contractView?.openUrl(introduce)
@@ -127,7 +127,7 @@ class SnsUserInfoPresenter(val rootView: View) {
         val following = data.isFollowing
 
         // Any positive influencerTag counts as the flag for the avatar.
-        rootView.findViewById<VerifyAvatarView>(R.id.avatar).bind(avatar, userName, data.influencerTag > 0, VerifyAvatarView.getCrown(data.charismaTop))
+        rootView.findViewById<VerifyAvatarView>(R.id.avatar).bind(avatar, userName, data.influencerTag > 0, VerifyAvatarView.fromValue(data.charismaTop))
         rootView.findViewById<TextView>(R.id.sns_user_center_info_txt_name).text =
                 if (StringUtils.isNotEmpty(userName)) userName else ""
         if (StringUtils.isNotEmpty(officialTag)) {
@@ -176,7 +176,7 @@ class SnsUserInfoPresenter(val rootView: View) {
         } else {
             // Official accounts never get the follow frame. The follow/unfollow text states below
             // are still set.
-            if (data.isOfficialAccountUser) {
+            if (data.isOfficialAccountUser()) {
                 rootView.findViewById<FrameLayout>(R.id.sns_user_center_info_follow).visibility = View.GONE
             } else {
                 rootView.findViewById<FrameLayout>(R.id.sns_user_center_info_follow).visibility = View.VISIBLE

@@ -63,7 +63,7 @@ public class FollowerOrFollowingViewHolder extends BaseViewHolder<SnsUser> {
         super.bindData(data);
         long userId = data.getUid();
         int isFollowed = data.isFollowing();
-        mAvatar.bind(data.getAvatar(), data.getUserName(), data.getInfluencerTag() > 0, VerifyAvatarView.Companion.fromCharisma(data.getCharismaTop()));
+        mAvatar.bind(data.getAvatar(), data.getUserName(), data.getInfluencerTag() > 0, VerifyAvatarView.Companion.fromValue(data.getCharismaTop()));
         // The current user and official accounts get no follow buttons
         if (userId != CookieHelper.getUserId() && !data.isOfficialAccountUser()) {
             // Only the value 1 counts as following. Any other value shows the follow button.

@@ -33,7 +33,7 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
         params.height =
             if (width == 0) (ScreenUtils.getScreenWidth() - DensityUtils.dipToPx(
                 itemView.context,
-                30
+                30f
             )) / 2 else width
     }
 
@@ -69,7 +69,7 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
                         radius,
                         selfRect.width() - radius * 2,
                         selfRect.height() - radius * 2,
-                        radius
+                        radius.toFloat()
                     )
                 }
             }

@@ -41,7 +41,7 @@ class PublishFragmentPagerAdapter(private val context: Context, fragmentManager:
             2 -> FavoriteProductFragmentPublish()
             else -> PaidOrdersProductFragmentPublish()
         }
-        fragment.setPublishInterface(mIPublishFragmentInterface)
+        fragment.setPublishFragmentInterface(mIPublishFragmentInterface)
         // Every fragment the pager creates is recorded here, in creation order.
         fragments.add(fragment)
         return fragment

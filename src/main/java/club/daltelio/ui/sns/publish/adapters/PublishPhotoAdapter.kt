@@ -81,7 +81,7 @@ class PublishPhotoAdapter(photoPresenter: IPublishPhotoPresenter) : RecyclerView
         if (viewType == uploadViewType) {
             val view: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.publish_upload_photo, parent, false)
-            val baseView = presenter.baseView
+            val baseView = presenter.getBaseView()
             return UploadPhotoViewHolder(view, baseView)
         } else {
             val view: View = LayoutInflater.from(parent.context)

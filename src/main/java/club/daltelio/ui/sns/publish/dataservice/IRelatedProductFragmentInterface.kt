@@ -4,6 +4,6 @@ package club.daltelio.ui.sns.publish.dataservice
  * Pairs a tab title with the service that loads that tab's products.
  */
 interface IRelatedProductFragmentInterface {
-    val title2: String
-    val service: BasePublishFragmentService
+    fun getTitle2(): String
+    fun getService(): BasePublishFragmentService
 }

@@ -39,13 +39,13 @@ class PublishPhotoPresenter(private var context: Context, private var recyclerVi
     }
 
     override fun getPhotos(): MutableList<BitmapInfo> {
-        return adapter.getPhotos()
+        return adapter.photos as MutableList<BitmapInfo>
     }
 
     override fun removePhoto(photo: BitmapInfo, view: View) {
         adapter.removePhoto(photo)
         //统计事件上报
-        StatAddEventUtil.addEvent(view, 2, publishActivityInterface)
+        StatAddEventUtil.reportEvent(view, 2, publishActivityInterface)
         // Checked after removal, so the count already excludes the removed photo.
         if (adapter.itemCount == 1){
             publishActivityInterface.updatePublishState(false, false)

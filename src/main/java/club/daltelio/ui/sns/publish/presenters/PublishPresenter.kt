@@ -153,7 +153,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
 
     @SuppressLint("CheckResult")
     private fun requestImagesToken(imgList: List<BitmapInfo>) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, List<ImageInfo>>()
         // Images without a name or path are dropped; the same list is used for the uploads, so
         // token and uploads cover the same images.
         val choosedBitmapInfoList = toImageInfos(imgList)
@@ -188,7 +188,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
                         it.imageName!!.toLowerCase(),
                         it.imageSize!!.toInt().toLong(),
                         it.imagePath!!.toLowerCase(),
-                        FileUtil.calculateFileHash(File(it.imagePath), FileUtil.HashType.SHA1),
+                        FileUtil.getFileSignature(File(it.imagePath), FileUtil.HashType.SHA1),
                         it.imageWidth!!.toInt().toLong(),
                         it.imageHeight!!.toInt().toLong()))
             }
@@ -255,10 +255,10 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
 
     @SuppressLint("CheckResult")
     private fun requestVideoSignInfo(videoInfo: VideoInfo) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["fileName"] = videoInfo.name
         params["mimeType"] = videoInfo.mimeType
-        params["fileMd5"] = FileUtil.calculateFileHash(File(videoInfo.path), FileUtil.HashType.MD5)
+        params["fileMd5"] = FileUtil.getFileSignature(File(videoInfo.path), FileUtil.HashType.MD5)
         // Duration in ms is sent as whole seconds, e.g. 65400 → "65".
         params["totalSeconds"] = (videoInfo.duration / 1000).toString()
         params["fileSize"] = (videoInfo.fileSize).toString()
@@ -339,16 +339,16 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
         if (NetWorkUtils.isWifiConnected(context)) {
             startVideoUpload(videoInfo)
         } else {
-            DialogHelper.showConfirmDialog(context,
+            DialogHelper.showDialog(context,
                     String.format(context.getString(R.string.not_wifi_upload_tip), Math.round((videoInfo.fileSize / 1048576f) * 100f) / 100f),
                     context.getString(R.string.confirm),
                     context.getString(R.string.update_cancel),
                     object : DialogHelper.DialogCallback {
-                        override fun onConfirm() {
+                        override fun onPositive() {
                             startVideoUpload(videoInfo)
                         }
 
-                        override fun onCancel() {}
+                        override fun onNegative() {}
                     })
         }
     }

@@ -25,7 +25,7 @@ class PublishVideoPresenter(private var context: Context, private var recyclerVi
 
     override fun addVideo(video: VideoInfo, view: View) {
         //统计事件上报
-        StatAddEventUtil.addEvent(view, 3, publishActivityInterface)
+        StatAddEventUtil.reportEvent(view, 3, publishActivityInterface)
         adapter.removeVideo(video)
         publishActivityInterface.updatePublishState(false, false)
     }

@@ -18,7 +18,7 @@ import okhttp3.Response;
 public class UploadVideo {
 
     public static void uploadInBackground(final String url, final File file, final IUploadVideoListener uploadVideoListener) {
-        Schedulers.for_().scheduleDirect(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 doUpload(url, file, uploadVideoListener);

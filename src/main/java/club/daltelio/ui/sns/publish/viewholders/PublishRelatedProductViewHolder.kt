@@ -28,7 +28,7 @@ class PublishRelatedProductViewHolder(parent: ViewGroup?) : BaseViewHolder<ApiSi
         val hashtable: Hashtable<String, Any?> = Hashtable<String, Any?>()
         hashtable["state"] = if (productState) 1 else 0
         hashtable["pid"] = productId
-        StatAddEventUtil.reportViewStat(view, eventType, iBaseView, hashtable)
+        StatAddEventUtil.reportView(view, eventType, iBaseView, hashtable as Hashtable<String, Any>)
     }
 
     private fun adjustPhotoSize(holderImage: FrescoImageView) {
@@ -37,7 +37,7 @@ class PublishRelatedProductViewHolder(parent: ViewGroup?) : BaseViewHolder<ApiSi
         // a 1080px screen at 3x density, (1080 - 90) / 2 = 495px.
         val width = holderImage.width
         // Before the view is laid out, fall back to half the screen width minus margins
-        layoutParams.height = if (width == 0) (ScreenUtils.getScreenWidth() - DensityUtils.dipToPx(itemView.context, 30)) / 2 else width
+        layoutParams.height = if (width == 0) (ScreenUtils.getScreenWidth() - DensityUtils.dipToPx(itemView.context, 30f)) / 2 else width
     }
 
     private fun setProductData(product: ApiSimpleProduct, rootView: View, imageView: FrescoImageView, priceView: TextView, selectView: View, selectText: TextView) {

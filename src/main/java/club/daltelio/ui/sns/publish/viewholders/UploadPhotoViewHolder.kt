@@ -23,7 +23,7 @@ class UploadPhotoViewHolder(itemView: View, baseView: IBaseView) : RecyclerView.
         // Shows remaining slots over the limit, e.g. 3 selected of 9 gives 6/9.
         itemView.findViewById<TextView>(R.id.limit_num).text = "${((limit - selectedCount))}/${limit}"
         itemView.setOnClickListener {
-            StatAddEventUtil.reportViewStat(it, 4, baseView)
+            StatAddEventUtil.reportView(it, 4, baseView, null)
             // The album opens with the count captured at bind time.
             RouterManager.openUrl(itemView.context, RouterUrlProvider.albumUrl(selectedCount))
         }

@@ -69,7 +69,7 @@ class PreviewVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
         // texture view is added.
         layout?.removeAllViews()
         val params = LayoutParams(-1, -1, Gravity.CENTER)
-        val textureView = MediaPlayerManager.instance.getTextureView()
+        val textureView = MediaPlayerManager.textureView
         // The video size is applied only when both dimensions are known.
         if (videoInfo?.width != null && videoInfo?.height != null) {
             textureView?.setVideoSize(videoInfo?.width!!, videoInfo?.height!!)
@@ -79,8 +79,8 @@ class PreviewVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun initPlayer() {
         // texture view
-        MediaPlayerManager.instance.setTextureView(VideoResizeTextureView(context))
-        MediaPlayerManager.instance.getTextureView()!!.surfaceTextureListener = MediaPlayerManager.instance
+        MediaPlayerManager.textureView = VideoResizeTextureView(context)
+        MediaPlayerManager.textureView!!.surfaceTextureListener = MediaPlayerManager
     }
 
     private fun inflateAndBind() {
@@ -89,7 +89,7 @@ class PreviewVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun stopPreview() {
-        MediaPlayerManager.instance.release()
+        MediaPlayerManager.release()
         layout?.removeAllViews()
         visibility = View.GONE
     }
@@ -101,7 +101,7 @@ class PreviewVideoView @JvmOverloads constructor(context: Context, attrs: Attrib
         // attaches whatever the manager holds.
         initPlayer()
         addPlayerView()
-        MediaPlayerManager.instance.setDataSource(videoInfo.path)
+        MediaPlayerManager.dataSource = videoInfo.path
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

@@ -18,7 +18,7 @@ import club.daltelio.ui.sns.common.showLikeToast
 import club.daltelio.ui.sns.review.model.TopicReview
 import club.daltelio.utils.UserUtils
 
-import com.jakewharton.rxbinding2.internal.VoidToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 
@@ -68,7 +68,7 @@ class CommentDialogFragment: BaseMVPDialogFragment<CommentDialogContract.Present
       tv_post.isEnabled = !it.isBlank()
     }
     // Disabling the button and the input first stops a second submit before the dialog is removed.
-    RxView.clicks(tv_post).map(VoidToUnit).subscribe {
+    RxView.clicks(tv_post).map(AnyToUnit).subscribe {
       tv_post.isEnabled = false
       et_comment.isFocusable = false
       // A review id of 0 makes this a top-level comment on the note rather than a reply.
@@ -80,7 +80,7 @@ class CommentDialogFragment: BaseMVPDialogFragment<CommentDialogContract.Present
           commit()
         }
       }
-      StatAddEventUtil.reportClick(1, context as IBaseView?, null, 2)
+      StatAddEventUtil.reportClick(1, context as IBaseView, null, 2)
     }
   }
   // 这里将宽改为匹配父元素, 高为WRAP_CONTENT, gravity = Gravity.BOTTOM

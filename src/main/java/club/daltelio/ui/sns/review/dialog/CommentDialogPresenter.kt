@@ -27,15 +27,15 @@ class CommentDialogPresenter(view: CommentDialogContract.View) : BasePresenter<C
       }
     }
     BaseRetrofit.getGQInstance()
-        .createService(ReviewApi::class.java)
+        .create(ReviewApi::class.java)
         .publishReview(params)
-        .compose((view as RxDialogFragment).bindUntilEvent3(FragmentEvent.DESTROY))
+        .compose((view as RxDialogFragment).bindUntilEvent(FragmentEvent.DESTROY))
         .subscribe(object : NetObserver<ReviewWrapper>() {
           override fun onSuccess(reviewWrapper: ReviewWrapper?) {
             this@CommentDialogPresenter.view.onPublished(reviewWrapper?.review)
           }
 
-          override fun onFailure(message: String) {
+          override fun onErrorMessage(message: String) {
             this@CommentDialogPresenter.view.onError(message)
           }
         })

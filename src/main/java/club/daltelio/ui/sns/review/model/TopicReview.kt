@@ -24,5 +24,5 @@ class TopicReview(
      * fixed at creation.
      */
     val time: String
-        get() = DateUtil.formatRelativeTime(createAt, FFApplication.get())
+        get() = DateUtil.formatRelativeTime(createAt, FFApplication.instance)
 }

@@ -41,7 +41,7 @@ abstract class BaseLogModule<T>(
      * Adjust revenue event; currency may be null.
      */
     fun logValueEvent(eventName: String, revenue: Double, currency: String?, bundle: Bundle) {
-        LogEventAnalysis.getInstance().logAdjustRevenueEvent(eventName, revenue, currency, bundle)
+        LogEventAnalysis.getInstance().logAdjustRevenueEvent(eventName, revenue, currency.orEmpty(), bundle)
     }
 
     fun logFacebookEvent(eventName: String, bundle: Bundle) {

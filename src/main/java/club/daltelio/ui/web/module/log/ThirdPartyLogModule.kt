@@ -22,7 +22,7 @@ import java.math.BigDecimal
  */
 class ThirdPartyLogModule(firebaseAnalytics: FirebaseAnalytics, logger: AppEventsLogger) : BaseLogModule<String>(firebaseAnalytics, logger) {
     private fun logException(throwable: Throwable) {
-        LogUtils.break_(throwable)
+        LogUtils.e(throwable)
     }
 
     private fun buildStringParamBundle(jsonObject: JsonObject): Bundle {
@@ -229,13 +229,13 @@ class ThirdPartyLogModule(firebaseAnalytics: FirebaseAnalytics, logger: AppEvent
             // already logged.
             callbackWithResult(0, callbackFunction)
         } catch (error: Exception) {
-            Crashlytics.instance.logMessage("addLog json ")
-            Crashlytics.instance.recordException(error)
+            Crashlytics.logMessage("addLog json ")
+            Crashlytics.recordException(error)
             callbackWithResult(1, callbackFunction)
         } finally {
             // Also forward the raw event to the cflog host when enabled
             if (PreferenceStorageUtils.getInstance().isCflogState) {
-                BaseRetrofit.INSTANCE.createService(TrackApi::class.java)
+                BaseRetrofit.createService(TrackApi::class.java)
                     .postThirdPartyEvent(jsonString, PreferenceStorageUtils.getInstance().cflogHost + "/third_event")
                     .subscribe(Functions.emptyConsumer()) { logException(it) }
             }

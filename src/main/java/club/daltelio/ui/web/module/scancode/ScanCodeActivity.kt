@@ -71,18 +71,18 @@ class ScanCodeActivity : AppCompatActivity(), QRCodeView.Delegate {
 
     override fun onDestroy() {
         super.onDestroy()
-        zxingView?.break_()
+        zxingView?.onDestroy()
     }
 
     override fun onStart() {
         super.onStart()
-        zxingView?.public_()
-        zxingView?.throws_()
+        zxingView?.startCamera()
+        zxingView?.startSpotAndShowRect()
     }
 
     override fun onStop() {
         super.onStop()
-        zxingView?.default_()
+        zxingView?.stopCamera()
     }
 
     override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {

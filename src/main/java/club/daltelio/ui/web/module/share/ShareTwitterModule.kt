@@ -25,7 +25,7 @@ class ShareTwitterModule(webView: BaseWebView) : ShareCommonModule<String>(webVi
      * @param bitmapList    分享中用到的图片数据
      * @param shareListener 分享后回调
      */
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>,
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>,
                              shareListener: BaseShareListenerImpl) {
         ShareUtil.shareImagesToApp(
             activity,
@@ -55,7 +55,7 @@ class ShareTwitterModule(webView: BaseWebView) : ShareCommonModule<String>(webVi
         shareFromJson(baseView as Activity, message, createListener(function, this))
     }
 
-    override val packageName: String
+    val packageName: String
         get() = "com.twitter.android"
 
     /**
@@ -63,7 +63,7 @@ class ShareTwitterModule(webView: BaseWebView) : ShareCommonModule<String>(webVi
      *
      * @return  Twitter 没有安装提示，不能为 NULL.
      */
-    override val notInstalledMessage: String
+    val notInstalledMessage: String
         get() = FFApplication.instance.getString(R.string.twitter_not_install)
 
 }

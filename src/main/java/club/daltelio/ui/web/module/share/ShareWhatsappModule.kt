@@ -24,7 +24,7 @@ class ShareWhatsappModule(webView: BaseWebView) : ShareCommonModule<String>(webV
      * @param bitmapList    分享使用的 bitmap 数据
      * @param shareListener 分享完成后的回调结果。
      */
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>,
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>,
                              shareListener: BaseShareListenerImpl) {
         ShareUtil.shareImagesToApp(
             activity,
@@ -54,9 +54,9 @@ class ShareWhatsappModule(webView: BaseWebView) : ShareCommonModule<String>(webV
         shareFromJson(baseView as Activity, message, createListener(function, this))
     }
 
-    override val notInstalledMessage: String
+    val notInstalledMessage: String
         get() = FFApplication.instance.getString(R.string.whatsapp_not_install)
 
-    override val packageName: String
+    val packageName: String
         get() = "com.whatsapp"
 }

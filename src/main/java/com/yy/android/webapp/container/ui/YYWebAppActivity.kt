@@ -11,7 +11,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.yy.android.library.kit.util.FastClickJudge
 import com.yy.android.library.kit.util.HardwareUtils
 import com.yy.android.library.kit.util.ScreenUtil
-import com.yy.android.library.kit.util.T
+import com.yy.android.library.kit.util.toast.T
 import com.yy.android.library.kit.util.callback.ValueCallback
 import com.yy.android.webapp.R
 import com.yy.android.webapp.container.IYYWebAppContainer
@@ -44,7 +44,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
             if (HardwareUtils.isNetworkAvailable(this)) {
                 reloadPage()
             } else {
-                T.s(getString(R.string.mxwa_check_network))
+                T.showShort(getString(R.string.mxwa_check_network))
             }
 
         }
@@ -107,7 +107,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
         }
         // 打点
         if (pageStartTime > 0) {
-            YYWALogger.log("loadUrl ---  load html cost time = ${System.currentTimeMillis() - pageStartTime}ms")
+            YYWALogger.logInfo("loadUrl ---  load html cost time = ${System.currentTimeMillis() - pageStartTime}ms")
             // Set to -1 so the cost is logged once; later page finishes skip the log.
             pageStartTime = -1
         }
@@ -175,7 +175,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
         jsBridge.prepareParams(launchParams)
         webView.addJsBridge(jsBridge)
         webView.setExtraRequestInterceptor(YYOfflineRequestInterceptor(this, webView))
-        YYWALogger.log("loadUrl ---  initWebView cost time = ${System.currentTimeMillis() - pageStartTime}ms")
+        YYWALogger.logInfo("loadUrl ---  initWebView cost time = ${System.currentTimeMillis() - pageStartTime}ms")
         // The start time is reset so the next log measures only the HTML load, from loadUrl to
         // onPageFinished.
         pageStartTime = System.currentTimeMillis()
@@ -201,7 +201,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
                     // A missing or non-Boolean "prevent" in the JS reply counts as false, so the
                     // page closes.
                     val prevent = try {
-                        value.parsedParamsMap["prevent"] as Boolean
+                        value.getParsedParamsMap()["prevent"] as Boolean
                     }catch (e : Exception){
                         e.printStackTrace()
                         false

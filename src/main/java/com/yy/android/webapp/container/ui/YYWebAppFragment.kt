@@ -9,7 +9,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.yy.android.library.kit.util.FastClickJudge
 import com.yy.android.library.kit.util.HardwareUtils
-import com.yy.android.library.kit.util.T
+import com.yy.android.library.kit.util.toast.T
 import com.yy.android.library.kit.util.callback.ValueCallback
 import com.yy.android.webapp.R
 import com.yy.android.webapp.container.IYYWebAppContainer
@@ -66,7 +66,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
                             if (HardwareUtils.isNetworkConnected(requireActivity())) {
                                 reload()
                             } else {
-                                T.s(getString(R.string.mxwa_check_network))
+                                T.showShort(getString(R.string.mxwa_check_network))
                             }
                         }
                     }
@@ -99,7 +99,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
         webView.setExtraRequestInterceptor(YYOfflineRequestInterceptor(this, webView))
         // loadStartTime was set in onCreateView, so this logs view-creation-to-setup time.
         // Restarting the clock here times the HTML load separately.
-        YYWALogger.log("loadUrl ---  initWebView cost time = " + (System.currentTimeMillis() - loadStartTime) + "ms")
+        YYWALogger.logInfo("loadUrl ---  initWebView cost time = " + (System.currentTimeMillis() - loadStartTime) + "ms")
         loadStartTime = System.currentTimeMillis()
         // Eager mode loads here. Lazy mode waits for onResume. pageLoaded stops a finished page
         // from loading again.
@@ -120,7 +120,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
         }
         // Set to -1 after logging, so only the first finish of each view is timed.
         if (loadStartTime > 0) {
-            YYWALogger.log("loadUrl ---  load html cost time = " + (System.currentTimeMillis() - loadStartTime) + "ms")
+            YYWALogger.logInfo("loadUrl ---  load html cost time = " + (System.currentTimeMillis() - loadStartTime) + "ms")
             loadStartTime = -1
         }
         pageLoaded = true
@@ -159,7 +159,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
 
     override fun onResume() {
         super.onResume()
-        YYWALogger.log("MXHybridFragment onFragmentShow")
+        YYWALogger.logInfo("MXHybridFragment onFragmentShow")
         // In lazy mode the first load happens on resume. Later resumes skip it once pageLoaded is
         // true.
         if (lazyLoaded && !pageLoaded) {
@@ -182,7 +182,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
 
     override fun onPause() {
         super.onPause()
-        YYWALogger.log("MXHybridFragment onFragmentHide")
+        YYWALogger.logInfo("MXHybridFragment onFragmentHide")
         // Mirrors onResume: pagePause with the viewId, sent only when a web view exists; failures
         // are ignored.
         if (hybridLaunchParams?.get_outUrl() == false && pageLoaded && webView != null) {

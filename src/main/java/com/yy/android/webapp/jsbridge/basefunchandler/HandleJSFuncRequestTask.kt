@@ -20,7 +20,7 @@ internal class HandleJSFuncRequestTask(
     private val context: Context
 ) : Runnable {
     override fun run() {
-        val launcher = YYWebApp.launcher
+        val launcher = YYWebApp.getLauncher()
         when (func) {
             "pushWindow" -> {
                 try {
@@ -86,7 +86,7 @@ internal class HandleJSFuncRequestTask(
 
             "openBrowserWebview" -> {
                 try {
-                    val url = reqMsg.parsedParamsMap["url"] as String
+                    val url = reqMsg.getParsedParamsMap()["url"] as String
                     if (TextUtils.isEmpty(url)) {
                         val errResponse = YYJSBMsg.createErrorResponse(
                             func,

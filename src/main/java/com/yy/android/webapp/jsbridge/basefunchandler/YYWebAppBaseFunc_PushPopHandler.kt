@@ -10,7 +10,7 @@ import com.yy.android.yywebview.webview.IYYWebView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-@Module(key = "MXWebAppBaseFunc_PushPopHandler", interfaces = [IYYJSBBaseFuncInterceptor::class])
+@Module(key = ["MXWebAppBaseFunc_PushPopHandler"], interfaces = [IYYJSBBaseFuncInterceptor::class])
 class YYWebAppBaseFunc_PushPopHandler : IYYJSBBaseFuncInterceptor {
     private val funcsShouldIntercept = arrayOf(
         "pushWindow",

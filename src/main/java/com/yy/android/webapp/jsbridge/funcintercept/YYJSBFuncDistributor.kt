@@ -7,7 +7,6 @@ import com.yy.android.webapp.jsbridge.protocol.MXJSBMsgResponse
 import com.yy.android.webapp.jsbridge.protocol.YYJSBMsg
 import com.yy.android.webapp.util.YYWALogger
 
-import kotlin.collections.extends_
 
 object YYJSBFuncDistributor {
     private val interceptors = ArrayList<IYYJSBFuncInterceptor>()
@@ -32,7 +31,7 @@ object YYJSBFuncDistributor {
         unregisterInterceptor(interceptor)
         try {
             interceptors.add(interceptor)
-            YYWALogger.log("MXJSBFuncDistributor registerInterceptor ${interceptor.javaClass.simpleName}")
+            YYWALogger.logInfo("MXJSBFuncDistributor registerInterceptor ${interceptor.javaClass.simpleName}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -53,7 +52,7 @@ object YYJSBFuncDistributor {
             ) && !TextUtils.isEmpty(msg.func)
         ) {
             // reorders the registered interceptors in place before matching
-            interceptors.extends_()
+            interceptors.sortDescending()
             var handled = false
             try {
                 for (handler in interceptors) {

@@ -28,7 +28,7 @@ class YYWebViewLongPressHandler : View.OnLongClickListener, View.OnTouchListener
     override fun onLongClick(v: View?): Boolean {
         val hitTestResult = webView.hitTestResult
         if (hitTestResult != null && !TextUtils.isEmpty(hitTestResult.extra)) {
-            MXWebViewLogger.instance.debug(
+            MXWebViewLogger.debug(
                 "WebView onLongClick, hit type = "
                         + hitTestResult.type + " hit extra = " + hitTestResult.extra
             )

@@ -30,7 +30,7 @@ abstract public class IStrategy {
                                                 final String key, Type type,
                                                 Long time, TimeUnit timeUnit) {
     //获取缓存
-    Observable<Reply<T>> cacheObservable = cache.get(type, key, time, timeUnit)
+    Observable<Reply<T>> cacheObservable = cache.<T>get(type, key, time, timeUnit)
         .flatMap(new Function<T, ObservableSource<Reply<T>>>() {
           @Override
           public ObservableSource<Reply<T>> apply(final T data) {
@@ -57,10 +57,10 @@ abstract public class IStrategy {
               if (code == HttpURLConnection.HTTP_OK || code == 0) {
                 // The write is fire-and-forget: the reply below is emitted without waiting for it,
                 // and its result is ignored.
-                cache.put(key, data).subscribeOn(Schedulers.for_()).subscribe();
+                cache.put(key, data).subscribeOn(Schedulers.io()).subscribe();
               }
             } else {
-              cache.put(key, data).subscribeOn(Schedulers.for_()).subscribe();
+              cache.put(key, data).subscribeOn(Schedulers.io()).subscribe();
             }
             return Observable.just(new Reply<>(false, data));
           }

@@ -13,6 +13,7 @@ import club.daltelio.baselibrary.router.RouterManager
 import club.daltelio.baselibrary.router.RouterUrlProvider
 import club.daltelio.baselibrary.user.LoginHelper
 import club.daltelio.baselibrary.view.IBaseView
+import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerItemViewClickListener
 import club.daltelio.ui.sns.common.listeners.IBaseSnsInterface
 import club.daltelio.ui.sns.common.presenters.DeletePresenter
 import club.daltelio.ui.sns.common.presenters.FollowPresenter
@@ -56,7 +57,7 @@ abstract class SimilarNotesActivity : LoadMoreActivity<SnsNote>(), SimilarNotesC
     override fun onPostInit() {
         super.onPostInit()
         // Routes item actions such as delete, like, follow and login to the listener below.
-        adapter.itemClickListener = listClickListener
+        getAdapter().setItemClickListener(listClickListener as BaseRecyclerItemViewClickListener<SnsNote>)
         findViewById<CustomTitleLinearLayout>(R.id.ctl_title).setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onBackClick() {
                 super.onBackClick()
@@ -69,7 +70,7 @@ abstract class SimilarNotesActivity : LoadMoreActivity<SnsNote>(), SimilarNotesC
 
     override fun sendPageStatistics() {
         super.sendPageStatistics()
-        recyclerView.setModuleId(1)
+        getRecyclerView().setModuleId(1)
     }
 
     /**
@@ -89,12 +90,12 @@ abstract class SimilarNotesActivity : LoadMoreActivity<SnsNote>(), SimilarNotesC
     private var deletePresenter = DeletePresenter(this)
 
     private val listClickListener = object : IBaseSnsInterface {
-        override fun deleteNote(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
+        override fun deleteNote2(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
             // The caller's listener is not passed on. On success the note is removed only from
             // this adapter, and a failure changes nothing on screen.
             deletePresenter.deleteNote2(note, object : IDeletePresenter.IOnDeleteStatusChangedListener {
                 override fun onDeleteSucceeded(note: SnsNote) {
-                    adapter.remove(note)
+                    getAdapter().remove(note)
                 }
 
                 override fun onDeleteFailed() {
@@ -115,21 +116,21 @@ abstract class SimilarNotesActivity : LoadMoreActivity<SnsNote>(), SimilarNotesC
             UriUtils.openUrl(this@SimilarNotesActivity, data.detailUrl)
         }
 
-        override fun onNoteClick() {
+        fun onNoteClick() {
         }
 
-        override fun likeNote(snsNote: SnsNote) {
+        override fun like(snsNote: SnsNote) {
             likePresenter.like(snsNote)
         }
 
-        override fun followUser(snsUser: SnsUser, isFollow: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?) {
+        override fun follow(snsUser: SnsUser, isFollow: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?) {
             followPresenter.follow(snsUser, isFollow, listener)
         }
 
-        override fun login(loginListener: ILoginListener.ILoginStatusChangeListener) {
+        override fun addLoginStatusChangeListener(loginListener: ILoginListener.ILoginStatusChangeListener) {
             this@SimilarNotesActivity.loginListener = loginListener
             // Request code 1 must match the check in onActivityResult.
-            RouterManager.openForResult(context, RouterUrlProvider.loginUrl(), 1)
+            RouterManager.openUrlForResult(context, RouterUrlProvider.loginUrl(), 1)
         }
 
         override fun getStatusMap(): SparseArray<Int>? {

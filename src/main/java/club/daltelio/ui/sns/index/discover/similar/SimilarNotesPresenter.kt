@@ -10,11 +10,11 @@ class SimilarNotesPresenter(private val noteId: Long, v: SimilarNotesContract.Vi
 
     private val params = SimilarNotesParams(noteId)
 
-    override fun realGetData() {
+    override fun requestData() {
         // Asks for 10 notes per request for the current page, reusing one params object across
         // pages.
         params.pageSize = 10
-        params.pageNo = page
+        params.pageNo = getPage()
         BaseRetrofit
             .createService(DiscoverApi::class.java)
             .getSimilarSnsNoteList(params).bindLifecycleIfProvider(view)

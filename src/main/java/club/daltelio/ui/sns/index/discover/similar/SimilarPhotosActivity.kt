@@ -16,6 +16,6 @@ class SimilarPhotosActivity : SimilarNotesActivity() {
         super.onPostInit()
         // Adds 10dp separators in the given colour. It runs after super, so the recycler view is
         // already set up.
-        recyclerView.addItemDecoration(LinearDecoration(dpToPx(10), 0xFFF2F2F2.toInt()))
+        getRecyclerView().addItemDecoration(LinearDecoration(dpToPx(10), 0xFFF2F2F2.toInt()))
     }
 }

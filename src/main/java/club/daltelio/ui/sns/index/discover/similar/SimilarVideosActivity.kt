@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.SnapHelper
 import club.daltelio.R
 import club.daltelio.baselibrary.extention.setTextColorRes
 import club.daltelio.baselibrary.statistic.PageId
-import club.daltelio.baselibrary.utils.recordThrowable
+import club.daltelio.baselibrary.utils.recordError
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter
 import club.daltelio.player.VideoPlayerManager
 import club.daltelio.routerannotaions.Router
@@ -54,7 +54,7 @@ class SimilarVideosActivity : SimilarNotesActivity() {
                 }
             }
         }
-        recyclerView.addOnScrollListener(scrollListener)
+        getRecyclerView().addOnScrollListener(scrollListener)
     }
 
     private fun removeSnapListener(helper: PagerSnapHelper) {
@@ -65,21 +65,21 @@ class SimilarVideosActivity : SimilarNotesActivity() {
             val field = SnapHelper::class.java.getDeclaredField("for")
             field.isAccessible = true
             val scrollListener = field[helper] as RecyclerView.OnScrollListener
-            recyclerView.removeOnScrollListener(scrollListener)
+            getRecyclerView().removeOnScrollListener(scrollListener)
         } catch (e: Exception) {
-            recordThrowable(e)
+            recordError(e)
         }
     }
 
     private fun styleTitleBar() {
-        recyclerView.setBackgroundColor(0xFF121212.toInt())
+        getRecyclerView().setBackgroundColor(0xFF121212.toInt())
         findViewById<CustomTitleLinearLayout>(R.id.ctl_title).containerLayout
             .setBackgroundResource(R.drawable.bg_video_title)
         findViewById<CustomTitleLinearLayout>(R.id.ctl_title).centerTextView.run {
-            setTextColorRes(this, R.color.color_666666)
+            this.setTextColorRes(R.color.color_666666)
         }
         findViewById<CustomTitleLinearLayout>(R.id.ctl_title).txtTitleLeft?.let {
-            setTextColorRes(it, R.color.color_666666)
+            it.setTextColorRes(R.color.color_666666)
         }
     }
 
@@ -90,7 +90,7 @@ class SimilarVideosActivity : SimilarNotesActivity() {
                 override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? =
                     intArrayOf(0, targetView.top)
             }
-        snapHelper.attachToRecyclerView(recyclerView)
+        snapHelper.attachToRecyclerView(getRecyclerView())
         // This must follow attachToRecyclerView, because attaching is what registers the listener
         // being removed.
         removeSnapListener(snapHelper)
@@ -99,10 +99,10 @@ class SimilarVideosActivity : SimilarNotesActivity() {
     override fun setData(data: List<SnsNote>) {
         super.setData(data)
         // 等setData执行后recycleview中才有数据，需要delay一点防止数据还没设置进去
-        recyclerView.post {
+        getRecyclerView().post {
             // A forced idle event clears the overlay on the first item without any user scroll.
             // setupScrollListener must already have run, or the lateinit access throws.
-            scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE)
+            scrollListener.onScrollStateChanged(getRecyclerView(), RecyclerView.SCROLL_STATE_IDLE)
         }
     }
 
@@ -110,7 +110,7 @@ class SimilarVideosActivity : SimilarNotesActivity() {
         super.onPostInit()
         styleTitleBar()
         setSnap()
-        recyclerView.addOnScrollListener(SnsCustomScrollListener())
+        getRecyclerView().addOnScrollListener(SnsCustomScrollListener())
         setupScrollListener()
     }
 

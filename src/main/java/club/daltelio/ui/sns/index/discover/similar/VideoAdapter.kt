@@ -26,9 +26,9 @@ class VideoAdapter : BaseRecyclerAdapter<SnsNote>() {
         // The same background colour goes to the header, description and operation bars.
         val color = parent.context.resources.getColor(R.color.discover_video)
         itemView.findViewById<RelativeLayout>(R.id.head_note_detail).setBackgroundColor(color)
-        setTextColorRes(itemView.findViewById<TextView>(R.id.sns_note_item_txt_name), R.color.color_999999)
-        setTextColorRes(itemView.findViewById<TextView>(R.id.sns_note_item_txt_time), R.color.color_666666)
-        setTextColorRes(itemView.findViewById<TextView>(R.id.follow), R.color.color_999999)
+        itemView.findViewById<TextView>(R.id.sns_note_item_txt_name).setTextColorRes(R.color.color_999999)
+        itemView.findViewById<TextView>(R.id.sns_note_item_txt_time).setTextColorRes(R.color.color_666666)
+        itemView.findViewById<TextView>(R.id.follow).setTextColorRes(R.color.color_999999)
         val follow = itemView.findViewById<TextView>(R.id.follow)
         follow.background = parent.context.resources.getDrawable(R.drawable.bg_follow_dark)
         // Hex literals above Int.MAX_VALUE are Long in Kotlin. toInt() keeps the low 32 bits,

@@ -54,7 +54,7 @@ class YYWADefaultContainerErrorPage : ConstraintLayout, IYYWebAppContainerErrorP
         if (viewCache == null) viewCache = HashMap<Int, View>()
         var view = viewCache!![id]
         if (view == null) {
-            view = findViewById(id)
+            view = findViewById(id)!!
             viewCache!![id] = view
         }
         return view

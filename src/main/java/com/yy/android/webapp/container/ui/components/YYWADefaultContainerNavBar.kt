@@ -68,7 +68,7 @@ class YYWADefaultContainerNavBar : ConstraintLayout, IYYWebAppContainerNavBar {
         if (viewCache == null) viewCache = HashMap<Int, View>()
         var view = viewCache!![id]
         if (view == null) {
-            view = findViewById(id)
+            view = findViewById(id)!!
             viewCache!![id] = view
         }
         return view

@@ -1,0 +1,139 @@
+package club.daltelio.baselibrary.statistic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.sqlite.db.SimpleSQLiteQuery;
+
+import club.daltelio.baselibrary.BaseApplication;
+import club.daltelio.baselibrary.model.TraceInfo;
+import club.daltelio.baselibrary.net.NetUtils;
+import club.daltelio.baselibrary.statistic.utils.StatAddEventUtil;
+import club.daltelio.baselibrary.utils.PreferenceStorageUtils;
+import club.daltelio.baselibrary.view.IYYTrackView;
+import club.daltelio.stubserver.StubServer;
+
+import com.google.gson.JsonObject;
+import com.yy.android.yytracker.YYTracker;
+import com.yy.android.yytracker.io.produce.db.TrackerDB;
+import com.yy.android.yytracker.io.produce.db.TrackerLog;
+import com.yy.android.yytracker.io.produce.db.TrackerLogDao;
+import com.yy.android.yytracker.io.produce.db.TrackerLogFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A page impression goes through StatEventManager into the tracker database, is uploaded by the
+ * tracker's loop to the stub server's /trace, and is then marked uploaded in the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TrackerUploadTest.App.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TrackerUploadTest {
+
+    static final StubServer SERVER = new StubServer().start();
+
+    /** The app, with its hosts pointed at the stub server and the privacy terms accepted. */
+    public static class App extends BaseApplication {
+        @Override
+        public void onCreate() {
+            PreferenceStorageUtils.getInstance().setChangeHost(SERVER.getBaseUrl());
+            PreferenceStorageUtils.getInstance().setAcceptPrivacy(1);
+            NetUtils.trackUrl = SERVER.getBaseUrl();
+            // Robolectric leaves the native library dir unset; Fresco's SoLoader needs one.
+            getApplicationInfo().nativeLibraryDir = getFilesDir().getPath();
+            super.onCreate();
+        }
+    }
+
+    /** A screen with page id 35 and no trace of its own. */
+    static class Page implements IYYTrackView {
+        public int getPageId() { return 35; }
+        public TraceInfo getTraceInfo() { return null; }
+        public String getPageUrl() { return "splash"; }
+        public String getPageReferrer() { return null; }
+        public String getPageName() { return "splash"; }
+        public CharSequence getTitle() { return "Splash"; }
+    }
+
+    /** Room refuses the main thread, so database calls run on their own thread. */
+    private static <T> T onDbThread(Callable<T> call) {
+        try {
+            return DB_THREAD.submit(call).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
+
+    private static List<TrackerLog> rows(String where) {
+        return onDbThread(() -> TrackerDB.INSTANCE.getDatabase().logDao()
+                .queryRaw(new SimpleSQLiteQuery("select * from logs where " + where)));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void impressionIsStoredUploadedAndMarked() throws Exception {
+        YYTracker.getInstance().setUploadIntervalMillis(3000);
+        StatAddEventUtil.reportImpression(new Page());
+
+        await(() -> !rows("module = 'v1' and content like '%\"8.35\"%'").isEmpty());
+        await(() -> SERVER.store.trackerEvents("trace").stream()
+                .anyMatch(e -> "8.35".equals(e.get("mid").getAsString())));
+        JsonObject uploaded = SERVER.store.trackerEvents("trace").stream()
+                .filter(e -> "8.35".equals(e.get("mid").getAsString())).findFirst().get();
+        assertEquals("impression", uploaded.get("et").getAsString());
+        await(() -> !rows("module = 'v1' and content like '%\"8.35\"%' and uploaded = 1").isEmpty());
+    }
+
+    @Test
+    public void deleteExpiredRemovesOnlyOldUploadedLogs() {
+        TrackerLogDao dao = TrackerDB.INSTANCE.getDatabase().logDao();
+        TrackerLog oldUploaded = log("old-up", 1_000L, true);
+        TrackerLog oldPending = log("old-pending", 1_000L, false);
+        TrackerLog newUploaded = log("new-up", 9_000L, true);
+        onDbThread(() -> {
+            dao.insert(Arrays.asList(oldUploaded, oldPending, newUploaded));
+            dao.deleteExpired(5_000L, 200);
+            return null;
+        });
+
+        assertTrue(rows("id = 'old-up'").isEmpty());
+        assertFalse(rows("id = 'old-pending'").isEmpty());
+        assertFalse(rows("id = 'new-up'").isEmpty());
+        assertEquals(1, onDbThread(() -> dao.queryPending(10)).stream()
+                .filter(l -> l.getId().equals("old-pending")).count());
+    }
+
+    private static TrackerLog log(String id, long createTime, boolean uploaded) {
+        TrackerLog log = TrackerLogFactory.Companion.createLog(true);
+        log.setId(id);
+        log.setModule("test");
+        log.setCreateTime(createTime);
+        log.setUploaded(uploaded);
+        return log;
+    }
+}

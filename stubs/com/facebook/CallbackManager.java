@@ -1,0 +1,45 @@
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Facebook SDK: hands the activity result of a Facebook login or share to the
+ * callback registered for its request code.
+ */
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** Registered by the login manager and the share dialogs. */
+    interface ResultHandler {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    final class Factory {
+        private Factory() {
+        }
+
+        public static CallbackManager create() {
+            return new Impl();
+        }
+    }
+
+    final class Impl implements CallbackManager {
+        private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+        public void register(int requestCode, ResultHandler handler) {
+            handlers.put(requestCode, handler);
+        }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            ResultHandler handler = handlers.get(requestCode);
+            if (handler == null) return false;
+            handler.onActivityResult(resultCode, data);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.google.android.play.core.tasks;
+
+/**
+ * Stand-in for Google Play Core in-app updates (not served): there is no Play Store on this
+ * machine, so the update info always reports that no update is available.
+ */
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
