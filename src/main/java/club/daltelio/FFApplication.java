@@ -8,6 +8,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import club.daltelio.baselibrary.BaseApplication;
+import club.daltelio.baselibrary.router.RouterManager;
+import club.daltelio.routerinterceptors.MarketRouterInterceptor;
+import club.daltelio.routerinterceptors.TelAndMailRouterInterceptor;
+import club.daltelio.routerinterceptors.UdeskRouterInterceptor;
 
 /**
  * The application the manifest starts. BaseApplication sets up the network, the tracker, Fresco and
@@ -43,5 +47,17 @@ public class FFApplication extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         instance = this;
+    }
+
+    /**
+     * Registers the router interceptors (tried in this order) and its page table.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RouterManager.addInterceptor(TelAndMailRouterInterceptor.INSTANCE);
+        RouterManager.addInterceptor(MarketRouterInterceptor.INSTANCE);
+        RouterManager.addInterceptor(UdeskRouterInterceptor.INSTANCE);
+        RouterManager.initPages();
     }
 }

@@ -94,8 +94,4 @@ public class CatalystInstance {
     public NativeModule getNativeModule(String moduleName) {
         return mNativeModules.get(moduleName);
     }
-
-    public Collection<NativeModule> getNativeModules() {
-        return mNativeModules.values();
-    }
 }

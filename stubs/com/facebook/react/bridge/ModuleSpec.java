@@ -4,20 +4,14 @@ package com.facebook.react.bridge;
 import javax.inject.Provider;
 
 public class ModuleSpec {
-    private final Class<? extends NativeModule> mType;
     private final Provider<? extends NativeModule> mProvider;
 
-    private ModuleSpec(Class<? extends NativeModule> type, Provider<? extends NativeModule> provider) {
-        mType = type;
+    private ModuleSpec(Provider<? extends NativeModule> provider) {
         mProvider = provider;
     }
 
     public static ModuleSpec nativeModuleSpec(Class<? extends NativeModule> type, Provider<? extends NativeModule> provider) {
-        return new ModuleSpec(type, provider);
-    }
-
-    public Class<? extends NativeModule> getType() {
-        return mType;
+        return new ModuleSpec(provider);
     }
 
     public Provider<? extends NativeModule> getProvider() {

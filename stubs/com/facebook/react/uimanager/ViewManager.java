@@ -10,6 +10,11 @@ import java.util.Map;
 
 public abstract class ViewManager<T extends View> implements NativeModule {
 
+    /** How the UI manager builds a view of this component. */
+    public final T createView(ThemedReactContext reactContext) {
+        return createViewInstance(reactContext);
+    }
+
     protected abstract T createViewInstance(ThemedReactContext reactContext);
 
     public void onDropViewInstance(T view) {

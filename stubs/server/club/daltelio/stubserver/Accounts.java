@@ -21,8 +21,11 @@ final class Accounts {
     private Accounts() {
     }
 
-    static final int NOT_FOUND = 10600055, WRONG_PASSWORD = 10600027, NEED_CAPTCHA = 10600058,
-            WRONG_CAPTCHA = 10600059, ACCOUNT_EXISTS = 10600086, WRONG_CODE = 10600004, BAD_TOKEN = 10600005;
+    // As the app reads them: 10600055 unknown account at log-in (password screen), 10600076 unknown
+    // account at the log-in check (not-registered dialog), 10600052 registered account at the sign-up
+    // check ("please log in" dialog), 10600051 wrong code (verify screen).
+    static final int NOT_FOUND = 10600055, NOT_REGISTERED = 10600076, WRONG_PASSWORD = 10600027, NEED_CAPTCHA = 10600058,
+            WRONG_CAPTCHA = 10600059, ACCOUNT_EXISTS = 10600052, WRONG_CODE = 10600051, BAD_TOKEN = 10600005;
     /** Failed password logins after which a captcha is required. */
     static final int CAPTCHA_AFTER = 3;
 
@@ -58,7 +61,7 @@ final class Accounts {
                 boolean exists = st.userByAccount(account) != null;
                 // bizType 1 is sign-up (the account must be new); otherwise it must exist.
                 if (f.intArg("bizType", 1) == 1 && exists) throw fail(ACCOUNT_EXISTS, "This account is already registered");
-                if (f.intArg("bizType", 1) != 1 && !exists) throw fail(NOT_FOUND, "This account is not registered");
+                if (f.intArg("bizType", 1) != 1 && !exists) throw fail(NOT_REGISTERED, "This account is not registered");
                 JsonObject o = new JsonObject();
                 o.addProperty("checked", true);
                 return o;

@@ -56,7 +56,12 @@ final class GraphQl {
                 }
                 out.add(block.name, inner);
             }
-            return out;
+            // This endpoint answers success as code 0 (the sign-in helpers check code == 0).
+            JsonObject env = new JsonObject();
+            env.addProperty("code", 0);
+            env.addProperty("message", "success");
+            env.add("body", out);
+            return StubServer.Reply.raw(env);
         });
     }
 

@@ -81,12 +81,12 @@ final class SnsRoutes {
             else mine.remove(other.uid);
             return user(c, other);
         });
-        // opType 2 likes, 1 takes the like back.
+        // opType 1 likes, 2 takes the like back (LikePresenter sends 1 when the card is now liked).
         s.route(SNS + "note/like.do", c -> {
             Store.User me = c.requireUser();
             Store.Note n = noteOr404(c, c.num(0, "noteId"));
             Map<Long, Long> likers = c.store.likes.computeIfAbsent(n.id, k -> new ConcurrentHashMap<>());
-            if (c.num(2, "opType") == 2) likers.putIfAbsent(me.uid, System.currentTimeMillis());
+            if (c.num(1, "opType") == 1) likers.putIfAbsent(me.uid, System.currentTimeMillis());
             else likers.remove(me.uid);
             JsonObject out = new JsonObject();
             out.addProperty("likeCount", likers.size());

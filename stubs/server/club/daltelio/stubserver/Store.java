@@ -60,6 +60,8 @@ public final class Store {
     /** Products the publish page can link, and each user's cart / favourites / paid orders (product ids). */
     public final JsonArray products;
     public final Map<Long, Map<Integer, List<Long>>> productLists = new ConcurrentHashMap<>();
+    /** Orders by order name (payment/confirm): state "unpaid" until a payment marks it "paid". */
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     /** Uploaded files by path (avatar and video uploads). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Pre-signed videos by vid ({vid, lowVideoUrl, screenshotUrl, playSeconds, width, height}), and by file MD5. */

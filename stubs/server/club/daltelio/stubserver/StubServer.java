@@ -53,11 +53,18 @@ public final class StubServer {
         MoreSnsRoutes.install(this);
         MessageRoutes.install(this);
         OtherRoutes.install(this);
+        PayRoutes.install(this);
+        ProfileRoutes.install(this);
     }
 
     /** Registers a handler; the path is written without leading slash, e.g. "abtest/index". */
     public void route(String path, Route route) {
         routes.put(normalize(path), route);
+    }
+
+    /** Serves a second path with the handler registered for an existing one. */
+    public void alias(String path, String existing) {
+        routes.put(normalize(path), routes.get(normalize(existing)));
     }
 
     /** Starts on 127.0.0.1 with a free port. */

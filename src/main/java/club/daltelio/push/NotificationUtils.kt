@@ -136,8 +136,8 @@ object NotificationUtils {
             largeIconDone = false
             largeIconDownloading = true
             largeIconStartTime = System.currentTimeMillis()
-            ImageDownloadUtils.instance.downloadImage(context, largeIcon, object : ImageDownloadUtils.DownLoadImageInterface {
-                override fun onDownloadFailed() {
+            ImageDownloadUtils.getInstance().downloadImage(context, largeIcon, object : ImageDownloadUtils.DownLoadImageInterface {
+                override fun onFailure() {
                     recordError(Throwable("push download image failed"))
                     largeIconEndTime = System.currentTimeMillis()
                     // BigTextStyle is skipped while the big image loads so it cannot overwrite the
@@ -151,7 +151,7 @@ object NotificationUtils {
                     }
                 }
                 
-                override fun onDownloadSuccess(bitmap: Bitmap?) {
+                override fun onSuccess(bitmap: Bitmap?) {
                     largeIconEndTime = System.currentTimeMillis()
                     if (bitmap != null && !bitmap.isRecycled) {
                         try {
@@ -178,8 +178,8 @@ object NotificationUtils {
             bigImageDownloading = true
             bigImageDone = false
             bigImageStartTime = System.currentTimeMillis()
-            ImageDownloadUtils.instance.downloadImage(context, image, object : ImageDownloadUtils.DownLoadImageInterface {
-                override fun onDownloadFailed() {
+            ImageDownloadUtils.getInstance().downloadImage(context, image, object : ImageDownloadUtils.DownLoadImageInterface {
+                override fun onFailure() {
                     bigImageEndTime = System.currentTimeMillis()
                     recordError(Throwable("push download image failed"))
                     if (!largeIconDownloading) {
@@ -191,7 +191,7 @@ object NotificationUtils {
                     }
                 }
                 
-                override fun onDownloadSuccess(bitmap: Bitmap?) {
+                override fun onSuccess(bitmap: Bitmap?) {
                     val bigPictureStyle = NotificationCompat.BigPictureStyle()
                     bigPictureStyle.setBigContentTitle(title)
                     bigPictureStyle.setSummaryText(messageBody)

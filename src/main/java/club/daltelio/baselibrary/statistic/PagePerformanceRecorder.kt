@@ -44,4 +44,9 @@ interface PagePerformanceRecorder {
      * 页面渲染结束时间点
      */
     fun markRenderEnd()
+
+    /**
+     * 页面加载失败：此页不再上报性能数据
+     */
+    fun markFailed()
 }

@@ -29,9 +29,10 @@ class PerformanceStatisticsUtils {
          */
         private val maxDuration = 8 * 60 * 1000L
         private var logged = false
+        private var failed = false
 
         private fun reportPerformance() {
-            if (logged) return
+            if (logged || failed) return
             // A zero pageId returns before logged is set, so a later markRenderEnd can still
             // report once the id is known.
             if (baseView.pageId == 0) return
@@ -149,6 +150,10 @@ class PerformanceStatisticsUtils {
             if (networkStartTime == -1L) {
                 networkStartTime = System.currentTimeMillis()
             }
+        }
+
+        override fun markFailed() {
+            failed = true
         }
 
         override fun markRenderStart() {

@@ -203,6 +203,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
 
         sendPageStatistics()
 
+        initData()
 
         onPostInit()
 
@@ -265,6 +266,12 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
 
     open fun onPostInit() {
 
+    }
+
+    /**
+     * Runs once in onCreate, after router params are bound and before onPostInit.
+     */
+    open fun initData() {
     }
 
     fun registerEventBus() {

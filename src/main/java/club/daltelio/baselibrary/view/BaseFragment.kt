@@ -60,6 +60,21 @@ abstract class BaseFragment : RxFragment(), IBaseView {
     open fun onViewReady() {
     }
 
+    private val cachedViews = HashMap<Int, View>()
+
+    /**
+     * Looks the id up in this fragment's view once and keeps it; a missing view is not kept.
+     */
+    open fun findCachedView(id: Int): View? =
+        cachedViews[id] ?: view?.findViewById<View>(id)?.also { cachedViews[id] = it }
+
+    /**
+     * Drops the kept views, e.g. when the view hierarchy is destroyed.
+     */
+    open fun clearViewCache() {
+        cachedViews.clear()
+    }
+
     /**
      * Chains the trace from the hosting activity; subclasses tag their views' module ids after it.
      */

@@ -8,7 +8,7 @@ import club.daltelio.baselibrary.presenter.IPresenter;
 
 /**
  * A BaseActivity with a presenter: created by createPresenter before any setup runs, unsubscribed
- * in onDestroy. onPostInit runs initData (router params are bound by then) and then initView.
+ * in onDestroy. BaseActivity runs initData before onPostInit, which runs initView.
  */
 public abstract class BaseMVPActivity<P extends IPresenter> extends BaseActivity implements IBaseMVPView<P> {
 
@@ -28,11 +28,7 @@ public abstract class BaseMVPActivity<P extends IPresenter> extends BaseActivity
     @Override
     public void onPostInit() {
         super.onPostInit();
-        initData();
         initView();
-    }
-
-    public void initData() {
     }
 
     public void initView() {

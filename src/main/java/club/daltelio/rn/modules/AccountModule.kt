@@ -22,7 +22,7 @@ import club.daltelio.rn.base.ReactNativeJson
 import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.helper.RNFacebookLogin
 import club.daltelio.ui.login.helper.RNGoogleLogin
-import club.daltelio.ui.login.logoutMutation
+import club.daltelio.ui.login.getLogoutMutation
 import club.daltelio.ui.login.model.LoginData
 import club.daltelio.ui.main.MainActivity
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -96,7 +96,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
                             setMPromise(promise)
                             LoginUtils.login(currentActivity!!) { success ->
                                 val resp = Arguments.createMap().apply {
-                                    putInt("code", if (success) 0 else 1)
+                                    putInt("code", if (success == true) 0 else 1)
                                 }
                                 promise.resolve(resp)
                             }
@@ -136,7 +136,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
                         setMPromise(promise)
                         LoginUtils.login(currentActivity!!) { success ->
                             val resp = Arguments.createMap().apply {
-                                putInt("code", if (success) 0 else 1)
+                                putInt("code", if (success == true) 0 else 1)
                             }
                             promise.resolve(resp)
                         }
@@ -411,7 +411,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
  */
 fun logout2(promise: CustomPromise) {
     BaseRetrofit.getGQInstance().create(LoginApi::class.java)
-            .logout(logoutMutation())
+            .logout(getLogoutMutation())
             .subscribe(object: NetObserver<Unit>() {
                 override fun onSuccess(o: Unit?) {
                     try {

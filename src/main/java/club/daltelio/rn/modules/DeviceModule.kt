@@ -154,7 +154,7 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
         // The dialog needs a FragmentActivity's support fragment manager. Otherwise the call
         // resolves with code 1 at once and the callback is never reached.
         if (currentActivity is FragmentActivity) {
-            dialogFragment.show((currentActivity as FragmentActivity).supportFragmentManager, UploadAvatarDialogFragment.TAG)
+            dialogFragment.show((currentActivity as FragmentActivity).supportFragmentManager, UploadAvatarDialogFragment.getTag())
         } else {
             promise.resolve(getResponse(1, "currentActivity error"))
         }
@@ -364,7 +364,7 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
     fun downloadImage(params: ReadableMap, promise: Promise) {
         val url = if (params.hasKey("url")) params.getString("url") else ""
         val downloadImageModule = DownloadImageModule()
-        downloadImageModule.downloadImage(url!!) { s ->
+        downloadImageModule.fetchImage(url!!) { s ->
             val ret = getResponse(0)
             ret.putString("image", s)
             promise.resolve(ret)
@@ -389,7 +389,7 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
                 return@runOnMainThread
             }
             val getAlbumImagesModule = GetAlbumImagesModule()
-            getAlbumImagesModule.getAlbumImages(currentActivity as IBaseView, params) { s: String ->
+            getAlbumImagesModule.handle(currentActivity as IBaseView, params) { s: String ->
                 val response = JSONObject(s)
                 val code = response.optInt("code", 1)
                 if (response.has("images")) {

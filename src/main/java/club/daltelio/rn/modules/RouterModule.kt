@@ -46,7 +46,7 @@ class RouterModule(reactContext: ReactApplicationContext): ReactBaseModule(react
 
     // While the splash is showing, opening is deferred until it is dismissed. Modal pages wait 50
     // ms, all others 1000 ms.
-    if (SplashDialog.shouldShowSplash()) {
+    if (SplashDialog.isSplashShowing()) {
       var delayDuration: Long = 50
 
       val type = if (params.hasKey("openType")) params.getString("openType") else "default"

@@ -34,7 +34,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
       // Throws ClassCastException if the current activity is not a BaseActivity, because the
       // callback manager comes from it.
       val shareManager = RNShareFacebookModule((currentActivity as BaseActivity).getCallbackManager())
-      shareManager.shareDefault(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
+      shareManager.shareFromJson(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
     }
   }
 
@@ -45,7 +45,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
         return@runOnMainThread
       }
       val shareManager = RNShareMessengerModule((currentActivity as BaseActivity).getCallbackManager())
-      shareManager.shareDefault(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
+      shareManager.shareFromJson(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
     }
   }
 
@@ -56,7 +56,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
         return@runOnMainThread
       }
       val shareManager = RNShareSnapChatModule()
-      shareManager.shareDefault(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
+      shareManager.shareFromJson(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
     }
   }
 
@@ -67,7 +67,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
         return@runOnMainThread
       }
       val shareManager = RNShareMoreModule()
-      shareManager.shareDefault(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
+      shareManager.shareFromJson(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
     }
   }
 
@@ -78,7 +78,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
         return@runOnMainThread
       }
       val shareManager = RNShareTwitterModule()
-      shareManager.shareDefault(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
+      shareManager.shareFromJson(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
     }
   }
 
@@ -89,7 +89,7 @@ class ShareModule(reactContext: ReactApplicationContext): ReactBaseModule(reactC
         return@runOnMainThread
       }
       val shareManager = RNShareWhatsappModule()
-      shareManager.shareDefault(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
+      shareManager.shareFromJson(currentActivity!!, getShareContent(params), getShareListenerImpl(promise))
     }
   }
 

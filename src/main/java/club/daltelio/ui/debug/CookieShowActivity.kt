@@ -7,7 +7,7 @@ import club.daltelio.baselibrary.net.CookieHelper
 import club.daltelio.baselibrary.utils.ScreenUtils
 import club.daltelio.baselibrary.utils.StringUtils
 import club.daltelio.baselibrary.utils.ToastUtils
-import club.daltelio.baselibrary.utils.encodeUri
+import club.daltelio.baselibrary.utils.encode2
 import club.daltelio.baselibrary.view.BaseMVPActivity
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerItemViewClickListener
 import club.daltelio.ui.debug.adapter.CookieShowAdapter
@@ -59,8 +59,8 @@ class CookieShowActivity: BaseMVPActivity<CookieShowContract.Presenter>(), Cooki
         cookie_show_ctl_title.setRightView(R.layout.cookie_show_right)
         cookie_show_ctl_title.setRightVisible(true)
         cookie_show_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
-            override fun clickRight() {
-                super.clickRight()
+            override fun onRightClick() {
+                super.onRightClick()
                 val moreMenu = CookieShowMorePopupwindow(this@CookieShowActivity)
                 val parent = cookie_show_ctl_title
                 moreMenu.toggle(parent)
@@ -81,7 +81,7 @@ class CookieShowActivity: BaseMVPActivity<CookieShowContract.Presenter>(), Cooki
                 })
             }
 
-            override fun clickLeft() {
+            override fun onBackClick() {
                 // The caller only sees RESULT_OK when a cookie was cleared, edited or added.
                 if (cookieChanged) {
                     setResult(Activity.RESULT_OK)
@@ -119,7 +119,7 @@ class CookieShowActivity: BaseMVPActivity<CookieShowContract.Presenter>(), Cooki
                         // The list shows the raw value. The stored value is URI-encoded only for
                         // keys in specialKeys.
                         CookieHelper.setRawCookie(
-                                if (specialKeys.contains(key)) "$key=${encodeUri(content)}" else "$key=$content")
+                                if (specialKeys.contains(key)) "$key=${encode2(content)}" else "$key=$content")
                         CookieHelper.flushCookies()
                         ToastUtils.showText("修改成功！");
                     } catch (e: Exception) {

@@ -46,7 +46,7 @@ class DebugHostActivity : AppCompatActivity() {
      */
     private fun clearRnBundleCache() {
         PreferenceUtils.getInstance().setStringAsync("prefLatestConfigPath", "")
-        StorageUtils.deleteDir(File(filesDir.parent, "rn").absolutePath)
+        StorageUtils.deletePath(File(filesDir.parent, "rn").absolutePath)
     }
 
     /**

@@ -89,8 +89,8 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
                 saveSettings()
             }
 
-            override fun onLeftClick() {
-                super.onLeftClick()
+            override fun onBackClick() {
+                super.onBackClick()
                 finish()
             }
         })
@@ -99,7 +99,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
         // restoring them does not rewrite the host text or open the kill-process dialog.
         debug_panel_https.isChecked = Uri.parse(NetUtils.appUrl).scheme == "https"
 
-        debug_panel_mode.isChecked = AppManager.isDebug() || PreferenceStorageUtils.getInstance().isDebugState
+        debug_panel_mode.isChecked = AppManager.isDebugEnabled() || PreferenceStorageUtils.getInstance().isDebugState
 
 
         debug_panel_mode.setOnCheckedChangeListener { buttonView, isChecked -> onDebugModeChanged(buttonView, isChecked) }
@@ -357,7 +357,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
         // Clearing the cached splash response and setting firstInstall makes the next launch run
         // the splash flow again.
         PreferenceStorageUtils.getInstance().splashAdsLocalResponse = ""
-        PreferenceStorageUtils.getInstance().firstInstall = true
+        PreferenceStorageUtils.getInstance().isFirstInstall = true
         ToastUtils.showText("设置成功")
     }
 
@@ -514,7 +514,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
         // values.
         val configPath = PreferenceUtils.getInstance().getString("prefLatestConfigPath")
         PreferenceStorageUtils.getInstance().clear()
-        PreferenceStorageUtils.getInstance().changeHost = url
+        PreferenceStorageUtils.getInstance().setChangeHost(url)
         PreferenceStorageUtils.getInstance().setDebugState(isDebugEnabled)
         PreferenceStorageUtils.getInstance().rnNativeEnvironment = rnEnv
         PreferenceUtils.getInstance().setStringAsync("prefLatestConfigPath", configPath)

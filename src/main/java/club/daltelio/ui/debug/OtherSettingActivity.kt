@@ -67,8 +67,8 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
                 goBack()
             }
 
-            override fun onLeftClick() {
-                super.onLeftClick()
+            override fun onBackClick() {
+                super.onBackClick()
                 KeyboardUtils.hideSoftInput(this@OtherSettingActivity)
                 this@OtherSettingActivity.finish()
             }
@@ -169,8 +169,8 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
             ToastUtils.showText("未找到RN组件包")
         }
         this.other_setting_clear_cache.setOnClickListener {
-            DialogHelper.showConfirmDialog(this, "是否清除缓存", "yes", "no", object : DialogHelper.DialogCallback {
-                override fun onConfirm() {
+            DialogHelper.showDialog(this, "是否清除缓存", "yes", "no", object : DialogHelper.DialogCallback {
+                override fun onPositive() {
                     // Deletes the whole app data directory (the parent of filesDir), not only the
                     // RN bundles, and flags the result for the caller.
                     StorageUtils.deletePath(this@OtherSettingActivity.context.filesDir.parent)
@@ -178,7 +178,7 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
                     needsResult = true
                 }
 
-                override fun onCancel() {
+                override fun onNegative() {
 
                 }
             })
@@ -291,7 +291,7 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
     private fun buildRollbackHistoryView(): View {
         val srcViewGroup = LinearLayout(this)
         srcViewGroup.orientation = LinearLayout.VERTICAL
-        val padding = DensityUtils.dipToPx(this, 16)
+        val padding = DensityUtils.dipToPx(this, 16f)
         srcViewGroup.setPadding(padding, padding, padding, padding)
         val readCacheFile: String? = FileUtil.readCacheFile("rn_rollback_history.txt")
         if (TextUtils.isEmpty(readCacheFile)) {
@@ -325,7 +325,7 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
         val srcViewGroup = LinearLayout(this)
         srcViewGroup.orientation = LinearLayout.VERTICAL
 
-        val padding = DensityUtils.dipToPx(this, 16)
+        val padding = DensityUtils.dipToPx(this, 16f)
         srcViewGroup.setPadding(padding, padding, padding, padding)
         val readCacheFile: String? = FileUtil.readCacheFile("local_react_context.txt")
         if (TextUtils.isEmpty(readCacheFile)) {
@@ -358,7 +358,7 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
         val srcViewGroup = LinearLayout(this)
         srcViewGroup.orientation = LinearLayout.VERTICAL
 
-        val padding = DensityUtils.dipToPx(this, 16)
+        val padding = DensityUtils.dipToPx(this, 16f)
         srcViewGroup.setPadding(padding, padding, padding, padding)
         val readCacheFile: String? = FileUtil.readCacheFile("local_js_exception.txt")
         if (TextUtils.isEmpty(readCacheFile)) {
@@ -502,7 +502,7 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
         }, 500, TimeUnit.MILLISECONDS)
     }
 
-    override fun createPresenter2(): OtherSettingContract.Presenter {
+    override fun createPresenter(): OtherSettingContract.Presenter {
         return OtherSettingPresenter(this)
     }
 

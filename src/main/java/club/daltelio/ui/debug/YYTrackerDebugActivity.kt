@@ -49,14 +49,14 @@ class YYTrackerDebugActivity : AppCompatActivity() {
     private fun queryEventCount(emitter: ObservableEmitter<Int>) {
         var count = 0
         try {
-            count = TrackerDB.database.instance.eventCount()
+            count = TrackerDB.database.logDao().count()
         }catch (e: Exception){}
         emitter.onNext(count)
         emitter.onComplete()
     }
 
     private fun initTrackSwitch() {
-        findViewById<SwitchCompat>(R.id.view13).isChecked = YYTracker.instance.config.isEnabled
+        findViewById<SwitchCompat>(R.id.view13).isChecked = YYTracker.instance.config().enabled
         // The listener is attached in a posted runnable after isChecked is set, so the initial
         // state is not written back into the tracker config.
         findViewById<SwitchCompat>(R.id.view13).post {
@@ -69,7 +69,7 @@ class YYTrackerDebugActivity : AppCompatActivity() {
     }
 
     private fun onTrackSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        YYTracker.instance.config.isEnabled = isChecked
+        YYTracker.instance.config().enabled = isChecked
     }
 
     /**

@@ -16,7 +16,7 @@ class `SelectCityActivity$$Router`<T : SelectCityActivity> : IRouter<T> {
                 // logged, and only that field keeps its default while the rest still bind.
                 try {
                     val obj = bundle.get("router_page_name")
-                    RouterManager.castTo(obj)
+                    RouterManager.castTo<Any?>(obj)
                     activity.pageName = obj as String
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -25,7 +25,7 @@ class `SelectCityActivity$$Router`<T : SelectCityActivity> : IRouter<T> {
             if (bundle.containsKey("country_id")) {
                 try {
                     val obj = bundle.get("country_id")
-                    RouterManager.castTo(obj)
+                    RouterManager.castTo<Any?>(obj)
                     // A null or non-Int value makes this cast throw, which the catch below
                     // handles.
                     activity.countryId = obj as Int
@@ -37,7 +37,7 @@ class `SelectCityActivity$$Router`<T : SelectCityActivity> : IRouter<T> {
             if (bundle.containsKey("state_id")) {
                 try {
                     val obj = bundle.get("state_id")
-                    RouterManager.castTo(obj)
+                    RouterManager.castTo<Any?>(obj)
                     activity.stateId = obj as Int
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -47,7 +47,7 @@ class `SelectCityActivity$$Router`<T : SelectCityActivity> : IRouter<T> {
             if (bundle.containsKey("state_name")) {
                 try {
                     val obj = bundle.get("state_name")
-                    RouterManager.castTo(obj)
+                    RouterManager.castTo<Any?>(obj)
                     activity.stateName = obj as String
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -57,7 +57,7 @@ class `SelectCityActivity$$Router`<T : SelectCityActivity> : IRouter<T> {
             if (bundle.containsKey("city_name")) {
                 try {
                     val obj = bundle.get("city_name")
-                    RouterManager.castTo(obj)
+                    RouterManager.castTo<Any?>(obj)
                     activity.cityName = obj as String
                 } catch (e: Exception) {
                     e.printStackTrace()

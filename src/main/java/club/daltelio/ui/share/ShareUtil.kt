@@ -85,7 +85,7 @@ object ShareUtil {
         val type = shareContent.type;
         val imageList: MutableList<Uri> = mutableListOf();
         imagesUrl?.forEach {
-            val localPath = ImageDownloadUtils.getInstance().getLocalPath(activity, type, it)
+            val localPath = ImageDownloadUtils.getInstance().getLocalImagePath(activity, type, it)
             if (StringUtils.isNotEmpty(localPath)) {
                 var uri: Uri? = null
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -242,7 +242,7 @@ object ShareUtil {
 
     //share to facebook
     @Synchronized
-    fun shareFacebookImages(activity: Activity, bitmaps: MutableList<Bitmap?>,
+    fun shareFacebookImages(activity: Activity, bitmaps: List<Bitmap?>,
                             mCallbackManager: CallbackManager, listener: ShareListener?) {
         listener?.onShareDismiss();
         val shareDialog = ShareDialog(activity)
@@ -298,7 +298,7 @@ object ShareUtil {
         }
         listener?.onShareDismiss();
         // Show type 0 skips the SDK and goes straight to the deep link.
-        if (shareContent.getMessagerShowType() == 0) {
+        if (shareContent.messagerShowType == 0) {
             openMessengerApp(activity, shareContent, listener);
         } else {
             val msDialog = MessageDialog(activity)
@@ -316,7 +316,7 @@ object ShareUtil {
                         listener?.onShareFailed(-2, error.message ?: getShareFailedMessage());
                     }
                 })
-            if (shareContent.getMessagerShowType() == 1) {
+            if (shareContent.messagerShowType == 1) {
 
                 // A null URL becomes an empty string before it is parsed.
                 val content_url = shareContent?.content_url ?: ""

@@ -37,7 +37,7 @@ object SnapChatShareUtils {
         // Only an already-cached image can be sent. With no local path, path is null and
         // File(null) throws NullPointerException, which the catch below reports as a share
         // failure.
-        val localPath = ImageDownloadUtils.getInstance().getLocalPath(activity, 1, imageUrl)
+        val localPath = ImageDownloadUtils.getInstance().getLocalImagePath(activity, 1, imageUrl)
         var imageUrlLocal:Uri? = if(StringUtils.isNotEmpty(localPath)){
             Uri.parse("file://$localPath")
         }else{

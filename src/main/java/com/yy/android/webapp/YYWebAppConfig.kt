@@ -11,4 +11,6 @@ class YYWebAppConfig {
     var appId: String? = null
     var webViewConfig: YYWebViewConfig? = null
     var launcher: MXHybridActivityLauncher? = null
+    /** Suffix of the WebappRoot folders ("WebappRoot_<environment>"); none when empty. */
+    var environment: String? = null
 }

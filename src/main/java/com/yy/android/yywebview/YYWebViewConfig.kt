@@ -17,6 +17,12 @@ class YYWebViewConfig {
      */
     var userAgent: String? = null
 
+    /** Replace the WebView's own user agent instead of appending to it. */
+    var isUserAgentOverride = false
+
+    /** Proceed past SSL errors instead of failing the page. */
+    var isIgnoreSslError = false
+
     /**
      * 日志TAG Name
      */

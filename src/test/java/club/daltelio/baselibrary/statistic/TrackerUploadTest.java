@@ -9,9 +9,8 @@ import android.os.Looper;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
-import club.daltelio.baselibrary.BaseApplication;
+import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.model.TraceInfo;
-import club.daltelio.baselibrary.net.NetUtils;
 import club.daltelio.baselibrary.statistic.utils.StatAddEventUtil;
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils;
 import club.daltelio.baselibrary.view.IYYTrackView;
@@ -24,10 +23,10 @@ import com.yy.android.yytracker.io.produce.db.TrackerLog;
 import com.yy.android.yytracker.io.produce.db.TrackerLogDao;
 import com.yy.android.yytracker.io.produce.db.TrackerLogFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.Arrays;
@@ -42,23 +41,15 @@ import java.util.function.BooleanSupplier;
  * tracker's loop to the stub server's /trace, and is then marked uploaded in the database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TrackerUploadTest.App.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TrackerUploadTest {
 
-    static final StubServer SERVER = new StubServer().start();
+    static final StubServer SERVER = TestFFApplication.server;
 
-    /** The app, with its hosts pointed at the stub server and the privacy terms accepted. */
-    public static class App extends BaseApplication {
-        @Override
-        public void onCreate() {
-            PreferenceStorageUtils.getInstance().setChangeHost(SERVER.getBaseUrl());
-            PreferenceStorageUtils.getInstance().setAcceptPrivacy(1);
-            NetUtils.trackUrl = SERVER.getBaseUrl();
-            // Robolectric leaves the native library dir unset; Fresco's SoLoader needs one.
-            getApplicationInfo().nativeLibraryDir = getFilesDir().getPath();
-            super.onCreate();
-        }
+    /** The user has accepted the privacy terms. */
+    @Before
+    public void acceptPrivacy() {
+        PreferenceStorageUtils.getInstance().setAcceptPrivacy(1);
     }
 
     /** A screen with page id 35 and no trace of its own. */

@@ -50,7 +50,7 @@ public abstract class LoadMoreFragment<T> : BaseMVPFragment<LoadMoreContract.Pre
     /**
      * clear view cache
      */
-    fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 

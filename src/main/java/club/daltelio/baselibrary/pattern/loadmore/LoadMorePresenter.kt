@@ -44,7 +44,7 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
      * Replaces the body of each response with the mapped list, reusing the same response object.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <O> Observable<BaseResponse<O>>.mapResponse(function: (O) -> List<T>): Observable<BaseResponse<List<T>>> {
+    fun <O> Observable<BaseResponse<O>>.mapResponse(function: (O) -> List<T>?): Observable<BaseResponse<List<T>>> {
         // Changes the incoming response in place: its body is set to the mapped list and the
         // object is cast.
         return this.map {

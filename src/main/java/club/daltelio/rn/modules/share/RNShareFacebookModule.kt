@@ -16,7 +16,7 @@ class RNShareFacebookModule(private val callbackManager: CallbackManager) : RNSh
         ShareUtil.shareFacebookLink(activity, shareContent, callbackManager, shareListener)
     }
 
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>, shareListener: BaseShareListenerImpl) {
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>, shareListener: BaseShareListenerImpl) {
         // Only the bitmaps are shared; shareContent is not passed on for images.
         ShareUtil.shareFacebookImages(activity, bitmapList, callbackManager, shareListener)
     }

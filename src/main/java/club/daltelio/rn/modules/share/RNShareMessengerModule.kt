@@ -16,7 +16,7 @@ class RNShareMessengerModule(private val callbackManager: CallbackManager) : RNS
         ShareUtil.shareMessenger(activity, shareContent, callbackManager, shareListener)
     }
 
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>, shareListener: BaseShareListenerImpl) {
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>, shareListener: BaseShareListenerImpl) {
         // Images go out from bitmapList alone; shareContent is not used here.
         ShareUtil.shareMessengerImages(activity, bitmapList, callbackManager, shareListener)
     }

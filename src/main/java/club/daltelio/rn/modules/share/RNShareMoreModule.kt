@@ -22,7 +22,7 @@ class RNShareMoreModule : RNShareCommonModule<String>(){
     }
 
     override fun shareImages(activity: Activity, shareContent: ShareContent,
-                             bitmapList: MutableList<Bitmap>, shareListener: BaseShareListenerImpl) {
+                             bitmapList: List<Bitmap>, shareListener: BaseShareListenerImpl) {
 
     }
 

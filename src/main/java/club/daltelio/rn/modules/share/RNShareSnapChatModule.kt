@@ -15,7 +15,7 @@ class RNShareSnapChatModule  : RNShareCommonModule<String>(){
         ShareUtil.shareLinkToApp(activity, getTargetPackage(), getNotInstalledMessage(), shareContent, shareListener)
     }
 
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>, shareListener: BaseShareListenerImpl) {
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>, shareListener: BaseShareListenerImpl) {
         // Images are taken from shareContent; bitmapList is not passed on.
         ShareUtil.shareImagesToApp(activity, getTargetPackage(), getNotInstalledMessage(), shareContent, shareListener)
     }

@@ -16,7 +16,7 @@ class RNShareTwitterModule : RNShareCommonModule<String>(){
         TwitterShareUtils.shareToTwitter(activity, shareContent, shareListener)
     }
 
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>, shareListener: BaseShareListenerImpl) {
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>, shareListener: BaseShareListenerImpl) {
         // Image shares target the Twitter package and use shareContent, not bitmapList.
         ShareUtil.shareImagesToApp(activity, getTargetPackage(), getNotInstalledMessage(), shareContent, shareListener)
     }

@@ -15,7 +15,7 @@ class RNShareWhatsappModule : RNShareCommonModule<String>(){
         ShareUtil.shareLinkToApp(activity, getTargetPackage(), getNotInstalledMessage(), shareContent, shareListener)
     }
 
-    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: MutableList<Bitmap>, shareListener: BaseShareListenerImpl) {
+    override fun shareImages(activity: Activity, shareContent: ShareContent, bitmapList: List<Bitmap>, shareListener: BaseShareListenerImpl) {
         // Images come from shareContent; the bitmapList argument is not passed on.
         ShareUtil.shareImagesToApp(activity, getTargetPackage(), getNotInstalledMessage(), shareContent, shareListener)
     }

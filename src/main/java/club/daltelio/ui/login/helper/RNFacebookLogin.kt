@@ -148,7 +148,7 @@ class RNFacebookLogin {
                                     // The gender preference and cookie are rewritten only when the
                                     // server value differs from the current one. Cookies are
                                     // flushed after the sync so the new value is persisted.
-                                    if (sex != UserUtils.gender) {
+                                    if (sex != UserUtils.getGender()) {
                                         PreferenceStorageUtils.getInstance().setSelectGender(sex)
                                         CookieHelper.syncGender()
                                         CookieHelper.flushCookies()

@@ -182,7 +182,7 @@ class RNGoogleLogin private constructor(
                     PreferenceStorageUtils.getInstance().setUserInfo(toJson)
                     val loginEmail = bean?.loginEmail ?: bean?.loginPhone
                     val sex = bean?.sex
-                    if (sex != UserUtils.gender) {
+                    if (sex != UserUtils.getGender()) {
                         PreferenceStorageUtils.getInstance().setSelectGender(sex)
                         CookieHelper.syncGender()
                         CookieHelper.flushCookies()

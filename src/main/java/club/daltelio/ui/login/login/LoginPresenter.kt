@@ -389,8 +389,8 @@ class LoginPresenter(
                 override fun onErrorMessage(msg: String) {}
 
                 override fun onBusinessError(code: Int, message: String, data: Unit?) {
-                    // This code opens the account-frozen view. Every other business error shows
-                    // the server message as a toast.
+                    // This code (account not registered) opens the not-registered dialog. Every
+                    // other business error shows the server message as a toast.
                     if (10600076 == code) {
                         view.showAccountNotRegisteredDialog()
                     } else {

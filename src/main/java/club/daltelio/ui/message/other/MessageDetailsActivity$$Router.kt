@@ -19,7 +19,7 @@ class `MessageDetailsActivity$$Router`<T : MessageDetailsActivity?> : IRouter<T>
             if (extras.containsKey("boxKey")) {
                 try {
                     val `object` = extras["boxKey"]
-                    RouterManager.castTo(`object`)
+                    RouterManager.castTo<Any?>(`object`)
                     t!!.boxKey = `object` as String?
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -28,7 +28,7 @@ class `MessageDetailsActivity$$Router`<T : MessageDetailsActivity?> : IRouter<T>
             if (extras.containsKey("title")) {
                 try {
                     val `object` = extras["title"]
-                    RouterManager.castTo(`object`)
+                    RouterManager.castTo<Any?>(`object`)
                     t!!.title = `object` as String?
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -57,7 +57,7 @@ class UploadAvatarPresenter(view: UploadAvatarContract.View) : BasePresenter<Upl
     fun submitAvatarUrl(uri: String) {
         val param: MutableMap<String, Any> = HashMap()
         param["url"] = uri
-        BaseRetrofit.createService(UploadAvatarApi::class.java).uploadAvatar(param).subscribe(object : NetObserver<EmptyResponse?>() {
+        BaseRetrofit.createService(UploadAvatarApi::class.java).uploadAvatar(param).subscribe(object : NetObserver<EmptyResponse>() {
             override fun onSuccess(emptyResponse: EmptyResponse?) {
                 view.onUploadSuccess()
             }
@@ -76,7 +76,7 @@ class UploadAvatarPresenter(view: UploadAvatarContract.View) : BasePresenter<Upl
         param["fileSize"] = file.length()
         // The content type is always sent as JPEG, whatever the file holds.
         param["fileType"] = "image/jpeg"
-        BaseRetrofit.createService(UploadAvatarApi::class.java).preSign(param).subscribe(object : NetObserver<PreSign?>() {
+        BaseRetrofit.createService(UploadAvatarApi::class.java).preSign(param).subscribe(object : NetObserver<PreSign>() {
             override fun onSuccess(preSign: PreSign?) {
                 // An empty uploadUrl is treated the same as a missing response.
                 if (preSign == null || preSign.uploadUrl.length <= 0) {

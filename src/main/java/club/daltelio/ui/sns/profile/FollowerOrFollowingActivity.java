@@ -143,7 +143,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
         mNoFollowingName.setText(followingHint);
 
         adapter = new FollowerOrFollowingAdapter(this);
-        adapter.setItemListener(itemListener);
+        adapter.setItemClickListener(itemListener);
         mRlvList.setLayoutManager(new LinearLayoutManager(this));
         mRlvList.setAdapter(adapter);
         // Pull-to-refresh restarts at page 1, so showUsers clears the adapter instead of
@@ -281,7 +281,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
                     // On success only the clicked row's flag is updated and redrawn. The rest of
                     // the list is not reloaded.
                     user.setFollowing(isFollow ? 1 : 0);
-                    adapter.updateUser(user, position);
+                    adapter.setItem(user, position);
                 }
 
                 @Override
@@ -344,9 +344,9 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
                     // Page 1 replaces the current rows, so a refresh does not duplicate users.
                     adapter.clear();
                 }
-                adapter.addData(users);
+                adapter.addAll(users);
                 if (users.size() <  pageSize) {
-                    adapter.showNoMoreFooter(FFApplication.getInstance().getResources().getString(R.string.sns_user_center_no_more_prompt));
+                    adapter.showFooter(FFApplication.getInstance().getResources().getString(R.string.sns_user_center_no_more_prompt), false);
                 }
                 if (page == 1) {
                     // Page-end timing is recorded once, for the first page only.
@@ -413,7 +413,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
             mLoading.setVisibility(View.GONE);
             mRlvList.setVisibility(View.GONE);
         } else {
-            adapter.showLoadFailedFooter(FFApplication.getInstance().getResources().getString(R.string.load_again));
+            adapter.showFooter(FFApplication.getInstance().getResources().getString(R.string.load_again), true);
         }
     }
 

@@ -132,7 +132,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
         // Refresh only once the initial spinner is gone, so the first show does not start a second
         // request next to the one from initData.
         if (mLoading.getVisibility() == View.GONE) {
-            mRlvList.startRefresh();
+            mRlvList.showRefreshing();
         }
     }
 
@@ -144,7 +144,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
             mLoading.setVisibility(View.GONE);
             mLikedList.setVisibility(View.VISIBLE);
         }
-        mRlvList.finishLoading();
+        mRlvList.finishRefresh();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
         });
         mTxtChange.setText(getShowTypeIcon());
         adapter = new SnsUserCenterLikedAdapter(this);
-        adapter.setRecyclerInterface(recyclerViewInterface);
+        adapter.setItemClickListener(recyclerViewInterface);
         mRlvList.setLayoutManager(new LinearLayoutManager(this));
         // Only the bottom inset is set: 10dp of space under each item.
         mRlvList.addItemDecoration(new SnsUserCenterSpaceItemDecoration(0, 0, 0, DensityUtils.dipToPx(this, 10)));
@@ -291,8 +291,8 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
             // A later page rolls back, so the footer's retry or the next load-more requests the
             // same page again.
             page--;
-            adapter.showFooterMessage(FFApplication.getInstance().getResources()
-                    .getString(R.string.load_again));
+            adapter.showFooter(FFApplication.getInstance().getResources()
+                    .getString(R.string.load_again), true);
             ToastUtils.showText(message);
         }
     }

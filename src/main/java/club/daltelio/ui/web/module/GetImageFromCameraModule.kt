@@ -84,8 +84,8 @@ class GetImageFromCameraModule : BaseModule<String> {
                         val photoInfo = PhotoInfo()
                         photoInfo.name = photoFile.name
                         photoInfo.path = photoFile.absolutePath
-                        val albumInfo = ImageUtils.instance.buildBitmapInfo(view.context, photoInfo, maxWidth, compress, maxKb)
-                        val base64Img = "data:image/" + albumInfo.imageType + ";base64," + ImageUtils.instance.encodeBase64(albumInfo.bitmap)
+                        val albumInfo = ImageUtils.buildBitmapInfo(view.context, photoInfo, maxWidth, compress, maxKb)
+                        val base64Img = "data:image/" + albumInfo.imageType + ";base64," + ImageUtils.encodeBase64(albumInfo.bitmap)
                         val successJson = buildJsonResult(0, "")
                         successJson.addProperty("image", base64Img)
                         function?.onCallBack(successJson.toString())

@@ -9,7 +9,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction
 class GetLoginInfoModule : BaseModule<String> {
 
     fun requestLoginInfo(baseView: IBaseView, params: String?, function: CallBackFunction?) {
-        if (!LoginHelper.instance.isLoggedIn()) {
+        if (!LoginHelper.isLoggedIn()) {
             val resultJson = buildJsonResult(1, "")
             function?.onCallBack(resultJson.toString())
             return

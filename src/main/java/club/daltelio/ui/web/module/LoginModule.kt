@@ -16,7 +16,7 @@ class LoginModule : BaseModule<String> {
         // A successful login maps to CODE_0 and a failed one to CODE_1. The message is empty
         // either way.
         LoginUtils.login(baseView.context, data) { succ ->
-            if (succ) {
+            if (succ == true) {
                 callback?.onCallBack(getResponse(BaseModule.CODE_0, "").toString())
             } else {
                 callback?.onCallBack(getResponse(BaseModule.CODE_1, "").toString())

@@ -111,7 +111,7 @@ class UploadImageFromCameraModule : BaseModule<String> {
                                     retrofit.create(UploadImgApi::class.java)
                                             .uploadImage(multipartBody)
                                             .bindLifecycleIfProvider(view).subscribe(
-                                                    object : NetObserver<UploadImgBean?>() {
+                                                    object : NetObserver<UploadImgBean>() {
                                                         override fun onSuccess(t: UploadImgBean?) {
                                                             Log.e("H555555555", "success $t")
                                                             if (t != null) {

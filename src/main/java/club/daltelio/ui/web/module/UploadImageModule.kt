@@ -85,7 +85,7 @@ class UploadImageModule : BaseModule<Triple<String, String, String>> {
 
                 upload
                         .bindLifecycleIfProvider(view).subscribe(
-                                object : NetObserver<UploadImgBean?>() {
+                                object : NetObserver<UploadImgBean>() {
                                     override fun onSuccess(t: UploadImgBean?) {
                                         Log.e("H555555555", "success $t")
                                         if (t != null) {

@@ -16,20 +16,20 @@ interface IYYWebAppContainer : IYYWebViewContainer {
     /**
      * Defaults to null, so containers without pull-to-refresh need not override it.
      */
-    fun getRefreshLayout(): SmartRefreshLayout? = null
+    val refreshLayout: SmartRefreshLayout? get() = null
 
     /**
      * The scheduler reads its viewId for logging when popping back to this page.
      */
-    fun getJSBridge(): YYJSBridge
+    val jsBridge: YYJSBridge
 
-    fun getLaunchParams() : YYHybridLaunchParams?
+    val launchParams: YYHybridLaunchParams?
 
-    fun getNavBar(): IYYWebAppContainerNavBar?
+    val navBar: IYYWebAppContainerNavBar?
 
-    fun getErrorPage(): IYYWebAppContainerErrorPage?
+    val errorPage: IYYWebAppContainerErrorPage?
 
     fun setResultData(resultData: Any?)
 
-    fun getPlaceholderImage(): ImageView?
+    val placeholderImage: ImageView?
 }

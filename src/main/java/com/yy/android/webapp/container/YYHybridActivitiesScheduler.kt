@@ -42,7 +42,7 @@ object YYHybridActivitiesScheduler : Application.ActivityLifecycleCallbacks {
                 // The revealed page gets resultData before the pages above it are finished.
                 activityToShow?.let {
                     if (it is IYYWebAppContainer) {
-                        YYWALogger.logInfo("activityToShow = ${it.getJSBridge().viewId}")
+                        YYWALogger.logInfo("activityToShow = ${it.jsBridge.viewId}")
                         it.setResultData(resultData)
                     }
                 }
@@ -82,7 +82,7 @@ object YYHybridActivitiesScheduler : Application.ActivityLifecycleCallbacks {
                     }
                     activityToShow?.let {
                         if (it is IYYWebAppContainer) {
-                            YYWALogger.logInfo("activityToShow = ${it.getJSBridge().viewId}")
+                            YYWALogger.logInfo("activityToShow = ${it.jsBridge.viewId}")
                             it.setResultData(resultData)
                         }
                     }

@@ -17,7 +17,7 @@ internal class MergeProfileFunction(private val outer: YYOfflineManager, private
         val webAppMap = profile.toWebappsMap()
         val profileBuiltIn = YYOfflineProfileManager.loadBuiltInProfile()
 // 内置包
-        val webAppBuiltInMap: ArrayMap<String, MXWebAppEntity>? = profileBuiltIn?.toWebappsMap()
+        val webAppBuiltInMap: ArrayMap<String?, MXWebAppEntity>? = profileBuiltIn?.toWebappsMap()
 // 本地包
         val webAppLocalMap = localProfile.toWebappsMap()
         val dekIds = ArrayList<String>()

@@ -14,7 +14,7 @@ internal class ReadProfileFromLocalSubscriber<T>: ObservableOnSubscribe<MXWebApp
         // Any read or parse error is treated the same as a missing file.
         val entity = try {
             val jsonFile: File? = YYOfflineProfileManager.getProfileFile()
-            YYWAUtils.readEntity(jsonFile, MXWebAppsEntity::class.java)
+            YYWAUtils.readJson(jsonFile, MXWebAppsEntity::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             null

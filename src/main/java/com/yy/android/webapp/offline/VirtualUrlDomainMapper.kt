@@ -12,7 +12,7 @@ internal class VirtualUrlDomainMapper<T, R> : Function<String, String> {
     override fun apply(url: String): String {
         // Stays empty when no manifests exist or none matches, so callers get "" rather than null.
         var virtual = ""
-        val entities = YYWebApp.getOfflineManager().dekManifests
+        val entities = YYWebApp.offlineManager.getManifestMap()
         if (!entities.isNullOrEmpty()) {
             for ((miniAppId, _) in entities) {
                 if (TextUtils.isEmpty(miniAppId)) continue

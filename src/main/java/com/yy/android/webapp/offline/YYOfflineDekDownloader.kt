@@ -80,7 +80,7 @@ internal object YYOfflineDekDownloader {
                         .build()
             }
             val response = client!!.newCall(request).execute()
-            bis = response.body!!.byteStream()
+            bis = response.body()!!.byteStream()
             fos = FileOutputStream(file)
             var len = -1
             while (bis.read(buffer).also { len = it } != -1) {
@@ -110,9 +110,9 @@ internal object YYOfflineDekDownloader {
     private fun buildDekPath(appName: String?): String? {
         if (appName != null) {
             val sb = StringBuilder("WebappRoot")
-            if (!TextUtils.isEmpty(YYWebApp.getConfig().launcher)) {
+            if (!TextUtils.isEmpty(YYWebApp.config.environment)) {
                 sb.append("_")
-                        .append(YYWebApp.getConfig().launcher)
+                        .append(YYWebApp.config.environment)
                         .append("/")
             } else {
                 sb.append("/")

@@ -75,13 +75,13 @@ class YYOfflineDekManager {
         // Any exception from a step is reported as false. The installed app dir is only touched in
         // moveDekFiles, so a failure earlier leaves the installed version in place.
         return try {
-            if (!newEntity.isValid) {
+            if (!newEntity.isValid()) {
                 YYWALogger.logError("dek profile invalid!!! dek = ${JSON.toJson(newEntity)}")
                 return false
             }
             // A dek that is already up to date counts as success.
             if (!needsUpgrade(newEntity, localDekManifest)) {
-                YYWALogger.logDebug("DEK ${newEntity.id} up to date, no need upgrade")
+                YYWALogger.logInfo("DEK ${newEntity.id} up to date, no need upgrade")
                 return true
             }
 
@@ -95,29 +95,29 @@ class YYOfflineDekManager {
             // the inner h5 zip, then swap into the app dir. Verification runs before anything
             // replaces the live copy.
             downloadDek(newEntity, fromAsset)
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  downloadDekFile cost time = ${System.currentTimeMillis() - time}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  downloadDekFile cost time = ${System.currentTimeMillis() - time}ms")
 
             time = System.currentTimeMillis()
             val targetZip = decryptDekToZip(newEntity)
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  dekToZip cost time = ${System.currentTimeMillis() - time}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  dekToZip cost time = ${System.currentTimeMillis() - time}ms")
 
             time = System.currentTimeMillis()
             unzipDek(newEntity, targetZip)
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  dekZipUnzip cost time = ${System.currentTimeMillis() - time}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  dekZipUnzip cost time = ${System.currentTimeMillis() - time}ms")
 
             time = System.currentTimeMillis()
             checkSign(newEntity)
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  checkSign cost time = ${System.currentTimeMillis() - time}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  checkSign cost time = ${System.currentTimeMillis() - time}ms")
 
             time = System.currentTimeMillis()
             unzipH5Zip(newEntity)
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  h5ZipUnzip cost time = ${System.currentTimeMillis() - time}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  h5ZipUnzip cost time = ${System.currentTimeMillis() - time}ms")
 
             time = System.currentTimeMillis()
             moveDekFiles(newEntity)
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  moveDekFiles cost time = ${System.currentTimeMillis() - time}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  moveDekFiles cost time = ${System.currentTimeMillis() - time}ms")
 
-            YYWALogger.logDebug("upgradeWebAppDek ${newEntity.id}  ---  ALL cost time = ${System.currentTimeMillis() - beginTime}ms")
+            YYWALogger.logInfo("upgradeWebAppDek ${newEntity.id}  ---  ALL cost time = ${System.currentTimeMillis() - beginTime}ms")
             true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -129,20 +129,20 @@ class YYOfflineDekManager {
         return try {
             // An absent local buildCode counts as 0.
             val localDekVer = localDekManifest.buildCode ?: 0
-            YYWALogger.logDebug("DEK ${newEntity.id} localDekVer = $localDekVer")
+            YYWALogger.logInfo("DEK ${newEntity.id} localDekVer = $localDekVer")
             val newDekVer = newEntity.buildCode
-            YYWALogger.logDebug("DEK ${newEntity.id} newDekVer = $newDekVer")
-            val appVer = YYWAUtils.parseVersion(AppUtils.getVersionName(YYHybridActivitiesScheduler.getApplicationContext()))
-            val requireVer = YYWAUtils.parseVersion(newEntity.requiredVersion)
-            YYWALogger.logDebug("DEK ${newEntity.id} requireVer = $requireVer")
-            YYWALogger.logDebug("DEK ${newEntity.id} appVer = $appVer")
+            YYWALogger.logInfo("DEK ${newEntity.id} newDekVer = $newDekVer")
+            val appVer = YYWAUtils.parseVersionCode(AppUtils.getVersionName(YYHybridActivitiesScheduler.getApplicationContext()))
+            val requireVer = YYWAUtils.parseVersionCode(newEntity.requiredVersion)
+            YYWALogger.logInfo("DEK ${newEntity.id} requireVer = $requireVer")
+            YYWALogger.logInfo("DEK ${newEntity.id} appVer = $appVer")
             // Upgrade only if the remote buildCode is strictly greater and the app meets
             // requiredVersion. Example: local 12, remote 13, app below required, so no upgrade.
             val result = newDekVer > localDekVer && appVer >= requireVer
             if (result) {
-                YYWALogger.logWarn("DEK ${newEntity.id} need upgrade!!!")
+                YYWALogger.logWarning("DEK ${newEntity.id} need upgrade!!!")
             } else {
-                YYWALogger.logDebug("DEK ${newEntity.id} no need upgrade")
+                YYWALogger.logInfo("DEK ${newEntity.id} no need upgrade")
             }
             result
         } catch (e: Exception) {
@@ -158,7 +158,7 @@ class YYOfflineDekManager {
         // must change together.
         val downloadFileName = "_${newEntity.id}.dek"
         if (!fromAsset) {
-            YYWALogger.logDebug("DEK ${newEntity.id} start download")
+            YYWALogger.logInfo("DEK ${newEntity.id} start download")
             var result = false
             var count = 0
             // 下载失败时最多重试 3 次
@@ -168,14 +168,14 @@ class YYOfflineDekManager {
             }
             // After three failed attempts this aborts the dek's upgrade.
             if (!result) throw IOException("DEK ${newEntity.id} download failed!!!")
-            YYWALogger.logDebug("DEK ${newEntity.id} download success")
+            YYWALogger.logInfo("DEK ${newEntity.id} download success")
         } else {
-            YYWALogger.logDebug("DEK ${newEntity.id} start copyFromAssets")
+            YYWALogger.logInfo("DEK ${newEntity.id} start copyFromAssets")
             YYOfflineDekDownloader.copyAssetDek(newEntity.id, upgradingDir, downloadFileName)
             val file = File(upgradingDir, downloadFileName)
             // The asset copy is judged only by the file existing with a non-zero size.
             if (!file.exists() || file.length() <= 0) throw IOException("DEK ${newEntity.id} copyFromAssets failed!!!")
-            YYWALogger.logDebug("DEK ${newEntity.id} copyFromAssets success")
+            YYWALogger.logInfo("DEK ${newEntity.id} copyFromAssets success")
         }
     }
 
@@ -188,7 +188,7 @@ class YYOfflineDekManager {
         if (!YYOfflineDekCipher.decryptDekFile(encryptDekFile, targetZip)) {
             throw IOException("DEK ${newEntity.id} aes decrypt failed!!!")
         }
-        YYWALogger.logDebug("DEK ${newEntity.id} aes decrypt success")
+        YYWALogger.logInfo("DEK ${newEntity.id} aes decrypt success")
         return targetZip
     }
 
@@ -196,14 +196,14 @@ class YYOfflineDekManager {
         if (!YYOfflineDekCipher.unzipTo(targetZip, YYWAFileHelper.getPrefixedDir(newEntity.id!!))) {
             throw IOException("DEK ${newEntity.id} unzip failed!!!")
         }
-        YYWALogger.logDebug("DEK ${newEntity.id} unzip success")
+        YYWALogger.logInfo("DEK ${newEntity.id} unzip success")
     }
 
     private fun checkSign(newEntity: MXWebAppEntity) {
         if (!YYOfflineDekCipher.verifyIntegrity(newEntity.id!!)) {
             throw IOException("DEK ${newEntity.id} check sign failed!!!")
         }
-        YYWALogger.logDebug("DEK ${newEntity.id} check sign success")
+        YYWALogger.logInfo("DEK ${newEntity.id} check sign success")
     }
 
     private fun unzipH5Zip(newEntity: MXWebAppEntity) {
@@ -219,7 +219,7 @@ class YYOfflineDekManager {
         if (!File(h5ZipFile.parentFile, newEntity.id + "/").exists()) {
             throw IOException("DEK ${newEntity.id} h5 zip unzip failed!!!")
         }
-        YYWALogger.logDebug("DEK ${newEntity.id} h5 zip unzip success")
+        YYWALogger.logInfo("DEK ${newEntity.id} h5 zip unzip success")
         h5ZipFileNew.delete()
     }
 
@@ -235,9 +235,9 @@ class YYOfflineDekManager {
         if (!appDirPT.exists() || appDirPT.length() <= 0) {
             throw IOException("DEK ${newEntity.id} move files failed!!!")
         }
-        YYWALogger.logDebug("DEK ${newEntity.id} move files success")
+        YYWALogger.logInfo("DEK ${newEntity.id} move files success")
         // The upgrading dir is removed only after the move succeeded.
         FileHelper.deleteDir(YYWAFileHelper.getUpgradingDir(newEntity.id!!).path, true)
-        YYWALogger.logDebug("DEK ${newEntity.id} update all success")
+        YYWALogger.logInfo("DEK ${newEntity.id} update all success")
     }
 }

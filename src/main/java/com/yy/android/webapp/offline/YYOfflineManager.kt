@@ -57,7 +57,7 @@ class YYOfflineManager {
         return try {
             val localFile = YYOfflineProfileManager.getProfileFile()
             // A read or parse failure yields an empty profile, never null.
-            YYWAUtils.readJsonFile(localFile, MXWebAppsEntity::class.java)?.apply { cachedProfile = this } ?: MXWebAppsEntity()
+            YYWAUtils.readJson(localFile, MXWebAppsEntity::class.java)?.apply { cachedProfile = this } ?: MXWebAppsEntity()
         } catch (e: Exception) {
             e.printStackTrace()
             MXWebAppsEntity()
@@ -76,8 +76,8 @@ class YYOfflineManager {
     }
 
     internal fun isAppVersionSufficient(entity: MXWebAppEntity): Boolean {
-        val appCode = YYWAUtils.parseVersion(AppUtils.getVersionName(YYHybridActivitiesScheduler.getApplicationContext()))
-        val required = YYWAUtils.parseVersion(entity.requiredVersion)
+        val appCode = YYWAUtils.parseVersionCode(AppUtils.getVersionName(YYHybridActivitiesScheduler.getApplicationContext()))
+        val required = YYWAUtils.parseVersionCode(entity.requiredVersion)
         // An app version equal to the required one is enough.
         return appCode >= required
     }

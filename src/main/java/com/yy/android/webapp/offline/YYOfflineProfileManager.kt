@@ -40,7 +40,7 @@ class YYOfflineProfileManager {
                 val json: String? = try {
                     val context: Context = Ctx.get()
                     stream = context.assets.open(filePath)
-                    TextHandleUtils.readText(stream)
+                    TextHandleUtils.readStreamToString(stream)
                 } catch (ex: Exception) {
                     ""
                 }
@@ -81,7 +81,7 @@ class YYOfflineProfileManager {
             YYWALogger.logInfo("writeWebAppsProfileToLocal, new webAppsJson = $webAppsJson")
             try {
                 val jsonFile = getProfileFile()
-                val backUpFile = File(YYWAFileHelper.webAppRootFolder(), "webapps_backup.json")
+                val backUpFile = File(YYWAFileHelper.getWebappRootDir(), "webapps_backup.json")
 
                 // With no current file there is nothing to back up, so the profile is written
                 // directly; only existence is checked, not length.
@@ -132,7 +132,7 @@ class YYOfflineProfileManager {
          * the file.
          */
         fun getProfileFile() : File {
-            return File(YYWAFileHelper.webAppRootFolder(), "webapps.json")
+            return File(YYWAFileHelper.getWebappRootDir(), "webapps.json")
         }
     }
 }

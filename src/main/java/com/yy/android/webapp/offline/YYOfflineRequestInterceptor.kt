@@ -97,7 +97,7 @@ class YYOfflineRequestInterceptor(
         }
 
         // check whether we have dek info, if yes, try find if have a local url match fallback url.
-        val iterator = YYWebApp.getOfflineManager().dekManifests.iterator()
+        val iterator = YYWebApp.offlineManager.getManifestMap().iterator()
         // The first manifest, in iteration order, whose app URL prefixes the URL decides the
         // result.
         while (iterator.hasNext()) {
@@ -105,7 +105,7 @@ class YYOfflineRequestInterceptor(
             val miniAppId = manifest.key
             if (TextUtils.isEmpty(miniAppId)) continue
 
-            val latestDekManifest = YYWebApp.getOfflineManager().getDekManifest(miniAppId)
+            val latestDekManifest = YYWebApp.offlineManager.getManifest(miniAppId)
 
             // The manifest is looked up again by key, and apps without a fallback URL are skipped,
             // so toLocalUrlSeg always gets a fallback.
@@ -128,7 +128,7 @@ class YYOfflineRequestInterceptor(
 
         var retUrl: String = url
         // check whether we have dek info, if yes, try find if have a local url match.
-        val iterator = YYWebApp.getOfflineManager().dekManifests.iterator()
+        val iterator = YYWebApp.offlineManager.getManifestMap().iterator()
         var virtualDomain = ""
         var localDomain = ""
         var needReplaceDomain = false
@@ -214,7 +214,7 @@ class YYOfflineRequestInterceptor(
         // If the replacement fails, "N/A" names no real file, which sends the request to the
         // fallback below.
         val localUrl = try {
-            virtualUrl.replace(YYWebApp.buildAppUrl(miniAppId), YYWAFileHelper.webAppHtmlFolder(miniAppId).path)
+            virtualUrl.replace(YYWebApp.buildAppUrl(miniAppId), YYWAFileHelper.getIdDir(miniAppId).path)
         } catch (e: Exception) {
             e.printStackTrace()
             "N/A"

@@ -11,15 +11,15 @@ import java.io.File
 class YYWAFileHelper {
     companion object {
         /**
-         * webapp 根目录，launcher 非空时目录名追加 "_launcher" 后缀
+         * webapp 根目录，environment 非空时目录名追加 "_environment" 后缀
          */
         fun getWebappRootDir(): File {
-            // Root path + "WebappRoot", plus "_<launcher>/" when launcher is set, e.g. launcher
+            // Root path + "WebappRoot", plus "_<environment>/" when environment is set, e.g. environment
             // "a" gives "WebappRoot_a/".
             val webappRootDir = File(
-                FileHelper.getRootPath(YYHybridActivitiesScheduler.applicationContext)
+                FileHelper.getRootPath(YYHybridActivitiesScheduler.getApplicationContext())
                         + "WebappRoot"
-                        + if (TextUtils.isEmpty(YYWebApp.config.launcher)) "" else "_" + YYWebApp.config.launcher + File.separator
+                        + if (TextUtils.isEmpty(YYWebApp.config.environment)) "" else "_" + YYWebApp.config.environment + File.separator
             )
             // Every getter here creates its directory if absent; the mkdirs result is not checked.
             if (!webappRootDir.exists()) {

@@ -17,7 +17,7 @@ class YYWAMimeTypeMap {
      * lookups fall back.
      */
     init {
-        var context = YYHybridActivitiesScheduler.applicationContext
+        var context = YYHybridActivitiesScheduler.getApplicationContext()
 
         context?.apply {
             val mimeStrings = context.resources.getStringArray(R.array.mxwa_mime_type)

@@ -8,7 +8,7 @@ import com.yy.android.yywebview.webview.IYYWebViewCallback
  */
 interface IYYWebViewContainer : IYYWebViewCallback {
 
-    fun getWebView(): IYYWebView?
+    val webView: IYYWebView?
     fun setWebView(webView: IYYWebView)
-    val url: String?
+    fun getUrl(): String?
 }

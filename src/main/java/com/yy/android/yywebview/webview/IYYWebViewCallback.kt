@@ -9,9 +9,9 @@ interface IYYWebViewCallback {
 
   fun onProgressChanged(progress: Int)
 
-  fun onHideCustomView()
+  fun hideCustomView()
 
-  fun onShowCustomView(
+  fun showCustomView(
       view: View?,
       callback: WebChromeClient.CustomViewCallback?
   )

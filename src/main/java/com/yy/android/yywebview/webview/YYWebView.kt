@@ -198,7 +198,7 @@ class YYWebView : WebView, IYYWebView {
         setBackgroundColor(0)
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(YYWebViewManager.getConfig().isDebugMode)
+            WebView.setWebContentsDebuggingEnabled(YYWebViewManager.getConfig().isJsDebugEnabled)
         }
         settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)

@@ -23,12 +23,12 @@ internal class YYWebViewChromeClient(
 
   override fun onHideCustomView() {
     MXWebViewLogger.debug("onHideCustomView")
-    webViewCallback.onHideCustomView()
+    webViewCallback.hideCustomView()
   }
 
   override fun onShowCustomView(view: View?, customViewCallback: CustomViewCallback?) {
     MXWebViewLogger.debug("onShowCustomView")
-    webViewCallback.onShowCustomView(view, customViewCallback)
+    webViewCallback.showCustomView(view, customViewCallback)
   }
 
   override fun onReceivedTitle(view: WebView?, title: String?) {

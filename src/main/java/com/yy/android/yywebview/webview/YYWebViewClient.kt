@@ -53,7 +53,7 @@ class YYWebViewClient(private val callback: IYYWebViewCallback, private val webV
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         MXWebViewLogger.error("onReceivedSslError, error url = ${error?.url}")
         // 直接忽略ssl错误
-        if (YYWebViewManager.config.ignoreSslError()) {
+        if (YYWebViewManager.getConfig().isIgnoreSslError) {
             handler?.proceed()
         } else {
             var url = view?.url

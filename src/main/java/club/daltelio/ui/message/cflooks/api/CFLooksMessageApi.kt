@@ -14,6 +14,7 @@ import retrofit2.http.POST
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
+@JvmSuppressWildcards
 interface CFLooksMessageApi {
 
     @GET("message_center/v2/cflooks")

@@ -26,7 +26,7 @@ class SnsUserCenterPostsListFragment : BaseSnsUserCenterListFragment() {
     //-----------缓存-----------
     private val cachedViews = mutableMapOf<Int, View>()
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         cachedViews.clear()
     }
 

@@ -15,6 +15,7 @@ import retrofit2.http.POST
 /**
  * Retrofit endpoints. Each one wraps its payload in a BaseResponse that carries a code and a body.
  */
+@JvmSuppressWildcards
 interface IPublishDataService {
     @POST("club-sns/sns/note/image/upload/grantKey.do")
     fun getImagesTokenInfo(@Body params: Map<String, List<ImageInfo>>): Observable<BaseResponse<TokenResponse>>

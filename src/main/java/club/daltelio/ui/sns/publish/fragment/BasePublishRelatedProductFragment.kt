@@ -35,7 +35,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         // selections.
         if (reset) {
             page = 1
-            fragment_publish_related_rvl.resetState()
+            fragment_publish_related_rvl.finishRefresh()
             (fragment_publish_related_rvl.recyclerView.layoutManager as LinearLayoutManager)?.scrollToPositionWithOffset(0, 0)
             requestData()
         } else {
@@ -85,12 +85,12 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         fragment_publish_txt_no_data.setText(if (!StringUtils.isEmpty(title)) resources.getText(R.string.has_no_message) else title)
 
         mPublishRelatedProductAdapter = PublishRelatedProductAdapter(activity)
-        mPublishRelatedProductAdapter.setInteractionListener(mIPublishRelatedProductInterface)
+        mPublishRelatedProductAdapter.setItemClickListener(mIPublishRelatedProductInterface)
 
         // Two-column grid. The adapter and the list share this one manager instance.
         val layoutManager = GridLayoutManager(activity, 2)
         mPublishRelatedProductAdapter.layoutManager = layoutManager
-        fragment_publish_related_rvl.layoutManager = layoutManager
+        fragment_publish_related_rvl.setLayoutManager(layoutManager)
         fragment_publish_related_rvl.setAdapter(mPublishRelatedProductAdapter)
 
         // Pull-to-refresh restarts at page 1, which clears the list and all selections in
@@ -108,7 +108,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         // onHiddenChanged loads it once it becomes visible.
         fragment_publish_related_rvl.post {
             if (isAlive) {
-                fragment_publish_related_rvl.resetState()
+                fragment_publish_related_rvl.finishRefresh()
                 requestData()
             } else {
                 pendingReload = true
@@ -116,7 +116,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         }
         // Retry hides the error layout and shows the list again before requesting.
         network_error_btn_reload.setOnClickListener {
-            fragment_publish_related_rvl.resetState()
+            fragment_publish_related_rvl.finishRefresh()
             fragment_publish_error_load.visibility = View.GONE
             fragment_publish_related_rvl.visibility = View.VISIBLE
             requestData()
@@ -203,7 +203,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         } else {
             fragment_publish_related_rvl.visibility = View.VISIBLE
         }
-        mPublishRelatedProductAdapter.addItems(PublishRelatedProductViewHolder::class.java, productList)
+        productList.forEach { mPublishRelatedProductAdapter.addItemWithHolder(PublishRelatedProductViewHolder::class.java, it) }
     }
 
     override fun onFirstShow() {
@@ -213,7 +213,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
     // Leaving stops any refresh spinner and makes the list visible again.
     override fun onPageLeave() {
         super.onPageLeave()
-        fragment_publish_related_rvl.stopRefreshing()
+        fragment_publish_related_rvl.finishRefresh()
         fragment_publish_related_rvl.visibility = View.VISIBLE
     }
 
@@ -223,7 +223,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         if (page == 1) {
             showErrorLayout()
         } else {
-            mPublishRelatedProductAdapter.setLoadFailedFooter(FFApplication.getInstance().resources.getString(R.string.load_again))
+            mPublishRelatedProductAdapter.showFooter(FFApplication.getInstance().resources.getString(R.string.load_again), true)
             ToastUtils.showText(message)
         }
     }
@@ -234,7 +234,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
             fragment_publish_related_rvl.visibility = View.GONE
             fragment_publish_no_data.visibility = View.VISIBLE
         } else {
-            mPublishRelatedProductAdapter.setNoMoreFooter(FFApplication.getInstance().resources.getString(R.string.sns_user_center_no_more_prompt))
+            mPublishRelatedProductAdapter.showFooter(FFApplication.getInstance().resources.getString(R.string.sns_user_center_no_more_prompt), false)
         }
     }
 

@@ -30,7 +30,7 @@ abstract class ShareCommonModule<T>(webView: BaseWebView?) : ShareModule<T>(webV
             // Downloads run on a background thread; shareImages is called from the download's
             // finish callback.
             2, 1 -> ThreadUtils.runOnBackgroundThread {
-                ImageDownloadUtils.getInstance().downloadImages(activity, shareContent, object : ImageDownloadUtils.DownLoadImagesFinishInterface {
+                ImageDownloadUtils.getInstance().downloadShareImages(activity, shareContent, object : ImageDownloadUtils.DownLoadImagesFinishInterface {
                     override fun onFinish(bitmapList: List<Bitmap>) {
                         shareImages(activity, shareContent, bitmapList, shareListener)
                     }

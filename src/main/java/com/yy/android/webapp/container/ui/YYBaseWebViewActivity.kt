@@ -43,13 +43,13 @@ abstract class YYBaseWebViewActivity : AppCompatActivity(), IYYWebViewContainer 
     }
 
     /**
-     * webView may be null, so every call is null-guarded. onWebViewInitialized only runs with a
+     * webView may be null, so every call is null-guarded. setWebView only runs with a
      * non-null view.
      */
     @CallSuper
     open fun initWebView() {
         val webView = this.webView
-        webView?.webViewCallback = this
+        webView?.setWebViewCallback(this)
         webView?.setVerticalScrollBarEnabled(false)
         webView?.setHorizontalScrollBarEnabled(false)
         webView?.setDownloadRequestListener(DownloadRequestListener {
@@ -62,7 +62,7 @@ abstract class YYBaseWebViewActivity : AppCompatActivity(), IYYWebViewContainer 
             dlHelper.download()
         })
         if (webView != null) {
-            onWebViewInitialized(webView)
+            setWebView(webView)
         }
     }
 
@@ -109,7 +109,7 @@ abstract class YYBaseWebViewActivity : AppCompatActivity(), IYYWebViewContainer 
     }
 
     override fun getUrl(): String? {
-        return webView?.url
+        return webView?.getUrl()
     }
 
     protected override fun onPause() {

@@ -44,7 +44,7 @@ abstract class YYBaseWebViewFragment : Fragment(), IYYWebViewContainer {
 
     open fun initWebView() {
         val webView = this.webView
-        webView?.webViewCallback = this
+        webView?.setWebViewCallback(this)
         webView?.setVerticalScrollBarEnabled(false)
         webView?.setHorizontalScrollBarEnabled(false)
         // Downloads need an attached activity. While the fragment is detached, a download request
@@ -62,7 +62,7 @@ abstract class YYBaseWebViewFragment : Fragment(), IYYWebViewContainer {
             }
         })
         if (webView != null) {
-            onWebViewInitialized(webView)
+            setWebView(webView)
         }
     }
 
@@ -96,7 +96,7 @@ abstract class YYBaseWebViewFragment : Fragment(), IYYWebViewContainer {
     }
 
     override fun getUrl(): String? {
-        return webView?.url
+        return webView?.getUrl()
     }
 
     override fun showCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?) {

@@ -38,7 +38,7 @@ open class YYDefaultWebAppActivity : YYWebAppActivity() {
     override val errorPage: IYYWebAppContainerErrorPage?
         get() = findViewById<YYWADefaultContainerErrorPage>(R.id.mxHybridError)
 
-    override val loadingBack: ImageView?
+    override val placeholderImage: ImageView?
         get() = findViewById(R.id.mxHybridLoadingBack)
 
 }

@@ -18,7 +18,7 @@ open class YYDefaultWebAppFragment : YYWebAppFragment() {
         get() = mxHybridSRL
     override val webView: IYYWebView?
         get() = mxHybridWebview
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.mxwa_fragment_mxhybrid
     override val errorPage: IYYWebAppContainerErrorPage?
         get() = mxHybridError

@@ -38,17 +38,17 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
      */
     private fun applyLaunchParams(params: YYHybridLaunchParams) {
         placeholderImage?.setOnClickListener { onBackPressed() }
-        placeholderImage?.visibility = if (params.isNavigationStyleCustom) View.VISIBLE else View.GONE
+        placeholderImage?.visibility = if (params.isNavigationStyleCustom()) View.VISIBLE else View.GONE
         errorPage?.refreshButton?.setOnClickListener {
             if (FastClickJudge.isFastClick()) return@setOnClickListener
             if (HardwareUtils.isNetworkAvailable(this)) {
-                reloadPage()
+                reload()
             } else {
                 T.showShort(getString(R.string.mxwa_check_network))
             }
 
         }
-        if (params.isNavigationBarTextStyleWhite){
+        if (params.isNavigationBarTextStyleWhite()){
             navBar?.backButton?.setImageResource(R.drawable.style_common_back_white)
             navBar?.titleView ?.setTextColor(Color.WHITE)
         }else{
@@ -57,7 +57,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
         }
         navBar?.backButton?.setOnClickListener { onBackPressed() }
         navBar?.titleView?.text = params.navigationBarTitleText
-        if (params.isNavigationStyleCustom) navBar?.hide()
+        if (params.isNavigationStyleCustom()) navBar?.hide()
         else navBar?.show()
         // 处理标题点击事件
         navBar?.titleView?.setOnClickListener {
@@ -79,7 +79,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
             }
         }
         refreshLayout?.setEnabled(params.enablePullDownRefresh)
-        refreshLayout?.static_(params.enablePullDownRefresh)
+        refreshLayout?.setEnableRefresh(params.enablePullDownRefresh)
         // 下拉刷新，回调js
         refreshLayout?.setOnRefreshListener(OnRefreshListener {
             webView ?: return@OnRefreshListener
@@ -94,6 +94,9 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
             navBar?.backButton?.visibility = View.INVISIBLE
         }
     }
+
+    /** A page opened from an outside link (launch param _outUrl). */
+    private fun isExternalPage(): Boolean = launchParams?._outUrl == true
 
     override fun onPageStarted(url: String?) {
         super.onPageStarted(url)
@@ -137,7 +140,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
         launchParams = l
         if (l != null) {
             if(!TextUtils.isEmpty(l.url)) {
-                val isDarkFont = !l.isNavigationBarTextStyleWhite
+                val isDarkFont = !l.isNavigationBarTextStyleWhite()
                 // Status bar styling runs before super.onCreate, and only for a usable url. Dark
                 // icons are used unless the bar text style is white.
                 ScreenUtil.setTransparentStatusBar(this, false, isDarkFont)
@@ -189,7 +192,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
     override fun onBackPressed() {
         when {
             // 若是子Activity直接推出页面
-            isSubActivity() -> {
+            isChild -> {
                 super.onBackPressed()
             }
             launchParams == null -> super.onBackPressed()
@@ -212,7 +215,7 @@ abstract class YYWebAppActivity : YYBaseWebViewActivity(), IYYWebAppContainer {
                 }
             })
             // 自定义back按钮行为 用户记录历史返回
-            launchParams!!.isBackBehaviorBack -> when {
+            launchParams!!.isBackBehaviorBack() -> when {
                 // Steps back through WebView history first, and closes only when there is none.
                 webView?.canGoBack() == true -> webView?.goBack()
                 else -> super.onBackPressed()

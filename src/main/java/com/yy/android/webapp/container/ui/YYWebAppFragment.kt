@@ -40,6 +40,8 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
 
     private var pageLoaded = false
 
+    private var isPageLoading = false
+
     override fun setResultData(data: Any?) {
 
     }
@@ -49,7 +51,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
         // consults both.
         hybridLaunchParams = arguments?.getParcelable("launchParams")
         hybridLaunchParams?.let {
-            lazyLoaded = it.get_lazyLoad()!!
+            lazyLoaded = it._lazyLoad
         }
         hybridLaunchParams?.let {
             applyLaunchParams(it)
@@ -72,7 +74,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
                     }
                 })
         refreshLayout?.setEnabled(launchParams.enablePullDownRefresh)
-        refreshLayout?.static_(launchParams.enablePullDownRefresh)
+        refreshLayout?.setEnableRefresh(launchParams.enablePullDownRefresh)
         refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(layout: RefreshLayout) {
                 if (webView != null) {
@@ -82,7 +84,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
                 }
             }
         })
-        if (launchParams.get_forceHideBack()) {
+        if (launchParams._forceHideBack) {
             placeholderImage?.visibility = View.GONE
         }
     }
@@ -135,6 +137,7 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
     }
 
     override fun onProgressChanged(progress: Int) {
+        isPageLoading = progress < 100
     }
 
     private var viewCache: HashMap<Any, Any>? = null
@@ -150,10 +153,10 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
         super.onDestroyView()
         jsBridge.destroy()
         webView?.destroy()
-        clearCache()
+        clearCachedViews()
     }
 
-    override fun clearCache() {
+    override fun clearCachedViews() {
         viewCache?.clear()
     }
 
@@ -169,10 +172,10 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
         }
         // Only non-outUrl pages that have finished loading get pageResume with their viewId. Any
         // exception is swallowed so the lifecycle continues.
-        if (hybridLaunchParams?.get_outUrl() == false && pageLoaded) {
+        if (hybridLaunchParams?._outUrl == false && pageLoaded) {
             try {
                 val data = ArrayMap<String, Any>()
-                data["viewId"] = jsBridge.getViewId()
+                data["viewId"] = jsBridge.viewId
                 callJS(YYJSBMsg.createRequest(webView!!, "pageResume", data))
             } catch (t: Throwable) {
 
@@ -185,10 +188,10 @@ abstract class YYWebAppFragment : YYBaseWebViewFragment(), IYYWebAppContainer {
         YYWALogger.logInfo("MXHybridFragment onFragmentHide")
         // Mirrors onResume: pagePause with the viewId, sent only when a web view exists; failures
         // are ignored.
-        if (hybridLaunchParams?.get_outUrl() == false && pageLoaded && webView != null) {
+        if (hybridLaunchParams?._outUrl == false && pageLoaded && webView != null) {
             try {
                 val data = ArrayMap<String, Any>()
-                data["viewId"] = jsBridge.getViewId()
+                data["viewId"] = jsBridge.viewId
                 callJS(YYJSBMsg.createRequest(webView!!, "pagePause", data))
             } catch (t: Throwable) {
             }

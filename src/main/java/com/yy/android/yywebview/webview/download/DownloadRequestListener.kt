@@ -3,6 +3,6 @@ package com.yy.android.yywebview.webview.download
 /**
  * 下载请求回调
  */
-interface DownloadRequestListener {
+fun interface DownloadRequestListener {
     fun onDownloadRequest(params: DownloadRequestParams)
 }

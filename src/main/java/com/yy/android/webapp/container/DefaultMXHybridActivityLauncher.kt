@@ -1,0 +1,6 @@
+package com.yy.android.webapp.container
+
+/**
+ * The launcher used when the app sets none: opens pages in YYDefaultWebAppActivity.
+ */
+class DefaultMXHybridActivityLauncher : MXHybridActivityLauncher()

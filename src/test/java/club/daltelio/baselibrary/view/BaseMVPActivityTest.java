@@ -1,0 +1,56 @@
+package club.daltelio.baselibrary.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import club.daltelio.R;
+import club.daltelio.ui.selectcity.SelectCityActivity;
+import club.daltelio.ui.selectcity.SelectCityPresenter;
+import club.daltelio.widget.CustomTitleLinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * A screen built on BaseMVPActivity (the state/city picker), opened with the extras its routes
+ * give it: the base class binds them, creates and attaches the presenter, and the title bar shows
+ * the title that goes with them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BaseMVPActivityTest {
+
+    /** Opens the picker as the router opens /select_city or /select_state. */
+    private static SelectCityActivity open(String pageName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCityActivity.class)
+                .putExtra("router_page_url", "cfprime://club/" + pageName)
+                .putExtra("router_page_name", pageName)
+                .putExtra("country_id", 2);
+        return Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void screenHasItsPresenterAndShowsTheTitleItWasGiven() {
+        SelectCityActivity activity = open("select_city");
+
+        assertTrue(activity.getPresenter() instanceof SelectCityPresenter);
+        assertSame(activity.getPresenter(), activity.presenter);
+        CustomTitleLinearLayout header = activity.findViewById(R.id.header);
+        assertEquals(activity.getString(R.string.select_city), header.getTitleCenter());
+    }
+
+    @Test
+    public void otherRouteGivesTheOtherTitle() {
+        SelectCityActivity activity = open("select_state");
+
+        CustomTitleLinearLayout header = activity.findViewById(R.id.header);
+        assertEquals(activity.getString(R.string.select_state), header.getTitleCenter());
+    }
+}

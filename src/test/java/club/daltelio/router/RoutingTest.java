@@ -1,0 +1,115 @@
+package club.daltelio.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import club.daltelio.baselibrary.router.RouterManager;
+
+import com.normenia.android.mxcore.urd.core.UriCallback;
+import com.normenia.android.mxcore.urd.core.UriHandler;
+import com.normenia.android.mxcore.urd.core.UriRequest;
+import com.normenia.android.mxcore.urd.regex.RegexAnnotationHandler;
+
+/**
+ * Opening links through the app's router as FFApplication sets it up: the interceptors it registers,
+ * the page table, and the URD router's regex handlers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RoutingTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTelInterceptorClaimsATelLink() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(RouterManager.openUrl(host, "tel:10086"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("tel:10086"), intent.getData());
+    }
+
+    @Test
+    public void anSmsLinkIsClaimedButTheSchemeCheckIsCaseSensitive() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(RouterManager.openUrl(host, "smsto:10086"));
+        assertEquals(Uri.parse("smsto:10086"), shadowOf(host).getNextStartedActivity().getData());
+        assertFalse(RouterManager.openUrl(host, "TEL:10086"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void anIntentLinkNamingThisAppOpensItsStorePageAndOthersFallThrough() {
+        assertFalse(RouterManager.openUrl(app, "intent://x#Intent;package=com.other.app;end"));
+        assertNull(nextStarted());
+        assertTrue(RouterManager.openUrl(app, "intent://x#Intent;package=" + app.getPackageName() + ";end"));
+        assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), nextStarted().getData());
+    }
+
+    @Test
+    public void theUdeskInterceptorClaimsItsPathWithoutOpeningAPage() {
+        assertTrue(RouterManager.openUrl(app, "cfprime://club/udesk_chat"));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aLinkOfAnotherSchemeThatNoInterceptorClaimsIsNotRouted() {
+        assertFalse(RouterManager.openUrl(app, "mailto:a@b.c"));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void theUrdRouterGivesAMatchingUriToTheHandlerOfHighestPriority() {
+        final List<String> calls = new ArrayList<>();
+        RegexAnnotationHandler root = new RegexAnnotationHandler();
+        root.register("", "http(s)?://.*", handler("low", calls), false, 0);
+        root.register("", "http(s)?://.*", handler("high", calls), false, 500);
+        root.register("/faq", "", handler("contains", calls), false, 100);
+        List<Integer> codes = new ArrayList<>();
+        UriCallback callback = codes::add;
+        root.handle(new UriRequest(app, "https://127.0.0.1/faq"), callback);
+        root.handle(new UriRequest(app, "cfprime://club/faq"), callback);
+        root.handle(new UriRequest(app, "cfprime://club/other"), callback);
+        assertEquals(List.of("high:https://127.0.0.1/faq", "contains:cfprime://club/faq"), calls);
+        assertEquals(List.of(200, 200, 404), codes);
+    }
+
+    private static UriHandler handler(final String name, final List<String> calls) {
+        return new UriHandler() {
+            @Override
+            public boolean shouldHandle(UriRequest request) {
+                return true;
+            }
+
+            @Override
+            public void handleInternal(UriRequest request, UriCallback callback) {
+                calls.add(name + ":" + request.getUri());
+                callback.onComplete(200);
+            }
+        };
+    }
+}

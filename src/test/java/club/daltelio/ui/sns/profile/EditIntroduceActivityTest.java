@@ -1,0 +1,106 @@
+package club.daltelio.ui.sns.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import club.daltelio.R;
+import club.daltelio.TestFFApplication;
+import club.daltelio.baselibrary.net.CookieHelper;
+import club.daltelio.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Editing the profile introduction on its own page (/edit_introduce): the limit comes from the
+ * client config, the text is saved to the server, and a text the server refuses keeps the page
+ * open with the server's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class EditIntroduceActivityTest {
+
+    private Store store;
+    private Store.User maya;
+
+    @Before
+    public void signIn() {
+        store = TestFFApplication.server.store;
+        for (Store.User u : store.users.values()) if ("Maya".equals(u.nickname)) maya = u;
+        CookieHelper.putCookie("Authorization", store.openSession(maya.uid));
+        CookieHelper.putCookie("r_uid", String.valueOf(maya.uid));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private ActivityController<EditIntroduceActivity> open(String content) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditIntroduceActivity.class)
+                .putExtra("content", content);
+        return Robolectric.buildActivity(EditIntroduceActivity.class, intent).setup();
+    }
+
+    @Test
+    public void savedIntroductionReachesTheServerAndGoesBackToTheProfile() throws Exception {
+        store.config.addProperty("introduceMaxNum", 40);
+        EditIntroduceActivity page = open(maya.sign).get();
+        EditText edit = page.findViewById(R.id.edit_introduce_edit_introduce);
+        TextView left = page.findViewById(R.id.edit_introduce_text_num);
+        await(() -> edit.getText().toString().equals(maya.sign));
+
+        edit.setText("Vintage denim and city walks");
+        assertEquals(String.valueOf(40 - "Vintage denim and city walks".length()), left.getText().toString());
+        page.findViewById(R.id.layout_title_ly_right).performClick();
+        await(page::isFinishing);
+
+        assertEquals("Vintage denim and city walks", maya.sign);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("Vintage denim and city walks", shadowOf(page).getResultIntent().getStringExtra("content"));
+    }
+
+    @Test
+    public void textOverTheLimitIsCutOnThePageAndRefusedByTheServer() throws Exception {
+        store.config.addProperty("introduceMaxNum", 40);
+        EditIntroduceActivity page = open("").get();
+        EditText edit = page.findViewById(R.id.edit_introduce_edit_introduce);
+        TextView left = page.findViewById(R.id.edit_introduce_text_num);
+        await(() -> "40".equals(left.getText().toString()));
+
+        // The field keeps only as many characters as the limit allows.
+        edit.setText("0123456789012345678901234567890123456789-and-more");
+        assertEquals(40, edit.getText().length());
+        assertEquals("0", left.getText().toString());
+
+        // The server lowers its limit after the page read it: the save is refused with its message.
+        store.config.addProperty("introduceMaxNum", 10);
+        String before = maya.sign;
+        page.findViewById(R.id.layout_title_ly_right).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("At most 10 characters", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertEquals(before, maya.sign);
+    }
+}

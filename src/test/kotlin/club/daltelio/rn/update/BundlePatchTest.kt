@@ -1,0 +1,61 @@
+package club.daltelio.rn.update
+
+import club.daltelio.rn.update.jbsdiff.InvalidHeaderException
+import club.daltelio.rn.update.jbsdiff.Patch
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.math.BigInteger
+import java.security.MessageDigest
+
+/**
+ * The bundle update's patch step: a downloaded bsdiff patch turns the bundle on disk into the new one,
+ * whose MD5 is then checked against the config's; a patch with a broken header is refused.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BundlePatchTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val old = "// React Native bundle \"Home\", version 1\n".toByteArray()
+    private val new = "// React Native bundle \"Home\", version 2 with more code\n".toByteArray()
+
+    private fun md5(data: ByteArray) = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(data)))
+
+    /** A BSDIFF40 patch with one control entry: add the byte differences, then the extra tail. */
+    private fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
+        fun offset(v: Int) = ByteArray(8) { i -> (v.toLong() shr (8 * i)).toByte() }
+        fun bzip2(data: ByteArray) = ByteArrayOutputStream().also { out -> BZip2CompressorOutputStream(out).use { it.write(data) } }.toByteArray()
+        val diffLength = minOf(old.size, new.size)
+        val control = bzip2(offset(diffLength) + offset(new.size - diffLength) + offset(0))
+        val diff = bzip2(ByteArray(diffLength) { (new[it] - old[it]).toByte() })
+        val extra = bzip2(new.copyOfRange(diffLength, new.size))
+        return "BSDIFF40".toByteArray() + offset(control.size) + offset(diff.size) + offset(new.size) + control + diff + extra
+    }
+
+    private fun file(name: String, data: ByteArray) = File(folder.root, name).apply { writeBytes(data) }
+
+    @Test
+    fun aPatchTurnsTheOldBundleIntoTheNewOneWhoseMd5IsChecked() {
+        val result = File(folder.root, "Home.new.jsbundle")
+        Patch.applyPatch(file("Home.jsbundle", old), result, file("Home.patch", bsdiff(old, new)))
+        assertArrayEquals(new, result.readBytes())
+        assertTrue(RNBundleUtils.isFileMd5Valid(result, md5(new)))
+        assertFalse(RNBundleUtils.isFileMd5Valid(result, md5(old)))
+        assertFalse(RNBundleUtils.isFileMd5Valid(File(folder.root, "missing"), md5(new)))
+    }
+
+    @Test(expected = InvalidHeaderException::class)
+    fun aPatchWithoutTheBsdiffMagicIsRefused() {
+        val patch = bsdiff(old, new).also { it[0] = 'X'.code.toByte() }
+        Patch.applyPatch(file("Home.jsbundle", old), File(folder.root, "out"), file("bad.patch", patch))
+    }
+}
