@@ -23,6 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import club.daltelio.baselibrary.router.RouterManager;
+import club.daltelio.main.DeepLinkActivity;
+import club.daltelio.ui.sns.index.SnsListActivity;
+import club.daltelio.ui.sns.profile.SnsUserCenterActivity;
+import club.daltelio.ui.web.CommonWebPageActivity;
+import club.daltelio.utils.UriUtils;
 
 import com.normenia.android.mxcore.urd.core.UriCallback;
 import com.normenia.android.mxcore.urd.core.UriHandler;
@@ -96,6 +101,44 @@ public class RoutingTest {
         root.handle(new UriRequest(app, "cfprime://club/other"), callback);
         assertEquals(List.of("high:https://127.0.0.1/faq", "contains:cfprime://club/faq"), calls);
         assertEquals(List.of(200, 200, 404), codes);
+    }
+
+    @Test
+    public void aCfprimeLinkOpensItsPageWithTypedParamsBoundByTheRouterBinder() {
+        UriUtils.openUrl(app, "cfprime://club/sns_user_center?uid=42");
+        Intent intent = nextStarted();
+        assertEquals(SnsUserCenterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(42L, intent.getLongExtra("uid", 0));
+        SnsUserCenterActivity page = Robolectric.buildActivity(SnsUserCenterActivity.class, intent).create().get();
+        assertEquals(42L, page.uid);
+    }
+
+    @Test
+    public void aLegacyFromfactoryLinkOpensTheSamePageAsCfprime() {
+        UriUtils.openUrl(app, "fromfactory://club/sns");
+        Intent intent = nextStarted();
+        assertEquals(SnsListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("cfprime://club/sns", intent.getStringExtra("router_page_url"));
+    }
+
+    @Test
+    public void anHttpLinkOpensTheWebPage() {
+        String url = club.daltelio.TestFFApplication.server.getBaseUrl() + "pages/about?x=1";
+        UriUtils.openUrl(app, url);
+        Intent intent = nextStarted();
+        assertEquals(CommonWebPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void aDeepLinkFromOutsideIsHandedToTheRouter() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("cfprime://club/sns"));
+        assertEquals(DeepLinkActivity.class.getName(),
+                app.getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name);
+        DeepLinkActivity entry = Robolectric.buildActivity(DeepLinkActivity.class, view).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SnsListActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(entry.isFinishing());
     }
 
     private static UriHandler handler(final String name, final List<String> calls) {

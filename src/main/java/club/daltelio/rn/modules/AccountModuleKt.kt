@@ -10,7 +10,7 @@ import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
 import club.daltelio.baselibrary.rx.NetObserver
 import club.daltelio.baselibrary.user.LoginHelper
 import club.daltelio.ui.login.LoginApi
-import club.daltelio.ui.login.logoutMutation
+import club.daltelio.ui.login.getLogoutMutation
 
 import com.facebook.login.LoginManager
 
@@ -21,7 +21,7 @@ import com.facebook.login.LoginManager
  */
 fun logout2(promise: CustomPromise) {
     BaseRetrofit.getGQInstance().create(LoginApi::class.java)
-            .logout(logoutMutation())
+            .logout(getLogoutMutation())
             .subscribe(object: NetObserver<Unit>() {
                 override fun onSuccess(o: Unit?) {
                     try {

@@ -148,7 +148,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
         ThreadUtils.runOnMainThread {
             val fragment = if (activityRef != null) {
                 if (activityRef is MainActivity) {
-                    activityRef.currentFragment
+                    activityRef.getCurrentFragment()
                 } else {
                     activityRef as BaseActivity
                 }
@@ -282,7 +282,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
             // restyle the status bar.
             if (params.hasKey("barStyle") && params.hasKey("rootTag") && activity is BaseActivity) {
                 if (activity is MainActivity) {
-                    val fragment = activity.currentFragment
+                    val fragment = activity.getCurrentFragment()
                     if (fragment is RNFragment) {
                         val rootView = fragment.rootView
                         if (rootView != null && rootView.id == params.getInt("rootTag")) {
@@ -327,7 +327,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
         ThreadUtils.runOnMainThread {
             val fragment = if (activity != null) {
                 if (activity is MainActivity) {
-                    activity.currentFragment
+                    activity.getCurrentFragment()
                 } else {
                     activity as BaseActivity
                 }

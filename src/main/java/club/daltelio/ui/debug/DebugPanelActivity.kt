@@ -2,6 +2,7 @@ package club.daltelio.ui.debug
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -459,7 +460,7 @@ class DebugPanelActivity : BaseMVPActivity<DebugPannelContract.Presenter>(), Deb
         // Repeated fast taps are ignored so the full data clear does not run twice at once.
         if(!FastClickJudge.isFastClick()){
             DataCleanManager.clearAllData(this@DebugPanelActivity)
-            FFWebView(this).clearCache(true)
+            FFWebView(this as Context).clearCache(true)
         }
     }
 

@@ -75,11 +75,10 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
 
         }
 
-        // The initial text comes from getGrayScaleValue, while the refresh button reads
-        // getGrayScale instead.
-        this.rn_gray_scale_value.text = RNBundleUtils.getGrayScaleValue().toString()
+        // The initial text is the stored value, while the refresh button draws a new one.
+        this.rn_gray_scale_value.text = RNBundleUtils.resetGrayScale().toString()
         this.rn_gray_refresh.setOnClickListener {
-            this.rn_gray_scale_value.text = RNBundleUtils.getGrayScale().toString()
+            this.rn_gray_scale_value.text = RNBundleUtils.grayScale.toString()
         }
         this.rn_gray_scale.setOnClickListener {
             val input = EditText(this)
@@ -115,14 +114,14 @@ class OtherSettingActivity : BaseMVPActivity<OtherSettingContract.Presenter>(), 
         this.rn_auto_update.setOnClickListener {
             // Read, invert, persist, then recolor, so the switch color always matches the stored
             // flag: red when on, grey when off.
-            val isAutoUpdate = !RNBundleUtils.isAutoUpdate()
-            RNBundleUtils.setAutoUpdate(isAutoUpdate)
+            val isAutoUpdate = !RNBundleUtils.isAutoUpdateEnabled()
+            RNBundleUtils.setAutoUpdateSwitch(isAutoUpdate)
             val autoUpdateColor = if (isAutoUpdate) Color.parseColor("#f15440") else Color.parseColor("#dddddd")
             this.rn_auto_update_switch.setDrawableCompatColor(autoUpdateColor)
         }
 
         // Paint the stored state before the first tap so the switch is correct on entry.
-        val autoUpdateColor = if (RNBundleUtils.isAutoUpdate()) Color.parseColor("#f15440") else Color.parseColor("#dddddd")
+        val autoUpdateColor = if (RNBundleUtils.isAutoUpdateEnabled()) Color.parseColor("#f15440") else Color.parseColor("#dddddd")
         this.rn_auto_update_switch.setDrawableCompatColor(autoUpdateColor)
 
         bindPatchUpdateSwitch()

@@ -16,7 +16,7 @@ public final class MainActivity$$Router<T extends MainActivity> implements IRout
 				try {
 					Object obj = intent.get("select_tab");
 					RouterManager.castTo(obj);
-					host.setInitialTab((java.lang.String)obj);
+					host.initialTab = (java.lang.String)obj;
 				} catch ( Exception e ){
 					e.printStackTrace();
 				}

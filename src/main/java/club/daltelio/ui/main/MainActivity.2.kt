@@ -234,7 +234,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
     private var unbeatenFragment: RNFragment? = null
     private var videoFragment: BaseFragment? = null
     private val fragments: ArrayList<BaseFragment> = ArrayList()
-    var currentFragment: BaseFragment? = null
+    private var currentFragment: BaseFragment? = null
     private var lastBackPressTime: Long = 0
     private var currentTabIndex: Int = 0
     private var resumed: Boolean = false

@@ -122,7 +122,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
         } else if (initialUrl != null && currentUrl.equals(initialUrl)) {
             CommonWebPageActivity.Companion.start(this, unpaidOrdersUrl + System.currentTimeMillis());
             finish();
-        } else if (!NetWorkUtils.isFromFactoryUrl(currentUrl)) {
+        } else if (!NetWorkUtils.isAppHostUrl(currentUrl)) {
             showLeaveDialog();
         } else {
             handleRedirectUrl();
@@ -283,7 +283,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
                     int pageId = Integer.parseInt(id);
                     PayActivity.this.reportTrace(pageId);
                 } catch (Exception exception) {
-                    Crashlytics.instance.recordException(exception);
+                    Crashlytics.INSTANCE.recordException(exception);
                 }
             }
 
@@ -354,7 +354,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
     private void updateBackIcon() {
         // Shows a close icon on the starting page and on pages outside the app's domain, and a
         // back arrow everywhere else.
-        if (currentUrl.equals(initialUrl) || !NetWorkUtils.isFromFactoryUrl(currentUrl)) {
+        if (currentUrl.equals(initialUrl) || !NetWorkUtils.isAppHostUrl(currentUrl)) {
             backButton.setImageDrawable(getResources().getDrawable(club.daltelio.R.drawable.close));
         } else {
             backButton.setImageDrawable(getResources().getDrawable(club.daltelio.R.drawable.back));
@@ -430,7 +430,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
 
     @Override
     @NonNull
-    public PayContract.Presenter createPresenter2() {
+    public PayContract.Presenter createPresenter() {
         return new PayPagePresenter(this);
     }
 
@@ -455,7 +455,7 @@ public class PayActivity extends BaseMVPActivity<PayContract.Presenter> implemen
             currentUrl = NetUtils.appUrl.substring(0, NetUtils.appUrl.length() - 1) + currentUrl;
         }
         // Only URLs in the app's domain are accepted as the starting page.
-        if (!NetWorkUtils.isFromFactoryUrl(currentUrl)) {
+        if (!NetWorkUtils.isAppHostUrl(currentUrl)) {
             finish();
             LogException.logExceptionWithMessage("open_payment_failed", "currentUrl is not an app url");
             return;

@@ -199,7 +199,7 @@ object ShareUtil {
 
     //share to facebook messenger
     @Synchronized
-    fun shareMessengerImages(activity: Activity, bitmaps: MutableList<Bitmap?>,
+    fun shareMessengerImages(activity: Activity, bitmaps: List<Bitmap?>,
                              mCallbackManager: CallbackManager, listener: ShareListener?) {
         listener?.onShareDismiss();
         val messageDialog = MessageDialog(activity)

@@ -100,7 +100,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
         // Copies the fields into selectCountry instead of replacing the object, so the instance
         // filled by fillCountryInfo is kept.
         countryAdapter!!.setItemClickListener(BaseRecyclerItemViewClickListener { countryCode, view, position ->
-            selectCountry.country = countryCode!!.country
+            selectCountry.country = countryCode!!.name
             selectCountry.code = countryCode.code
             try {
                 val len = this.countries.size

@@ -297,6 +297,12 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
         }
     }
 
+    private void showErrorView() {
+        mError.setVisibility(View.VISIBLE);
+        mLoading.setVisibility(View.GONE);
+        mLikedList.setVisibility(View.GONE);
+    }
+
     @Override
     public void showNotes(List<SnsNote> _notes) {
         getPerformanceRecorder().start();

@@ -175,8 +175,8 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
 
     override fun getLayoutResId(): Int =  R.layout.activity_review
 
-    // noteId is read once here, so later changes to the field never reach the presenter.
-    override fun createPresenter(): ReviewContract.Presenter = ReviewPresenter(this, noteId)
+    // Runs before the router binds noteId, so the id is read from the extra itself.
+    override fun createPresenter(): ReviewContract.Presenter = ReviewPresenter(this, intent.getLongExtra("note_id", noteId))
 
     override fun getPageName(): String = "sns_review"
 

@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The one id of a device: asked through the app's HTTP layer (BaseRetrofit with its interceptor,
@@ -36,6 +38,10 @@ public class OneIdTest {
     @Test
     public void forcedRefreshGetsTheServersIdForThisDeviceAndCooldownHoldsTheNextOne() throws Exception {
         run(1500); // the refresh the app starts at boot ends first
+        // one started by an earlier test in this JVM answers to that test's main looper, now gone
+        Field refreshing = ONEID.class.getDeclaredField("refreshing");
+        refreshing.setAccessible(true);
+        ((AtomicBoolean) refreshing.get(null)).set(false);
         CookieHelper.putCookie("android_id", "dev-one");
         ONEID.INSTANCE.refreshOneId2(true);
         run(1500);

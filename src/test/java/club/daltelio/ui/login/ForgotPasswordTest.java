@@ -1,0 +1,84 @@
+package club.daltelio.ui.login;
+
+import static club.daltelio.ui.login.LoginByPasswordTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import club.daltelio.R;
+import club.daltelio.TestFFApplication;
+import club.daltelio.stubserver.Store;
+import club.daltelio.ui.login.confirmaccount.ForgotPasswordActivity;
+import club.daltelio.ui.login.setpassword.SetPasswordActivity;
+import club.daltelio.ui.login.verify.Method;
+import club.daltelio.ui.login.verify.VerifyActivity;
+import club.daltelio.ui.login.views.InputView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Forgot password: confirm the number, type the code the server sent, set a new password; the
+ * server then takes the new password and no longer the old one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ForgotPasswordTest {
+
+    private static final String PHONE = "9811122233";
+
+    private static Intent next(android.app.Activity from) {
+        Intent[] n = new Intent[1];
+        waitFor(() -> (n[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return n[0];
+    }
+
+    private static void typeCode(VerifyActivity verify, String code) {
+        ViewGroup boxes = verify.findViewById(R.id.code_input);
+        for (int i = 0; i < boxes.getChildCount(); i++) ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+    }
+
+    private static VerifyActivity openVerify(ForgotPasswordActivity forgot) {
+        forgot.findViewById(R.id.tv_send_code).performClick();
+        Intent toVerify = next(forgot);
+        assertEquals(VerifyActivity.class.getName(), toVerify.getComponent().getClassName());
+        return Robolectric.buildActivity(VerifyActivity.class, toVerify).setup().get();
+    }
+
+    private static ForgotPasswordActivity openForgot() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgotPasswordActivity.class)
+                .putExtra("KEY_METHOD", Method.PHONE).putExtra("KEY_PHONE_CODE", "91").putExtra("KEY_PHONE_NUM", PHONE);
+        return Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theCodeFromTheServerLetsTheUserSetANewPassword() {
+        Store store = TestFFApplication.server.store;
+        Store.User u = store.userByAccount("91" + PHONE);
+        if (u == null) u = store.addUser(null, "91", PHONE, "OldPass123", "Kiran");
+        ForgotPasswordActivity forgot = openForgot();
+        VerifyActivity verify = openVerify(forgot);
+        waitFor(() -> store.codes.containsKey("91" + PHONE));
+
+        typeCode(verify, store.codes.get("91" + PHONE));
+        Intent toPassword = next(forgot);
+        assertEquals(SetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+        SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
+        ((InputView) password.findViewById(R.id.input_view)).setText("NewPass456");
+        password.findViewById(R.id.btn_continue).setEnabled(true);
+        password.findViewById(R.id.btn_continue).performClick();
+
+        Store.User user = u;
+        waitFor(() -> "NewPass456".equals(user.password));
+    }
+
+}

@@ -1,0 +1,140 @@
+package club.daltelio.ui.sns.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import club.daltelio.R;
+import club.daltelio.TestFFApplication;
+import club.daltelio.baselibrary.net.CookieHelper;
+import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
+import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
+import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.profile.fragments.SnsUserCenterPostsListFragment;
+import club.daltelio.ui.sns.profile.model.SnsUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A user's profile (/sns_user_center?uid=) with its notes and counts, the follower list it opens,
+ * and the notes a user liked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ProfileScreensTest {
+
+    private static Store store() {
+        return TestFFApplication.server.store;
+    }
+
+    private static Store.User newUser(String name) {
+        return store().addUser(name + store().nextId() + "@shop.test", null, null, "pw123456", name);
+    }
+
+    private static Store.User signIn(Store.User u) {
+        CookieHelper.putCookie("Authorization", store().openSession(u.uid));
+        CookieHelper.putCookie("r_uid", String.valueOf(u.uid));
+        return u;
+    }
+
+    private static Store.Note newNote(Store.User by) {
+        Store.Note n = new Store.Note();
+        n.id = store().nextId();
+        n.uid = by.uid;
+        n.type = 1;
+        n.content = "note " + n.id;
+        n.images.add("{base}files/seed/orders.png");
+        n.createAt = System.currentTimeMillis();
+        store().notes.put(n.id, n);
+        return n;
+    }
+
+    private static void follow(Store.User who, Store.User whom) {
+        store().follows.computeIfAbsent(who.uid, k -> new ConcurrentHashMap<>()).put(whom.uid, System.currentTimeMillis());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView.Adapter<?> postsOf(SnsUserCenterActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SnsUserCenterPostsListFragment && f.getView() != null) {
+                return ((RecyclerView) f.getView().findViewById(R.id.fragment_sns_user_center_list_recycler)).getAdapter();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void profileShowsTheUsersNotesAndCountsAndOpensTheirFollowers() throws Exception {
+        signIn(newUser("Guest"));
+        Store.User author = newUser("Poet");
+        newNote(author);
+        newNote(author);
+        Store.User fan = newUser("Fan");
+        follow(fan, author);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnsUserCenterActivity.class)
+                .putExtra("uid", author.uid);
+        SnsUserCenterActivity page = Robolectric.buildActivity(SnsUserCenterActivity.class, intent).setup().visible().get();
+        await(() -> author.nickname.equals(text(page, R.id.sns_user_center_info_txt_name)));
+        assertEquals("1", text(page, R.id.sns_user_center_info_txt_follower));
+        assertEquals("0", text(page, R.id.sns_user_center_info_txt_following));
+        await(() -> postsOf(page) != null && postsOf(page).getItemCount() > 0);
+
+        page.findViewById(R.id.sns_user_center_info_ly_follower).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(FollowerOrFollowingActivity.class.getName(), next.getComponent().getClassName());
+        FollowerOrFollowingActivity list = Robolectric.buildActivity(FollowerOrFollowingActivity.class, next).setup().visible().get();
+        RecyclerView rv = ((RefreshRecyclerView) list.findViewById(R.id.follower_or_following_rlv_list)).getRecyclerView();
+        await(() -> rv.getAdapter() != null && !((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().isEmpty());
+        assertEquals(1, ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().size());
+        assertEquals(fan.uid, ((SnsUser) ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().get(0)).getUid());
+    }
+
+    @Test
+    public void likedNotesListShowsWhatTheUserLikedOrItsEmptyState() throws Exception {
+        Store.User me = signIn(newUser("Liker"));
+        Store.Note liked = newNote(newUser("Artist"));
+        store().likes.computeIfAbsent(liked.id, k -> new ConcurrentHashMap<>()).put(me.uid, System.currentTimeMillis());
+        Store.User nobody = newUser("Idle");
+
+        SnsUserCenterLikedActivity page = open(me.uid);
+        RecyclerView rv = ((RefreshRecyclerView) page.findViewById(R.id.sns_user_center_liked_rlv_list)).getRecyclerView();
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+
+        SnsUserCenterLikedActivity empty = open(nobody.uid);
+        await(() -> empty.findViewById(R.id.sns_user_center_liked_empty).getVisibility() == View.VISIBLE);
+    }
+
+    private static SnsUserCenterLikedActivity open(long uid) {
+        SnsUserCenterLikedActivity.start(RuntimeEnvironment.getApplication(), uid);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SnsUserCenterLikedActivity.class, next).setup().visible().get();
+    }
+}

@@ -1,0 +1,149 @@
+package club.daltelio.ui.sns.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import club.daltelio.TestFFApplication;
+import club.daltelio.baselibrary.net.CookieHelper;
+import club.daltelio.baselibrary.net.retrofit.BaseRetrofit;
+import club.daltelio.stubserver.Store;
+import club.daltelio.ui.album.model.BitmapInfo;
+import club.daltelio.ui.sns.index.model.SnsNote;
+import club.daltelio.ui.sns.profile.api.ISnsUserCenterService;
+import club.daltelio.ui.sns.profile.model.SnsUserCenterResponseData;
+import club.daltelio.ui.sns.publish.presenters.PublishPresenter;
+import club.daltelio.ui.sns.publish.view.IPublishActivityInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Publishing a post with photos through the app's PublishPresenter: a token is asked for, each photo is uploaded (S3 stand-in, to the app's host) and the note is
+ * committed with its products; it is then in the user's notes the profile reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PublishPresenterTest {
+
+    private Store store;
+    private Store.User ravi;
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void signIn() {
+        store = TestFFApplication.server.store;
+        for (Store.User u : store.users.values()) if ("Ravi".equals(u.nickname)) ravi = u;
+        CookieHelper.putCookie("Authorization", store.openSession(ravi.uid));
+        CookieHelper.putCookie("r_uid", String.valueOf(ravi.uid));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The publish screen as the presenter sees it: records its callbacks, gives the chosen products. */
+    private IPublishActivityInterface screen(Activity activity, List<Integer> products) {
+        return (IPublishActivityInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IPublishActivityInterface.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    switch (method.getName()) {
+                        case "getSelectedIndexes": return products;
+                        case "getContext": return activity;
+                        case "isAlive": return true;
+                        case "getLayoutResId": case "getPageId": return 0;
+                        default: return null;
+                    }
+                });
+    }
+
+    /**
+     * A picture file made for the run, as the album hands it over (path, no bitmap). The presenter
+     * lowercases paths, as a device's data paths are, so the file lives in a lowercase folder.
+     */
+    private static BitmapInfo photo(String name, int color) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "publish-test-" + System.nanoTime());
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertEquals(file.getPath().toLowerCase(), file.getPath());
+        return new BitmapInfo(null, "image/jpeg", file.getPath(), name, (int) file.length(), 40, 30);
+    }
+
+    @Test
+    public void photosAndProductReachTheServerAndTheUsersNotes() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int before = store.notes.size();
+        PublishPresenter presenter = new PublishPresenter(activity, screen(activity, Arrays.asList(104)));
+
+        presenter.publish(Arrays.asList(photo("beach.jpg", Color.BLUE), photo("sunset.jpg", Color.RED)), "Two pictures from the weekend");
+        await(() -> calls.contains("dismissLoading") || calls.contains("showLoading"));
+
+        assertTrue(calls.contains("dismissLoading"));
+        assertEquals(before + 1, store.notes.size());
+        Store.Note note = null;
+        for (Store.Note n : store.notes.values()) if (n.uid == ravi.uid && "Two pictures from the weekend".equals(n.content)) note = n;
+        assertEquals(2, note.images.size());
+        for (String url : note.images) {
+            assertTrue(url, url.matches("\\{base}files/sns-notes/[0-9a-f]{2}/[0-9a-f]{2}/[0-9a-f]{40}\\.jpg"));
+            assertTrue(store.files.containsKey(url.substring("{base}".length())));
+        }
+        assertEquals(104, note.products.get(0).getAsJsonObject().get("id").getAsInt());
+
+        // The profile's note list (the service the profile tabs read) now starts with it.
+        Map<String, Object> query = new HashMap<>();
+        query.put("uid", String.valueOf(ravi.uid));
+        query.put("pageNo", "1");
+        query.put("pageSize", "20");
+        AtomicReference<SnsUserCenterResponseData> data = new AtomicReference<>();
+        BaseRetrofit.INSTANCE.createService(ISnsUserCenterService.class)
+                .getSnsUserCenterListData(query).subscribe(r -> data.set(r.body));
+        await(() -> data.get() != null);
+        SnsNote first = data.get().getNoteList().get(0);
+        assertEquals("Two pictures from the weekend", first.getContent());
+        assertEquals(2, first.getRelateImgs().size());
+        assertTrue(first.getRelateImgs().get(0).startsWith(TestFFApplication.server.getBaseUrl() + "files/sns-notes/"));
+    }
+
+    @Test
+    public void refusedTokenShowsTheErrorAndCommitsNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CookieHelper.putCookie("Authorization", "expired");
+        int before = store.notes.size();
+
+        new PublishPresenter(activity, screen(activity, Arrays.asList())).publish(Arrays.asList(photo("a.jpg", Color.GREEN)), "x");
+        await(() -> calls.contains("showLoading"));
+
+        assertFalse(calls.contains("dismissLoading"));
+        assertEquals(before, store.notes.size());
+    }
+}
