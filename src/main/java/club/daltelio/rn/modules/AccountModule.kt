@@ -4,12 +4,8 @@ import android.text.TextUtils
 
 import club.daltelio.FFApplication
 import club.daltelio.R
-import club.daltelio.baselibrary.exception.Crashlytics
 import club.daltelio.baselibrary.log.ActionLog
 import club.daltelio.baselibrary.net.CookieHelper
-import club.daltelio.baselibrary.net.NetUtils
-import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
-import club.daltelio.baselibrary.rx.NetObserver
 import club.daltelio.baselibrary.statistic.utils.StatAddEventUtil
 import club.daltelio.baselibrary.user.LoginHelper
 import club.daltelio.baselibrary.utils.JsonUtil
@@ -19,10 +15,8 @@ import club.daltelio.baselibrary.utils.ToastUtils
 import club.daltelio.baselibrary.view.BaseActivity
 import club.daltelio.rn.RNActivity
 import club.daltelio.rn.base.ReactNativeJson
-import club.daltelio.ui.login.LoginApi
 import club.daltelio.ui.login.helper.RNFacebookLogin
 import club.daltelio.ui.login.helper.RNGoogleLogin
-import club.daltelio.ui.login.getLogoutMutation
 import club.daltelio.ui.login.model.LoginData
 import club.daltelio.ui.main.MainActivity
 import club.daltelio.ui.web.module.SecurityCheckModule
@@ -31,7 +25,6 @@ import club.daltelio.utils.UserUtils
 
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
-import com.facebook.login.LoginManager
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.NoSuchKeyException
 import com.facebook.react.bridge.Promise
