@@ -43,6 +43,9 @@ public final class StubServer {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final List<String> served = new CopyOnWriteArrayList<>();
+    private final List<String> hosts = new CopyOnWriteArrayList<>();
+    /** The cookies the latest request to each "METHOD /path" carried. */
+    public final Map<String, Map<String, String>> cookiesSent = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -54,17 +57,11 @@ public final class StubServer {
         MessageRoutes.install(this);
         OtherRoutes.install(this);
         PayRoutes.install(this);
-        ProfileRoutes.install(this);
     }
 
     /** Registers a handler; the path is written without leading slash, e.g. "abtest/index". */
     public void route(String path, Route route) {
         routes.put(normalize(path), route);
-    }
-
-    /** Serves a second path with the handler registered for an existing one. */
-    public void alias(String path, String existing) {
-        routes.put(normalize(path), routes.get(normalize(existing)));
     }
 
     /** Starts on 127.0.0.1 with a free port. */
@@ -104,6 +101,11 @@ public final class StubServer {
         return new ArrayList<>(served);
     }
 
+    /** "HOST /path" of every request served, in order: the host name the client addressed. */
+    public List<String> servedHosts() {
+        return new ArrayList<>(hosts);
+    }
+
     static String normalize(String path) {
         String p = path.replaceAll("/{2,}", "/");
         while (p.startsWith("/")) p = p.substring(1);
@@ -116,6 +118,7 @@ public final class StubServer {
         Reply reply;
         try {
             Call call = new Call(this, ex, path);
+            cookiesSent.put(ex.getRequestMethod() + " /" + path, call.cookies);
             Route route = routes.get(path);
             if (route == null && path.startsWith("files/")) route = routes.get("files");
             if (route == null) {
@@ -132,6 +135,7 @@ public final class StubServer {
             reply = Reply.error(new ApiError(500, 500, String.valueOf(e)));
         }
         served.add(ex.getRequestMethod() + " /" + path);
+        hosts.add(ex.getRequestHeaders().getFirst("Host") + " /" + path);
         System.out.println("[stub-server] " + ex.getRequestMethod() + " /" + path + " -> " + reply.status);
         for (String c : reply.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);

@@ -91,7 +91,7 @@ public class LoginByPasswordTest {
         return Robolectric.buildActivity(InputPasswordActivity.class, next).setup().get();
     }
 
-    private static void submit(InputPasswordActivity page, String password) {
+    static void submit(InputPasswordActivity page, String password) {
         ((InputView) page.findViewById(R.id.input_view)).setText(password);
         Button go = page.findViewById(R.id.btn_continue);
         go.setEnabled(true);

@@ -7,9 +7,11 @@ import static club.daltelio.media.MediaTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,16 +21,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import club.daltelio.R;
+import club.daltelio.baselibrary.language.LanguageUtils;
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils;
 import club.daltelio.events.SelectCountryEvent;
 import club.daltelio.events.SelectedLanguageEvent;
+import club.daltelio.ui.AppLooper;
+import club.daltelio.ui.main.MainActivity;
 import club.daltelio.ui.selectcity.events.SelectCityOrStateEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +82,22 @@ public class SettingScreensTest {
         assertEquals("hi", ((SelectedLanguageEvent) posted.events.get(0)).getLanguage().getLanguageCode());
         waitUntil("the saved language", () -> "hi".equals(PreferenceStorageUtils.getInstance().getAppSelectedLanguage()));
         assertTrue(languages.isFinishing());
+    }
+
+    @Test
+    public void choosingALanguageRestartsTheMainScreenInIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Activity languages = open(SelectLanguageActivity.class, "cfprime://club/select_language");
+        waitUntil("the server's languages", () -> texts(languages).contains("Spanish"));
+        clickText(languages, "Spanish");
+        assertTrue(main.isFinishing());
+        Intent restart = AppLooper.awaitStarted(MainActivity.class);
+        assertNotNull("the main screen was started again", restart);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("es", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", PreferenceStorageUtils.getInstance().getAppSelectedLanguage());
+        LanguageUtils.setLanguage("en"); // the app's language outlives a test in this JVM
     }
 
     @Test

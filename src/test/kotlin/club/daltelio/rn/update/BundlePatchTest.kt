@@ -3,9 +3,6 @@ package club.daltelio.rn.update
 import club.daltelio.rn.update.jbsdiff.InvalidHeaderException
 import club.daltelio.rn.update.jbsdiff.Patch
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -13,12 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.math.BigInteger
-import java.security.MessageDigest
 
 /**
- * The bundle update's patch step: a downloaded bsdiff patch turns the bundle on disk into the new one,
- * whose MD5 is then checked against the config's; a patch with a broken header is refused.
+ * The bundle update's patch step refuses a patch with a broken header (RNBundleUpdateTest applies a good
+ * one from the server).
  */
 @RunWith(RobolectricTestRunner::class)
 class BundlePatchTest {
@@ -27,8 +22,6 @@ class BundlePatchTest {
 
     private val old = "// React Native bundle \"Home\", version 1\n".toByteArray()
     private val new = "// React Native bundle \"Home\", version 2 with more code\n".toByteArray()
-
-    private fun md5(data: ByteArray) = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(data)))
 
     /** A BSDIFF40 patch with one control entry: add the byte differences, then the extra tail. */
     private fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
@@ -42,16 +35,6 @@ class BundlePatchTest {
     }
 
     private fun file(name: String, data: ByteArray) = File(folder.root, name).apply { writeBytes(data) }
-
-    @Test
-    fun aPatchTurnsTheOldBundleIntoTheNewOneWhoseMd5IsChecked() {
-        val result = File(folder.root, "Home.new.jsbundle")
-        Patch.applyPatch(file("Home.jsbundle", old), result, file("Home.patch", bsdiff(old, new)))
-        assertArrayEquals(new, result.readBytes())
-        assertTrue(RNBundleUtils.isFileMd5Valid(result, md5(new)))
-        assertFalse(RNBundleUtils.isFileMd5Valid(result, md5(old)))
-        assertFalse(RNBundleUtils.isFileMd5Valid(File(folder.root, "missing"), md5(new)))
-    }
 
     @Test(expected = InvalidHeaderException::class)
     fun aPatchWithoutTheBsdiffMagicIsRefused() {

@@ -2,7 +2,6 @@ package club.daltelio.ui.sns.charmlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
@@ -60,11 +60,7 @@ public class CharmListTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     /** The charm value shown in one of the three top places of the page's header. */

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
@@ -80,11 +81,7 @@ public class SnsFeedScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     /** Opens /sns as the router does: SnsListActivity hosting the feed. */

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import club.daltelio.R;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
@@ -30,8 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Editing the profile introduction on its own page (/edit_introduce): the limit comes from the
- * client config, the text is saved to the server, and a text the server refuses keeps the page
- * open with the server's message.
+ * client config, the text is saved to the server and shows on the own profile that opened the page,
+ * and a text the server refuses keeps the page open with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,11 +52,7 @@ public class EditIntroduceActivityTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     private ActivityController<EditIntroduceActivity> open(String content) {
@@ -63,9 +62,15 @@ public class EditIntroduceActivityTest {
     }
 
     @Test
-    public void savedIntroductionReachesTheServerAndGoesBackToTheProfile() throws Exception {
+    public void savedIntroductionReachesTheServerAndShowsOnTheProfile() throws Exception {
         store.config.addProperty("introduceMaxNum", 40);
-        EditIntroduceActivity page = open(maya.sign).get();
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), SnsUserCenterActivity.class).putExtra("uid", maya.uid);
+        SnsUserCenterActivity profile = Robolectric.buildActivity(SnsUserCenterActivity.class, own).setup().visible().get();
+        TextView intro = profile.findViewById(R.id.sns_user_center_info_txt_introduce);
+        await(() -> editLink(intro) != null);
+        editLink(intro).onClick(intro);
+        Intent toEdit = shadowOf(profile).getNextStartedActivityForResult().intent;
+        EditIntroduceActivity page = Robolectric.buildActivity(EditIntroduceActivity.class, toEdit).setup().get();
         EditText edit = page.findViewById(R.id.edit_introduce_edit_introduce);
         TextView left = page.findViewById(R.id.edit_introduce_text_num);
         await(() -> edit.getText().toString().equals(maya.sign));
@@ -77,7 +82,15 @@ public class EditIntroduceActivityTest {
 
         assertEquals("Vintage denim and city walks", maya.sign);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("Vintage denim and city walks", shadowOf(page).getResultIntent().getStringExtra("content"));
+        shadowOf(profile).receiveResult(toEdit, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(intro.getText().toString().startsWith("Vintage denim and city walks"));
+    }
+
+    /** The edit link the own profile puts after its introduction. */
+    private static ClickableSpan editLink(TextView intro) {
+        if (!(intro.getText() instanceof Spanned)) return null;
+        ClickableSpan[] links = ((Spanned) intro.getText()).getSpans(0, intro.length(), ClickableSpan.class);
+        return links.length == 0 ? null : links[0];
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
@@ -70,11 +71,7 @@ public class ProfileScreensTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -10,14 +10,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
+import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
+import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
 import club.daltelio.events.SelectPhotosEvent;
 import club.daltelio.stubserver.Store;
 import club.daltelio.ui.album.model.BitmapInfo;
+import club.daltelio.ui.sns.index.SnsListActivity;
+import club.daltelio.ui.sns.index.discover.DiscoverFragment;
+import club.daltelio.ui.sns.index.model.SnsNote;
+import club.daltelio.ui.sns.profile.SnsUserCenterActivity;
+import club.daltelio.ui.sns.profile.fragments.SnsUserCenterPostsListFragment;
+import club.daltelio.ui.sns.publish.fragment.PaidOrdersProductFragmentPublish;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -33,13 +47,16 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
  * The publish page (/publish): photos picked in the album arrive as a sticky SelectPhotosEvent,
- * the user writes a text and taps share; the note with its pictures is on the server and the page
- * closes with RESULT_OK. Without photos or a video the share button stays off and nothing is sent.
+ * the user writes a text, picks a product and taps share; the page closes with RESULT_OK and the
+ * note with its pictures is in the feed and on the profile. With no text and no media the share
+ * button stays off, the add-media entry shows, and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -57,11 +74,7 @@ public class PublishActivityTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     /** A picture file made for the run, as the album hands it over; in a lowercase folder, as device paths are. */
@@ -82,7 +95,7 @@ public class PublishActivityTest {
     /** Opens the page; it is stopped after the test, which takes it off the EventBus as leaving it does. */
     private PublishActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class);
-        page = Robolectric.buildActivity(PublishActivity.class, intent).setup();
+        page = Robolectric.buildActivity(PublishActivity.class, intent).setup().visible();
         return page.get();
     }
 
@@ -91,8 +104,35 @@ public class PublishActivityTest {
         if (page != null) page.pause().stop();
     }
 
+    /** The first row of a tab's product grid, laid out so it can be tapped. */
+    private static View firstProduct(PublishActivity page) throws InterruptedException {
+        RecyclerView[] grid = new RecyclerView[1];
+        await(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PaidOrdersProductFragmentPublish && f.getView() != null) {
+                    grid[0] = ((RefreshRecyclerView) f.getView().findViewById(R.id.fragment_publish_related_rvl)).getRecyclerView();
+                }
+            }
+            return grid[0] != null && grid[0].getAdapter().getItemCount() > 0;
+        });
+        grid[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid[0].layout(0, 0, 1080, 4000);
+        return grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sns_publish_related_product_one);
+    }
+
+    /** A note in a list of notes or of rows of notes, as the feed and the profile hold them. */
+    static SnsNote listed(List<?> items, long noteId) {
+        for (Object o : items) {
+            SnsNote n = o instanceof List ? listed((List<?>) o, noteId) : o instanceof SnsNote ? (SnsNote) o : null;
+            if (n != null && n.getNoteId() == noteId) return n;
+        }
+        return null;
+    }
+
     @Test
-    public void twoPickedPhotosAndTextArePublished() throws Exception {
+    public void twoPickedPhotosTextAndAProductArePublishedAndShownInTheFeedAndOnTheProfile() throws Exception {
+        store.productLists.computeIfAbsent(ravi.uid, k -> new ConcurrentHashMap<>()).putIfAbsent(3, Arrays.asList(104L));
+        long product = store.productLists.get(ravi.uid).get(3).get(0);
         List<BitmapInfo> photos = new ArrayList<>();
         photos.add(picked("market.jpg", Color.YELLOW));
         photos.add(picked("stall.jpg", Color.CYAN));
@@ -102,6 +142,8 @@ public class PublishActivityTest {
         PublishActivity page = open();
         assertTrue(page.findViewById(R.id.share_btn).isSelected());
         ((EditText) page.findViewById(R.id.edit_text)).setText("Saturday market haul");
+        firstProduct(page).performClick();
+        assertEquals("1/10", ((TextView) page.findViewById(R.id.sns_publish_txt_related_pruduct)).getText().toString());
         page.findViewById(R.id.layout_title_ly_right).performClick();
         await(page::isFinishing);
 
@@ -110,17 +152,49 @@ public class PublishActivityTest {
         Store.Note note = null;
         for (Store.Note n : store.notes.values()) if ("Saturday market haul".equals(n.content)) note = n;
         assertEquals(ravi.uid, note.uid);
-        assertEquals(2, note.images.size());
-        for (String url : note.images) assertTrue(store.files.containsKey(url.substring("{base}".length())));
+        assertEquals(product, note.products.get(0).getAsJsonObject().get("id").getAsLong());
+        List<String> urls = new ArrayList<>();
+        for (String url : note.images) {
+            assertTrue(store.files.containsKey(url.substring("{base}".length())));
+            urls.add(TestFFApplication.server.getBaseUrl() + url.substring("{base}".length()));
+        }
+        assertEquals(2, urls.size());
+        long id = note.id;
+
+        // The feed opens on its Discover tab, newest first: the note is there with its pictures.
+        Intent feedIntent = new Intent(RuntimeEnvironment.getApplication(), SnsListActivity.class)
+                .putExtra("router_page_url", "cfprime://club/sns").putExtra("router_page_name", "sns");
+        SnsListActivity feed = Robolectric.buildActivity(SnsListActivity.class, feedIntent).setup().visible().get();
+        DiscoverFragment[] discover = new DiscoverFragment[1];
+        for (Fragment f : feed.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof DiscoverFragment) discover[0] = (DiscoverFragment) f;
+        }
+        await(() -> listed(discover[0].getAdapter().getData(), id) != null);
+        assertEquals(urls, listed(discover[0].getAdapter().getData(), id).getRelateImgs());
+
+        // So is the user's profile.
+        Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), SnsUserCenterActivity.class).putExtra("uid", ravi.uid);
+        SnsUserCenterActivity profile = Robolectric.buildActivity(SnsUserCenterActivity.class, profileIntent).setup().visible().get();
+        List<?>[] posts = new List<?>[1];
+        await(() -> {
+            for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SnsUserCenterPostsListFragment && f.getView() != null) {
+                    posts[0] = ((BaseRecyclerAdapter<?>) ((RecyclerView) f.getView().findViewById(R.id.fragment_sns_user_center_list_recycler)).getAdapter()).getData();
+                }
+            }
+            return posts[0] != null && listed(posts[0], id) != null;
+        });
+        assertEquals(urls, listed(posts[0], id).getRelateImgs());
     }
 
     @Test
-    public void withoutPhotosOrVideoNothingIsSent() throws Exception {
+    public void withNoTextAndNoMediaShareStaysOffAndNothingIsSent() throws Exception {
         PublishActivity page = open();
-        ((EditText) page.findViewById(R.id.edit_text)).setText("Only words");
         int served = TestFFApplication.server.servedPaths().size();
 
+        // What the page shows with no text and no media: the share button off and the entry to add a photo or video.
         assertFalse(page.findViewById(R.id.share_btn).isSelected());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.add_media_source).getVisibility());
         page.findViewById(R.id.layout_title_ly_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);

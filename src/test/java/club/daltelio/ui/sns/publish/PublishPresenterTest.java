@@ -3,7 +3,6 @@ package club.daltelio.ui.sns.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,13 +10,10 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import club.daltelio.TestFFApplication;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.baselibrary.net.CookieHelper;
-import club.daltelio.baselibrary.net.retrofit.BaseRetrofit;
 import club.daltelio.stubserver.Store;
 import club.daltelio.ui.album.model.BitmapInfo;
-import club.daltelio.ui.sns.index.model.SnsNote;
-import club.daltelio.ui.sns.profile.api.ISnsUserCenterService;
-import club.daltelio.ui.sns.profile.model.SnsUserCenterResponseData;
 import club.daltelio.ui.sns.publish.presenters.PublishPresenter;
 import club.daltelio.ui.sns.publish.view.IPublishActivityInterface;
 
@@ -32,16 +28,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Publishing a post with photos through the app's PublishPresenter: a token is asked for, each photo is uploaded (S3 stand-in, to the app's host) and the note is
- * committed with its products; it is then in the user's notes the profile reads.
+ * Publishing a post with photos through the app's PublishPresenter: a token is asked for, each photo is uploaded (S3 stand-in, to the app's host) under its
+ * SHA-1 key and the note is committed with its products (PublishActivityTest follows it into the feed and the profile).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -60,11 +53,7 @@ public class PublishPresenterTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     /** The publish screen as the presenter sees it: records its callbacks, gives the chosen products. */
@@ -100,7 +89,7 @@ public class PublishPresenterTest {
     }
 
     @Test
-    public void photosAndProductReachTheServerAndTheUsersNotes() throws Exception {
+    public void photosAreStoredUnderTheirHashAndCommittedWithTheProduct() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int before = store.notes.size();
         PublishPresenter presenter = new PublishPresenter(activity, screen(activity, Arrays.asList(104)));
@@ -118,20 +107,6 @@ public class PublishPresenterTest {
             assertTrue(store.files.containsKey(url.substring("{base}".length())));
         }
         assertEquals(104, note.products.get(0).getAsJsonObject().get("id").getAsInt());
-
-        // The profile's note list (the service the profile tabs read) now starts with it.
-        Map<String, Object> query = new HashMap<>();
-        query.put("uid", String.valueOf(ravi.uid));
-        query.put("pageNo", "1");
-        query.put("pageSize", "20");
-        AtomicReference<SnsUserCenterResponseData> data = new AtomicReference<>();
-        BaseRetrofit.INSTANCE.createService(ISnsUserCenterService.class)
-                .getSnsUserCenterListData(query).subscribe(r -> data.set(r.body));
-        await(() -> data.get() != null);
-        SnsNote first = data.get().getNoteList().get(0);
-        assertEquals("Two pictures from the weekend", first.getContent());
-        assertEquals(2, first.getRelateImgs().size());
-        assertTrue(first.getRelateImgs().get(0).startsWith(TestFFApplication.server.getBaseUrl() + "files/sns-notes/"));
     }
 
     @Test

@@ -67,19 +67,13 @@ class CommentDialogFragment: BaseMVPDialogFragment<CommentDialogContract.Present
     RxTextView.textChanges(et_comment).subscribe {
       tv_post.isEnabled = !it.isBlank()
     }
-    // Disabling the button and the input first stops a second submit before the dialog is removed.
+    // Disabling the button and the input stops a second submit while the answer is awaited; the
+    // host dismisses the dialog when it comes (the request is bound to this dialog's lifetime).
     RxView.clicks(tv_post).map(AnyToUnit).subscribe {
       tv_post.isEnabled = false
       et_comment.isFocusable = false
       // A review id of 0 makes this a top-level comment on the note rather than a reply.
       presenter.publishReview2(et_comment.text.toString(), noteId, review?.id ?: 0L)
-      activity?.also {
-        val ft = it.supportFragmentManager.beginTransaction()
-        ft.run {
-          remove(this@CommentDialogFragment)
-          commit()
-        }
-      }
       StatAddEventUtil.reportClick(1, context as IBaseView, null, 2)
     }
   }

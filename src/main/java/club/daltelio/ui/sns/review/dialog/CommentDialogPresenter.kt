@@ -26,8 +26,7 @@ class CommentDialogPresenter(view: CommentDialogContract.View) : BasePresenter<C
         this.replyReviewId = replyReviewId
       }
     }
-    BaseRetrofit.getGQInstance()
-        .create(ReviewApi::class.java)
+    BaseRetrofit.createService(ReviewApi::class.java)
         .publishReview(params)
         .compose((view as RxDialogFragment).bindUntilEvent(FragmentEvent.DESTROY))
         .subscribe(object : NetObserver<ReviewWrapper>() {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import club.daltelio.TestFFApplication;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
 import club.daltelio.ui.sns.index.model.SnsNote;
@@ -66,11 +67,7 @@ public class SnsCardActionsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AppLooper.await(done));
     }
 
     private static SnsUser user(Store.User u) {
