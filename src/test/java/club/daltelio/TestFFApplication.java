@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import java.io.File;
 
 import club.daltelio.baselibrary.net.NetUtils;
+import club.daltelio.ui.splash.SplashActivityKt;
+import club.daltelio.widget.SplashDialog;
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils;
 import club.daltelio.rn.update.RNBundleUtils;
 import club.daltelio.stubserver.StubServer;
@@ -34,5 +36,8 @@ public class TestFFApplication extends FFApplication {
         NetUtils.trackUrl = server.getBaseUrl();
         NetUtils.eventTrackUrl = server.getBaseUrl();
         RNBundleUtils.Companion.setAutoUpdateSwitch(false);
+        // each test is a new start of the app, but Robolectric keeps the splash flags' statics between tests
+        SplashActivityKt.setSplashShown(false);
+        SplashDialog.Companion.setSplashShowing(false);
     }
 }

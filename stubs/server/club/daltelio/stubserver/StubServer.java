@@ -44,8 +44,6 @@ public final class StubServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final List<String> served = new CopyOnWriteArrayList<>();
     private final List<String> hosts = new CopyOnWriteArrayList<>();
-    /** The cookies the latest request to each "METHOD /path" carried. */
-    public final Map<String, Map<String, String>> cookiesSent = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
 
@@ -118,7 +116,6 @@ public final class StubServer {
         Reply reply;
         try {
             Call call = new Call(this, ex, path);
-            cookiesSent.put(ex.getRequestMethod() + " /" + path, call.cookies);
             Route route = routes.get(path);
             if (route == null && path.startsWith("files/")) route = routes.get("files");
             if (route == null) {

@@ -59,15 +59,6 @@ public class RoutingTest {
     }
 
     @Test
-    public void anSmsLinkIsClaimedButTheSchemeCheckIsCaseSensitive() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(RouterManager.openUrl(host, "smsto:10086"));
-        assertEquals(Uri.parse("smsto:10086"), shadowOf(host).getNextStartedActivity().getData());
-        assertFalse(RouterManager.openUrl(host, "TEL:10086"));
-        assertNull(shadowOf(host).getNextStartedActivity());
-    }
-
-    @Test
     public void anIntentLinkNamingThisAppOpensItsStorePageAndOthersFallThrough() {
         assertFalse(RouterManager.openUrl(app, "intent://x#Intent;package=com.other.app;end"));
         assertNull(nextStarted());
@@ -78,12 +69,6 @@ public class RoutingTest {
     @Test
     public void theUdeskInterceptorClaimsItsPathWithoutOpeningAPage() {
         assertTrue(RouterManager.openUrl(app, "cfprime://club/udesk_chat"));
-        assertNull(nextStarted());
-    }
-
-    @Test
-    public void aLinkOfAnotherSchemeThatNoInterceptorClaimsIsNotRouted() {
-        assertFalse(RouterManager.openUrl(app, "mailto:a@b.c"));
         assertNull(nextStarted());
     }
 

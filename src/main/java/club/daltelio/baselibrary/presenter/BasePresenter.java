@@ -16,11 +16,11 @@ public abstract class BasePresenter<V extends IMVPView> implements IPresenter<V>
   }
 
   /**
-   * Marks the end of the view's first network request, on the first call only.
+   * Starts the view's performance recorder on the first call only.
    */
   protected void startOnce() {
     if (!started) {
-      view.getPerformanceRecorder().markNetworkEnd();
+      view.getPerformanceRecorder().start();
       started = true;
     }
   }

@@ -396,4 +396,3 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
     }
 
 }
-

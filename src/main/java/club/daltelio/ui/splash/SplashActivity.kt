@@ -6,8 +6,6 @@ import android.view.KeyEvent
 import club.daltelio.baselibrary.statistic.PageId
 import club.daltelio.baselibrary.view.BaseMVPActivity
 import club.daltelio.rn.update.RNUpdateManager
-import club.daltelio.ui.splashads.FSplashAdsActivity
-import club.daltelio.ui.splashads.presenter.SplashAdsPresenter
 import club.daltelio.ui.splash.presenter.InitializeContract
 import club.daltelio.ui.splash.presenter.InitializePresenter
 
@@ -37,13 +35,7 @@ class SplashActivity : BaseMVPActivity<InitializeContract.Presenter>(), Initiali
                 }
             }
         }
-        // An ad that is due is shown by FSplashAdsActivity, which runs the start-up itself.
-        val ad = SplashAdsPresenter.getAvailableAd(this)
-        if (ad != null) {
-            startActivity(Intent(this, FSplashAdsActivity::class.java).putExtra("data", ad))
-            finish()
-            return
-        }
+        splashShown = true
         presenter.initialize(this)
         performanceRecorder.stop();
         logPageRenderEnd();

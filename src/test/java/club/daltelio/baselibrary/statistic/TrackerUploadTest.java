@@ -1,7 +1,6 @@
 package club.daltelio.baselibrary.statistic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * A page impression goes through StatEventManager into the tracker database, is uploaded by the
@@ -106,17 +106,17 @@ public class TrackerUploadTest {
         TrackerLog oldUploaded = log("old-up", 1_000L, true);
         TrackerLog oldPending = log("old-pending", 1_000L, false);
         TrackerLog newUploaded = log("new-up", 9_000L, true);
-        onDbThread(() -> {
+        // one transaction, so the app's own upload loop can't mark or expire the rows in between
+        List<List<TrackerLog>> seen = onDbThread(() -> TrackerDB.INSTANCE.getDatabase().runInTransaction(() -> {
             dao.insert(Arrays.asList(oldUploaded, oldPending, newUploaded));
             dao.deleteExpired(5_000L, 200);
-            return null;
-        });
+            return Arrays.asList(dao.queryRaw(new SimpleSQLiteQuery("select * from logs where id in ('old-up', 'old-pending', 'new-up')")),
+                    dao.queryPending(Integer.MAX_VALUE)); // newest first: logs of other tests come before these
+        }));
 
-        assertTrue(rows("id = 'old-up'").isEmpty());
-        assertFalse(rows("id = 'old-pending'").isEmpty());
-        assertFalse(rows("id = 'new-up'").isEmpty());
-        assertEquals(1, onDbThread(() -> dao.queryPending(10)).stream()
-                .filter(l -> l.getId().equals("old-pending")).count());
+        assertEquals(Arrays.asList("new-up", "old-pending"), seen.get(0).stream().map(TrackerLog::getId).sorted().collect(Collectors.toList()));
+        assertEquals(Arrays.asList("old-pending"), seen.get(1).stream().map(TrackerLog::getId)
+                .filter(id -> id.startsWith("old-") || id.startsWith("new-")).collect(Collectors.toList()));
     }
 
     private static TrackerLog log(String id, long createTime, boolean uploaded) {

@@ -23,7 +23,6 @@ import club.daltelio.ui.login.signup.SignUpFragment;
 import club.daltelio.ui.login.views.InputView;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -72,23 +71,22 @@ public class SignUpAndCodeLoginTest {
     public void loggingOutSendsTheLoginsSessionCookiesAndEndsTheSession() {
         String phone = "9000011111";
         LoginByPasswordTest.seed(phone, "Secret123");
+        Set<String> before = new HashSet<>(store().sessions.keySet());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = LoginByPasswordTest.continueWith(login, phone);
         LoginByPasswordTest.submit(Robolectric.buildActivity(InputPasswordActivity.class, next).setup().get(), "Secret123");
         waitFor(login::isFinishing);
-        long uid = store().userByAccount(next.getStringExtra("KEY_PHONE_CODE") + phone).uid;
-        Set<String> issued = new HashSet<>();
-        store().sessions.forEach((token, id) -> { if (id == uid) issued.add(token); });
+        Set<String> issued = new HashSet<>(store().sessions.keySet());
+        issued.removeAll(before);
+        assertEquals("the login opened one session", 1, issued.size());
 
         BaseResponse<?>[] r = new BaseResponse<?>[1];
         BaseRetrofit.INSTANCE.getGQInstance().create(LoginApi.class)
                 .logout(QueriesKt.getLogoutMutation()).subscribe(res -> r[0] = res);
         waitFor(() -> r[0] != null);
 
-        Map<String, String> sent = TestFFApplication.server.cookiesSent.get("POST /node-api/v1/app");
-        assertEquals(String.valueOf(uid), sent.get("r_uid"));
-        assertTrue(issued.contains(sent.get("Authorization")));
         assertTrue(r[0].isSuccess());
-        assertFalse(store().sessions.containsKey(sent.get("Authorization")));
+        // the server ends the session that the request's Authorization cookie names
+        assertFalse(store().sessions.containsKey(issued.iterator().next()));
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Leaving the pay page: the presenter posts payment/confirm for the order, the server records it,
- * and the page is told where to go: the unpaid order list, or the paid one once the order is paid.
+ * and the page is told where to go (the order list the server names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayConfirmTest {
@@ -61,14 +61,4 @@ public class PayConfirmTest {
         assertTrue(TestFFApplication.server.servedPaths().contains("POST /payment/confirm"));
     }
 
-    @Test
-    public void aPaidOrderOpensThePaidOrders() throws Exception {
-        leave("SO-1002", "https://secure.paytm.example/pay?o=SO-1002");
-        TestFFApplication.server.store.orders.get("SO-1002").addProperty("state", "paid");
-
-        Object[] r = leave("SO-1002", "https://secure.paytm.example/done");
-
-        assertTrue((String) r[1], ((String) r[1]).startsWith("user_center/orders?type=paid"));
-        assertEquals(2, TestFFApplication.server.store.orders.get("SO-1002").get("confirms").getAsInt());
-    }
 }

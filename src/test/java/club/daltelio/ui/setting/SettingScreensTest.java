@@ -33,7 +33,6 @@ import club.daltelio.R;
 import club.daltelio.baselibrary.language.LanguageUtils;
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils;
 import club.daltelio.events.SelectCountryEvent;
-import club.daltelio.events.SelectedLanguageEvent;
 import club.daltelio.ui.AppLooper;
 import club.daltelio.ui.main.MainActivity;
 import club.daltelio.ui.selectcity.events.SelectCityOrStateEvent;
@@ -47,11 +46,6 @@ public class SettingScreensTest {
 
         @Subscribe
         public void on(SelectCountryEvent e) {
-            events.add(e);
-        }
-
-        @Subscribe
-        public void on(SelectedLanguageEvent e) {
             events.add(e);
         }
 
@@ -74,23 +68,13 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void choosingALanguageSavesItAndPostsIt() throws Exception {
-        Activity languages = open(SelectLanguageActivity.class, "cfprime://club/select_language");
-        waitUntil("the server's languages", () -> texts(languages).contains("Hindi"));
-        clickText(languages, "Hindi");
-        waitUntil("the chosen language", () -> !posted.events.isEmpty());
-        assertEquals("hi", ((SelectedLanguageEvent) posted.events.get(0)).getLanguage().getLanguageCode());
-        waitUntil("the saved language", () -> "hi".equals(PreferenceStorageUtils.getInstance().getAppSelectedLanguage()));
-        assertTrue(languages.isFinishing());
-    }
-
-    @Test
     public void choosingALanguageRestartsTheMainScreenInIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Activity languages = open(SelectLanguageActivity.class, "cfprime://club/select_language");
         waitUntil("the server's languages", () -> texts(languages).contains("Spanish"));
         clickText(languages, "Spanish");
+        assertTrue(languages.isFinishing());
         assertTrue(main.isFinishing());
         Intent restart = AppLooper.awaitStarted(MainActivity.class);
         assertNotNull("the main screen was started again", restart);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static club.daltelio.media.MediaTestSupport.waitUntil;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import club.daltelio.ui.splashads.presenter.RandomStrategy;
 import club.daltelio.ui.splashads.presenter.SplashAdsPresenter;
 import club.daltelio.utils.MDFive;
 import club.daltelio.utils.StorageUtils;
+import club.daltelio.widget.SplashDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,8 +40,8 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Splash ads: the ad config is fetched and its image cached; on the next launch the due ad is
- * shown by FSplashAdsActivity, which counts down and then opens the main screen.
+ * Splash ads: the ad config is fetched and its image cached; on the next launch the splash dialog
+ * over the main screen shows the due ad, counts down and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -89,7 +91,7 @@ public class SplashAdsTest {
     }
 
     @Test
-    public void aDueAdIsShownOnTheNextLaunchAndThenMainOpens() throws Exception {
+    public void aDueAdIsShownOverTheMainScreenOnTheNextLaunchAndThenCloses() throws Exception {
         String imageUrl = TestFFApplication.server.getBaseUrl() + "files/seed/ad.png";
         JsonObject ad = new JsonObject();
         ad.addProperty("imageUrl", imageUrl);
@@ -111,12 +113,12 @@ public class SplashAdsTest {
 
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Intent adIntent = AppLooper.awaitStarted(FSplashAdsActivity.class);
-        assertNotNull("the due ad is shown", adIntent);
-        FSplashAdsActivity adActivity = Robolectric.buildActivity(FSplashAdsActivity.class, adIntent).setup().get();
-        assertTrue(((TextView) adActivity.findViewById(R.id.skip)).getText().toString().endsWith("1"));
-
-        assertNotNull("main follows the ad", AppLooper.awaitStarted(MainActivity.class));
-        assertTrue(AppLooper.await(adActivity::isFinishing));
+        Intent main = AppLooper.awaitStarted(MainActivity.class);
+        assertNotNull("main opens behind the splash", main);
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        SplashDialog splash = MainActivity.Companion.getSplashDialog();
+        waitUntil("the ad over the main screen", () -> splash.getView() != null);
+        assertTrue(((TextView) splash.requireView().findViewById(R.id.skip)).getText().toString().endsWith("1"));
+        waitUntil("the ad's one second", () -> !SplashDialog.Companion.isSplashShowing());
     }
 }

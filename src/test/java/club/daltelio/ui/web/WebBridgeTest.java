@@ -204,7 +204,9 @@ public class WebBridgeTest {
         post("scanCode", "", "cb_scan");
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        assertEquals(1, answer("cb_scan").getInt("code"));
+        JSONObject result = answer("cb_scan");
+        assertEquals(1, result.getInt("code"));
+        assertFalse(result.has("result"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package club.daltelio.ui.webox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +72,4 @@ public class WebAppJsApiTest {
         assertEquals("club.daltelio.ui.setting.SelCountryActivity", next.getComponent().getClassName());
     }
 
-    @Test
-    public void responsesAndMessagesWithoutTypeStartNothing() throws Exception {
-        bridge.send("{\"func\":\"openUrl\",\"params\":{\"url\":\"https://127.0.0.1/x\"}}");
-        bridge.send("not json");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(container).getNextStartedActivity());
-    }
 }

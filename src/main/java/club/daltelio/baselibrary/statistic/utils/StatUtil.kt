@@ -48,7 +48,7 @@ object StatUtil {
         if (!TextUtils.isEmpty(cachedCountryCode)) {
             return cachedCountryCode!!
         } else {
-            // A null consumer gives null here, which leads to the fallback.
+            // A null extProxy gives null here, which leads to the fallback.
             val countryCode = YYTracker.instance.config().extProxy?.getProperty("country_code")
             cachedCountryCode = countryCode
             // The fallback "in" is returned but not cached.

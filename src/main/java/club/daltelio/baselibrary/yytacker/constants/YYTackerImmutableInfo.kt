@@ -43,7 +43,7 @@ object YYTackerImmutableInfo {
     val longitude: String = parseLongitude()
 
     private fun fetchCoordinate(): String {
-        // Gives an empty string when there is no consumer or the property is unset.
+        // Gives an empty string when there is no extProxy or the property is unset.
         return YYTracker.instance.config().extProxy?.getProperty("coordinate") ?: ""
     }
 

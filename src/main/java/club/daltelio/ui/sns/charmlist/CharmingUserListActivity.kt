@@ -42,7 +42,7 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
 
     override fun onFirstShow() {
         super.onFirstShow()
-        // The progress bar is shown only when finally__2() returns false for the refresh layout.
+        // The progress bar is shown only when the refresh layout is not refreshing.
         if (!findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing) {
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         }
@@ -51,7 +51,7 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
     override fun onPageLeave() {
         super.onPageLeave()
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
-        // On leaving the page, while_() is called only when finally__2() returns true.
+        // On leaving the page, finishRefresh() is called only while the layout is refreshing.
         if (findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         }

@@ -8,7 +8,6 @@ import club.daltelio.baselibrary.utils.ToastUtils
 import club.daltelio.ui.sns.common.presenters.FollowPresenter
 import club.daltelio.ui.sns.common.presenters.IFollowPresenter
 import club.daltelio.ui.sns.profile.model.SnsUser
-import club.daltelio.baselibrary.router.RouterUrlProvider
 import club.daltelio.utils.LoginUtils
 
 /**
@@ -44,7 +43,7 @@ interface FollowableView {
     fun checkLoginAndFollow(user: SnsUser) {
         if (LoginHelper.isLoggedIn()) performFollow(user)
         else {
-            LoginUtils.login(followView.context, RouterUrlProvider.loginUrl()) {
+            LoginUtils.login(followView.context) {
                 // The follow runs only if login succeeds.
                 if (it == true) performFollow(user)
             }

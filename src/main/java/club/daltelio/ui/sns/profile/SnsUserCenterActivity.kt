@@ -224,7 +224,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     }
 
     override fun setRefreshing(isRefreshing: Boolean) {
-        sns_user_center_new_refreshLayout.setNoMoreData(isRefreshing)
+        sns_user_center_new_refreshLayout.setEnableLoadMore(isRefreshing)
     }
 
     override fun showLoading() {

@@ -155,6 +155,8 @@ public class PublishActivityTest {
         assertEquals(product, note.products.get(0).getAsJsonObject().get("id").getAsLong());
         List<String> urls = new ArrayList<>();
         for (String url : note.images) {
+            // stored under the photo's SHA-1 key, as PublishPresenter builds it
+            assertTrue(url, url.matches("\\{base}files/sns-notes/[0-9a-f]{2}/[0-9a-f]{2}/[0-9a-f]{40}\\.jpg"));
             assertTrue(store.files.containsKey(url.substring("{base}".length())));
             urls.add(TestFFApplication.server.getBaseUrl() + url.substring("{base}".length()));
         }

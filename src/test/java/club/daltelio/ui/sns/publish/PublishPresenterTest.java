@@ -33,8 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Publishing a post with photos through the app's PublishPresenter: a token is asked for, each photo is uploaded (S3 stand-in, to the app's host) under its
- * SHA-1 key and the note is committed with its products (PublishActivityTest follows it into the feed and the profile).
+ * Publishing through the app's PublishPresenter when the server refuses the upload token (PublishActivityTest
+ * publishes a post with photos through the page and follows it into the feed and the profile).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -86,27 +86,6 @@ public class PublishPresenterTest {
         }
         assertEquals(file.getPath().toLowerCase(), file.getPath());
         return new BitmapInfo(null, "image/jpeg", file.getPath(), name, (int) file.length(), 40, 30);
-    }
-
-    @Test
-    public void photosAreStoredUnderTheirHashAndCommittedWithTheProduct() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int before = store.notes.size();
-        PublishPresenter presenter = new PublishPresenter(activity, screen(activity, Arrays.asList(104)));
-
-        presenter.publish(Arrays.asList(photo("beach.jpg", Color.BLUE), photo("sunset.jpg", Color.RED)), "Two pictures from the weekend");
-        await(() -> calls.contains("dismissLoading") || calls.contains("showLoading"));
-
-        assertTrue(calls.contains("dismissLoading"));
-        assertEquals(before + 1, store.notes.size());
-        Store.Note note = null;
-        for (Store.Note n : store.notes.values()) if (n.uid == ravi.uid && "Two pictures from the weekend".equals(n.content)) note = n;
-        assertEquals(2, note.images.size());
-        for (String url : note.images) {
-            assertTrue(url, url.matches("\\{base}files/sns-notes/[0-9a-f]{2}/[0-9a-f]{2}/[0-9a-f]{40}\\.jpg"));
-            assertTrue(store.files.containsKey(url.substring("{base}".length())));
-        }
-        assertEquals(104, note.products.get(0).getAsJsonObject().get("id").getAsInt());
     }
 
     @Test

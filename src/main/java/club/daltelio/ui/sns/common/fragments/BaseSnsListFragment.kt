@@ -305,7 +305,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         // empty view.
         if (noteList == null || noteList.size == 0) {
             if (page > 1) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setNoMoreData(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setEnableLoadMore(true)
             }
             if (isFirstPage()) {
                 showEmpty()
@@ -367,7 +367,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
             showEmpty()
         } else {
             if (adapter != null) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setNoMoreData(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.sns_list_refreshLayout).setEnableLoadMore(true)
             }
         }
     }

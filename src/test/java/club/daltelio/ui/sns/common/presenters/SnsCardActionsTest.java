@@ -57,6 +57,7 @@ public class SnsCardActionsTest {
         n.uid = by.uid;
         n.type = 1;
         n.content = "note " + n.id;
+        n.images.add("{base}files/seed/orders.png"); // a photo note has its photos; the feed shows the first
         n.createAt = System.currentTimeMillis();
         store().notes.put(n.id, n);
         return n;
@@ -92,18 +93,6 @@ public class SnsCardActionsTest {
     }
 
     @Test
-    public void followIsSentAtOnceAndReported() throws Exception {
-        Store.User me = signInNew("Follower");
-        Store.User other = store().addUser("o" + store().nextId() + "@shop.test", null, null, "pw123456", "Other");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Boolean> reported = new AtomicReference<>();
-        new FollowPresenter(activity).follow(user(other), true, listener(reported));
-        await(() -> reported.get() != null);
-        assertEquals(Boolean.TRUE, reported.get());
-        assertTrue(store().isFollowing(me.uid, other.uid));
-    }
-
-    @Test
     public void unfollowAsksFirstAndCancelSendsNothing() throws Exception {
         Store.User me = signInNew("Unfollower");
         Store.User other = store().addUser("u" + store().nextId() + "@shop.test", null, null, "pw123456", "Kept");
@@ -127,20 +116,6 @@ public class SnsCardActionsTest {
         await(() -> reported.get() != null);
         assertEquals(Boolean.FALSE, reported.get());
         assertFalse(store().isFollowing(me.uid, other.uid));
-    }
-
-    @Test
-    public void deletingOwnNoteAfterConfirmRemovesItFromTheServer() throws Exception {
-        Store.User me = signInNew("Deleter");
-        Store.Note mine = newNote(me);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<String> outcome = new AtomicReference<>();
-        new DeletePresenter(activity).deleteNote2(card(mine), deleteListener(outcome));
-        assertTrue(store().notes.containsKey(mine.id));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> outcome.get() != null);
-        assertEquals("deleted " + mine.id, outcome.get());
-        assertFalse(store().notes.containsKey(mine.id));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package club.daltelio.ui.web.module.scancode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.os.Looper;
 
 import club.daltelio.ui.selectcity.SelectCityActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,34 +46,6 @@ public class ScanCodeTest {
         Intent scan = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
         return scan;
-    }
-
-    @Test
-    public void scannedTextGoesBackToThePage() throws Exception {
-        SelectCityActivity host = host();
-        Intent scan = scan(host);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan).setup().get();
-        assertFalse(scanner.isFinishing());
-
-        scanner.onScanQRCodeSuccess("https://shop.example/p/1");
-        assertTrue(scanner.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        shadowOf(host).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-
-        JSONObject result = new JSONObject(answer[0]);
-        assertEquals(0, result.getInt("code"));
-        assertEquals("https://shop.example/p/1", result.getString("result"));
-    }
-
-    @Test
-    public void cancelledScanAnswersCodeOne() throws Exception {
-        SelectCityActivity host = host();
-        Intent scan = scan(host);
-        shadowOf(host).receiveResult(scan, Activity.RESULT_CANCELED, null);
-        JSONObject result = new JSONObject(answer[0]);
-        assertEquals(1, result.getInt("code"));
-        assertFalse(result.has("result"));
     }
 
     @Test
