@@ -32,6 +32,17 @@ import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
+/** A bsdiff patch (BSDIFF40, bzip2 blocks) with one control entry turning old into new. */
+internal fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
+    fun offset(v: Int) = ByteArray(8) { i -> (v.toLong() shr (8 * i)).toByte() }
+    fun bzip2(data: ByteArray) = ByteArrayOutputStream().also { out -> BZip2CompressorOutputStream(out).use { it.write(data) } }.toByteArray()
+    val diffLength = minOf(old.size, new.size)
+    val control = bzip2(offset(diffLength) + offset(new.size - diffLength) + offset(0))
+    val diff = bzip2(ByteArray(diffLength) { (new[it] - old[it]).toByte() })
+    val extra = bzip2(new.copyOfRange(diffLength, new.size))
+    return "BSDIFF40".toByteArray() + offset(control.size) + offset(diff.size) + offset(new.size) + control + diff + extra
+}
+
 /**
  * The bundle hot-update: a config whose "Home" bundle comes as a bsdiff patch in a zip from the
  * stub server; the app downloads it, applies the patch and checks the MD5.
@@ -49,17 +60,6 @@ class RNBundleUpdateTest {
     }
 
     private fun md5(data: ByteArray) = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(data)))
-
-    /** A bsdiff patch (BSDIFF40, bzip2 blocks) with one control entry turning old into new. */
-    private fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
-        fun offset(v: Int) = ByteArray(8) { i -> (v.toLong() shr (8 * i)).toByte() }
-        fun bzip2(data: ByteArray) = ByteArrayOutputStream().also { out -> BZip2CompressorOutputStream(out).use { it.write(data) } }.toByteArray()
-        val diffLength = minOf(old.size, new.size)
-        val control = bzip2(offset(diffLength) + offset(new.size - diffLength) + offset(0))
-        val diff = bzip2(ByteArray(diffLength) { (new[it] - old[it]).toByte() })
-        val extra = bzip2(new.copyOfRange(diffLength, new.size))
-        return "BSDIFF40".toByteArray() + offset(control.size) + offset(diff.size) + offset(new.size) + control + diff + extra
-    }
 
     private fun zip(vararg entries: Pair<String, ByteArray>) = ByteArrayOutputStream().also { out ->
         ZipOutputStream(out).use { zip -> entries.forEach { zip.putNextEntry(ZipEntry(it.first)); zip.write(it.second); zip.closeEntry() } }

@@ -1,5 +1,8 @@
 package club.daltelio.ui.sns.avatar;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.seeded;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,11 +20,11 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.fresco.view.FrescoImageView;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.SnsTestData;
 import club.daltelio.ui.album.AlbumActivity;
 import club.daltelio.ui.album.model.PhotoInfo;
 import club.daltelio.ui.sns.profile.SnsUserCenterActivity;
@@ -49,7 +52,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The avatar upload as a web page starts it (UploadAvatarModule): the dialog opens the album, the
@@ -66,14 +68,8 @@ public class UploadAvatarPresenterTest {
 
     @Before
     public void signIn() {
-        store = TestFFApplication.server.store;
-        for (Store.User u : store.users.values()) if ("Lena".equals(u.nickname)) lena = u;
-        CookieHelper.putCookie("Authorization", store.openSession(lena.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(lena.uid));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
+        store = store();
+        lena = SnsTestData.signIn(seeded("Lena"));
     }
 
     private UploadAvatarContract.View dialog() {

@@ -1,18 +1,18 @@
 package club.daltelio.ui.sns.charmlist;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.newNote;
+import static club.daltelio.ui.sns.SnsTestData.newUser;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
-import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
 
@@ -27,7 +27,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * The weekly charm ranking (/social_charm_top_list and /last_social_charm_top_list): users are
@@ -37,30 +36,11 @@ import java.util.function.BooleanSupplier;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CharmListTest {
 
-    private static Store store() {
-        return TestFFApplication.server.store;
-    }
-
-    private static Store.User newUser(String name) {
-        return store().addUser(name + store().nextId() + "@shop.test", null, null, "pw123456", name);
-    }
-
     /** A note by the user that got {@code likes} likes (from made-up readers) at {@code at}. */
     private static void liked(Store.User by, int likes, long at) {
-        Store.Note n = new Store.Note();
-        n.id = store().nextId();
-        n.uid = by.uid;
-        n.type = 1;
-        n.content = "note " + n.id;
-        n.images.add("{base}files/seed/orders.png");
-        n.createAt = at;
-        store().notes.put(n.id, n);
+        Store.Note n = newNote(by, at);
         Map<Long, Long> m = store().likes.computeIfAbsent(n.id, k -> new ConcurrentHashMap<>());
         for (int i = 0; i < likes; i++) m.put(store().nextId(), at);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
     }
 
     /** The charm value shown in one of the three top places of the page's header. */

@@ -1,7 +1,11 @@
 package club.daltelio.ui.sns.index;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.newNote;
+import static club.daltelio.ui.sns.SnsTestData.newUser;
+import static club.daltelio.ui.sns.SnsTestData.signIn;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
-import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
 import club.daltelio.ui.sns.common.fragments.BaseSnsListFragment;
 import club.daltelio.ui.sns.index.discover.DiscoverFragment;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The social feed as the user meets it: the /sns screen with its Popular, Discover and Following
@@ -49,39 +50,8 @@ import java.util.function.BooleanSupplier;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SnsFeedScreensTest {
 
-    private static Store store() {
-        return TestFFApplication.server.store;
-    }
-
-    private static Store.User newUser(String name) {
-        return store().addUser(name + store().nextId() + "@shop.test", null, null, "pw123456", name);
-    }
-
-    /** Signs in the way the app keeps a session: the Authorization and r_uid cookies. */
-    private static Store.User signIn(Store.User u) {
-        CookieHelper.putCookie("Authorization", store().openSession(u.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(u.uid));
-        return u;
-    }
-
-    private static Store.Note newNote(Store.User by, long createAt) {
-        Store.Note n = new Store.Note();
-        n.id = store().nextId();
-        n.uid = by.uid;
-        n.type = 1;
-        n.content = "note " + n.id;
-        n.images.add("{base}files/seed/orders.png");
-        n.createAt = createAt;
-        store().notes.put(n.id, n);
-        return n;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
     }
 
     /** Opens /sns as the router does: SnsListActivity hosting the feed. */

@@ -1,5 +1,8 @@
 package club.daltelio.ui.sns.profile;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.seeded;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
-import club.daltelio.TestFFApplication;
-import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.SnsTestData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Editing the profile introduction on its own page (/edit_introduce): the limit comes from the
@@ -45,14 +44,8 @@ public class EditIntroduceActivityTest {
 
     @Before
     public void signIn() {
-        store = TestFFApplication.server.store;
-        for (Store.User u : store.users.values()) if ("Maya".equals(u.nickname)) maya = u;
-        CookieHelper.putCookie("Authorization", store.openSession(maya.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(maya.uid));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
+        store = store();
+        maya = SnsTestData.signIn(seeded("Maya"));
     }
 
     private ActivityController<EditIntroduceActivity> open(String content) {

@@ -1,11 +1,14 @@
 package club.daltelio.ui.sns.profile;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.newNote;
+import static club.daltelio.ui.sns.SnsTestData.newUser;
+import static club.daltelio.ui.sns.SnsTestData.signIn;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,9 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
-import club.daltelio.TestFFApplication;
-import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
 import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
 import club.daltelio.stubserver.Store;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * A user's profile (/sns_user_center?uid=) with its notes and counts, the follower list it opens,
@@ -40,38 +39,8 @@ import java.util.function.BooleanSupplier;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ProfileScreensTest {
 
-    private static Store store() {
-        return TestFFApplication.server.store;
-    }
-
-    private static Store.User newUser(String name) {
-        return store().addUser(name + store().nextId() + "@shop.test", null, null, "pw123456", name);
-    }
-
-    private static Store.User signIn(Store.User u) {
-        CookieHelper.putCookie("Authorization", store().openSession(u.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(u.uid));
-        return u;
-    }
-
-    private static Store.Note newNote(Store.User by) {
-        Store.Note n = new Store.Note();
-        n.id = store().nextId();
-        n.uid = by.uid;
-        n.type = 1;
-        n.content = "note " + n.id;
-        n.images.add("{base}files/seed/orders.png");
-        n.createAt = System.currentTimeMillis();
-        store().notes.put(n.id, n);
-        return n;
-    }
-
     private static void follow(Store.User who, Store.User whom) {
         store().follows.computeIfAbsent(who.uid, k -> new ConcurrentHashMap<>()).put(whom.uid, System.currentTimeMillis());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -91,8 +60,8 @@ public class ProfileScreensTest {
     public void profileShowsTheUsersNotesAndCountsAndOpensTheirFollowers() throws Exception {
         signIn(newUser("Guest"));
         Store.User author = newUser("Poet");
-        newNote(author);
-        newNote(author);
+        newNote(author, System.currentTimeMillis());
+        newNote(author, System.currentTimeMillis());
         Store.User fan = newUser("Fan");
         follow(fan, author);
 
@@ -117,7 +86,7 @@ public class ProfileScreensTest {
     @Test
     public void likedNotesListShowsWhatTheUserLikedOrItsEmptyState() throws Exception {
         Store.User me = signIn(newUser("Liker"));
-        Store.Note liked = newNote(newUser("Artist"));
+        Store.Note liked = newNote(newUser("Artist"), System.currentTimeMillis());
         store().likes.computeIfAbsent(liked.id, k -> new ConcurrentHashMap<>()).put(me.uid, System.currentTimeMillis());
         Store.User nobody = newUser("Idle");
 

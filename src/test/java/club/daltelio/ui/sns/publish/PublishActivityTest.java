@@ -1,5 +1,8 @@
 package club.daltelio.ui.sns.publish;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.seeded;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +21,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
 import club.daltelio.TestFFApplication;
-import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
 import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
 import club.daltelio.events.SelectPhotosEvent;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.SnsTestData;
 import club.daltelio.ui.album.model.BitmapInfo;
 import club.daltelio.ui.sns.index.SnsListActivity;
 import club.daltelio.ui.sns.index.discover.DiscoverFragment;
@@ -50,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * The publish page (/publish): photos picked in the album arrive as a sticky SelectPhotosEvent,
@@ -67,18 +68,15 @@ public class PublishActivityTest {
 
     @Before
     public void signIn() {
-        store = TestFFApplication.server.store;
-        for (Store.User u : store.users.values()) if ("Ravi".equals(u.nickname)) ravi = u;
-        CookieHelper.putCookie("Authorization", store.openSession(ravi.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(ravi.uid));
+        store = store();
+        ravi = SnsTestData.signIn(seeded("Ravi"));
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
-    }
-
-    /** A picture file made for the run, as the album hands it over; in a lowercase folder, as device paths are. */
-    private static BitmapInfo picked(String name, int color) throws Exception {
+    /**
+     * A picture file made for the run, as the album hands it over (path, no bitmap). The presenter
+     * lowercases paths, as a device's data paths are, so the file lives in a lowercase folder.
+     */
+    static BitmapInfo picked(String name, int color) throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"), "publish-page-" + System.nanoTime());
         dir.mkdirs();
         File file = new File(dir, name);
@@ -87,6 +85,7 @@ public class PublishActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        assertEquals(file.getPath().toLowerCase(), file.getPath());
         return new BitmapInfo(null, "image/jpeg", file.getPath(), name, (int) file.length(), 48, 32);
     }
 

@@ -1,7 +1,9 @@
 package club.daltelio.ui.sns.review;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.seeded;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -15,10 +17,8 @@ import android.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import club.daltelio.R;
-import club.daltelio.ui.AppLooper;
-import club.daltelio.TestFFApplication;
-import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.SnsTestData;
 import club.daltelio.ui.sns.review.dialog.CommentDialogFragment;
 import club.daltelio.ui.sns.review.model.TopicReview;
 
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The comments of a note (/sns_review), signed in as Lena on Maya's tote bag note: a posted
@@ -47,15 +46,9 @@ public class ReviewActivityTest {
 
     @Before
     public void signIn() {
-        store = TestFFApplication.server.store;
-        for (Store.User u : store.users.values()) if ("Lena".equals(u.nickname)) lena = u;
+        store = store();
+        lena = SnsTestData.signIn(seeded("Lena"));
         for (Store.Note n : store.notes.values()) if (n.content.startsWith("Tote bag")) tote = n;
-        CookieHelper.putCookie("Authorization", store.openSession(lena.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(lena.uid));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
     }
 
     private ReviewActivity open() throws Exception {

@@ -1,5 +1,10 @@
 package club.daltelio.ui.sns.common.presenters;
 
+import static club.daltelio.ui.sns.SnsTestData.await;
+import static club.daltelio.ui.sns.SnsTestData.newNote;
+import static club.daltelio.ui.sns.SnsTestData.newUser;
+import static club.daltelio.ui.sns.SnsTestData.signIn;
+import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +17,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import club.daltelio.TestFFApplication;
-import club.daltelio.ui.AppLooper;
-import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.stubserver.Store;
 import club.daltelio.ui.sns.index.model.SnsNote;
 import club.daltelio.ui.sns.profile.model.SnsUser;
@@ -29,7 +31,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The feed cards' like, follow and delete through the app's own presenters against the stub
@@ -39,36 +40,13 @@ import java.util.function.BooleanSupplier;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SnsCardActionsTest {
 
-    private static Store store() {
-        return TestFFApplication.server.store;
-    }
-
     /** A fresh account with a session, kept the way the app keeps one: Authorization and r_uid cookies. */
     private static Store.User signInNew(String name) {
-        Store.User u = store().addUser(name + store().nextId() + "@shop.test", null, null, "pw123456", name);
-        CookieHelper.putCookie("Authorization", store().openSession(u.uid));
-        CookieHelper.putCookie("r_uid", String.valueOf(u.uid));
-        return u;
-    }
-
-    private static Store.Note newNote(Store.User by) {
-        Store.Note n = new Store.Note();
-        n.id = store().nextId();
-        n.uid = by.uid;
-        n.type = 1;
-        n.content = "note " + n.id;
-        n.images.add("{base}files/seed/orders.png"); // a photo note has its photos; the feed shows the first
-        n.createAt = System.currentTimeMillis();
-        store().notes.put(n.id, n);
-        return n;
+        return signIn(newUser(name));
     }
 
     private static SnsNote card(Store.Note n) {
         return new Gson().fromJson("{\"noteId\":" + n.id + ",\"uid\":" + n.uid + ",\"isLiked\":0}", SnsNote.class);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        assertTrue(AppLooper.await(done));
     }
 
     private static SnsUser user(Store.User u) {
@@ -81,7 +59,7 @@ public class SnsCardActionsTest {
     @Test
     public void likeThenUnlikeIsKeptByTheServer() throws Exception {
         Store.User me = signInNew("Liker");
-        Store.Note note = newNote(store().addUser("a" + store().nextId() + "@shop.test", null, null, "pw123456", "Author"));
+        Store.Note note = newNote(newUser("Author"), System.currentTimeMillis());
         SnsNote card = card(note);
         // The card sets isLiked to the new state before it calls like(), as BaseSnsViewHolder does.
         card.setLiked(1);
@@ -121,7 +99,7 @@ public class SnsCardActionsTest {
     @Test
     public void deletingSomeoneElsesNoteIsRefusedAndReportedAsFailed() throws Exception {
         Store.User author = store().addUser("d" + store().nextId() + "@shop.test", null, null, "pw123456", "Author");
-        Store.Note theirs = newNote(author);
+        Store.Note theirs = newNote(author, System.currentTimeMillis());
         signInNew("Intruder");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> outcome = new AtomicReference<>();
