@@ -78,7 +78,8 @@ public class SignUpAndCodeLoginTest {
         waitFor(login::isFinishing);
         Set<String> issued = new HashSet<>(store().sessions.keySet());
         issued.removeAll(before);
-        assertEquals("the login opened one session", 1, issued.size());
+        String session = CookieHelper.getCookie2("Authorization");
+        assertTrue("the app keeps the session the login opened", issued.contains(session));
 
         BaseResponse<?>[] r = new BaseResponse<?>[1];
         BaseRetrofit.INSTANCE.getGQInstance().create(LoginApi.class)
@@ -87,6 +88,6 @@ public class SignUpAndCodeLoginTest {
 
         assertTrue(r[0].isSuccess());
         // the server ends the session that the request's Authorization cookie names
-        assertFalse(store().sessions.containsKey(issued.iterator().next()));
+        assertFalse(store().sessions.containsKey(session));
     }
 }
