@@ -174,6 +174,9 @@ public class WebBridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
             found = Executors.newSingleThreadExecutor().submit(() -> TrackerDB.INSTANCE.getDatabase().logDao()
                     .queryRaw(new SimpleSQLiteQuery("select * from logs where content like '%9.77%'")).size()).get();
+            // or the tracker has already uploaded it (and dropped it from its store)
+            if (found == 0) found = (int) TestFFApplication.server.store.trackerEvents("trace").stream()
+                    .filter(e -> e.toString().contains("9.77")).count();
             Thread.sleep(100);
         }
         assertTrue(found > 0);

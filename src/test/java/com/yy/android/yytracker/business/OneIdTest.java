@@ -44,7 +44,7 @@ public class OneIdTest {
         ((AtomicBoolean) refreshing.get(null)).set(false);
         CookieHelper.putCookie("android_id", "dev-one");
         ONEID.INSTANCE.refreshOneId2(true);
-        run(1500);
+        for (int i = 0; i < 100 && !(served.containsKey("dev-one") && served.get("dev-one").equals(ONEID.getOneId())); i++) run(100);
 
         assertTrue(served.containsKey("dev-one"));
         assertEquals(served.get("dev-one"), ONEID.getOneId());
