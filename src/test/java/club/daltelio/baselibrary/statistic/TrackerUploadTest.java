@@ -90,6 +90,9 @@ public class TrackerUploadTest {
     public void impressionIsStoredUploadedAndMarked() throws Exception {
         YYTracker.getInstance().setUploadIntervalMillis(3000);
         StatAddEventUtil.reportImpression(new Page());
+        // the producer writes its buffer to the database when a log comes 3 s after its last write
+        Thread.sleep(3_100);
+        StatAddEventUtil.reportImpression(new Page());
 
         await(() -> !rows("module = 'v1' and content like '%\"8.35\"%'").isEmpty());
         await(() -> SERVER.store.trackerEvents("trace").stream()
