@@ -55,6 +55,7 @@ public class TestFFApplication extends FFApplication implements TestLifecycleApp
         NetUtils.trackUrl = server.getBaseUrl();
         NetUtils.eventTrackUrl = server.getBaseUrl();
         RNBundleUtils.Companion.setAutoUpdateSwitch(false);
+        // each test is a new start of the app, but Robolectric keeps the splash flags' statics between tests
         SplashActivityKt.setSplashShown(false);
         SplashDialog.Companion.setSplashShowing(false);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
