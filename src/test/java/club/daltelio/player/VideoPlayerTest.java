@@ -1,7 +1,8 @@
 package club.daltelio.player;
 
-import static club.daltelio.media.MediaTestSupport.signIn;
 import static club.daltelio.media.MediaTestSupport.waitUntil;
+import static club.daltelio.ui.sns.SnsTestData.newUser;
+import static club.daltelio.ui.sns.SnsTestData.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +40,7 @@ public class VideoPlayerTest {
     @Test
     public void aVideoPlayingInTheFeedStopsWhenTheFeedIsPausedAndShowsItsPlayButtonAgain() throws Exception {
         Store store = TestFFApplication.server.store;
-        Store.User author = store.addUser("clip" + store.nextId() + "@shop.test", null, null, "pw123456", "Clip");
-        signIn(author.uid);
+        Store.User author = signIn(newUser("Clip"));
         Store.Note note = new Store.Note();
         note.id = store.nextId();
         note.uid = author.uid;

@@ -112,9 +112,7 @@ public class UploadAvatarPresenterTest {
         Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageUtils.INSTANCE.saveBitmap(file, bitmap);
         serve(file);
         ArrayList<PhotoInfo> photos = new ArrayList<>();
         photos.add(new PhotoInfo(file.getPath(), "picked.jpg", 0L, "image/jpeg", (int) file.length(), 200, 120, 1));

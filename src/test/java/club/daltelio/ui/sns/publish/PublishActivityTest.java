@@ -26,6 +26,7 @@ import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
 import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
 import club.daltelio.events.SelectPhotosEvent;
 import club.daltelio.stubserver.Store;
+import club.daltelio.utils.ImageUtils;
 import club.daltelio.ui.sns.SnsTestData;
 import club.daltelio.ui.album.model.BitmapInfo;
 import club.daltelio.ui.sns.index.SnsListActivity;
@@ -47,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,14 +77,10 @@ public class PublishActivityTest {
      * lowercases paths, as a device's data paths are, so the file lives in a lowercase folder.
      */
     static BitmapInfo picked(String name, int color) throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "publish-page-" + System.nanoTime());
-        dir.mkdirs();
-        File file = new File(dir, name);
+        File file = new File(new File(System.getProperty("java.io.tmpdir"), "publish-page-" + System.nanoTime()), name);
         Bitmap bitmap = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageUtils.INSTANCE.saveBitmap(file, bitmap);
         assertEquals(file.getPath().toLowerCase(), file.getPath());
         return new BitmapInfo(null, "image/jpeg", file.getPath(), name, (int) file.length(), 48, 32);
     }
