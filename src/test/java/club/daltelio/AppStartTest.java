@@ -1,6 +1,7 @@
 package club.daltelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,18 +20,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
 import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.yy.android.lib.net.YYNet;
 
+import club.daltelio.baselibrary.PendingLoginKt;
 import club.daltelio.rn.RNFragment;
 import club.daltelio.ui.AppLooper;
 import club.daltelio.ui.categories.CategoriesFragment;
+import club.daltelio.ui.login.LoginActivity;
 import club.daltelio.ui.main.MainActivity;
 import club.daltelio.ui.splash.SplashActivity;
 import club.daltelio.ui.splash.WebViewActivity;
 import club.daltelio.ui.splash.WebViewActivityKt;
+import club.daltelio.ui.sns.index.SnsListActivity;
+import club.daltelio.utils.UriUtils;
+import club.daltelio.widget.SplashDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,6 +50,7 @@ public class AppStartTest {
     @After
     public void resetUpdate() {
         androidUpdate().addProperty("switch", "");
+        PendingLoginKt.setPendingLoginIntent(null);
     }
 
     /** The launcher activity, created from the manifest's launcher intent as the system does. */
@@ -78,6 +86,28 @@ public class AppStartTest {
         assertTrue(activity.getCurrentFragment() instanceof CategoriesFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.main_container_temp).getVisibility());
+    }
+
+    @Test
+    public void withTheClockMovingTheSplashClosesAndTheRoutesThatWaitedForItOpen() throws Exception {
+        launch();
+        Intent main = AppLooper.awaitStarted(MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertTrue(SplashDialog.Companion.isSplashShowing());
+        // a link opened while the splash shows, and the login screen waiting to open over the home tab
+        UriUtils.openUrl(activity, "cfprime://club/sns");
+        PendingLoginKt.setPendingLoginIntent(new Intent(activity, LoginActivity.class));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        // the splash (no ad) closes after 1.1 s; its dismiss listeners run 50 ms and 1 s later
+        for (int i = 0; i < 30; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(SplashDialog.Companion.isSplashShowing());
+        List<String> opened = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(SnsListActivity.class.getName()));
+        assertTrue(opened.toString(), opened.contains(LoginActivity.class.getName()));
     }
 
     @Test

@@ -181,11 +181,11 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
             }
         }
 
-        private fun openPrivacyOnDismiss(activity: MainActivity, dialog: DialogInterface) {
+        private fun openPrivacyOnDismiss(activity: MainActivity, dialog: DialogInterface?) {
             PrivacyActivity.checkPrivacy(activity)
         }
 
-        private fun onSplashDismissed(activity: MainActivity, dialog: DialogInterface) {
+        private fun onSplashDismissed(activity: MainActivity, dialog: DialogInterface?) {
             activity.launchPendingRoute()
         }
 
