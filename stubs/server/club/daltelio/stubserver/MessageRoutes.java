@@ -138,7 +138,7 @@ final class MessageRoutes {
                     o.add("note", SnsRoutes.note(c, n));
                     o.add("orignReview", origin == null ? null : SnsRoutes.review(c, origin, false));
                     o.add("replyReview", SnsRoutes.review(c, r, false));
-                    o.addProperty("replyType", origin == null ? 1 : 2);
+                    o.addProperty("replyType", origin == null ? 0 : 1);
                     out.add(new Item(r.createAt, r.content, o));
                 }
                 break;

@@ -53,6 +53,7 @@ public class MessageScreensTest {
 
         Activity comments = open(club.daltelio.ui.message.cflooks.CFLooksMessageCommentsActivity.class, "cfprime://club/cflooks_message_comments");
         waitUntil("Lena's comment", () -> texts(comments).contains("Love this corner"));
+        assertTrue(texts(comments).toString(), texts(comments).contains("Lena commented on your post"));
     }
 
     @Test

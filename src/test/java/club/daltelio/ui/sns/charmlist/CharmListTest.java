@@ -82,5 +82,7 @@ public class CharmListTest {
         Activity page = Robolectric.buildActivity(LastCharmListActivity.class).setup().visible().get();
         await(() -> top(page, R.id.top_layout_1) != null);
         assertEquals(page.getString(R.string.charisma_score, 5000), top(page, R.id.top_layout_1));
+        // the podium shows only ranked users
+        assertEquals(null, top(page, R.id.top_layout_3));
     }
 }
