@@ -96,10 +96,18 @@ public class StartApp {
         }
     }
 
-    /** Lets the looper run and opens each activity that the current one started, up to ten. */
+    /** Lets the clock move for 3 s in small steps, so delayed work comes due and network answers land. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the clock move and opens each activity that the current one started, up to ten. */
     private Activity follow(Activity top) throws Exception {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
@@ -107,7 +115,7 @@ public class StartApp {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             top = Robolectric.buildActivity(cls, next).setup().get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return top;
     }
 

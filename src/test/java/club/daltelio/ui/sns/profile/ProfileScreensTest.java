@@ -19,8 +19,10 @@ import club.daltelio.R;
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
 import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.profile.fragments.SnsUserCenterLikesListFragment;
 import club.daltelio.ui.sns.profile.fragments.SnsUserCenterPostsListFragment;
 import club.daltelio.ui.sns.profile.model.SnsUser;
+import club.daltelio.ui.sns.review.ReviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +49,19 @@ public class ProfileScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static RecyclerView.Adapter<?> postsOf(SnsUserCenterActivity page) {
+    /** The list of the profile's Posts or Liked tab. */
+    private static RecyclerView listOf(SnsUserCenterActivity page, Class<? extends Fragment> tab) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SnsUserCenterPostsListFragment && f.getView() != null) {
-                return ((RecyclerView) f.getView().findViewById(R.id.fragment_sns_user_center_list_recycler)).getAdapter();
+            if (tab.isInstance(f) && f.getView() != null) {
+                return f.getView().findViewById(R.id.fragment_sns_user_center_list_recycler);
             }
         }
         return null;
+    }
+
+    /** Whether the list shows rows on screen, not only holds them in its adapter. */
+    private static boolean showsRows(RecyclerView list) {
+        return list != null && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).isShown();
     }
 
     @Test
@@ -64,6 +72,8 @@ public class ProfileScreensTest {
         newNote(author, System.currentTimeMillis());
         Store.User fan = newUser("Fan");
         follow(fan, author);
+        Store.Note liked = newNote(fan, System.currentTimeMillis());
+        store().likes.computeIfAbsent(liked.id, k -> new ConcurrentHashMap<>()).put(author.uid, System.currentTimeMillis());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnsUserCenterActivity.class)
                 .putExtra("uid", author.uid);
@@ -71,7 +81,11 @@ public class ProfileScreensTest {
         await(() -> author.nickname.equals(text(page, R.id.sns_user_center_info_txt_name)));
         assertEquals("1", text(page, R.id.sns_user_center_info_txt_follower));
         assertEquals("0", text(page, R.id.sns_user_center_info_txt_following));
-        await(() -> postsOf(page) != null && postsOf(page).getItemCount() > 0);
+        // the notes under Posts and what the user liked under Liked show as rows, and a row opens its note
+        await(() -> showsRows(listOf(page, SnsUserCenterPostsListFragment.class)));
+        await(() -> showsRows(listOf(page, SnsUserCenterLikesListFragment.class)));
+        listOf(page, SnsUserCenterPostsListFragment.class).getChildAt(0).findViewById(R.id.sns_comment).performClick();
+        assertEquals(ReviewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         page.findViewById(R.id.sns_user_center_info_ly_follower).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
