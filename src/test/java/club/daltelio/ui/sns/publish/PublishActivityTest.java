@@ -1,5 +1,7 @@
 package club.daltelio.ui.sns.publish;
 
+import static club.daltelio.media.MediaTestSupport.clickText;
+import static club.daltelio.media.MediaTestSupport.waitUntil;
 import static club.daltelio.ui.sns.SnsTestData.await;
 import static club.daltelio.ui.sns.SnsTestData.seeded;
 import static club.daltelio.ui.sns.SnsTestData.store;
@@ -8,10 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,24 +23,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import club.daltelio.R;
 import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
 import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
-import club.daltelio.events.SelectPhotosEvent;
+import club.daltelio.media.FakeMediaStore;
 import club.daltelio.stubserver.Store;
 import club.daltelio.utils.ImageUtils;
 import club.daltelio.ui.sns.SnsTestData;
+import club.daltelio.ui.album.AlbumActivity;
 import club.daltelio.ui.album.model.BitmapInfo;
 import club.daltelio.ui.sns.index.SnsListActivity;
 import club.daltelio.ui.sns.index.discover.DiscoverFragment;
 import club.daltelio.ui.sns.index.model.SnsNote;
 import club.daltelio.ui.sns.profile.SnsUserCenterActivity;
 import club.daltelio.ui.sns.profile.fragments.SnsUserCenterPostsListFragment;
-import club.daltelio.ui.sns.publish.fragment.PaidOrdersProductFragmentPublish;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -61,6 +68,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishActivityTest {
 
     private Store store;
@@ -72,16 +80,12 @@ public class PublishActivityTest {
         ravi = SnsTestData.signIn(seeded("Ravi"));
     }
 
-    /**
-     * A picture file made for the run, as the album hands it over (path, no bitmap). The presenter
-     * lowercases paths, as a device's data paths are, so the file lives in a lowercase folder.
-     */
+    /** A picture file made for the run, handed over with its path and no bitmap. */
     static BitmapInfo picked(String name, int color) throws Exception {
         File file = new File(new File(System.getProperty("java.io.tmpdir"), "publish-page-" + System.nanoTime()), name);
         Bitmap bitmap = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ImageUtils.INSTANCE.saveBitmap(file, bitmap);
-        assertEquals(file.getPath().toLowerCase(), file.getPath());
         return new BitmapInfo(null, "image/jpeg", file.getPath(), name, (int) file.length(), 48, 32);
     }
 
@@ -99,20 +103,16 @@ public class PublishActivityTest {
         if (page != null) page.pause().stop();
     }
 
-    /** The first row of a tab's product grid, laid out so it can be tapped. */
+    /** The first product of the product tab on screen, once it shows. */
     private static View firstProduct(PublishActivity page) throws InterruptedException {
+        ViewPager pager = page.findViewById(R.id.sns_publish_view_pager);
         RecyclerView[] grid = new RecyclerView[1];
         await(() -> {
-            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-                if (f instanceof PaidOrdersProductFragmentPublish && f.getView() != null) {
-                    grid[0] = ((RefreshRecyclerView) f.getView().findViewById(R.id.fragment_publish_related_rvl)).getRecyclerView();
-                }
-            }
-            return grid[0] != null && grid[0].getAdapter().getItemCount() > 0;
+            Fragment f = page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.sns_publish_view_pager + ":" + pager.getCurrentItem());
+            grid[0] = f == null || f.getView() == null ? null : ((RefreshRecyclerView) f.getView().findViewById(R.id.fragment_publish_related_rvl)).getRecyclerView();
+            return grid[0] != null && grid[0].getChildCount() > 0 && grid[0].getChildAt(0).isShown() && grid[0].getChildAt(0).getHeight() > 0;
         });
-        grid[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid[0].layout(0, 0, 1080, 4000);
-        return grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sns_publish_related_product_one);
+        return grid[0].getChildAt(0).findViewById(R.id.sns_publish_related_product_one);
     }
 
     /** A note in a list of notes or of rows of notes, as the feed and the profile hold them. */
@@ -124,19 +124,52 @@ public class PublishActivityTest {
         return null;
     }
 
+    /** A photo in the device's gallery: a 320x240 JPEG of noise (the album lists files over 5 KB). */
+    private static void inGallery(String name, int color, long added) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Random random = new Random(color);
+        for (int y = 0; y < 240; y++) for (int x = 0; x < 320; x++) bitmap.setPixel(x, y, color ^ random.nextInt(0x3f3f3f));
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        ImageUtils.INSTANCE.saveBitmap(file, bitmap);
+        FakeMediaStore.addImage(file, "image/jpeg", 320, 240, added);
+    }
+
     @Test
-    public void twoPickedPhotosTextAndAProductArePublishedAndShownInTheFeedAndOnTheProfile() throws Exception {
-        store.productLists.computeIfAbsent(ravi.uid, k -> new ConcurrentHashMap<>()).putIfAbsent(3, Arrays.asList(104L));
-        long product = store.productLists.get(ravi.uid).get(3).get(0);
-        List<BitmapInfo> photos = new ArrayList<>();
-        photos.add(picked("market.jpg", Color.YELLOW));
-        photos.add(picked("stall.jpg", Color.CYAN));
-        EventBus.getDefault().postSticky(new SelectPhotosEvent(photos));
+    public void twoPhotosPickedInTheAlbumTextAndAProductArePublishedAndShownInTheFeedAndOnTheProfile() throws Exception {
+        FakeMediaStore.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        inGallery("market.jpg", Color.YELLOW, 1000);
+        inGallery("stall.jpg", Color.CYAN, 2000);
+        inGallery("table.jpg", Color.MAGENTA, 3000);
+        store.productLists.computeIfAbsent(ravi.uid, k -> new ConcurrentHashMap<>()).putIfAbsent(1, Arrays.asList(104L));
+        long product = store.productLists.get(ravi.uid).get(1).get(0);
         int before = store.notes.size();
 
+        // the page with its products, then Add photos and "Add photos" in the dialog: the album opens
         PublishActivity page = open();
-        assertTrue(page.findViewById(R.id.share_btn).isSelected());
-        ((EditText) page.findViewById(R.id.edit_text)).setText("Saturday market haul");
+        firstProduct(page);
+        clickText(page, page.getString(R.string.add_photo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent albumIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+        this.page.pause().stop();
+
+        // two photos tapped, then Confirm; the album closes and the publish page comes back
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().visible().get();
+        RecyclerView grid = album.findViewById(R.id.photo_recycler_view);
+        waitUntil("the photos", () -> grid.getChildCount() == 4);
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(2).performClick();
+        album.findViewById(R.id.layout_title_ly_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(album.isFinishing());
+        this.page.restart().start().resume();
+        RecyclerView tiles = page.findViewById(R.id.photo_recycler_view);
+        // the two photos' tiles (and the tile that adds more) on screen
+        waitUntil("two tiles", () -> tiles.getChildCount() == 3 && tiles.getChildAt(1).isShown() && tiles.getChildAt(1).getHeight() > 0);
+
+        ((EditText) page.findViewById(R.id.edit_text)).setText("Weekend table setting");
         firstProduct(page).performClick();
         assertEquals("1/10", ((TextView) page.findViewById(R.id.sns_publish_txt_related_pruduct)).getText().toString());
         page.findViewById(R.id.layout_title_ly_right).performClick();
@@ -145,7 +178,7 @@ public class PublishActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(before + 1, store.notes.size());
         Store.Note note = null;
-        for (Store.Note n : store.notes.values()) if ("Saturday market haul".equals(n.content)) note = n;
+        for (Store.Note n : store.notes.values()) if ("Weekend table setting".equals(n.content)) note = n;
         assertEquals(ravi.uid, note.uid);
         assertEquals(product, note.products.get(0).getAsJsonObject().get("id").getAsLong());
         List<String> urls = new ArrayList<>();

@@ -187,7 +187,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
                 returnList.add(ImageInfo(
                         it.imageName!!.toLowerCase(),
                         it.imageSize!!.toInt().toLong(),
-                        it.imagePath!!.toLowerCase(),
+                        it.imagePath!!,
                         FileUtil.getFileSignature(File(it.imagePath), FileUtil.HashType.SHA1),
                         it.imageWidth!!.toInt().toLong(),
                         it.imageHeight!!.toInt().toLong()))
