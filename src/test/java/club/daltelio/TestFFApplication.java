@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
 
 import java.io.File;
@@ -32,7 +33,8 @@ import club.daltelio.stubserver.StubServer;
  * panel toggles) is turned off. A device gives the app a native
  * library folder, which Fresco's SoLoader reads at start; Robolectric leaves it unset, so it is set here.
  * Each test is a new install and start of the app; Robolectric keeps one JVM, so what a process end
- * would clear is cleared here: the preference files a static holds from the first start, and, after
+ * would clear is cleared here: the preference files a static holds from the first start, the EventBus's
+ * sticky events (what an earlier test picked in the album or the video list), and, after
  * each test, the screens it left open (their onDestroy ends their subscriptions to the app's buses).
  */
 public class TestFFApplication extends FFApplication implements TestLifecycleApplication {
@@ -51,6 +53,7 @@ public class TestFFApplication extends FFApplication implements TestLifecycleApp
         }
         PreferenceUtils.getInstance().clear2();
         PreferenceUtils.getTimeoutInstance().clear2();
+        EventBus.getDefault().removeAllStickyEvents();
         PreferenceStorageUtils.getInstance().setChangeHost(server.getBaseUrl());
         NetUtils.trackUrl = server.getBaseUrl();
         NetUtils.eventTrackUrl = server.getBaseUrl();
