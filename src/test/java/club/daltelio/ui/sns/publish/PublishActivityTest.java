@@ -168,6 +168,7 @@ public class PublishActivityTest {
         RecyclerView tiles = page.findViewById(R.id.photo_recycler_view);
         // the two photos' tiles (and the tile that adds more) on screen
         waitUntil("two tiles", () -> tiles.getChildCount() == 3 && tiles.getChildAt(1).isShown() && tiles.getChildAt(1).getHeight() > 0);
+        assertTrue(page.findViewById(R.id.share_btn).isSelected());
 
         ((EditText) page.findViewById(R.id.edit_text)).setText("Weekend table setting");
         firstProduct(page).performClick();
