@@ -53,7 +53,6 @@ public class MediaPickTest {
     public void mediaStore() {
         FakeMediaStore.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private File file(String dir, String name, int bytes) throws Exception {

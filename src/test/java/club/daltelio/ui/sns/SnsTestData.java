@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import club.daltelio.TestFFApplication;
 import club.daltelio.media.MediaTestSupport;
 import club.daltelio.stubserver.Store;
@@ -44,6 +46,11 @@ public final class SnsTestData {
         n.createAt = createAt;
         store().notes.put(n.id, n);
         return n;
+    }
+
+    /** Whether the list shows rows on screen, not only holds them in its adapter. */
+    public static boolean showsRows(RecyclerView list) {
+        return list != null && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).isShown();
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -3,6 +3,7 @@ package club.daltelio.ui.sns.profile;
 import static club.daltelio.ui.sns.SnsTestData.await;
 import static club.daltelio.ui.sns.SnsTestData.newNote;
 import static club.daltelio.ui.sns.SnsTestData.newUser;
+import static club.daltelio.ui.sns.SnsTestData.showsRows;
 import static club.daltelio.ui.sns.SnsTestData.signIn;
 import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
@@ -57,11 +58,6 @@ public class ProfileScreensTest {
             }
         }
         return null;
-    }
-
-    /** Whether the list shows rows on screen, not only holds them in its adapter. */
-    private static boolean showsRows(RecyclerView list) {
-        return list != null && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 && list.getChildAt(0).isShown();
     }
 
     @Test

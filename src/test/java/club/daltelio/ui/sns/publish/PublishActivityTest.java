@@ -4,6 +4,7 @@ import static club.daltelio.media.MediaTestSupport.clickText;
 import static club.daltelio.media.MediaTestSupport.waitUntil;
 import static club.daltelio.ui.sns.SnsTestData.await;
 import static club.daltelio.ui.sns.SnsTestData.seeded;
+import static club.daltelio.ui.sns.SnsTestData.showsRows;
 import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,7 +111,7 @@ public class PublishActivityTest {
         await(() -> {
             Fragment f = page.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.sns_publish_view_pager + ":" + pager.getCurrentItem());
             grid[0] = f == null || f.getView() == null ? null : ((RefreshRecyclerView) f.getView().findViewById(R.id.fragment_publish_related_rvl)).getRecyclerView();
-            return grid[0] != null && grid[0].getChildCount() > 0 && grid[0].getChildAt(0).isShown() && grid[0].getChildAt(0).getHeight() > 0;
+            return showsRows(grid[0]);
         });
         return grid[0].getChildAt(0).findViewById(R.id.sns_publish_related_product_one);
     }
