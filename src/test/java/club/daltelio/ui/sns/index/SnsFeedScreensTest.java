@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +142,7 @@ public class SnsFeedScreensTest {
 
         View follow = card(popular, note.id).findViewById(R.id.follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals("Follow", ((TextView) follow).getText().toString());
         follow.performClick();
         await(() -> store().isFollowing(me.uid, author.uid));
     }

@@ -7,6 +7,8 @@ import static club.daltelio.ui.sns.SnsTestData.showsRows;
 import static club.daltelio.ui.sns.SnsTestData.signIn;
 import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -91,6 +93,15 @@ public class ProfileScreensTest {
         await(() -> rv.getAdapter() != null && !((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().isEmpty());
         assertEquals(1, ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().size());
         assertEquals(fan.uid, ((SnsUser) ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().get(0)).getUid());
+
+        // the guest doesn't follow the poet: the button offers a follow, and after the tap an unfollow
+        TextView followButton = page.findViewById(R.id.follow_or_unfollow_view_txt_follow);
+        assertTrue(followButton.isShown());
+        assertEquals("Follow", followButton.getText().toString());
+        followButton.performClick();
+        await(() -> page.findViewById(R.id.follow_or_unfollow_view_txt_unfollow).isShown());
+        assertEquals("Unfollow", text(page, R.id.follow_or_unfollow_view_txt_unfollow));
+        assertFalse(followButton.isShown());
     }
 
     @Test
