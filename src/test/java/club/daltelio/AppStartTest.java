@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.time.Duration;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -100,7 +99,7 @@ public class AppStartTest {
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
 
         // the splash (no ad) closes after 1.1 s; its dismiss listeners run 50 ms and 1 s later
-        for (int i = 0; i < 30; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppLooper.moveClock(3_000);
         assertFalse(SplashDialog.Companion.isSplashShowing());
         List<String> opened = new java.util.ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {

@@ -8,11 +8,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import club.daltelio.ui.AppLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,18 +97,10 @@ public class StartApp {
         }
     }
 
-    /** Lets the clock move for 3 s in small steps, so delayed work comes due and network answers land. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** Lets the clock move and opens each activity that the current one started, up to ten. */
     private Activity follow(Activity top) throws Exception {
         for (int i = 0; i < 10; i++) {
-            settle();
+            AppLooper.moveClock(3_000);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
@@ -115,7 +108,7 @@ public class StartApp {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             top = Robolectric.buildActivity(cls, next).setup().get();
         }
-        settle();
+        AppLooper.moveClock(3_000);
         return top;
     }
 

@@ -41,6 +41,14 @@ public final class AppLooper {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Moves the clock by the given time in 100 ms steps, so delayed work comes due, pausing at each step for background answers. */
+    public static void moveClock(long millis) throws InterruptedException {
+        for (long moved = 0; moved < millis; moved += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds; false after 10 s. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
