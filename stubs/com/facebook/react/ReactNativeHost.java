@@ -21,4 +21,6 @@ public abstract class ReactNativeHost {
     }
 
     protected abstract List<ReactPackage> getPackages();
+
+    public abstract boolean getUseDeveloperSupport();
 }

@@ -64,6 +64,11 @@ public class FFApplication extends BaseApplication implements ReactApplication {
         protected List<ReactPackage> getPackages() {
             return Collections.singletonList(new AppReactPackage());
         }
+
+        @Override
+        public boolean getUseDeveloperSupport() {
+            return AppManager.isDebugEnabled();
+        }
     };
 
     public static FFApplication getInstance() {
