@@ -25,7 +25,7 @@ public class CountryUtils {
 
     public static boolean isCountryChanged(String[] countryData) {
         if (null != countryData && countryData.length >= 2) {
-            return !PreferenceStorageUtils.getInstance().getCountryName().equals(countryData[1]);
+            return !PreferenceStorageUtils.getInstance().getCountryName().equals(countryData[0]);
         }
         // Null or shorter arrays never count as a change.
         return false;
