@@ -73,16 +73,15 @@ public class CookieHelper {
         }
     }
 
-    // The name must match after trimming. Only the text between the first and second '=' is
-    // returned, so "k=ab=c" gives "ab". "k=" throws on index 1, which is logged, and "" is
-    // returned.
+    // The name must match after trimming. The text after the first '=' is returned, so "k=ab=c"
+    // gives "ab=c" and "k=" gives "".
     public static String parseCookieValue(String cookies, String namePrefix) {
         try {
             if (cookies != null && cookies.length() > 0) {
                 String[] cookiesArray = cookies.split(";");
                 for (String cookie : cookiesArray) {
                     if (cookie != null && cookie.trim().startsWith(namePrefix + "=")) {
-                        return cookie.split("=")[1];
+                        return cookie.split("=", 2)[1];
                     }
                 }
             }

@@ -43,14 +43,14 @@ class BaseInterceptor : Interceptor {
     }
 
     /**
-     * Turns "a=1; b=2" into {a=1, b=2}. Parts without exactly one "=" are dropped, so values
-     * containing "=" and bare names are lost. A later duplicate name overwrites an earlier one.
+     * Turns "a=1; b=2" into {a=1, b=2}. Parts are split at the first "=", and parts without any
+     * "=" are dropped, so bare names are lost. A later duplicate name overwrites an earlier one.
      */
     private fun parseCookies(cookieString: String): HashMap<String, String> {
         val map = HashMap<String, String>()
         val splited = cookieString.split(";")
         splited.forEach {
-            val kv = it.trim().split("=")
+            val kv = it.trim().split("=", limit = 2)
             if (kv.size == 2) {
                 map[kv[0]] = kv[1]
             }
