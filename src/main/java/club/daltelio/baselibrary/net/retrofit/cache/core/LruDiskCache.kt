@@ -9,7 +9,7 @@ import java.io.IOException
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
-internal class LruDiskCache(private var converter: IConverter, diskDir: File?, appVersion: Int, diskMaxSize: Long) : ICache() {
+internal class LruDiskCache(private var converter: IConverter, diskDir: File?, private val appVersion: Int, diskMaxSize: Long) : ICache() {
 
     override fun removeKey(cacheKey: String): Boolean {
         // If the disk cache failed to open, every operation turns into a miss or returns false.
@@ -52,7 +52,10 @@ internal class LruDiskCache(private var converter: IConverter, diskDir: File?, a
     override fun clearAll(): Boolean {
         diskCache ?: return false
         try {
-            diskCache!!.delete()
+            val cache = diskCache!!
+            cache.delete()
+            diskCache = null
+            diskCache = DiskLruCache.open(cache.directory, appVersion, 1, cache.maxSize)
             return true
         } catch (e: IOException) {
             YYNet.instance.getConfig().getExtProxy()?.report("lru_clear",e.message)
