@@ -16,6 +16,8 @@ public interface LoadMoreContract {
          */
         public fun setData(data: List<T>)
 
+        public fun finishRefresh()
+
         public fun finishLoadMore()
 
         public fun finishLoadMoreWithError()

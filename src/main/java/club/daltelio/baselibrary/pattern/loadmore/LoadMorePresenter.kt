@@ -55,12 +55,13 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
 
     fun handleError(desc: String) {
         ToastUtils.showText(desc)
+        val failedPage = page
         // For example, a failed page 3 leaves page at 2. Page 1 is never decremented.
         if (page > 1) {
             page--
         }
         if (!refreshing) {
-            if (page == 1) {
+            if (failedPage == 1) {
                 view.showErrorState()
             } else {
                 view.finishLoadMoreWithError()
@@ -72,7 +73,11 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
         showData(data)
         if (!refreshing) {
             if (page == 1) {
-                view.showEmptyState()
+                if (data.isNullOrEmpty()) {
+                    view.showEmptyState()
+                } else {
+                    view.finishRefresh()
+                }
             } else {
                 view.finishLoadMore()
             }

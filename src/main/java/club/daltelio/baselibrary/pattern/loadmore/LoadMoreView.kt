@@ -43,6 +43,11 @@ public interface LoadMoreView<T> : LoadMoreContract.View<T> {
         getAdapter().addAll(data)
     }
 
+    override fun finishRefresh() {
+        getRefreshLayout().finishRefresh()
+        getRefreshLayout().setNoMoreData(false)
+    }
+
     override fun finishLoadMore() {
         getRefreshLayout().finishLoadMore(true)
     }
