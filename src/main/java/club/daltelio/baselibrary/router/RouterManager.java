@@ -53,12 +53,6 @@ public class RouterManager {
                     break;
                 }
             }
-
-            // The callback's onNotFound runs whenever a callback is given, whatever the
-            // interceptors decided.
-            if (callback != null) {
-                callback.onNotFound(context, routerUri);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,6 +169,9 @@ public class RouterManager {
             }
 
             if (!"cfprime".equals(scheme) && !AppLinkUtils.INSTANCE.isAppLinkHost(routerUri)) {
+                if (callback != null) {
+                    callback.onNotFound(context, routerUri);
+                }
                 return false;
             }
 
@@ -195,7 +192,7 @@ public class RouterManager {
                 success = true;
             }
 
-            if (callback != null) {
+            if (!success && callback != null) {
                 callback.onNotFound(context, routerUri);
             }
         }
