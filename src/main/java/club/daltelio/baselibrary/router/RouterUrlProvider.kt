@@ -10,7 +10,7 @@ object RouterUrlProvider {
 
     fun loginUrl(): String = NetUtils.appUrl + "auth2/login"
 
-    fun editIntroduceUrl(content: String?) = "cfprime://club/edit_introduce?content=" + (content?:"")
+    fun editIntroduceUrl(content: String?) = "cfprime://club/edit_introduce?content=" + encode2(content?:"")
 
 
     fun albumUrl(limit: Int, maxWidth: Int = 640): String {
@@ -21,15 +21,9 @@ object RouterUrlProvider {
         return "cfprime://club/sns_detail?note_id=$noteId"
     }
 
-    /**
-     * Only this builder encodes its argument, with encode2.
-     */
     fun cropImageUrl(uri: String) = "cfprime://club/crop_image?uri=" + encode2(uri)
 
-    /**
-     * A null title or type is interpolated as the text "null".
-     */
-    fun messageListUrl(title: String?, type: String?) = "cfprime://club/message_list?title=$title&type=$type"
+    fun messageListUrl(title: String?, type: String?) = "cfprime://club/message_list?title=${encode2(title)}&type=${encode2(type)}"
 
     fun snsUserCenterUrl(uid:Long) = "cfprime://club/sns_user_center?uid=$uid"
 
@@ -45,7 +39,7 @@ object RouterUrlProvider {
 
     fun publishUrl(from: String): String = "cfprime://club/publish?from=$from"
 
-    fun searchUrl(keyword: String? = "", hint: String? = ""): String = "cfprime://club/search?hint=$hint&keyword=$keyword"
+    fun searchUrl(keyword: String? = "", hint: String? = ""): String = "cfprime://club/search?hint=${encode2(hint ?: "")}&keyword=${encode2(keyword ?: "")}"
 
     fun snsReviewUrl(noteId: Long,noteUserId: Long): String = "cfprime://club/sns_review?note_id=$noteId&note_user_id=$noteUserId"
 
