@@ -21,7 +21,7 @@ class CacheComposer<T>(private val cacheKey: String) : ObservableTransformer<Bas
                 }
                 // 304 replays whatever was last stored under cacheKey in the shared cache.
                 304 -> {
-                    Observable.just(cache[cacheKey] as BaseResponse<T>)
+                    Observable.just(cache[cacheKey] as? BaseResponse<T> ?: it)
                 }
                 else -> {
                     Observable.just(it)
