@@ -190,7 +190,7 @@ public class DeviceUtils {
             baseInfo.put("ROM_inside", SDCardUtils.instance.getSdCardUsage(context, 0));
             baseInfo.put("ROM_outside", SDCardUtils.instance.getSdCardUsage(context, 1));
             baseInfo.put("ROM_inside_size", SDCardUtils.instance.getDataTotal(context));
-            baseInfo.put("ROM_inside_available_size", SDCardUtils.instance.getExternalAvailable(context));
+            baseInfo.put("ROM_inside_available_size", SDCardUtils.instance.getDataAvailable(context));
 
             baseInfo.put("CPU_ABI", Build.CPU_ABI);
             //以空格隔开的标记。包括user/userdebug/test-keys
