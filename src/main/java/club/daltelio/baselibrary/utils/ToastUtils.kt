@@ -22,6 +22,10 @@ object ToastUtils {
 
   @JvmStatic
   fun showStringRes(@StringRes text: Int) {
+    if (!isMainThread()) {
+      AndroidSchedulers.mainThread().scheduleDirect { showStringRes(text) }
+      return
+    }
     if (currentToast == null) {
       currentToast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT)
     } else {
@@ -37,6 +41,10 @@ object ToastUtils {
 
   @JvmStatic
   fun showText(text: String) {
+    if (!isMainThread()) {
+      AndroidSchedulers.mainThread().scheduleDirect { showText(text) }
+      return
+    }
     if (currentToast == null) {
       currentToast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT)
     }
