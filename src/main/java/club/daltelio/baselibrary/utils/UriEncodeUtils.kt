@@ -28,7 +28,7 @@ fun encode2(text: String?): String {
   var result = text
   try {
     // "a b" encodes to "a+b" and then becomes "a%20b". A literal '+' is already "%2B".
-    result = URLEncoder.encode(result, "UTF-8")
+    result = URLEncoder.encode(result ?: "", "UTF-8")
         .replace("\\+".toRegex(), "%20")
   } catch (e: UnsupportedEncodingException) {
     ActionLog.log("UriEncodeUtils", e.message)
