@@ -51,6 +51,11 @@ abstract class BaseFragment : RxFragment(), IBaseView {
         onViewReady()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
     open fun initData() {
     }
 
