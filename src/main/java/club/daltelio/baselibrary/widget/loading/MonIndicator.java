@@ -46,6 +46,11 @@ public class MonIndicator extends View {
 
     public MonIndicator(Context context) {
         super(context);
+
+        radius = (int) params.circleRadius();
+        spacing = (int) params.circleSpacing();
+
+        initCircles();
     }
 
     public MonIndicator(Context context, AttributeSet attrs) {
