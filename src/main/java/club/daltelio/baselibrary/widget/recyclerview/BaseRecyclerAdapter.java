@@ -138,11 +138,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     public boolean removeAll(List<T> collection) {
         try {
             // An empty collection makes get(0) throw before anything is removed, so false is
-            // returned and the list is untouched. The notified range starts at the first element's
-            // index and spans collection.size().
-            final int position = data.indexOf(collection.get(0));
-            data.removeAll(collection);
-            notifyItemRangeRemoved(position, collection.size());
+            // returned and the list is untouched. Each removed row is notified at its own index.
+            collection.get(0);
+            for (int i = data.size() - 1; i >= 0; i--) {
+                if (collection.contains(data.get(i))) {
+                    data.remove(i);
+                    notifyItemRemoved(i);
+                }
+            }
             return true;
         } catch (Exception ex) {
             return false;
