@@ -73,7 +73,7 @@ object ActivityStackManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
         startedActivityCount--
-        if (startedActivityCount == 0) {
+        if (startedActivityCount == 0 && !activity.isChangingConfigurations) {
             inBackground = true
             DownloadUtils.downloadConfig()
             DownloadUtils.downloadWebConfig()

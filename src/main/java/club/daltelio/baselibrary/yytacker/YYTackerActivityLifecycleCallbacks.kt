@@ -14,6 +14,7 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
 
     private var inBackground = false
     private var startTime: Long = 0L
+    private val startTimes = HashMap<Activity, Long>()
     /**
      * Counts activities that have started but not yet stopped. Zero means the app has gone to the
      * background.
@@ -34,6 +35,7 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
 
     override fun onActivityStarted(activity: Activity) {
         startTime = System.currentTimeMillis()
+        startTimes[activity] = startTime
 
         // inBackground is set only once the count reaches zero, so the first launch does not fire
         // the foreground callbacks.
@@ -48,11 +50,12 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
 
     override fun onActivityStopped(activity: Activity) {
         reportPageStay(activity)
-        // The stay report runs before this decrement, and it uses the latest startTime of any
+        startTimes.remove(activity)
+        // The stay report runs before this decrement, and it uses the start time of this
         // activity.
         startedCount--
 
-        if (startedCount == 0) {
+        if (startedCount == 0 && !activity.isChangingConfigurations) {
             // 程序进入后台
             inBackground = true
             StatEventManager.trackBackground(activity)
@@ -70,7 +73,7 @@ object YYTackerActivityLifecycleCallbacks : Application.ActivityLifecycleCallbac
     private fun reportPageStay(activity: Activity) {
         if (activity is IYYTrackView) {
             val screenName = activity.getPageName()
-            PageUtils.reportPageStay(activity, screenName, startTime)
+            PageUtils.reportPageStay(activity, screenName, startTimes[activity] ?: startTime)
         }
     }
 
