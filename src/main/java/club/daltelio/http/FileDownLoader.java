@@ -51,7 +51,7 @@ public class FileDownLoader {
             URL url = new URL(downloadUrl);
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             uc.setRequestProperty("Cookie", CookieHelper.getAllCookies());
-            uc.setRequestProperty("Accept-Encoding", "gzip,deflate,br");
+            uc.setRequestProperty("Accept-Encoding", "gzip");
             uc.setReadTimeout(30000);
 
             // Any status other than 200, including redirects and 206, counts as an error with an
