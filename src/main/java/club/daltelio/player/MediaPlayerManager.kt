@@ -99,7 +99,7 @@ internal object MediaPlayerManager : TextureView.SurfaceTextureListener {
     fun release() {
         surfaceTexture=null
         dataSource=null
-        mediaPlayer.release()
+        requestRelease()
     }
 
     private fun requestPrepare() {
