@@ -44,6 +44,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
     private var loadStartTime: Long = 0
     private var duration: Long = 0
     private val handler = VideoHandler(Looper.getMainLooper())
+    private val coverHandler = Handler(Looper.getMainLooper())
     private var videoId = ""
     private var noteId = ""
     @BindView(R.id.video_cover)
@@ -108,7 +109,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
             R.id.surface_container -> {
                 // While the controls are hidden, the first tap only reveals them with the current
                 // mute state; only a tap on visible controls toggles mute and reports it.
-                if (mVolume.visibility == View.GONE) {
+                if (mVolume.alpha == 0f) {
                     setMuteState(true, MediaPlayerManager.muted)
                 } else {
                     val muted = !MediaPlayerManager.muted
@@ -271,9 +272,9 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
     override fun onPlayStart() {
         playStartTime = System.currentTimeMillis()
         setStartVisible(false)
-        // This Handler is separate from the member handler, so releasePlayer does not cancel this
-        // delayed cover hide.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // This Handler is separate from the member handler, so control messages do not cancel this
+        // delayed cover hide; releasePlayer cancels it.
+        coverHandler.postDelayed({
             setCoverVisible(false)
             reportBufferingDuration(System.currentTimeMillis() - loadStartTime)
         }, 200)
@@ -309,6 +310,7 @@ class VideoPlayerLayout : FrameLayout, View.OnClickListener, IVideoPlayerInterfa
         FFApplication.getProxy(context).getClients(videoUrl).shutdown()
         // Stops the pending hide and the repeating timer updates.
         handler.removeCallbacksAndMessages(null)
+        coverHandler.removeCallbacksAndMessages(null)
         prepareVideo()
         playStartTime = 0L
         loadStartTime = 0L
