@@ -21,6 +21,7 @@ import club.daltelio.baselibrary.utils.recordError
 import club.daltelio.main.DeepLinkActivity
 import club.daltelio.push.model.NotificationInfo
 import club.daltelio.utils.ImageDownloadUtils
+import java.util.Collections
 import java.util.Hashtable
 
 object NotificationUtils {
@@ -31,6 +32,8 @@ object NotificationUtils {
     var bigImageEndTime = -1L
     var largeIconDone = true
     var bigImageDone = true
+    private val largeIconPendingIds: MutableSet<Int> = Collections.synchronizedSet(HashSet<Int>())
+    private val bigImagePendingIds: MutableSet<Int> = Collections.synchronizedSet(HashSet<Int>())
     
     private fun showNotification(
         context: Context,
@@ -41,12 +44,11 @@ object NotificationUtils {
     ) {
         // A notification is posted only when no image is still loading. Every download callback
         // rebuilds and calls in here, so when both images are requested, only the last one to
-        // finish posts, carrying both results. These flags live on the object and are shared by
-        // all sendNotification calls.
-        if (largeIconDone && bigImageDone) {
+        // finish posts, carrying both results. Loading images are tracked per notification id.
+        if (id !in largeIconPendingIds && id !in bigImagePendingIds) {
             try {
-                // This runs before notify inside the same try, so anything it throws, such as a
-                // null pushId below, also stops the notify and is only recorded.
+                // This runs before notify inside the same try, so anything it throws also stops
+                // the notify and is only recorded.
                 reportImageDuration(notificationInfo)
                 notificationManager.notify(id, tmpNotification)
             } catch (e: Throwable) {
@@ -134,6 +136,7 @@ object NotificationUtils {
         var bigImageDownloading = false
         if (StringUtils.isNotEmpty(largeIcon)) {
             largeIconDone = false
+            largeIconPendingIds.add(id)
             largeIconDownloading = true
             largeIconStartTime = System.currentTimeMillis()
             ImageDownloadUtils.getInstance().downloadImage(context, largeIcon, object : ImageDownloadUtils.DownLoadImageInterface {
@@ -146,6 +149,7 @@ object NotificationUtils {
                         applyBigTextStyle(title, messageBody, notificationBuilder)
                     }
                     largeIconDone = true
+                    largeIconPendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
                     }
@@ -167,6 +171,7 @@ object NotificationUtils {
                         applyBigTextStyle(title, messageBody, notificationBuilder)
                     }
                     largeIconDone = true
+                    largeIconPendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
                     }
@@ -177,6 +182,7 @@ object NotificationUtils {
         if (StringUtils.isNotEmpty(image)) {
             bigImageDownloading = true
             bigImageDone = false
+            bigImagePendingIds.add(id)
             bigImageStartTime = System.currentTimeMillis()
             ImageDownloadUtils.getInstance().downloadImage(context, image, object : ImageDownloadUtils.DownLoadImageInterface {
                 override fun onFailure() {
@@ -186,6 +192,7 @@ object NotificationUtils {
                         applyBigTextStyle(title, messageBody, notificationBuilder)
                     }
                     bigImageDone = true
+                    bigImagePendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
                     }
@@ -209,6 +216,7 @@ object NotificationUtils {
                     notificationBuilder.setStyle(bigPictureStyle)
                     bigImageEndTime = System.currentTimeMillis()
                     bigImageDone = true
+                    bigImagePendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
                     }
@@ -227,8 +235,8 @@ object NotificationUtils {
     }
     
     private fun reportImageDuration(notificationInfo: NotificationInfo) {
-        val largeIconDuration = largeIconEndTime - largeIconStartTime
-        val bigImageDuration = bigImageEndTime - bigImageStartTime
+        val largeIconDuration = if (StringUtils.isNotEmpty(notificationInfo.largeIcon)) largeIconEndTime - largeIconStartTime else -1L
+        val bigImageDuration = if (StringUtils.isNotEmpty(notificationInfo.imageUrl)) bigImageEndTime - bigImageStartTime else -1L
         val pushId = notificationInfo.pushId
         val largeIconUrl = notificationInfo.largeIcon
         val bigImageUrl = notificationInfo.imageUrl
@@ -240,7 +248,7 @@ object NotificationUtils {
             if (!TextUtils.isEmpty(largeIconUrl)) {
                 data["url"] = largeIconUrl
             }
-            data["pushid"] = pushId!!
+            if (pushId != null) data["pushid"] = pushId
             data["dur"] = largeIconDuration
             data["info"] = "large_icon"
             StatEventManager.addEvent(data)
@@ -253,7 +261,7 @@ object NotificationUtils {
             if (!TextUtils.isEmpty((bigImageUrl))) {
                 data["url"] = bigImageUrl
             }
-            data["pushid"] = pushId!!
+            if (pushId != null) data["pushid"] = pushId
             data["dur"] = bigImageDuration
             data["info"] = "big_image"
             StatEventManager.addEvent(data)
