@@ -129,6 +129,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
         val receiver = volumeReceiver
         if (receiver != null) {
             mContext.unregisterReceiver(receiver)
+            volumeReceiver = null
         }
     }
 
@@ -179,6 +180,11 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
         try {
             sendLanguageChange()
             allowRtlLayout()
+            val oldRootView = rootView
+            RootViewManager.removeRootView(oldRootView)
+            if (oldRootView != null && oldRootView.parent == null) {
+                oldRootView.unmountReactApplication()
+            }
             rootView = ReactRootView(activity)
             RootViewManager.addRootView(rootView)
             // The new view takes index 0, which pushes any older root view to index 1, where
@@ -341,7 +347,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
 
     fun clearContainerChildren() {
         if (rn_container != null) {
-            for (i in 0..rn_container.childCount) {
+            for (i in rn_container.childCount - 1 downTo 0) {
                 val child: View? = rn_container?.getChildAt(i)
                 if (child is FrameLayout) {
                     rn_container?.removeView(child)
@@ -383,6 +389,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
         // nothing happens.
         if (rootView?.childCount == 0) {
             rn_container?.removeView(rootView)
+            rootView?.unmountReactApplication()
             RootViewManager.removeRootView(rootView)
             rootView = ReactRootView(activity)
             // Appended at the end, unlike createReactRootView, which inserts at index 0.
