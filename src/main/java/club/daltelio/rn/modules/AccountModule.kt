@@ -222,7 +222,7 @@ class AccountModule(reactContext: ReactApplicationContext) : ReactBaseModule(rea
                 promise.resolve(resp)
             }
         } catch (e: NoSuchKeyException) {
-
+            promise.reject("-1", e.message)
         }
     }
 
