@@ -53,12 +53,12 @@ fun logout2(promise: CustomPromise) {
                 }
 
                 override fun onErrorMessage(message: String) {
+                    promise.reject("network_error", message)
                 }
 
                 // The numeric business code is passed to JS as a string, for example 401 becomes
                 // "401".
                 override fun onBusinessError(code: Int, message: String, o: Unit?) {
-                    super.onBusinessError(code, message, o)
                     promise.reject(code.toString(), message)
                 }
             })
