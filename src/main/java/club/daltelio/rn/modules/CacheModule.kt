@@ -77,6 +77,9 @@ class CacheModule(reactContext: ReactApplicationContext) : ReactBaseModule(react
                 PreferenceUtils.getTimeoutInstance().setLong("${key}_${UPDATE_TIME}", System.currentTimeMillis() / 1000)
                 //record timeout
                 PreferenceUtils.getTimeoutInstance().setLong("${key}_${TIMEOUT}", timeout)
+            } else {
+                PreferenceUtils.getTimeoutInstance().remove2("${key}_${UPDATE_TIME}")
+                PreferenceUtils.getTimeoutInstance().remove2("${key}_${TIMEOUT}")
             }
         }
 
