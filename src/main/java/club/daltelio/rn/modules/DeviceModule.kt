@@ -528,6 +528,7 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
             // The fallback reuses the same intent, so FLAG_ACTIVITY_NEW_TASK and the extras set
             // above carry over to the details screen.
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.data = Uri.fromParts("package", pkg, null)
             intent.putExtra("package", pkg)
             reactContext.startActivity(intent)
         }
