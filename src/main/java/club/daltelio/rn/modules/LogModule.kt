@@ -128,7 +128,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
         // main thread.
         val activityRef = getTopActivity(getRootTag(event))
         var mid = event.getString("mid")
-        if (Regex("\\d+\\.\\d+").matches(mid!!)) {
+        if (mid != null && Regex("\\d+\\.\\d+").matches(mid)) {
             val pageId = if (activityRef != null) {
                 (activityRef as BaseActivity).traceInfo?.pageId
             } else {
@@ -170,6 +170,8 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
             ThirdPartyLogModule(logWrapper, facebook).trackThirdPartyEvent(context, json.toString()) {
                 promise.resolve(null)
             }
+        } else {
+            promise.resolve(null)
         }
     }
 
@@ -339,7 +341,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
                 YYTacker.trackEvent(
                         eventType ?: "",
                         mid ?: "",
-                        map?.toHashMap()?.toMap()!!,
+                        map?.toHashMap()?.toMap(),
                         fragment
                 )
             } else {
@@ -351,6 +353,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
                 )
             }
         }
+        promise.resolve(null)
     }
 
     @ReactMethod
