@@ -117,13 +117,14 @@ class RouterModule(reactContext: ReactApplicationContext): ReactBaseModule(react
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
-        // Home popups only store the intent and notify listeners. This path returns before the
-        // transition and promise.resolve below.
+        // Home popups only store the intent and notify listeners. This path resolves and returns
+        // before the transition below.
         if(isHomePagePopup){
           homePopupIntent = intent
           Log.e("popid2",popId)
           var event = RefreshPopu(popId)
           EventBus.getDefault().post(event)
+          promise.resolve(null)
           return@runOnMainThread
         }
 
