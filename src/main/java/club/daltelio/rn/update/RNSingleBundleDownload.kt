@@ -100,9 +100,11 @@ class RNSingleBundleDownload(
         if(!file.exists()){
             file.createNewFile()
         }
-        val obserable = BaseRetrofit.createRetrofit(client, getBaseUrl(configInfo))
-            .create(IConfigJsonService::class.java)
-            .downloadBundle(configItem.uri, buildRangeHeaders(file));
+        val obserable = Observable.defer {
+            BaseRetrofit.createRetrofit(client, getBaseUrl(configInfo))
+                .create(IConfigJsonService::class.java)
+                .downloadBundle(configItem.uri, buildRangeHeaders(file))
+        }
 
         obserable.flatMap{responseBody ->
             attemptCount++
@@ -118,6 +120,7 @@ class RNSingleBundleDownload(
                 outputStream.write(buff,0,len)
             }
             CloseableUtils.closeQuietly(inputStream)
+            CloseableUtils.closeQuietly(outputStream)
             Observable.just(file)
         }
             .retry(6)
