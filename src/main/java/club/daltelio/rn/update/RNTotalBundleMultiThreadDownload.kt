@@ -104,6 +104,7 @@ class RNTotalBundleMultiThreadDownload(
                     len = inputStream.read(buffer)
                 }
                 outputStream.flush()
+                CloseableUtils.close(inputStream)
             }
             // 校验合并文件的 md5
             val mergeFileMd5 = mergeFile
@@ -237,8 +238,8 @@ class RNTotalBundleMultiThreadDownload(
                 .subscribe(
                     { finalFile ->
                         // 执行成功计数
-                        countDownLatch.countDown()
-                        if (countDownLatch.count == 0L) {
+                        val remaining = synchronized(countDownLatch) { countDownLatch.countDown(); countDownLatch.count }
+                        if (remaining == 0L) {
                             // 最后一次合并下载的文件块
                             if (!failed) {
                                 mergeChunks(totalConfigItem, configInfo, chunkNum)
@@ -269,8 +270,8 @@ class RNTotalBundleMultiThreadDownload(
                     //无论是网络错误还是文件错误，都置为失败
                     failed = true
                     // 执行失败也要计数
-                    countDownLatch.countDown()
-                    if (countDownLatch.count == 0L) {
+                    val remaining = synchronized(countDownLatch) { countDownLatch.countDown(); countDownLatch.count }
+                    if (remaining == 0L) {
                         StatAddEventUtil.reportRnState(
                             "totalDownloadException",
                             "total",
@@ -351,13 +352,17 @@ class RNTotalBundleMultiThreadDownload(
             val inputStream: InputStream = value.byteStream()
             // "rwd" mode writes file content to the storage device synchronously on each write.
             val output = RandomAccessFile(downloadedFile.absoluteFile, "rwd")
-            // 定位，从上次下载的地方开始下载
-            output.seek(downloadedFile.length())
-            val buffer = ByteArray(8192)
-            var len = inputStream.read(buffer)
-            while (len != -1) {
-                output.write(buffer, 0, len)
-                len = inputStream.read(buffer)
+            try {
+                // 定位，从上次下载的地方开始下载
+                output.seek(downloadedFile.length())
+                val buffer = ByteArray(8192)
+                var len = inputStream.read(buffer)
+                while (len != -1) {
+                    output.write(buffer, 0, len)
+                    len = inputStream.read(buffer)
+                }
+            } finally {
+                CloseableUtils.close(output)
             }
             CloseableUtils.close(inputStream)
             return Observable.just(downloadedFile)

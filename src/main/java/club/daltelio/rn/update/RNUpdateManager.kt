@@ -282,13 +282,16 @@ object RNUpdateManager {
                 val job = bundles.firstOrNull {
                     it.name == configItem.name
                 }
-                if (job != null) {
-                    latch.countDown()
+                val remaining = synchronized(latch) {
+                    if (job != null) {
+                        latch.countDown()
+                    }
+                    latch.count
                 }
                 // The update finishes only when every bundle has counted down and no font
                 // re-download is pending. fontChanged is set when a ttf patch fails and cleared
                 // when a ttf passes its md5 check.
-                if (latch.count == 0L && !fontChanged) {
+                if (remaining == 0L && !fontChanged) {
                     finishUpdate(info)
                     updating = false
                     if (AppManager.isDebugEnabled()) {
