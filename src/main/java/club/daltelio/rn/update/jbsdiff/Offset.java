@@ -26,12 +26,17 @@ class Offset
      */
     public static int readOffset(InputStream inputStream) throws IOException
     {
-        // Every offset takes exactly 8 bytes. A read returning fewer throws instead of being
-        // retried.
+        // Every offset takes exactly 8 bytes. A read returning fewer is retried until the stream
+        // ends, which throws.
         byte buffer[] = new byte[8];
         
-        int bytesRead = inputStream.read(buffer);
-        if (bytesRead < buffer.length) throw new IOException("Could not read offset.");
+        int bytesRead = 0;
+        while (bytesRead < buffer.length)
+        {
+            int n = inputStream.read(buffer, bytesRead, buffer.length - bytesRead);
+            if (n < 0) throw new IOException("Could not read offset.");
+            bytesRead += n;
+        }
         
         // Builds the magnitude from byte 7 down to byte 0, with the sign bit masked off byte 7.
         // Bytes 05 01 00 00 00 00 00 80 give 1*256 + 5 = 261, and the sign bit then makes it -261.
