@@ -136,12 +136,15 @@ public class Patch
             return;
         }
         int totalBytesRead = 0;
-        int bytesRead = in.read(buffer, offset, length);
-        totalBytesRead += bytesRead;
-        // End of stream (-1) also fails this check.
-        if (bytesRead < length)
+        while (totalBytesRead < length)
         {
-            throw new IOException("Corrupt patch; bytes expected = " + length + " bytes read = " + totalBytesRead);
+            int bytesRead = in.read(buffer, offset + totalBytesRead, length - totalBytesRead);
+            // End of stream (-1) fails this check.
+            if (bytesRead < 0)
+            {
+                throw new IOException("Corrupt patch; bytes expected = " + length + " bytes read = " + totalBytesRead);
+            }
+            totalBytesRead += bytesRead;
         }
     }
     
