@@ -21,7 +21,7 @@ class SelectAddressPresenter(view: SelectAddressContract.View) :
     SelectAddressContract.Presenter {
 
     private fun getStateCityUrl(): String {
-        // The cache key depends only on the current country code, not on countryId.
+        // The base of the cache key depends only on the current country code; countryId is appended by the caller.
         return "/state_city${CountryUtils.getCurrentCountryCode()}"
     }
 
@@ -47,7 +47,7 @@ class SelectAddressPresenter(view: SelectAddressContract.View) :
         view.onFirstShow()
 
         val builder = RetrofitWrapper.Builder<BaseResponse<StateResponse>>()
-        builder.setCacheKey(getStateCityUrl())
+        builder.setCacheKey("${getStateCityUrl()}/$countryId")
         // Keeps the full generic type, which erasure would otherwise lose, so cached responses can
         // be deserialised.
         builder.setType(object : TypeToken<BaseResponse<StateResponse>>() {}.type)

@@ -36,7 +36,7 @@ class SelectCityDataService {
     fun loadCities(countryId: Int, view: SelectCityContract.View) {
         view.onFirstShow()
         RetrofitWrapper.Builder<BaseResponse<StateResponse>>()
-                .setCacheKey(getStateCityUrl())
+                .setCacheKey("${getStateCityUrl()}/$countryId")
                 .setType(object : TypeToken<BaseResponse<StateResponse>>() {}.type)
                 .setCacheMode(CacheMode.CACHE_THEN_REMOTE_DISTINCT)
                 .setSource(buildStateRequest(countryId))
