@@ -92,6 +92,11 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
      */
     private boolean albumRequested = false;
 
+    /**
+     * Set once the system storage dialog has been requested by this screen.
+     */
+    private boolean storagePermissionAsked = false;
+
     @Override
     public void handleRouterIntent() {
         super.handleRouterIntent();
@@ -178,13 +183,14 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Code 100 matches requestPermissions in requestStoragePermission. The current permission
-        // state is read again instead of grantResults, and a refusal closes the screen.
+        // state is read again instead of grantResults. A refusal closes the screen, unless the
+        // system will no longer ask; then onResume shows the settings guide.
         if (requestCode == 100) {
             boolean hasPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 //已经拥有权限
                 loadAlbum();
-            } else {
+            } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 finish();
             }
         }
@@ -296,8 +302,9 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
         }
 
         boolean shouldShowRequest = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // When no rationale is due, the user is sent to app settings instead of the system dialog.
-        if (!shouldShowRequest) {
+        // When no rationale is due after the system dialog was already requested, the user is
+        // sent to app settings.
+        if (!shouldShowRequest && storagePermissionAsked) {
             //引导去手动授权
             DialogHelper.showDialog(this,
                     getString(club.daltelio.R.string.permission_guide),
@@ -319,6 +326,7 @@ public class AlbumActivity extends BaseActivity implements IAlbumActivityListene
         ArrayList<String> list = buildMissingPermissions();
         if (!list.isEmpty()) {
             //弹出动态授权对话框
+            storagePermissionAsked = true;
             requestPermissions(list.toArray(new String[list.size()]), 100);
             return true;
         }
