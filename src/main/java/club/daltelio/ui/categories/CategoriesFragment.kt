@@ -233,6 +233,9 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
 
     private fun onBannerClick(categoryData: CategoryData, view: View) {
         val redirectUrl = categoryData.bannerRedirectUrl
+        if (TextUtils.isEmpty(redirectUrl)) {
+            return
+        }
         openBannerUrl(redirectUrl!!)
     }
 
