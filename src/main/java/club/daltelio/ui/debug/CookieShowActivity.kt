@@ -96,8 +96,8 @@ class CookieShowActivity: BaseMVPActivity<CookieShowContract.Presenter>(), Cooki
         cookie_show_rlv.adapter = cookieAdapter
         cookieAdapter?.setItemClickListener(BaseRecyclerItemViewClickListener<String> { item, _, position ->
             editingPosition = position
-            val data = item?.split("=")
-            InputContentActivity.start2(this@CookieShowActivity, data!![0], data[1], REQUEST_EDIT_COOKIE)
+            val data = item?.split("=", limit = 2)
+            InputContentActivity.start2(this@CookieShowActivity, data!![0], data.getOrElse(1) { "" }, REQUEST_EDIT_COOKIE)
         })
     }
 
