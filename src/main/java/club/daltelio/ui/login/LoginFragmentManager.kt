@@ -153,11 +153,19 @@ class LoginFragmentManager(private val activity: LoginActivity) {
     private fun dropFragmentOfType(type: PageType) {
         when (type) {
             LOGIN -> if (getCurrentFragment() == signUpFragment) {
+                getCurrentFragment()?.let {
+                    fragments.remove(it)
+                    removeTopFragment()
+                }
                 popBackStack()
                 signUpFragment = null
             }
 
             SIGN_UP -> if (getCurrentFragment() == loginFragment) {
+                getCurrentFragment()?.let {
+                    fragments.remove(it)
+                    removeTopFragment()
+                }
                 popBackStack()
                 loginFragment = null
             }
