@@ -160,7 +160,7 @@ class GoogleLogin(private val view: LoginContract.View) {
         val result = GoogleSignIn.getSignedInAccountFromIntent(data)
         var oAuthToken = ""
         try {
-            oAuthToken = result.getResult(ApiException::class.java)?.serverAuthCode!!
+            oAuthToken = result.getResult(ApiException::class.java)?.serverAuthCode ?: ""
         } catch (e: ApiException) {
             e.printStackTrace()
         }

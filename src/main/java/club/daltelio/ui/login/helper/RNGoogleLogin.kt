@@ -143,7 +143,7 @@ class RNGoogleLogin private constructor(
         try {
 
             val account = task.getResult(ApiException::class.java)
-            code = account?.serverAuthCode!!
+            code = account?.serverAuthCode ?: ""
 
         } catch (e: ApiException) {
             ToastUtils.showShort(activity.resources.getString(R.string.network_error))
@@ -155,6 +155,7 @@ class RNGoogleLogin private constructor(
             promise.reject("-1", activity.resources.getString(R.string.network_error))
             ToastUtils.showShort(activity.resources.getString(R.string.network_error))
             reportLoginFailure(1, "")
+            clearInstance()
             return
         }
 
@@ -221,6 +222,7 @@ class RNGoogleLogin private constructor(
                 })
                 ToastUtils.showShort(activity.resources.getString(R.string.network_error))
                 reportLoginFailure(1, "")
+                clearInstance()
             }) {
                 clearInstance()
             }

@@ -111,7 +111,7 @@ class GetGoogleTokenModule : BaseModule<String> {
         var authCode = ""
         try {
             val account = task.getResult(ApiException::class.java)
-            authCode = account?.serverAuthCode!!
+            authCode = account?.serverAuthCode ?: ""
         } catch (e: ApiException) {
             notifyFailure()
             e.printStackTrace()
