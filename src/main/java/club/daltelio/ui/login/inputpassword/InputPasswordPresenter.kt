@@ -56,6 +56,7 @@ class InputPasswordPresenter(view: InputPasswordContract.View) : BasePresenter<I
                 }
                 // Runs after every failure code, whichever branch was taken.
                 view.onPageLeave()
+                view.setContinueEnabled(true)
             }, ::ignoreError)
     }
 
