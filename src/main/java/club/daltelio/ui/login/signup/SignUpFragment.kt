@@ -482,6 +482,7 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
 
     override fun onDestroyView() {
         super.onDestroyView()
+        passwordSubscribed = false
     }
 
     /**
