@@ -62,7 +62,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                 // An existing account goes to code input instead of finishing sign-up.
                 if (data.fromExistUser == true) {
                     loginData = data.userProfileDTO
-                    view.showCodeInput(params.phoneNum)
+                    view.showCodeInput(if (TextUtils.isEmpty(params.emailAddr)) params.phoneNum else params.emailAddr)
                 } else {
                     handleSignUpResult(data.userProfileDTO)
                 }
@@ -78,9 +78,10 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                         // This routes the next CaptchaVerifiedEvent to the sign-up retry instead
                         // of the check path.
                         lastRequestIsCheck = false
+                        lastSignUpParams = params
                         // Registers at most once per presenter, so repeated 10600086 errors don't
-                        // stack listeners. The listener keeps the params from the call that
-                        // registered it.
+                        // stack listeners. The listener uses the params from the latest call that
+                        // got this error.
                         if (!captchaListening) {
                             captchaListening = true
                             // retry the sign-up once the captcha has been verified
@@ -88,7 +89,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .bindUntilEvent(view as RxFragment, FragmentEvent.DESTROY_VIEW)
                                 .filter { !lastRequestIsCheck }
-                                .subscribe { signUp(params) }
+                                .subscribe { signUp(lastSignUpParams ?: params) }
                         }
                     }
                     10600082 -> {
@@ -109,6 +110,7 @@ class SignUpPresenter(view: SignUpContract.View) : BasePresenter<SignUpContract.
      * means the check path, false means the sign-up retry.
      */
     private var captchaListening = false
+    private var lastSignUpParams: SignUpParams? = null
     private var lastRequestIsCheck = true
     private var loginData: LoginData? = null
     private var newUser = false
