@@ -351,7 +351,7 @@ class VerifyPresenter(view: VerifyContract.View) : BasePresenter<VerifyContract.
             countdown(resendInterval)
         }
 
-        startCountdown(newObs, action, method, email, phoneCode, phoneNum, voice)
+        startCountdown(newObs.bindUntilEvent(view as RxAppCompatActivity, ActivityEvent.DESTROY), action, method, email, phoneCode, phoneNum, voice)
     }
 
     override fun sendEmailCode(action: Action, email: String) {
