@@ -337,7 +337,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
             selectTab(MainPageTab.Home)
         }
         var targetUrl = url.orEmpty()
-        if (!TextUtils.isEmpty(targetUrl)) {
+        if (!TextUtils.isEmpty(targetUrl) || !TextUtils.isEmpty(urlSuffix)) {
             if (TextUtils.isEmpty(targetUrl)) {
                 targetUrl = productListUrl
             }
@@ -840,7 +840,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
 
     private fun onPushTokenReceived(token: String) {
         CookieHelper.syncDeviceToken(token)
-        registerPushEndpointWithToken(token)
+        ThreadUtils.runOnBackgroundThread { registerPushEndpointWithToken(token) }
         Adjust.setPushToken(token, this)
     }
 
