@@ -62,7 +62,7 @@ class CFLooksMessageCommentsViewHolder(parent: ViewGroup) :
         // 点击头像
         itemView.findViewById<RoundAvatarView>(R.id.avatar).setAvatar(userAvatar, userName)
         itemView.findViewById<RoundAvatarView>(R.id.avatar).setOnClickListener({
-            onAvatarClick(this, replyReviewModelCreator!!, it)
+            if (replyReviewModelCreator != null) onAvatarClick(this, replyReviewModelCreator, it)
         })
 
         // 评论的名字和其他文字 名字占几个字符，起点是哪里，终点是哪里
@@ -147,7 +147,7 @@ class CFLooksMessageCommentsViewHolder(parent: ViewGroup) :
         ImageUtils.loadImage(rightImage, noteModel?.getCoverImageUrl(), false, R.color.white)
         // 点击笔记缩略图
         itemView.findViewById<FrameLayout>(R.id.cflooks_message_comments_item_right).setOnClickListener {
-            onNoteClick(this, noteModel!!, it)
+            if (noteModel != null) onNoteClick(this, noteModel, it)
         }
     }
 }
