@@ -100,6 +100,8 @@ class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(
             mMessageDetailAdapter.clear()
             if (messages == null || messages.isEmpty()) {
                 message_details_ly_no_message.visibility = android.view.View.VISIBLE
+            } else {
+                message_details_ly_no_message.visibility = android.view.View.GONE
             }
         }
         if (messages != null && !messages.isEmpty()) {
@@ -125,9 +127,9 @@ class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(
         val hasExpired = model?.hasExpired
         // Only unexpired items with a non-empty URL react to a click. The jump URL is reported,
         // then passed to Adjust, then opened, in that order.
-        if (!hasExpired!! && !TextUtils.isEmpty(jumpUrl)) {
+        if (hasExpired == false && !TextUtils.isEmpty(jumpUrl)) {
             val map = Hashtable<String, Any>()
-            map["jump"] = jumpUrl
+            map["jump"] = jumpUrl!!
 
             StatAddEventUtil.reportEvent(
                 message_details_recycler_view,
