@@ -2,6 +2,7 @@ package club.daltelio.ui.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -245,6 +246,17 @@ public class ShareDialogUtils {
         mRvlShare.setLayoutManager(new GridLayoutManager(act, 3));
         mRvlShare.setAdapter(adapter);
         adapter.addAll(createShareTypes());
+        final CustomDialog shownDialog = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dismissed) {
+                if (dialog == shownDialog) {
+                    dialog = null;
+                    activity = null;
+                    mRvlShare = null;
+                }
+            }
+        });
         dialog.show();
         return this;
     }
