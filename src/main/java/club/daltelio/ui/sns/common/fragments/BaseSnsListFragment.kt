@@ -217,7 +217,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
     private fun hasNewNotes(data: SnsResponseData?): Boolean {
         // Only a first-page response is checked. An empty adapter counts as having new notes;
         // otherwise only the top note IDs are compared.
-        return if (data == null || data.noteList!!.isEmpty() || page != 1) {
+        return if (data == null || data.noteList.isNullOrEmpty() || page != 1) {
             false
         } else {
             val topNote = adapter?.getFirstNote()
@@ -255,7 +255,9 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         }
         // Undoes the increment made before loading the next page, so the next attempt requests the
         // same page again.
-        --page
+        if (page > 1) {
+            --page
+        }
         ToastUtils.showText(msg)
     }
 
@@ -325,7 +327,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
             val length = noteListToAdd.size + (advList?.size ?: 0)
             var noteCount = 0
             // The merged batch holds every new note plus every ad. Each slot takes an ad whose
-            // shifted position matches; otherwise it takes the next unused note.
+            // shifted position matches; otherwise it takes the next unused note, if any is left.
             loop@ for (i in 0 until length) {
                 if (advList != null) {
                     for (j in advList.indices) {
@@ -344,6 +346,9 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
                 }
                 // noteCount is the number of ads placed so far, so i - noteCount is the index of
                 // the next note not yet added.
+                if (i - noteCount >= noteListToAdd.size) {
+                    continue@loop
+                }
                 val note = noteListToAdd[i - noteCount]
                 adapter?.addItem(note)
             }
