@@ -34,9 +34,9 @@ class PublishBehavior(private val context: Context, private val view: View) : Co
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
                     if (!animating) {
-                        // A positive velocity hides the view; zero or a negative velocity shows
+                        // A negative velocity hides the view; zero or a positive velocity shows
                         // it.
-                        if (velocityY > 0) {
+                        if (velocityY < 0) {
                             hideView()
                         } else {
                             showView()
