@@ -38,7 +38,7 @@ data class SnsNote(
         return if (StringUtils.isNotEmpty(noteImg)) {
             noteImg
         } else if (noteType == NOTE_TYPE_PHONE) {
-            relateImgs?.get(0)
+            relateImgs?.firstOrNull()
         } else {
             relateVideo?.screenshotUrl
         }
