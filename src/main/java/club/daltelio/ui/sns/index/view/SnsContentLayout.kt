@@ -71,7 +71,7 @@ class SnsContentLayout : FrameLayout {
         val x = location[0]
         val y = location[1]
         // Edges count as inside.
-        return !(event.x < x || event.x > x + view.width || event.y < y || event.y > y + view.height)
+        return !(event.rawX < x || event.rawX > x + view.width || event.rawY < y || event.rawY > y + view.height)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
