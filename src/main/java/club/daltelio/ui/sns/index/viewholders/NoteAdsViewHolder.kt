@@ -22,7 +22,7 @@ class NoteAdsViewHolder(parent: ViewGroup) : BaseViewHolder<ApiNoteAdv>(parent, 
         if (viewWidth == 0) {
             viewWidth = screenWidth
         }
-        layoutParams.height = viewWidth * imgHeight / imgWidth
+        if (imgWidth > 0) layoutParams.height = viewWidth * imgHeight / imgWidth
     }
 
     override fun bindData(data: ApiNoteAdv) {
