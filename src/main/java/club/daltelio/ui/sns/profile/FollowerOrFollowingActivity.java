@@ -413,6 +413,7 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
             mLoading.setVisibility(View.GONE);
             mRlvList.setVisibility(View.GONE);
         } else {
+            page--;
             adapter.showFooter(FFApplication.getInstance().getResources().getString(R.string.load_again), true);
         }
     }
