@@ -224,7 +224,9 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     }
 
     override fun setRefreshing(isRefreshing: Boolean) {
-        sns_user_center_new_refreshLayout.setEnableLoadMore(isRefreshing)
+        if (!isRefreshing) {
+            sns_user_center_new_refreshLayout.finishRefresh()
+        }
     }
 
     override fun showLoading() {
@@ -420,7 +422,11 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
 
         @JvmStatic
         private fun onReloadClick(activity: SnsUserCenterActivity, view: View) {
-            activity.refreshData()
+            activity.run {
+                sns_user_center_new_error_load.visibility = View.GONE
+                sns_user_center_new_loading.visibility = View.VISIBLE
+                refreshData()
+            }
         }
 
         private fun handleSettingsClick(activity: SnsUserCenterActivity) {
