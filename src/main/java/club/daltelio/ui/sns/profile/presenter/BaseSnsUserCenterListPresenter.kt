@@ -31,12 +31,12 @@ abstract class BaseSnsUserCenterListPresenter(view: BaseSnsUserCenterListFragmen
     protected fun getSuccessCode(): Int = successCode
 
     /**
-     * Null or empty data shows the net_error text through evaluateScript instead of rendering an
+     * Null data shows the net_error text through evaluateScript instead of rendering an
      * empty page.
      */
     protected fun showNotes(data: List<SnsNote>?) {
         val pageNo = view.getPageIndex()
-        if (data != null && data.isNotEmpty()) {
+        if (data != null) {
             view.showNotes(data)
             if (pageNo == 1 && data.isEmpty()) {
                 view.showEmptyView()
