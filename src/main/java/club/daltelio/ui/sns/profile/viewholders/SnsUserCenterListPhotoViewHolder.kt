@@ -66,9 +66,9 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
                     view?.background?.copyBounds(selfRect)
                     outline?.setRoundRect(
                         0,
-                        radius,
-                        selfRect.width() - radius * 2,
-                        selfRect.height() - radius * 2,
+                        0,
+                        selfRect.width(),
+                        selfRect.height(),
                         radius.toFloat()
                     )
                 }
