@@ -64,6 +64,6 @@ class PublishVideoAdapter(videoPresenter: IPublishVideoPresenter) : RecyclerView
     }
 
     override fun getItemCount(): Int {
-        return 1
+        return videoList.size
     }
 }
