@@ -223,6 +223,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         if (page == 1) {
             showErrorLayout()
         } else {
+            page = page - 1
             mPublishRelatedProductAdapter.showFooter(FFApplication.getInstance().resources.getString(R.string.load_again), true)
             ToastUtils.showText(message)
         }
