@@ -67,7 +67,9 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
                         // runs, so the listener is set in a posted task when dialog is no longer
                         // null.
                         layout_comment.post {
-                            commentDialog?.dialog?.setOnDismissListener {
+                            val fragment = commentDialog
+                            fragment?.dialog?.setOnDismissListener {
+                                fragment?.onDismiss(it)
                                 layout_comment.isEnabled = true
                             }
                         }
