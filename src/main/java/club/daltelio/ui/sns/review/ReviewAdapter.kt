@@ -93,9 +93,9 @@ class ReviewAdapter(private val baseView: IBaseView) : BaseMultiTypeAdapter() {
                             null,
                             1
                         )
-                        // Here position is the menu entry index, and it is the long-pressed row
-                        // view.
-                        itemClickListener?.onItemClick(holder.data as TopicReview, it, position)
+                        // Here the position passed is the row's adapter position, and it is the
+                        // long-pressed row view.
+                        itemClickListener?.onItemClick(holder.data as TopicReview, it, holder.adapterPosition)
                     }
                 }
                 listPopupWindow!!.dismiss()
