@@ -45,7 +45,7 @@ class WebViewActivity : AppCompatActivity() {
         backImage = findViewById(R.id.webview_activity_back_iv)
         webView = findViewById(R.id.webview_activity_wv)
         webView?.settings?.javaScriptEnabled = true
-        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView?.webViewClient = WebViewClient()
         webView?.settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView?.settings?.useWideViewPort = true
@@ -117,8 +117,8 @@ class WebViewActivity : AppCompatActivity() {
                 webView?.goBack()
                 return true
             }
+            finish()
         }
-        finish()
         return super.onKeyDown(keyCode, event)
     }
 
