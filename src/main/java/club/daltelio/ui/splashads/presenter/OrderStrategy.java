@@ -25,7 +25,7 @@ public class OrderStrategy extends AdsStrategy {
 
         List<SplashAdsItemData> list = splashAdsData.list;
         List<SplashAdsItemData> todoList = new ArrayList<>();
-        list.subList(index + 1, list.size() - 1);
+        list.subList(index + 1, list.size());
         // Rotates the list so the search starts just after the stored index. With 3 items and
         // index 1, the order is 2, 0, 1.
         todoList.addAll(list.subList(index + 1, list.size()));
