@@ -39,7 +39,7 @@ class VideoAdapter(private val context: Context, private val listener: ISelectVi
         return videoList.size + if (hasCamera()) 1 else 0
     }
 
-    // The record item at position 0 is shown only when the first camera reports a hardware level above LIMITED
+    // The record item at position 0 is shown only when the first camera reports a hardware level above LEGACY
     private fun hasCamera(): Boolean {
         // Always false before Lollipop, so no record item is shown there. The check runs on every
         // call rather than being cached.
@@ -47,7 +47,7 @@ class VideoAdapter(private val context: Context, private val listener: ISelectVi
             val camera = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             val cameraIds = camera.cameraIdList
             return  cameraIds.isNotEmpty() &&
-                    camera.getCameraCharacteristics(cameraIds[0])[CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL]!! > 0
+                    camera.getCameraCharacteristics(cameraIds[0])[CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL]!! != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY
         }
         return false
     }
