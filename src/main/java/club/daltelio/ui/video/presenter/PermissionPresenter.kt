@@ -29,10 +29,10 @@ class PermissionPresenter(var context: Activity
         if (Build.VERSION.SDK_INT >= 23) {
             // 判断是否需要 向用户解释，为什么要申请该权限
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // With no rationale to show, a dialog points the user to app settings instead of
+                // When a rationale is due, a dialog points the user to app settings instead of
                 // requesting. Declining finishes the activity. True is returned without waiting
                 // for a choice.
-                if (!context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     DialogHelper.showDialog(context,context.getString(R.string.permission_guide),context.getString(R.string.permission_guide_positive)
                         ,context.getString(R.string.permission_guide_negative),object:DialogHelper.DialogCallback{
                         override fun onPositive() {
