@@ -63,16 +63,17 @@ class VideoLoadPresenter(var context: FragmentActivity) : IVideoLoadPresenter {
                                 .getColumnIndexOrThrow(PROJECTION[8]))
                         // Only files over 5 * 1024 = 5120 bytes are kept. Smaller rows still go
                         // through the metadata probe before being dropped.
-                        val needAdd = fileSize.compareTo(5 * 1024) > 0
+                        val needAdd = cursor.getLong(cursor
+                                .getColumnIndexOrThrow(PROJECTION[4])) > 5 * 1024
                         // A row needs a path, a name, mime type exactly video/mp4 and a file still
                         // on disk.
                         if (path != null
                                 && name != null
                                 && "video/mp4" == mimeType
                                 && File(path).exists()) {
+                            val mmr = MediaMetadataRetriever()
                             try {
                                 //某些手机需要反向放置
-                                val mmr = MediaMetadataRetriever()
                                 mmr.setDataSource(path)
                                 val rotation = mmr
                                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
@@ -92,6 +93,8 @@ class VideoLoadPresenter(var context: FragmentActivity) : IVideoLoadPresenter {
                                 val tmp = width
                                 width = height
                                 height = tmp
+                            } finally {
+                                mmr.release()
                             }
                             // width and height were swapped above unless the video is rotated by 90/270 degrees
                             val info = VideoInfo(path, name, time, mimeType, duration,
