@@ -246,11 +246,17 @@ class VideoRecordActivity : BaseActivity() {
                     val x: Int
                     val y: Int
                     // Touch position is scaled from view size to active-array size. With
-                    // sensorOrientation 90, a tap at x = 540 in a 1080-wide view on a 4000-wide
-                    // array gives x = 2000. Other orientations swap the array's width and height.
+                    // sensorOrientation 90 in landscape, a tap at x = 540 in a 1080-wide view on a
+                    // 4000-wide array gives x = 2000; in portrait the view axes are rotated onto the
+                    // sensor axes. Other orientations swap the array's width and height.
                     if (sensorOrientation == 90) {
-                        x = (touchEvent.x / textureView.width * focusRect.width()).toInt()
-                        y = (touchEvent.y / textureView.height * focusRect.height()).toInt()
+                        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                            x = (touchEvent.y / textureView.height * focusRect.width()).toInt()
+                            y = ((1 - touchEvent.x / textureView.width) * focusRect.height()).toInt()
+                        } else {
+                            x = (touchEvent.x / textureView.width * focusRect.width()).toInt()
+                            y = (touchEvent.y / textureView.height * focusRect.height()).toInt()
+                        }
                     } else {
                         x = (touchEvent.x / textureView.width * focusRect.height()).toInt()
                         y = (touchEvent.y / textureView.height * focusRect.width()).toInt()
@@ -298,6 +304,9 @@ class VideoRecordActivity : BaseActivity() {
      * reopens it.
      */
     override fun onPause() {
+        if (recording) {
+            stopRecording()
+        }
         closeCamera()
         super.onPause()
     }
@@ -330,6 +339,7 @@ class VideoRecordActivity : BaseActivity() {
             previewRequestBuilder = cameraDevice!!.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
         } catch (e: Exception) {
             finish()
+            throw e
         }
         val surfaceTexture = textureView.surfaceTexture!!
         surfaceTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
@@ -349,7 +359,7 @@ class VideoRecordActivity : BaseActivity() {
         setPostRecordButtonsVisible(false)
         if (cameraDevice != null && textureView.isAvailable) {
             closePreviewSession()
-            val surface = createPreviewSurface()
+            val surface = try { createPreviewSurface() } catch (e: Exception) { return }
             cameraDevice!!.createCaptureSession(Collections.singletonList(surface), object : CameraCaptureSession.StateCallback() {
 
                 override fun onConfigured(cameraCaptureSession: CameraCaptureSession) {
