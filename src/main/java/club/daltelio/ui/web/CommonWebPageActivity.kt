@@ -666,7 +666,7 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
 
     private fun reopenWithUrl(context: CommonWebPageActivity) {
         val intent = Intent(context, CommonWebPageActivity::class.java)
-        intent.putExtra("url", context.pageWebView?.getCurrentUrl())
+        intent.putExtra("url", context.url)
         context.startActivity(intent)
     }
 
@@ -778,19 +778,19 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
         if (element.isJsonObject) {
             val src = element.asJsonObject.get("src")
             val localPath = element.asJsonObject.get("localPath")
-            if (localPath.isJsonPrimitive) {
+            if (localPath != null && localPath.isJsonPrimitive) {
                 val targetFile = File(localPath.asString)
                 if (targetFile.exists() && targetFile.canRead() && targetFile.isFile) {
                     val uri = Uri.fromFile(targetFile)
                     playVideo(uri)
                 } else {
-                    if (src.isJsonPrimitive) {
+                    if (src != null && src.isJsonPrimitive) {
                         val uri = Uri.parse(src.asString)
                         playVideo(uri)
                     }
                 }
             } else {
-                if (src.isJsonPrimitive) {
+                if (src != null && src.isJsonPrimitive) {
                     val uri = Uri.parse(src.asString)
                     playVideo(uri)
                 }
@@ -920,7 +920,7 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
                         }
                     } else {
                         if (getWebView()?.url?.contains("auth2/login?redirect=/product") == true) {
-                            pageWebView?.loadScript("window.history.replaceState({}, \"\", \"${pageWebView?.getCurrentUrl()}")
+                            pageWebView?.loadScript("window.history.replaceState({}, \"\", \"${pageWebView?.getCurrentUrl()}\")")
                         }
                         if (pageWebView?.isTouched() == false) {
                             finish()
