@@ -485,7 +485,7 @@ class WebViewJavaScriptBridgeRegister(private val webView: FFWebView,
 
         } catch (e: Exception) {
             ActionLog.log("open_payment", e.message + orderInfo)
-            LogException.logExceptionWithDetails("open payment failed", e.message!!, orderInfo.toString())
+            LogException.logExceptionWithDetails("open payment failed", e.message ?: "", orderInfo.toString())
         }
     }
 
@@ -494,7 +494,7 @@ class WebViewJavaScriptBridgeRegister(private val webView: FFWebView,
             jsInterfaceListener.googlePayReady(data, callback)
         } catch (e: Exception) {
             ActionLog.log("isGooglePayReady", e.message + data)
-            LogException.logExceptionWithDetails("google pay failed", e.message!!, data.toString())
+            LogException.logExceptionWithDetails("google pay failed", e.message ?: "", data.toString())
         }
     }
 
@@ -503,7 +503,7 @@ class WebViewJavaScriptBridgeRegister(private val webView: FFWebView,
             jsInterfaceListener.triggerGooglePay(orderInfo, callback)
         } catch (e: Exception) {
             ActionLog.log("triggerGooglePay", e.message + orderInfo)
-            LogException.logExceptionWithDetails("google pay failed", e.message!!, orderInfo.toString())
+            LogException.logExceptionWithDetails("google pay failed", e.message ?: "", orderInfo.toString())
         }
     }
 
