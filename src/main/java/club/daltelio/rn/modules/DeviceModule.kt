@@ -273,12 +273,12 @@ class DeviceModule(val reactContext: ReactApplicationContext): ReactBaseModule(r
             }
 
             override fun onNewResultImpl(bitmap: Bitmap?) {
-
+                val copy = bitmap?.copy(Bitmap.Config.ARGB_8888, false)
                 ThreadUtils.runOnMainThread {
                     try {
                         // Palette computes off the main thread and delivers the palette to this
                         // callback.
-                        Palette.generateAsync(bitmap) { palette: Palette? ->
+                        Palette.generateAsync(copy) { palette: Palette? ->
                                 val swatch = palette?.dominantSwatch
                                 val color = swatch?.rgb
                                 if (color != null) {

@@ -46,8 +46,9 @@ class DownloadImageModule : BaseModule<String> {
         val request = ImageRequest.fromUri(url)
         Fresco.getImagePipeline().fetchDecodedImage(request, FFApplication.getInstance()).subscribe(object : BaseBitmapDataSubscriber() {
             override fun onNewResultImpl(bitmap: Bitmap?) {
+                val image = ImageUtils.encodeBase64(bitmap)
                 ThreadUtils.runOnMainThread {
-                    callback?.onCallBack("data:image/jpeg;base64,${ImageUtils.encodeBase64(bitmap)}")
+                    callback?.onCallBack("data:image/jpeg;base64,$image")
                 }
             }
 
