@@ -13,6 +13,7 @@ import club.daltelio.rn.RNTransparentActivity
 import com.facebook.react.bridge.Arguments
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 
@@ -28,9 +29,13 @@ class NativeRNModule : BaseModule<String> {
         this.callback = callback
 
         //map，可以包括initialPage initialProperties openType 等
-        val paramMap: Map<String, Any> = Gson().fromJson(data,
-            object : TypeToken<Map<String, Any>>() {}.type
-        )
+        val paramMap: Map<String, Any> = try {
+            Gson().fromJson<Map<String, Any>?>(data,
+                object : TypeToken<Map<String, Any>>() {}.type
+            )
+        } catch (e: JsonParseException) {
+            null
+        } ?: return
 
         //根据openType，进行透明的界面处理
         if (paramMap.containsKey("openType")) {
