@@ -75,27 +75,30 @@ object WebLongAudioPlayer {
     }
 
     /**
-     * Runs on the handler thread. It drops queued tasks and ends the thread; the next play builds
-     * a new thread and player.
+     * Runs on the handler thread. Unless a play is still queued, it drops queued tasks and ends the
+     * thread; the next play builds a new thread and player.
      */
     private fun releaseAudio(hashCode: Int) {
-        try {
-            if (AppUtils.isAppDebug()) {
-                Log.w("LongAudio", "destroy, contextHash = $hashCode")
-            }
-            mediaPlayer?.let {
-                runCatching {
-                    it.stop()
-                    it.release()
+        synchronized(this) {
+            if (pendingPlays > 0 || hashCode != contextHash) return
+            try {
+                if (AppUtils.isAppDebug()) {
+                    Log.w("LongAudio", "destroy, contextHash = $hashCode")
                 }
+                mediaPlayer?.let {
+                    runCatching {
+                        it.stop()
+                        it.release()
+                    }
+                }
+                mediaPlayer = null
+                handler?.removeCallbacksAndMessages(null)
+                handler = null
+                handlerThread?.quitSafely()
+                handlerThread = null
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-            mediaPlayer = null
-            handler?.removeCallbacksAndMessages(null)
-            handler = null
-            handlerThread?.quitSafely()
-            handlerThread = null
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
@@ -117,12 +120,18 @@ object WebLongAudioPlayer {
     }
 
     fun play(context: Context, src: String, loop: Int) {
-        ensureHandlerThread()
-        handler?.post { playAudio(context, src, loop) }
+        synchronized(this) {
+            pendingPlays++
+            ensureHandlerThread()
+            if (handler?.post { playAudio(context, src, loop) } != true) {
+                pendingPlays--
+            }
+        }
     }
 
 
     private fun playAudio(context: Context, src: String, loop: Int) {
+        synchronized(this) { pendingPlays-- }
         try {
             paused = false
             contextHash = context.hashCode()
@@ -228,4 +237,5 @@ object WebLongAudioPlayer {
     private var paused = false
     private var contextHash = 0
     private var downloading = false
+    private var pendingPlays = 0
 }
