@@ -25,7 +25,7 @@ class YYWebAppFunc_RegisterPageId : IYYJSBFuncInterceptor {
         // 记录PageId
 
         if (context is BaseActivity) {
-            (context as BaseActivity).onWebProgress(Integer.parseInt(reqMsg.getParsedParamsMap()["data"].toString()))
+            reqMsg.getParsedParamsMap()["data"]?.toString()?.toIntOrNull()?.let { (context as BaseActivity).onWebProgress(it) }
             (context as BaseActivity).onPageTitleChanged(webView.getUrl())
             (context as BaseActivity).trackPageStart()
         }
