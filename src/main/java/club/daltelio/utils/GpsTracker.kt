@@ -43,6 +43,7 @@ class GpsTracker : LocationListener {
      */
     @Volatile
     private var reported = false
+    private var locationManager: LocationManager? = null
 
     /**
      * Asks for fine location permission, then reports at most one result code through the
@@ -91,6 +92,7 @@ class GpsTracker : LocationListener {
 
     private fun scheduleTimeout(timeoutSeconds: Int) {
         ThreadUtils.runOnMainThreadDelayed(Runnable {
+            locationManager?.removeUpdates(this)
             deliverLocation(-2, null)
         }, timeoutSeconds.toLong(), TimeUnit.SECONDS)
     }
@@ -117,6 +119,7 @@ class GpsTracker : LocationListener {
         var location: Location? = null
         try {
             val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            this.locationManager = locationManager
             val gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             val networkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             if (!networkProviderEnabled && !gpsProviderEnabled) {
