@@ -174,19 +174,7 @@ public class ImageDownloadUtils {
                     ThreadUtils.runOnBackgroundThread(() -> {
                         String filename = buildFileName(DOWNLOAD_IMAGE_TYPE_ASYNC, imageUrl);
                         ImageUtils.INSTANCE.saveBitmapToGallery(activity, bitmap, filename);
-                        bitmaps.add(bitmap);
-                        if (finishInterface != null) {
-                            finishInterface.onProgress(imageUrls.size(), bitmaps.size());
-                        }
-                        // Failure placeholders share the list, so they count toward this total as
-                        // well.
-                        if (bitmaps.size() == imageUrls.size()) {
-                            ThreadUtils.runOnMainThreadDelayed(() -> {
-                                if (finishInterface != null) {
-                                    finishInterface.onFinish(bitmaps);
-                                }
-                            }, 1000, TimeUnit.MILLISECONDS);
-                        }
+                        collect(bitmap);
                     });
 
                 }
@@ -198,9 +186,26 @@ public class ImageDownloadUtils {
                     Resources res = activity.getResources();
                     Bitmap defaultIcon = BitmapFactory.decodeResource(res,
                         R.mipmap.new_icon);
-                    bitmaps.add(defaultIcon);
+                    collect(defaultIcon);
+                }
+
+                private void collect(Bitmap bitmap) {
+                    final int count;
+                    synchronized (bitmaps) {
+                        bitmaps.add(bitmap);
+                        count = bitmaps.size();
+                    }
                     if (finishInterface != null) {
-                        finishInterface.onProgress(imageUrls.size(), bitmaps.size());
+                        finishInterface.onProgress(imageUrls.size(), count);
+                    }
+                    // Failure placeholders share the list, so they count toward this total as
+                    // well.
+                    if (count == imageUrls.size()) {
+                        ThreadUtils.runOnMainThreadDelayed(() -> {
+                            if (finishInterface != null) {
+                                finishInterface.onFinish(bitmaps);
+                            }
+                        }, 1000, TimeUnit.MILLISECONDS);
                     }
                 }
             });
