@@ -233,7 +233,7 @@ public class UriUtils {
         } else {
             // Without exactly one '?', the parsed query and fragment are used instead. When both
             // exist, the fragment is written before the query.
-            if (url.contains("deeplinking"))
+            if (url.contains("deeplinking") && query != null)
                 tempUrl += path + "?" + query.replace("deeplinking", "ad");
             else if (query != null && fragment == null)
                 tempUrl += path + "?" + query;
