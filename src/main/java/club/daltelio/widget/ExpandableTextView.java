@@ -152,7 +152,7 @@ public class ExpandableTextView extends AppCompatTextView {
                         break;
                     }
                     ellipsized = true;
-                    SpannableStringBuilder str = new SpannableStringBuilder(originalText).append(expandSpacer).append(expandLabel);
+                    SpannableStringBuilder str = new SpannableStringBuilder(originalText).append(expandSpacer).append(emptyToBlank(expandLabel));
                     applyHyperlinks(str);
                     str.setSpan(toggleSpan, str.length() - safeLength(expandLabel), str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     return str;
@@ -344,7 +344,9 @@ public class ExpandableTextView extends AppCompatTextView {
         } else {
             hyperlinks.clear();
         }
-        hyperlinks.addAll(findHyperlinks(originalText));
+        if (originalText != null) {
+            hyperlinks.addAll(findHyperlinks(originalText));
+        }
         setText(getNewTextByConfig());
     }
 
