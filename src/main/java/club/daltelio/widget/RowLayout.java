@@ -151,7 +151,7 @@ public class RowLayout extends ViewGroup {
       int cWidth = childView.getMeasuredWidth();
       int cHeight = childView.getMeasuredHeight();
 
-      if (currentX + cWidth > widthWithoutPadding) {
+      if (currentX - getPaddingLeft() + cWidth > widthWithoutPadding) {
         currentX = getPaddingLeft();
         currentY += (currentRow.getLineHeight() + verticalSpacing);
         // Rows past maxLine were not stored, so the last stored row stays current.
@@ -166,7 +166,7 @@ public class RowLayout extends ViewGroup {
       } else {
         // Mirrors the offset inside the content width. Example: width 300, no padding, child 50,
         // currentX 0 gives x = 250.
-        x = widthWithoutPadding - cWidth - currentX + getPaddingLeft() - getPaddingRight();
+        x = getPaddingLeft() + widthWithoutPadding - cWidth - (currentX - getPaddingLeft());
       }
 
       childView.layout(x, currentY, x + cWidth, currentY + cHeight);
