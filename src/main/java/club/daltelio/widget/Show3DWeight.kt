@@ -201,6 +201,7 @@ class Show3DWeight @JvmOverloads constructor(
         }
         val target: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(placeholder: Drawable?) {
+                urlBitmapMap.remove(url)
             }
 
             override fun onResourceReady(
@@ -737,9 +738,7 @@ class Show3DWeight @JvmOverloads constructor(
         // The index here is the position in the loading order, not the frame's position in
         // imgList. Both initFrameIndex and threshold are compared against it.
         for ((index, url) in imgListSeparated.withIndex()) {
-            if (urlCustomTargetMap[url] != null) {
-                continue
-            }
+            clearTarget(this, url)
             Glide.with(context.applicationContext)
                 .asBitmap()
                 .priority(Priority.NORMAL)
@@ -884,6 +883,7 @@ class Show3DWeight @JvmOverloads constructor(
     }
 
     fun showInitialFrame() {
+        currentIndex = initFrameIndex
         loadFrame(initFrameIndex)
         findViewById<SafeImageView>(R.id.image_3d).scaleType = scaleType
         // Fits the initial frame's width to the screen, for example 1080 / 540 = 2. Without a
@@ -1032,6 +1032,8 @@ class Show3DWeight @JvmOverloads constructor(
         }
         handle.removeCallbacksAndMessages(null)
         urlCustomTargetMap.clear()
+        loadSuccessMap.clear()
+        loadOriginSuccessMap.clear()
         blurBimap.forEach {
             it.recycle()
         }
