@@ -226,7 +226,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
     @Override
     protected void onStop() {
         super.onStop();
-        for (IBaseActivityLifecycleCallback callback : activityLifecycleCallbacks) {
+        for (IBaseActivityLifecycleCallback callback : new ArrayList<>(activityLifecycleCallbacks)) {
             callback.onActivityStopped(this);
         }
     }
@@ -234,7 +234,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
     @Override
     protected void onPause() {
         super.onPause();
-        for (IBaseActivityLifecycleCallback callback : activityLifecycleCallbacks) {
+        for (IBaseActivityLifecycleCallback callback : new ArrayList<>(activityLifecycleCallbacks)) {
             callback.onActivityPaused(this);
         }
     }
@@ -251,7 +251,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
             setContentView(layoutId());
         }
         // Listeners are told only after the view, binding and doAfterView are done.
-        for (IBaseActivityLifecycleCallback callback : activityLifecycleCallbacks) {
+        for (IBaseActivityLifecycleCallback callback : new ArrayList<>(activityLifecycleCallbacks)) {
             callback.onActivityCreated(this, savedInstanceState);
         }
     }
@@ -266,7 +266,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
         }
 
         if (!extraOnActivityResultListeners.isEmpty()) {
-            for (OnActivityResultListener extraListener : extraOnActivityResultListeners) {
+            for (OnActivityResultListener extraListener : new ArrayList<>(extraOnActivityResultListeners)) {
                 try {
                     extraListener.onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
@@ -287,7 +287,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
     @Override
     protected void onResume() {
         super.onResume();
-        for (IBaseActivityLifecycleCallback callback : activityLifecycleCallbacks) {
+        for (IBaseActivityLifecycleCallback callback : new ArrayList<>(activityLifecycleCallbacks)) {
             callback.onActivityResumed(this);
         }
     }
@@ -312,7 +312,7 @@ public abstract class BaseBindingActivity<Binding extends ViewDataBinding> exten
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (IBaseActivityLifecycleCallback callback : activityLifecycleCallbacks) {
+        for (IBaseActivityLifecycleCallback callback : new ArrayList<>(activityLifecycleCallbacks)) {
             callback.onActivityDestroyed(this);
         }
         // Cleared after the destroyed notification, so the listeners are not held past this
