@@ -36,8 +36,10 @@ public class BaseAlertDialog extends AppCompatDialog {
 			WindowManager.LayoutParams wlp = window.getAttributes();
 			// width is in dp. For example, 300 dp at density 2.0 gives 600 px; the int cast
 			// truncates any fraction.
-			wlp.width = dpToPx(this.width);
-			window.setAttributes(wlp);
+			if (this.width > 0) {
+				wlp.width = dpToPx(this.width);
+				window.setAttributes(wlp);
+			}
 		}
 	}
 
