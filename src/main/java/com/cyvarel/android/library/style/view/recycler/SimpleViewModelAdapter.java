@@ -21,7 +21,7 @@ public abstract class SimpleViewModelAdapter<T, Binding extends ViewDataBinding>
 	public final SimpleViewModelViewHolder<Binding> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		// Inflated with attachToParent false because RecyclerView adds the root itself. viewType
 		// is ignored, so all rows share getLayoutId().
-		Binding binding = DataBindingUtil.inflate(LayoutInflater.from(activity), getLayoutId(), parent, false);
+		Binding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), getLayoutId(), parent, false);
 		return new SimpleViewModelViewHolder<>(binding);
 	}
 
