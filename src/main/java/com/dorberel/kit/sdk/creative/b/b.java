@@ -9,6 +9,10 @@ import javax.inject.Provider;
 public final class b implements Factory<a_2> {
   private Provider<KitEventBaseFactory> do__2;
 
+  public b(Provider<KitEventBaseFactory> provider) {
+    this.do__2 = provider;
+  }
+
   /**
    * Builds an a_2 from a factory that has already been resolved, without going through the
    * provider.
