@@ -75,7 +75,7 @@ public class CancelOrderApi extends BaseUrlResolver {
         // Volley's getBody calls getParams, so the stored values are read once here for the log
         // and again when the request is sent.
         try {
-            Log.i(CancelOrderApi.class.getSimpleName(), "Request body: " + new String(request.getBody()));
+            Log.i(CancelOrderApi.class.getSimpleName(), "Request body length: " + request.getBody().length);
         } catch (AuthFailureError authFailureError) {
             //  ignore
         }

@@ -79,7 +79,7 @@ public class CreateOrderApi extends BaseUrlResolver {
                 }
             };
             try {
-                Log.i(CreateOrderApi.class.getSimpleName(), "Request body: " + new String(request.getBody()));
+                Log.i(CreateOrderApi.class.getSimpleName(), "Request body length: " + request.getBody().length);
             } catch (AuthFailureError authFailureError) {
                 //  ignore
             }
@@ -155,9 +155,6 @@ public class CreateOrderApi extends BaseUrlResolver {
         Log.d("orderNote", orderNote);
         Log.d("appId", appId);
 
-        Log.d("customerName", customerName);
-        Log.d("customerEmail", customerEmail);
-        Log.d("customerPhone", customerPhone);
         Log.d("orderAmount", orderAmount);
         Log.d("notifyUrl", notifyUrl);
 
