@@ -277,7 +277,9 @@ class MXUrdParser {
                         // host. Other values without "://" are returned as they are.
                         if (resultPathStr.startsWith("/")) {
                             //兜底
-                            resultPathStr = autoFixNativePagePath(resultPathStr, urlWithParams)
+                            resultPathStr = autoFixNativePagePath(
+                                resultPathStr, if (resultPathStr.contains("?")) "" else urlWithParams
+                            )
                         }
                     }
                 }
