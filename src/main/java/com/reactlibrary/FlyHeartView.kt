@@ -233,6 +233,8 @@ class FlyHeartView : RelativeLayout {
     }
     fun clearHearts(){
         mHandler.removeCallbacksAndMessages(null)
+        autoPlay = false
+        gush = false
         hearts.clear()
     }
     fun startAutoPlay() {
