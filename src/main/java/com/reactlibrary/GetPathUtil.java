@@ -20,12 +20,13 @@ public class GetPathUtil {
      * 描述：主接口，获取文件绝对路径
      */
     public static String getPath(final Context context, final Uri uri) {
-        // Below API 11 the resolver is queried directly. API 11 to 18 uses a CursorLoader, and 19
-        // and above go through the document id.
+        // Below API 11 the resolver is queried directly. API 11 to 18, and Uris that are not
+        // document Uris, use a CursorLoader, and document Uris on 19 and above go through the
+        // document id.
         if (Build.VERSION.SDK_INT < 11) {
             return getDataFromContentUri(context, uri);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
             return getDataViaCursorLoader(context, uri);
         }
 
@@ -79,7 +80,11 @@ public class GetPathUtil {
         String wholeID = DocumentsContract.getDocumentId(uri);
         // Document ids have the form "type:id", and only the part after the colon is used as the
         // image _ID. For example, "image:42" gives "42".
-        String id = wholeID.split(":")[1];
+        String[] idParts = wholeID.split(":");
+        if (idParts.length < 2) {
+            return null;
+        }
+        String id = idParts[1];
 
         String sel = MediaStore.Images.Media._ID + "=?";
 

@@ -172,7 +172,7 @@ class AppModule(val reactContext: ReactApplicationContext) : ReactBaseModule(rea
 
         var extension = ""
         // the file type is the part after the last dot of the resolved path
-        val parts = GetPathUtil.getPath(reactContext, uri).split(".")
+        val parts = (GetPathUtil.getPath(reactContext, uri) ?: "").split(".")
         // Takes the text after the last dot. For example, "x/a.tar.gz" gives "gz". A path with no
         // dot resolves "".
         if (parts.size > 1) {
