@@ -51,9 +51,9 @@ public class PDVideoView extends FrameLayout {
     private ThemedReactContext reactContext;
     private boolean button3DEnabled = true;
     /**
-     * This helper is static, so its selected-page state is shared by every instance of this view.
+     * This helper holds the selected-page state of this instance's indicator.
      */
-    private static FragmentContainerHelper navigatorHelper = new FragmentContainerHelper();
+    private FragmentContainerHelper navigatorHelper = new FragmentContainerHelper();
     public boolean indicatorEnabled = true;
     public boolean forceEnable3D = false;
     private ViewGroup contentView;
@@ -73,7 +73,7 @@ public class PDVideoView extends FrameLayout {
         // This is the activity's root content frame. The banner is reparented into it while in
         // full screen.
         contentView = VideoPlayerUtils.getActivity(reactContext).findViewById(android.R.id.content);
-        // Resets the shared helper to the first page without animation.
+        // Resets the helper to the first page without animation.
         navigatorHelper.handlePageSelected(0, false);
     }
 
@@ -277,7 +277,7 @@ public class PDVideoView extends FrameLayout {
     }
 
     /**
-     * Builds one clickable title per entry in titles. A click updates the shared helper and
+     * Builds one clickable title per entry in titles. A click updates the helper and
      * switches the banner to that index.
      */
     public void initIndicator() {
@@ -334,7 +334,7 @@ public class PDVideoView extends FrameLayout {
 
     public boolean isFullScreen() {
         if (banner != null) {
-            return banner.isVideoPaused();
+            return banner.getParent() == contentView;
         }
         return false;
     }
