@@ -569,7 +569,7 @@ public class Banner extends FrameLayout {
         }
         defaultImage.setVisibility(GONE);
         resetIndicators();
-        // Iterates mediaCount, which addMedia sets to the size of the list it was last given.
+        // Iterates mediaCount, which addMedia sets to the size of the accumulated list.
         for (int i = 0; i < mediaCount; i++) {
             MediaBean imageInfo = mediaList.get(i);
             // Type 1001 builds the single video player. If several such entries exist, videoPlayer
@@ -878,7 +878,7 @@ public class Banner extends FrameLayout {
         if (pageChangeListener != null) {
             pageChangeListener.onPageSelected(position);
         }
-        if (indicatorMode == 1 || indicatorMode == 4 || indicatorMode == 5) {
+        if ((indicatorMode == 1 || indicatorMode == 4 || indicatorMode == 5) && !indicatorViews.isEmpty()) {
             LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(selectedIndicatorWidth, selectedIndicatorHeight);
             selectedParams.rightMargin = indicatorMargin;
             selectedParams.leftMargin = indicatorMargin;
@@ -1104,10 +1104,10 @@ public class Banner extends FrameLayout {
     }
 
     public Banner addMedia(List<MediaBean> list) {
-        // Entries are appended to mediaList, but mediaCount is set to the size of this call's list
-        // only.
+        // Entries are appended to mediaList, and mediaCount is set to the size of the whole
+        // accumulated list.
         this.mediaList.addAll(list);
-        mediaCount = list.size();
+        mediaCount = mediaList.size();
         return this;
     }
 
