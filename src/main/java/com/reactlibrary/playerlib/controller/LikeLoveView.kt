@@ -233,7 +233,11 @@ class LikeLoveView : RelativeLayout {
                 return heart
             }
         }
-        return createHeart()
+        val heart = createHeart()
+        heart.translationX = event.x - 150
+        heart.translationY = event.y - 300
+        heart.tag = "show"
+        return heart
     }
 
     /**
