@@ -239,7 +239,7 @@ public class LiveVideoPlayerController extends AbsVideoPlayerController implemen
     private void showError() {
         loadingLayout.setVisibility(INVISIBLE);
         setTopBottomVisible(false);
-        errorLayout.setVisibility(GONE);
+        errorLayout.setVisibility(VISIBLE);
         cancelUpdateProgressTimer();
         cancelUpdateNetSpeedTimer();
 
@@ -505,6 +505,7 @@ public class LiveVideoPlayerController extends AbsVideoPlayerController implemen
         likeLoveView.setSingleTapListener(this);
         likeLoveView.setThemedReactContext((ReactContext) getContext());
         centerStartView.setOnClickListener(this);
+        retryText.setOnClickListener(this);
         seekBar.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
