@@ -313,13 +313,15 @@ public class FeedsVideoPlayer extends AbsVideoPlayer {
     }
 
     /**
-     * true pauses on every call. false resumes only if an earlier true was seen, and reset2 picks
+     * true pauses only while playing. false resumes only if an earlier true paused, and reset2 picks
      * the action from the current state.
      */
     public void setInterrupted(boolean isInterrupted) {
         if (isInterrupted) {
-            pause2();
-            interrupted = true;
+            if (isPlaying() || isBufferingPlaying() || currentState == 2) {
+                pause2();
+                interrupted = true;
+            }
         } else if (interrupted) {
             reset2();
             interrupted = false;
@@ -348,7 +350,9 @@ public class FeedsVideoPlayer extends AbsVideoPlayer {
     }
 
     public void setPrepared(IMediaPlayer iMediaPlayer) {
-        preparedListener.onPrepared(iMediaPlayer);
+        if (preparedListener != null) {
+            preparedListener.onPrepared(iMediaPlayer);
+        }
     }
 
     @Override
