@@ -81,6 +81,7 @@ public class PlaySoundHelper {
     public synchronized void play(String key, int loop) {
         Integer sampleId = samples.get(key);
         if (sampleId != null && loaded.contains(key)) {
+            stop(key);
             streams.put(key, soundPool.play(sampleId, 1f, 1f, 1, loop, 1f));
         }
     }
