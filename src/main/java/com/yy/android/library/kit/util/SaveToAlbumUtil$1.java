@@ -29,7 +29,6 @@ final class SaveToAlbumUtil$1  implements DownloadCallback {
             // onError.
             Log.e("SaveToAlbumUtil", "download file failed:"+e);
             observer.onError(new RuntimeException(e));
-            observer.onComplete();
         }
     }
 
