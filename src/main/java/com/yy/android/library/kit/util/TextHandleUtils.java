@@ -78,11 +78,9 @@ public class TextHandleUtils {
             if(file.exists()) {
                 file.delete();
             }
-            FileWriter fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(content);
-            bw.close();
-            fw.close();
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+                bw.write(content);
+            }
             return true;
         }catch (Exception e){
             e.printStackTrace();
@@ -122,16 +120,17 @@ public class TextHandleUtils {
         try {
             File file = new File(fileName);
             if(!file.exists()) return "";
-            FileInputStream fIn = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(fIn, Charset.forName("UTF-8"));
-            BufferedReader buffreader = new BufferedReader(isr);
-            String line = "";
-            StringBuilder sb = new StringBuilder();
-            while ((line = buffreader.readLine()) != null) {
-                // readLine strips line terminators, so "a\nb" comes back as "ab".
-                sb.append(line);
+            try (FileInputStream fIn = new FileInputStream(file);
+                 InputStreamReader isr = new InputStreamReader(fIn, Charset.forName("UTF-8"));
+                 BufferedReader buffreader = new BufferedReader(isr)) {
+                String line = "";
+                StringBuilder sb = new StringBuilder();
+                while ((line = buffreader.readLine()) != null) {
+                    // readLine strips line terminators, so "a\nb" comes back as "ab".
+                    sb.append(line);
+                }
+                return sb.toString();
             }
-            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
