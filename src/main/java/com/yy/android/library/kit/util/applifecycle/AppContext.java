@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -27,6 +29,8 @@ public class AppContext {
         if (app == null) {
             app = Utils.getApp();
             lifecycle = new ActivitiesLifecycle();
+            lifecycle.startedCount = ActivityUtils.getTopActivity() != null && AppUtils.isAppForeground() ? 1 : 0;
+            instance.currentActivity = new WeakReference<>(ActivityUtils.getTopActivity());
             app.registerActivityLifecycleCallbacks(lifecycle);
         }
         return app;
@@ -38,6 +42,7 @@ public class AppContext {
     }
 
     public Activity getCurrentActivity() {
+        getContext();
         return currentActivity == null ? null : currentActivity.get();
     }
 
