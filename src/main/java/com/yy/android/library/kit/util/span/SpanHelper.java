@@ -17,6 +17,15 @@ public class SpanHelper {
         private boolean underlined;
         private View.OnClickListener clickListener;
 
+        public CommonClickSpan() {
+        }
+
+        public CommonClickSpan(@ColorInt int linkColor, boolean underlined, View.OnClickListener clickListener) {
+            this.linkColor = linkColor;
+            this.underlined = underlined;
+            this.clickListener = clickListener;
+        }
+
         @Override
         public void onClick(@NonNull View widget) {
             // Clears the highlight so tapped text keeps no tinted background after the click.
