@@ -78,6 +78,23 @@ public class FlowLayout extends ViewGroup {
         initAttributes(context, null);
     }
 
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
+    /**
+     * True when every child after index is GONE.
+     */
+    private boolean isLastVisibleChild(int index) {
+        for (int j = index + 1; j < getChildCount(); j++) {
+            if (getChildAt(j).getVisibility() != GONE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * A child's own spacing wins whenever it is not the -1 "unset" marker.
      */
@@ -567,7 +584,7 @@ public class FlowLayout extends ViewGroup {
             minH = mLastLineTopX + mCurrentLineMaxSize;
 
             // The last line never hits a break, so it is aligned here.
-            if (i == childCount - 1 && orientation == 0) {
+            if (orientation == 0 && isLastVisibleChild(i)) {
                 //横向，对最后一行执行X轴对齐
                 applyLineGravity(childViews, currentLineEnd,
                         currentParentWidth, layoutGravity);
