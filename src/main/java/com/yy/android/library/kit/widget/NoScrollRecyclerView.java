@@ -29,7 +29,7 @@ public class NoScrollRecyclerView extends RecyclerView {
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setNestedScrollingEnabled(false);
-        setHasFixedSize(true);
+        setHasFixedSize(false);
     }
 
     /**
