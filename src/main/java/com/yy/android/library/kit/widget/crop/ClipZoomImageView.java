@@ -200,7 +200,7 @@ public class ClipZoomImageView extends androidx.appcompat.widget.AppCompatImageV
             // side, as its lower bound.
             if (currentScaledHeight <= screenHeight * 3 + 1 && currentScaledHeight >= screenWidth - 1) {
                 if (currentScaledHeight * scaleFactor >= screenHeight * 3) {
-                    scaleFactor = (screenWidth * 3 * 1.0f) / currentScaledHeight;
+                    scaleFactor = (screenHeight * 3 * 1.0f) / currentScaledHeight;
                 } else if (currentScaledHeight * scaleFactor < screenWidth) {
                     scaleFactor = (screenWidth * 1.0f) / currentScaledHeight;
                 }
