@@ -60,7 +60,7 @@ abstract class MXHybridActivityLauncher {
                 }
             } else {
                 // Without options, the raw url opens with otherwise default params.
-                pushWindow(context, url)
+                pushWindow(context, url, flags)
             }
         } catch (e: Exception) {
 
