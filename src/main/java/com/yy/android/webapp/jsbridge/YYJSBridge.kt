@@ -111,7 +111,7 @@ class YYJSBridge : IYYJSBridge() {
                     }
                     // 手机注入 param 数据
                     str.replace("{viewId}", webView.identifier)
-                        .replace("{launchParams}", "{}")
+                        .replace("{launchParams}", JSON.toJSONString(launchParamPojo))
                 }
                 .observeOn(MXSchedulers.mainThread())
                 .safeSubscribe(object : ValueObserver<String>() {
