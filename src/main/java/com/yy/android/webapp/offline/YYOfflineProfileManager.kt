@@ -104,10 +104,10 @@ class YYOfflineProfileManager {
                     }
                     //step 3, delete old json file, and write new profile to webapps.json
                     jsonFile.delete()
-                    TextHandleUtils.writeTextToFile(jsonFile.path, webAppsJson)
+                    val written = TextHandleUtils.writeTextToFile(jsonFile.path, webAppsJson)
                     // step 4, use or delete back up file.
-                    if (!jsonFile.exists() || jsonFile.length() <= 0) { // new profile write failed, delete new profile, revert back up file(old profile), then drop the back up file.
-                        // The new file is missing or empty, so it is removed and the old profile
+                    if (!written || !jsonFile.exists() || jsonFile.length() <= 0) { // new profile write failed, delete new profile, revert back up file(old profile), then drop the back up file.
+                        // The new file failed to write or is missing or empty, so it is removed and the old profile
                         // is copied back from the backup.
                         try {
                             jsonFile.delete()
