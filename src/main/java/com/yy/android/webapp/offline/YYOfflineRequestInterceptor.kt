@@ -185,9 +185,9 @@ class YYOfflineRequestInterceptor(
     private fun buildLocalResponse(url: String?, seg: YYUrlSeg?): WebResourceResponse? {
         var webResourceResponse: WebResourceResponse? = null
         try {
-            // The separator and tail are joined back on, so the query or fragment stays part of
-            // the opened URL.
-            val localUrl = URL("${seg?.url}" + (seg?.sep ?: "") + (seg?.urlSeg ?: ""))
+            // Only the part before the separator is opened; the query or fragment names no
+            // part of the file.
+            val localUrl = URL("${seg?.url}")
             if (mimeTypeMap == null) {
                 mimeTypeMap = YYWAMimeTypeMap()
             }
