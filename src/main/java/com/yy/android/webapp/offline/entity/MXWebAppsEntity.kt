@@ -17,7 +17,7 @@ class MXWebAppsEntity {
         val map = LinkedHashMap<String, MXWebAppEntity>()
         webapps?.apply {
             for (webapp in webapps!!) {
-                if (!TextUtils.isEmpty(id)) {
+                if (!TextUtils.isEmpty(webapp.id)) {
                     map[webapp.id!!] = webapp
                 }
             }
