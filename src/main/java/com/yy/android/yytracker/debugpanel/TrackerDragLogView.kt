@@ -97,7 +97,7 @@ class TrackerDragLogView @JvmOverloads constructor(context: Context, attrs: Attr
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 lastRawX = event.rawX
-                lastRawY = event.rawY - statusBarHeight
+                lastRawY = event.rawY
             }
             MotionEvent.ACTION_MOVE -> {
                 updatePosition(event.rawX, event.rawY)
