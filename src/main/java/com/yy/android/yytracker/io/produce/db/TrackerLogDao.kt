@@ -18,16 +18,16 @@ interface TrackerLogDao {
     /**
      * The newest pending logs come first, up to maxSize.
      */
-    @Query("SELECT * FROM TrackerLog WHERE uploaded = 0 order by createTime desc LIMIT :maxSize")
+    @Query("SELECT * FROM logs WHERE uploaded = 0 order by createTime desc LIMIT :maxSize")
     fun queryPending(maxSize:Int): List<TrackerLog>?
 
-    @Query("DELETE FROM TrackerLog WHERE uploaded = 1 AND createTime < :expiredTime LIMIT :maxSize")
+    @Query("DELETE FROM logs WHERE id IN (SELECT id FROM logs WHERE uploaded = 1 AND createTime < :expiredTime ORDER BY createTime ASC LIMIT :maxSize)")
     fun deleteExpired(expiredTime: Long, maxSize: Int)
 
     /**
      * Counts every row, uploaded or not.
      */
-    @Query("SELECT COUNT(*) FROM TrackerLog")
+    @Query("SELECT COUNT(*) FROM logs")
     fun count(): Int
 
     @RawQuery
