@@ -200,7 +200,7 @@ class YYWebView : WebView, IYYWebView {
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(YYWebViewManager.getConfig().isJsDebugEnabled)
         }
-        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
         val userAgent = settings?.userAgentString
         if (!TextUtils.isEmpty(YYWebViewManager.getConfig().userAgent)) {
