@@ -58,8 +58,8 @@ import org.greenrobot.eventbus.ThreadMode
 @Router("/publish")
 class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragmentInterface {
     /**
-     * Guards against a second submit while one is running. submitPublish sets it, and showLoading
-     * and dismissLoading clear it.
+     * Guards against a second submit while one is running. submitPublish sets it, and showPublishError
+     * and finishPublish clear it.
      */
     private var isSubmitting = false
     private var photoPresenter: IPublishPhotoPresenter? = null
@@ -282,26 +282,26 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     /**
      * UI work is posted to the main thread, so these callbacks can be invoked from any thread.
      */
-    override fun showLoading() {
+    override fun showPublishError() {
         isSubmitting = false
         ThreadUtils.runOnMainThread {
-            showPublishingDialog(this)
+            showErrorDialog(this)
         }
     }
 
-    override fun dismissLoading() {
+    override fun finishPublish() {
         isSubmitting = false
         ThreadUtils.runOnMainThread {
             onPublishFinished(this)
         }
     }
 
-    override fun refreshPreview() {
-        ThreadUtils.runOnMainThread { showPublishError(this) }
+    override fun showPublishing() {
+        ThreadUtils.runOnMainThread { showPublishingDialog(this) }
     }
 
-    override fun removeImageAt(index: Int) {
-        ThreadUtils.runOnMainThread { updateVideoProgress(this, index) }
+    override fun showVideoProgress(progress: Int) {
+        ThreadUtils.runOnMainThread { updateVideoProgress(this, progress) }
     }
 
     @RouterParam
@@ -320,12 +320,12 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
         private const val MAX_INPUT_CONSTRAINTS = 2100
         private const val MAX_SELECT_NUM = 10
 
-        private fun showPublishingDialog(activity: PublishActivity) {
+        private fun showErrorDialog(activity: PublishActivity) {
             activity.statusDialog.showError(activity)
         }
 
         private fun updateVideoProgress(activity: PublishActivity, index: Int) {
-            activity.videoPresenter?.removeVideoAt(index)
+            activity.videoPresenter?.setUploadProgress(index)
         }
 
         /**
@@ -338,7 +338,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
             showLikeToast(3)
         }
 
-        private fun showPublishError(activity: PublishActivity) {
+        private fun showPublishingDialog(activity: PublishActivity) {
             activity.statusDialog.showLoading(activity)
         }
 

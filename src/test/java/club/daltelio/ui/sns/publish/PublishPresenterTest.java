@@ -67,9 +67,9 @@ public class PublishPresenterTest {
         int before = store.notes.size();
 
         new PublishPresenter(activity, screen(activity, Arrays.asList())).publish(Arrays.asList(PublishActivityTest.picked("a.jpg", Color.GREEN)), "x");
-        await(() -> calls.contains("showLoading"));
+        await(() -> calls.contains("showPublishError"));
 
-        assertFalse(calls.contains("dismissLoading"));
+        assertFalse(calls.contains("finishPublish"));
         assertEquals(before, store.notes.size());
     }
 }

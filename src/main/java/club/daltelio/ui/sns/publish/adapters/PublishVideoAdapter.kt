@@ -17,7 +17,7 @@ import club.daltelio.ui.video.model.VideoInfo
 class PublishVideoAdapter(videoPresenter: IPublishVideoPresenter) : RecyclerView.Adapter<VideoViewHolder>() {
     private var presenter: IPublishVideoPresenter
     private val videoList = ArrayList<VideoInfo>()
-    private var selectedPosition = 0
+    private var uploadProgress = 0
 
     init {
         presenter = videoPresenter
@@ -37,10 +37,10 @@ class PublishVideoAdapter(videoPresenter: IPublishVideoPresenter) : RecyclerView
     }
 
     /**
-     * selectedPosition goes to every bound holder, so the whole list is redrawn.
+     * uploadProgress goes to every bound holder, so the whole list is redrawn.
      */
-    fun setSelectedPosition(position: Int) {
-        this.selectedPosition = position
+    fun setUploadProgress(progress: Int) {
+        this.uploadProgress = progress
         notifyDataSetChanged()
     }
 
@@ -60,7 +60,7 @@ class PublishVideoAdapter(videoPresenter: IPublishVideoPresenter) : RecyclerView
 
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
         val video = videoList[position]
-        holder.bind(video, presenter, selectedPosition)
+        holder.bind(video, presenter, uploadProgress)
     }
 
     override fun getItemCount(): Int {

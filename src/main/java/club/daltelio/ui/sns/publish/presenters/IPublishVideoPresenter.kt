@@ -5,11 +5,11 @@ import club.daltelio.ui.video.model.VideoInfo
 
 interface IPublishVideoPresenter {
 
-    fun addVideo(video: VideoInfo, view: View)
+    fun removeVideo(video: VideoInfo, view: View)
 
     fun setVideo(video: VideoInfo)
 
-    fun removeVideoAt(videoInfo: Int)
+    fun setUploadProgress(progress: Int)
     /**
      * May be null; callers must handle having no video.
      */

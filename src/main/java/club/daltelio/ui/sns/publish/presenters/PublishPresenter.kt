@@ -42,12 +42,12 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
         if (it.code == 200) {
             uploadImages(context, (it.body as TokenResponse).tokenInfo, imageInfoList)
         } else {
-            publishActivityInterface.showLoading()
+            publishActivityInterface.showPublishError()
         }
     }
 
     private fun onImagesTokenError(it: Throwable) {
-        publishActivityInterface.showLoading()
+        publishActivityInterface.showPublishError()
     }
 
     private fun onImagesPublished(imageInfoList: List<ImageInfo>, it: BaseResponse<*>) {
@@ -56,11 +56,11 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
             val file = File(it.filePath)
             file.delete()
         }
-        publishActivityInterface.dismissLoading()
+        publishActivityInterface.finishPublish()
     }
 
     private fun onImagePublishError(it: Throwable) {
-        publishActivityInterface.showLoading()
+        publishActivityInterface.showPublishError()
     }
 
     private fun onVideoSignResponse(videoInfo: VideoInfo, it: BaseResponse<*>) {
@@ -73,20 +73,20 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
                 publishWithVid((it.body as PreSignResponse).vid)
             }
         } else {
-            publishActivityInterface.showLoading()
+            publishActivityInterface.showPublishError()
         }
     }
 
     private fun onVideoSignError(it: Throwable) {
-        publishActivityInterface.showLoading()
+        publishActivityInterface.showPublishError()
     }
 
     private fun onPublishSnsSuccess(it: BaseResponse<*>) {
-        publishActivityInterface.dismissLoading()
+        publishActivityInterface.finishPublish()
     }
 
     private fun onPublishSnsError(it: Throwable) {
-        publishActivityInterface.showLoading()
+        publishActivityInterface.showPublishError()
     }
 
     /**
@@ -246,7 +246,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
                         submitPost(bitmaps, choosedBitmaps)
                     }
                 } else {
-                    publishActivityInterface.showLoading()
+                    publishActivityInterface.showPublishError()
                 }
             })
         }
@@ -275,7 +275,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
     private fun uploadVideoFile(body: PreSignResponse, file: File) {
         UploadVideo.uploadInBackground(body.preSignUploadInfo.uploadUrl, file, object : UploadVideo.IUploadVideoListener {
             override fun onError() {
-                publishActivityInterface.showLoading()
+                publishActivityInterface.showPublishError()
             }
 
             override fun onSuccess() {
@@ -283,7 +283,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
             }
 
             override fun onProgress(progress: Int) {
-                publishActivityInterface.removeImageAt(progress)
+                publishActivityInterface.showVideoProgress(progress)
             }
         })
     }
@@ -325,7 +325,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
     override fun publish(imgList: List<BitmapInfo>, content: String) {
         this.content = content
         // The preview is refreshed before the file and network work starts.
-        publishActivityInterface.refreshPreview()
+        publishActivityInterface.showPublishing()
 
         // Must run before requestImagesToken, because it rewrites imagePath to the saved file.
         saveBitmapsToFiles(imgList)
@@ -354,7 +354,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
     }
 
     private fun startVideoUpload(videoInfo: VideoInfo) {
-        publishActivityInterface.refreshPreview()
+        publishActivityInterface.showPublishing()
         requestVideoSignInfo(videoInfo)
     }
 }

@@ -23,7 +23,7 @@ class PublishVideoPresenter(private var context: Context, private var recyclerVi
         recyclerView.adapter = adapter
     }
 
-    override fun addVideo(video: VideoInfo, view: View) {
+    override fun removeVideo(video: VideoInfo, view: View) {
         //统计事件上报
         StatAddEventUtil.reportEvent(view, 3, publishActivityInterface)
         adapter.removeVideo(video)
@@ -37,8 +37,8 @@ class PublishVideoPresenter(private var context: Context, private var recyclerVi
     /**
      * The Int argument is passed on as the adapter's selected position.
      */
-    override fun removeVideoAt(videoInfo: Int) {
-        adapter.setSelectedPosition(videoInfo)
+    override fun setUploadProgress(progress: Int) {
+        adapter.setUploadProgress(progress)
     }
 
     override fun getVideo(): VideoInfo? {

@@ -7,17 +7,17 @@ import club.daltelio.baselibrary.view.IBaseView
  */
 interface IPublishActivityInterface : IBaseView {
 
-    fun refreshPreview()
+    fun showPublishing()
 
-    fun removeImageAt(position: Int)
+    fun showVideoProgress(progress: Int)
 
     fun refreshProductList()
 
     fun updatePublishState(canPublish: Boolean, modeParamsValid: Boolean)
 
-    fun showLoading()
+    fun showPublishError()
 
-    fun dismissLoading()
+    fun finishPublish()
 
     fun getSelectedIndexes(): List<Int>
 }

@@ -34,7 +34,7 @@ class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             it.findViewById<ImageView>(R.id.delete).setOnClickListener {
-                videoPresenter.addVideo(videoInfo, itemView)
+                videoPresenter.removeVideo(videoInfo, itemView)
             }
         }
     }
