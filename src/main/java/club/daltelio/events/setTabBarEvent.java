@@ -1,14 +1,14 @@
 package club.daltelio.events;
 
 /**
- * Two fixed flags: whether the tab bar is shown and whether the change animates.
+ * Two fixed flags: whether the tab bar is hidden and whether the change animates.
  */
 public class setTabBarEvent {
-    private boolean visible;
+    private boolean hidden;
     private boolean animated;
 
-    public setTabBarEvent(boolean visible, boolean animated) {
-        this.visible = visible;
+    public setTabBarEvent(boolean hidden, boolean animated) {
+        this.hidden = hidden;
         this.animated = animated;
     }
 
@@ -16,7 +16,7 @@ public class setTabBarEvent {
         return animated;
     }
 
-    public boolean getVisible() {
-        return visible;
+    public boolean getHidden() {
+        return hidden;
     }
 }

@@ -1098,7 +1098,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: setTabBarEvent) {
         val tabBar = main_tab_list
-        if (data.visible) {
+        if (data.hidden) {
             if (data.animated) {
                 tabBar.animate().setDuration(250).translationY(tabBar.height.toFloat()).start()
             } else {
