@@ -410,7 +410,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
     override fun showBanners(bannerList: List<ApiBanner>?) {
     }
 
-    override fun getCurrentPage(): Int {
+    override fun getPageSize(): Int {
         return pageSize
     }
 
@@ -418,7 +418,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         return contractView!!
     }
 
-    override fun getTabIndex(): Int {
+    override fun getPageIndex(): Int {
         return page
     }
 

@@ -38,7 +38,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
     private fun onDataReceived(data: SnsResponseData) {
         snsView.appendSnsList(data)
         snsView.onLoadComplete()
-        if (snsView.tabIndex == 1) {
+        if (snsView.pageIndex == 1) {
             banners.let {
                 if(banners != null) {
                     onBannersUpdated(banners)
@@ -72,7 +72,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
 
     @SuppressLint("CheckResult")
     fun getSnsListData() {
-        val tabIndex = snsView.tabIndex
+        val pageIndex = snsView.pageIndex
         val builder = RetrofitWrapper.Builder<BaseResponse<SnsResponseData>>()
         // The key is the subclass URL, which appends the tab index and user id, so cached replies
         // are not shared across tabs or users.
@@ -83,7 +83,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
         builder.setType(type)
         // Only tab 1 reads the disk cache and then the remote reply. Other tabs always go to the
         // network.
-        builder.setCacheMode(if (tabIndex == 1) CacheMode.CACHE_THEN_REMOTE_DISTINCT else CacheMode.NO_CACHE)
+        builder.setCacheMode(if (pageIndex == 1) CacheMode.CACHE_THEN_REMOTE_DISTINCT else CacheMode.NO_CACHE)
         val observable = createRequest()
         builder.setSource(observable)
         builder.setContext(BaseApplication.instance)
@@ -91,7 +91,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
         builder.build().subscribe({ reply: Reply<BaseResponse<SnsResponseData>> ->
             val data = reply.data
             snsView.listView.performanceRecorder.markNetworkEnd()
-            if (tabIndex == 1) {
+            if (pageIndex == 1) {
                 snsView.listView?.setRefreshing(false)
             }
             // Code 51003 shows the empty state and skips rendering. Code 23102 shows retry and

@@ -20,14 +20,14 @@ class SnsFollowingDataService (mSnsView: ISnsView) : BaseSnsDataService(mSnsView
 
     override fun createRequest(): Observable<BaseResponse<SnsResponseData>> {
         val params = ArrayMap<String, Any>()
-        params["pageNo"] = view.tabIndex.toString()
-        params["pageSize"] = view.currentPage.toString()
+        params["pageNo"] = view.pageIndex.toString()
+        params["pageSize"] = view.pageSize.toString()
         return BaseRetrofit.getRetrofit().create(ISnsDataService::class.java).getFollowingSnsListData(params)
     }
 
     override fun getUrl(): String {
         // Endpoint path plus tab index plus user id, e.g. tab 2 and user 42 give
         // "...getFollowingNoteList.do242".
-        return "club-sns/sns/note/getFollowingNoteList.do${view.tabIndex}${CookieHelper.getUserId()}"
+        return "club-sns/sns/note/getFollowingNoteList.do${view.pageIndex}${CookieHelper.getUserId()}"
     }
 }

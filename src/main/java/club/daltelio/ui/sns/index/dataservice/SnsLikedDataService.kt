@@ -21,15 +21,15 @@ class SnsLikedDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
 
     override fun createRequest(): Observable<BaseResponse<SnsResponseData>> {
         val params = ArrayMap<String, Any>()
-        params["pageNo"] = view.tabIndex.toString()
-        params["pageSize"] = view.currentPage.toString()
+        params["pageNo"] = view.pageIndex.toString()
+        params["pageSize"] = view.pageSize.toString()
         return BaseRetrofit.getRetrofit().create(ISnsDataService::class.java).getLikedSnsListData(params)
     }
 
     override fun getUrl(): String {
         // Endpoint path plus tab index plus user id, e.g. tab 1 and user 7 give
         // "...getLikeList.do17".
-        return "club-sns/sns/note/getLikeList.do${view.tabIndex}${CookieHelper.getUserId()}"
+        return "club-sns/sns/note/getLikeList.do${view.pageIndex}${CookieHelper.getUserId()}"
     }
 
 }

@@ -51,14 +51,14 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
         // fresh loadBanners result instead of showing old ones.
         clearBanners()
         val params = androidx.collection.ArrayMap<String, Any>()
-        params["pageNo"] = view.tabIndex.toString()
-        params["pageSize"] = view.currentPage.toString()
+        params["pageNo"] = view.pageIndex.toString()
+        params["pageSize"] = view.pageSize.toString()
         return BaseRetrofit.getRetrofit().create(ISnsDataService::class.java).getPopularSnsListData(params)
     }
 
     override fun getUrl(): String {
         // Endpoint path plus tab index plus user id, so popular caches are kept per user.
-        return "club-sns/sns/note/getList.do${view.tabIndex}${CookieHelper.getUserId()}"
+        return "club-sns/sns/note/getList.do${view.pageIndex}${CookieHelper.getUserId()}"
     }
 
 

@@ -14,11 +14,11 @@ import java.util.List;
 public interface ISnsView extends IBaseView {
 
 
-    int getTabIndex();
+    int getPageIndex();
 
     SnsListContract.View getListView();
 
-    int getCurrentPage();
+    int getPageSize();
 
     void showBanners(List<ApiBanner> apiBanners);
 

@@ -24,9 +24,9 @@ class CartProductFragmentService(private val view: IPublishRelatedProductView) :
     override fun loadProducts() {
         val map = HashMap<String, Any>()
         map["type"] = "1"
-        map["pageSize"] = view.getSpanCount()
-        // pageSize comes from view.spanCount and pageNo from view.selectedCount.
-        map["pageNo"] = view.getSelectedCount()
+        map["pageSize"] = view.getPageSize()
+        // pageSize comes from view.pageSize and pageNo from view.pageIndex.
+        map["pageNo"] = view.getPageIndex()
 
         BaseRetrofit.getRetrofit().create(IPublishDataService::class.java)
                 .getRelateProductList(map)

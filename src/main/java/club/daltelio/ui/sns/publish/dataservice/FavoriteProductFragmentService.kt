@@ -15,8 +15,8 @@ class FavoriteProductFragmentService(private val view: IPublishRelatedProductVie
         val map = HashMap<String, Any>()
         // Requests list type "2", which is the favorites tab.
         map["type"] = "2"
-        map["pageSize"] = view.getSpanCount()
-        map["pageNo"] = view.getSelectedCount()
+        map["pageSize"] = view.getPageSize()
+        map["pageNo"] = view.getPageIndex()
 
         BaseRetrofit.getRetrofit().create(IPublishDataService::class.java)
                 .getRelateProductList(map)

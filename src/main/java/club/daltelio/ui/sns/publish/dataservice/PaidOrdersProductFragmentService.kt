@@ -15,8 +15,8 @@ class PaidOrdersProductFragmentService(private val view: IPublishRelatedProductV
         val map = HashMap<String, Any>()
         // Requests list type "3", which is the paid-orders tab at pager position 0.
         map["type"] = "3"
-        map["pageSize"] = view.getSpanCount()
-        map["pageNo"] = view.getSelectedCount()
+        map["pageSize"] = view.getPageSize()
+        map["pageNo"] = view.getPageIndex()
 
         BaseRetrofit.getRetrofit().create(IPublishDataService::class.java)
                 .getRelateProductList(map)

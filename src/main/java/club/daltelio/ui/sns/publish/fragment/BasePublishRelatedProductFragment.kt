@@ -51,14 +51,14 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
     /**
      * 每页请求的商品数
      */
-    override fun getSpanCount(): Int {
+    override fun getPageSize(): Int {
         return PAGE_SIZE
     }
 
     /**
      * 当前页码
      */
-    override fun getSelectedCount(): Int {
+    override fun getPageIndex(): Int {
         return page
     }
 

@@ -5,8 +5,8 @@ import club.daltelio.ui.sns.index.model.ApiSimpleProduct
 
 interface IPublishRelatedProductView : IBaseView {
     fun showProducts(products: List<ApiSimpleProduct>)
-    fun getSpanCount(): Int
-    fun getSelectedCount(): Int
+    fun getPageSize(): Int
+    fun getPageIndex(): Int
     fun hideLoadingView()
     /**
      * Takes ready text; callers resolve any string resource first.
