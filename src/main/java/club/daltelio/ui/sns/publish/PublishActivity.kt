@@ -222,7 +222,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     /**
      * True once 10 products are selected.
      */
-    override fun isMultiSelectEnabled(): Boolean {
+    override fun isSelectionFull(): Boolean {
         return selectedProducts.size >= MAX_SELECT_NUM
     }
 

@@ -151,7 +151,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         }
 
         override fun onProductAdded(apiSimpleProduct: ApiSimpleProduct) {
-            if (!isMultiSelectEnabled()) {
+            if (!isSelectionFull()) {
                 selectedProducts.add(apiSimpleProduct)
                 publishInterface?.onProductSelected(apiSimpleProduct)
             }
@@ -168,9 +168,9 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
             requestData()
         }
 
-        override fun isMultiSelectEnabled(): Boolean {
-            // With no listener set, multi-select counts as enabled.
-            return publishInterface?.isMultiSelectEnabled() ?: true
+        override fun isSelectionFull(): Boolean {
+            // With no listener set, the selection counts as full.
+            return publishInterface?.isSelectionFull() ?: true
         }
     }
     private lateinit var mPublishRelatedProductAdapter: PublishRelatedProductAdapter

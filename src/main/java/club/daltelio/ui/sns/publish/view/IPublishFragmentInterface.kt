@@ -6,7 +6,7 @@ import club.daltelio.ui.sns.index.model.ApiSimpleProduct
  * Same selection callbacks as IPublishRelatedProductInterface, without the item click listener.
  */
 interface IPublishFragmentInterface {
-    fun isMultiSelectEnabled(): Boolean
+    fun isSelectionFull(): Boolean
     fun onProductSelected(product: ApiSimpleProduct)
     fun onProductDeselected(product: ApiSimpleProduct)
 }

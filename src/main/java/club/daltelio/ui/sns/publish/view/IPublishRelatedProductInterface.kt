@@ -8,7 +8,7 @@ import club.daltelio.ui.sns.index.model.ApiSimpleProduct
  * ClassCastException.
  */
 interface IPublishRelatedProductInterface : RecyclerItemViewClickListener<Any> {
-    fun isMultiSelectEnabled(): Boolean
+    fun isSelectionFull(): Boolean
     fun onProductAdded(product: ApiSimpleProduct)
     fun onProductRemoved(product: ApiSimpleProduct)
 }

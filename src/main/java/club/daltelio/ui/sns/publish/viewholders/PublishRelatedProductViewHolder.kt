@@ -49,12 +49,12 @@ class PublishRelatedProductViewHolder(parent: ViewGroup?) : BaseViewHolder<ApiSi
 
         // Read again on every bind. The cast throws if the listener is not an
         // IPublishRelatedProductInterface.
-        val isMulti = (mRecyclerItemViewClickListener as IPublishRelatedProductInterface).isMultiSelectEnabled()
+        val isFull = (mRecyclerItemViewClickListener as IPublishRelatedProductInterface).isSelectionFull()
 
         priceView.text = "$priceSymbol $price"
-        // In multi-select mode, unselected products are dimmed to alpha 100 of 255. Single-select
-        // keeps every image opaque.
-        if (isMulti) {
+        // Once the selection is full, unselected products are dimmed to alpha 100 of 255. Until
+        // then every image stays opaque.
+        if (isFull) {
             if (selectIndex > 0) {
                 imageView.imageAlpha = 255
             } else {
@@ -73,14 +73,14 @@ class PublishRelatedProductViewHolder(parent: ViewGroup?) : BaseViewHolder<ApiSi
         // number.
         selectText.text = selectIndex.toString()
 
-        // A selected item is always removed on tap. An unselected item is added only in
-        // single-select mode. isMulti is captured at bind time.
+        // A selected item is always removed on tap. An unselected item is added only while
+        // the selection is not full. isFull is captured at bind time.
         rootView.setOnClickListener {
             if (selectView.isSelected) {
                 // Event type 4. itemView.context must implement IBaseView or the cast throws.
                 addSelectProductStat(it, 4, itemView.context as IBaseView, product.id, false)
                 (mRecyclerItemViewClickListener as IPublishRelatedProductInterface).onProductRemoved(product)
-            } else if (!isMulti) {
+            } else if (!isFull) {
                 addSelectProductStat(it, 4, itemView.context as IBaseView, product.id, true)
                 (mRecyclerItemViewClickListener as IPublishRelatedProductInterface).onProductAdded(product)
             }
