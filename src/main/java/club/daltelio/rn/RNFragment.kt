@@ -59,7 +59,7 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
     private var reactInstanceManager: ReactInstanceManager = FFApplication.instance.reactNativeHost.reactInstanceManager
     private var volumeReceiver: BroadcastReceiver? = null
     private var pageName: String = ""
-    private var pageIndex: Int = 0
+    private var pageId: Int = 0
     private var darkStatusBar: Boolean = true
     private var reloadCount: Int = 0
     private var initialPage: String? = null
@@ -297,16 +297,16 @@ class RNFragment : BaseMVPFragment<RNContract.Presenter>(), RNContract.View {
             ?.emit("COMPONENT_WILL_BLUR", Arguments.makeNativeMap(params))
     }
 
-    override fun onTabChanged(position: Int) {
-        super.onTabChanged(position)
-        pageIndex = position
+    override fun onPageIdChanged(pageId: Int) {
+        super.onPageIdChanged(pageId)
+        this.pageId = pageId
         // pageName comes from onTitleChanged and stays empty until a title arrives.
-        traceInfo = TraceInfo(0, position, null, pageName)
+        traceInfo = TraceInfo(0, pageId, null, pageName)
         StatAddEventUtil.reportImpression(this)
     }
 
     override fun getPageId(): Int {
-        return pageIndex
+        return pageId
     }
 
     override fun getPageUrl(): String? {

@@ -501,7 +501,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
     /** The url this page stands for in the web pages' back-stack negotiation (handleBackAction); null when it takes no part. */
     open fun getStackPageUrl(): String? = null
 
-    open fun onWebProgress(progress: Int) {
+    open fun onPageIdChanged(pageId: Int) {
 
     }
 

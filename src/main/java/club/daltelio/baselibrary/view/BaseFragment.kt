@@ -124,7 +124,7 @@ abstract class BaseFragment : RxFragment(), IBaseView {
         StatusBarUtils.applyStatusBar(activity, StatusBarUtils.StatusBarColor.WHITE, false, true)
     }
 
-    open fun onTabChanged(position: Int) {
+    open fun onPageIdChanged(pageId: Int) {
     }
 
     open fun onTitleChanged(title: String?) {

@@ -260,7 +260,7 @@ class LogModule(reactContext: ReactApplicationContext) : ReactBaseModule(reactCo
     fun registerPageID(params: ReadableMap, promise: Promise) {
         val activity = getTopActivity(getRootTag(params))
         if (activity != null && activity is BaseActivity) {
-            activity.onWebProgress(params.getInt("id"))
+            activity.onPageIdChanged(params.getInt("id"))
         }
         promise.resolve(null)
     }

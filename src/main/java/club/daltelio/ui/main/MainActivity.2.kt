@@ -802,10 +802,10 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         UriUtils.openUrlWithFlag(this, weblink, false)
     }
 
-    override fun onWebProgress(progress: Int) {
-        super.onWebProgress(progress)
+    override fun onPageIdChanged(pageId: Int) {
+        super.onPageIdChanged(pageId)
 
-        currentFragment?.onTabChanged(progress)
+        currentFragment?.onPageIdChanged(pageId)
     }
 
     override fun sendPageStatistics() {

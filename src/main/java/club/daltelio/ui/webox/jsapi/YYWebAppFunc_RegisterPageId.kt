@@ -25,9 +25,9 @@ class YYWebAppFunc_RegisterPageId : IYYJSBFuncInterceptor {
         // 记录PageId
 
         if (context is BaseActivity) {
-            reqMsg.getParsedParamsMap()["data"]?.toString()?.toIntOrNull()?.let { (context as BaseActivity).onWebProgress(it) }
-            (context as BaseActivity).onPageTitleChanged(webView.getUrl())
-            (context as BaseActivity).trackPageStart()
+            reqMsg.getParsedParamsMap()["data"]?.toString()?.toIntOrNull()?.let { context.onPageIdChanged(it) }
+            context.onPageTitleChanged(webView.getUrl())
+            context.trackPageStart()
         }
     }
 
