@@ -26,7 +26,7 @@ interface ILoadingViewObserver {
         if (view == null || view?.isAlive() != true) {
             return
         }
-        view?.onPageLeave()
+        view?.hideLoadingState()
         // Clearing view turns later showLoading and hideLoading calls into no-ops.
         view = null
     }
@@ -35,6 +35,6 @@ interface ILoadingViewObserver {
         if (view == null || view?.isAlive() != true) {
             return
         }
-        view?.onFirstShow()
+        view?.showLoadingState()
     }
 }

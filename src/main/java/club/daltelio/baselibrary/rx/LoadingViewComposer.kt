@@ -13,11 +13,11 @@ class LoadingViewComposer<T>(private val baseView: IBaseView) : ObservableTransf
 
     override fun apply(upstream: Observable<T>): ObservableSource<T> {
         return upstream.doOnSubscribe {
-            baseView.onFirstShow()
+            baseView.showLoadingState()
         }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
-                    baseView.onPageLeave()
+                    baseView.hideLoadingState()
                 }
     }
 }

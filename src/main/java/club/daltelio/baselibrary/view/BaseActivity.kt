@@ -401,7 +401,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
         return !(isDestroyed || isFinishing)
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
     }
 
     @Deprecated("")
@@ -509,7 +509,7 @@ abstract class BaseActivity : RxAppCompatActivity(), IBaseView, PaymentMethodNon
 
     }
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
 
     }
 

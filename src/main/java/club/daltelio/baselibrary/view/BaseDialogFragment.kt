@@ -123,7 +123,7 @@ abstract class BaseDialogFragment : RxDialogFragment(), IBaseView {
         return null
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
 
     }
 
@@ -135,7 +135,7 @@ abstract class BaseDialogFragment : RxDialogFragment(), IBaseView {
         return ""
     }
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
 
     }
 

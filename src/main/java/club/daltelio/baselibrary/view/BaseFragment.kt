@@ -158,10 +158,10 @@ abstract class BaseFragment : RxFragment(), IBaseView {
 
     override fun isAlive(): Boolean = isAdded && !isDetached
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
     }
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
     }
 
     override fun getPageUrl(): String? = null

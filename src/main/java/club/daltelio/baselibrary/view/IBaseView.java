@@ -15,11 +15,11 @@ public interface IBaseView extends IYYTrackView {
     boolean isAlive();
 
     /**
-     * Shows the loading state; onPageLeave hides it again.
+     * Shows the loading state; hideLoadingState hides it again.
      */
-    void onFirstShow();
+    void showLoadingState();
 
-    void onPageLeave();
+    void hideLoadingState();
 
     BaseWebView getWebView();
 

@@ -229,15 +229,15 @@ class SelectAddressDialogFragment : BaseMVPDialogFragment<SelectAddressContract.
         }
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         if (fragment_select_progressBar.visibility == View.GONE) {
             fragment_select_progressBar.visibility = View.VISIBLE
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         if (fragment_select_progressBar.visibility == View.VISIBLE) {
             fragment_select_progressBar.visibility = View.GONE
         }

@@ -304,7 +304,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         val secondCategories = categoryData.subCategories
         showCategoriesList()
         // Hides the loading indicator now that data has arrived.
-        onPageLeave()
+        hideLoadingState()
         // Flattens the tree: each second category is followed by its third categories when
         // isExpanded is set.
         subCategoryList = ArrayList()
@@ -358,7 +358,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         }
     }
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
         val categories_loading = view?.findViewById<View>(R.id.categories_loading)
         // Hides the loading indicator only if it is currently shown.
         if (categories_loading != null && categories_loading.visibility == View.VISIBLE) {
@@ -366,7 +366,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         }
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
         val categories_loading = view?.findViewById<View>(R.id.categories_loading)
         // Shows the loading indicator only if it is currently hidden.
         if (categories_loading != null && categories_loading.visibility == View.GONE) {

@@ -124,11 +124,11 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
         IllegalVerify.init(this)
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
 
         // The dialog is created once, indeterminate and not cancelable, and reused on later shows.
-        // onPageLeave hides it and onDestroy dismisses it.
+        // hideLoadingState hides it and onDestroy dismisses it.
         if (null == progressDialog) {
             progressDialog = ProgressDialog.show(this, "", "", true, false)
         } else {
@@ -221,8 +221,8 @@ class LoginActivity : BaseMVPActivity<LoginContract.Presenter>(), LoginContract.
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
 
         progressDialog?.hide()
     }

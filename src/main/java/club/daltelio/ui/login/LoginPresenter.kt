@@ -54,7 +54,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
         .getConfig("allCountriesInfo")
         .bindLifecycleIfProvider(view)
         .composeWithLoading(view)
-        .onErrorReturn { view.onPageLeave();BaseResponse() }
+        .onErrorReturn { view.hideLoadingState();BaseResponse() }
         .map {
             val countryList = it.body?.countryList
             if (ListUtils.isEmpty(countryList)) {

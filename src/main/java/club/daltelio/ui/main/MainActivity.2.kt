@@ -428,7 +428,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
         FirebaseMessaging.getInstance().token.addOnCompleteListener { onPushTokenComplete(activity, it) }
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
         progressBar?.visibility = View.VISIBLE
     }
 
@@ -769,7 +769,7 @@ class MainActivity : BaseMVPActivity<MainContract.Presenter>(), MainContract.Vie
 
     override fun shouldTrackPageHide() = false
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
         progressBar?.visibility = View.GONE
     }
 

@@ -171,14 +171,14 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
         }
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         if (lan_country_setting_loading.visibility == View.GONE)
             lan_country_setting_loading.visibility = View.VISIBLE
-        // The loader is hidden after 500 ms through onPageLeave, even if the country list has not
+        // The loader is hidden after 500 ms through hideLoadingState, even if the country list has not
         // arrived yet.
         lan_country_setting_loading.postDelayed({
-            onPageLeave()
+            hideLoadingState()
         }, 500)
     }
 
@@ -194,7 +194,7 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
         countryAdapter = LanguageSelectCountryAdapter()
         rv_country.adapter = countryAdapter
 
-        onFirstShow()
+        showLoadingState()
         presenter.goBack()
         presenter.next()
         setupViews()
@@ -217,11 +217,11 @@ class LanguageGenderSettingActivity : BaseMVPActivity<LanguageCountrySettingCont
             }
         }
         countryAdapter!!.addAll(countries)
-        onPageLeave()
+        hideLoadingState()
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         if (lan_country_setting_loading.visibility == View.VISIBLE)
             lan_country_setting_loading.visibility = View.GONE
     }

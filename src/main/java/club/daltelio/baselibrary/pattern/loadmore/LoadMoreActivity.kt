@@ -27,11 +27,11 @@ public abstract class LoadMoreActivity<T> : BaseMVPActivity<LoadMoreContract.Pre
         refreshData()
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
         showLoadingView()
     }
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
         hideLoadingView()
     }
 

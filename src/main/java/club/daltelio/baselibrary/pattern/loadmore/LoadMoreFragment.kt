@@ -33,11 +33,11 @@ public abstract class LoadMoreFragment<T> : BaseMVPFragment<LoadMoreContract.Pre
         refreshData()
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
         showLoadingView()
     }
 
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
         hideLoadingView()
     }
 

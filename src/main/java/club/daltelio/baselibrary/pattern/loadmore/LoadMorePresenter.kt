@@ -19,7 +19,7 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
 
     override fun getData() {
         if (refreshing) {
-            view.onFirstShow()
+            view.showLoadingState()
         }
         // Every getData restarts at page 1, so its result replaces the list.
         page = 1
@@ -108,7 +108,7 @@ public abstract class LoadMorePresenter<T>(view: LoadMoreContract.View<T>) :
             if (refreshing) {
                 refreshing = false
 
-                view.onPageLeave()
+                view.hideLoadingState()
             }
         }
 

@@ -24,7 +24,7 @@ public interface LoadMoreView<T> : LoadMoreContract.View<T> {
         }
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
         showLoadingView()
     }
 

@@ -42,9 +42,9 @@ class SelectAddressPresenter(view: SelectAddressContract.View) :
      */
     @SuppressLint("CheckResult")
     override fun getStateOrCityList(countryId: Int) {
-        // Paired with onPageLeave in both the success and the error callback, so the loading state
+        // Paired with hideLoadingState in both the success and the error callback, so the loading state
         // ends either way.
-        view.onFirstShow()
+        view.showLoadingState()
 
         val builder = RetrofitWrapper.Builder<BaseResponse<StateResponse>>()
         builder.setCacheKey("${getStateCityUrl()}/$countryId")
@@ -60,11 +60,11 @@ class SelectAddressPresenter(view: SelectAddressContract.View) :
 
         builder.build()
             .subscribe({
-                view.onPageLeave()
+                view.hideLoadingState()
                 val countryList = it.data.body
                 view.showStates(countryList)
             }, {
-                view.onPageLeave()
+                view.hideLoadingState()
             })
     }
 }

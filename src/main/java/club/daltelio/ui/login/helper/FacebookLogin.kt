@@ -63,13 +63,13 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
     }
 
     /**
-     * onFirstShow is paired with onPageLeave on completion, cancel, SDK error and the exception
+     * showLoadingState is paired with hideLoadingState on completion, cancel, SDK error and the exception
      * catch below.
      */
     fun startLogin(requestCode: Int) {
         LogEventAnalysis.getInstance().logAdjustEvent("login_fb_start")
         val activity = loginView as BaseActivity
-        loginView.onFirstShow()
+        loginView.showLoadingState()
         try {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"))
             // The callback is attached to the activity's callbackManager, so the result only
@@ -120,14 +120,14 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
                                 {
                                     // Runs only after a normal completion, not after the error
                                     // handler.
-                                    loginView.onPageLeave()
+                                    loginView.hideLoadingState()
                                 }
                             )
                     }
 
                     override fun onCancel() {
                         loginView.onCancel()
-                        loginView.onPageLeave()
+                        loginView.hideLoadingState()
                     }
 
                     override fun onError(error: FacebookException) {
@@ -141,7 +141,7 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
                             loginView.onLoginError(activity.resources.getString(R.string.network_error))
                         }
                         //因未返回 loginData 故认为登录失败
-                        loginView.onPageLeave()
+                        loginView.hideLoadingState()
                         // The SDK error is reported as state 1 with empty info, whatever its
                         // message.
                         reportState(1, "", requestCode)
@@ -150,7 +150,7 @@ class FacebookLogin constructor(private val loginView: LoginContract.View) {
         } catch (e: Exception) {
             // A failure while starting the SDK login only hides loading and logs. No error is
             // shown and no stat is sent.
-            loginView.onPageLeave()
+            loginView.hideLoadingState()
             e.logException()
         }
     }

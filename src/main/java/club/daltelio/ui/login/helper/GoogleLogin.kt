@@ -78,7 +78,7 @@ class GoogleLogin(private val view: LoginContract.View) {
         }
 
         private fun hideLoading(googleLogin: GoogleLogin) {
-            googleLogin.view.onPageLeave()
+            googleLogin.view.hideLoadingState()
         }
 
         private fun dismissDialog(dialog: DialogInterface, which: Int) {
@@ -111,14 +111,14 @@ class GoogleLogin(private val view: LoginContract.View) {
 
     fun startLogin(requestCode: Int) {
         this.requestCode = requestCode
-        // Without Play Services only a guide dialog is shown. onFirstShow is never called, so no
-        // onPageLeave is owed.
+        // Without Play Services only a guide dialog is shown. showLoadingState is never called, so no
+        // hideLoadingState is owed.
         if (!isPlayServicesAvailable) {
             showServiceGuide()
             return
         }
         LogEventAnalysis.getInstance().logAdjustEvent("login_google_start")
-        view.onFirstShow()
+        view.showLoadingState()
         val signInIntent = signInClient?.signInIntent
         (view as Activity).startActivityForResult(signInIntent, 99)
     }
@@ -169,7 +169,7 @@ class GoogleLogin(private val view: LoginContract.View) {
         if (oAuthToken.isEmpty()) {
             view.onLoginError("")
             reportResult(1, "")
-            view.onPageLeave()
+            view.hideLoadingState()
             return
         }
         toLoginObservable(oAuthToken)

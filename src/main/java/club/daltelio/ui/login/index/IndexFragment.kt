@@ -16,16 +16,16 @@ import kotlinx.android.synthetic.main.fragment_login_index.*
 @PageId(41)
 class IndexFragment : BaseMVPFragment<IndexContract.Presenter>(), IndexContract.View {
 
-    // Forwards first-show to the host activity; a host that is not a LoginContract.View is
+    // Forwards the loading state to the host activity; a host that is not a LoginContract.View is
     // silently skipped.
-    override fun onFirstShow() {
-        super.onFirstShow()
-        (activity as? LoginContract.View)?.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
+        (activity as? LoginContract.View)?.showLoadingState()
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        (activity as? LoginContract.View)?.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        (activity as? LoginContract.View)?.hideLoadingState()
     }
 
     override fun createPresenter(): IndexContract.Presenter = IndexPresenter(this)

@@ -51,13 +51,13 @@ class InputPasswordActivity : BaseMVPActivity<InputPasswordContract.Presenter>()
         return R.layout.activity_input_password
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         progress_bar.visibility = View.VISIBLE
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         progress_bar.visibility = View.GONE
     }
 
@@ -268,11 +268,11 @@ class InputPasswordActivity : BaseMVPActivity<InputPasswordContract.Presenter>()
         btn_continue.isEnabled = enabled
     }
 
-    // onPageLeave hides the progress bar shown in onFirstShow; focus then returns to the password
+    // hideLoadingState hides the progress bar shown in showLoadingState; focus then returns to the password
     // field.
     override fun onResume() {
         super.onResume()
-        onPageLeave()
+        hideLoadingState()
         input_view.findInnerView<EditText>(R.id.edit_text).requestFocus()
     }
 

@@ -55,14 +55,14 @@ class InputPasswordPresenter(view: InputPasswordContract.View) : BasePresenter<I
                     }
                 }
                 // Runs after every failure code, whichever branch was taken.
-                view.onPageLeave()
+                view.hideLoadingState()
                 view.setContinueEnabled(true)
             }, ::ignoreError)
     }
 
     override fun verifyPassword(password: String, captchaCode: String?, isRetry: Boolean) {
         view.setContinueEnabled(false)
-        view.onFirstShow()
+        view.showLoadingState()
         // captcha?.key stays null until requestCaptcha has succeeded at least once.
         RxBus.post(PasswordInputEvent(password, captchaCode, captcha?.key, isRetry))
         subscribeVerifyFailed()

@@ -252,7 +252,7 @@ class LoginPresenter(
             }
             .setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.dismiss()
-                view.onPageLeave()
+                view.hideLoadingState()
             }
         builder.show()
     }

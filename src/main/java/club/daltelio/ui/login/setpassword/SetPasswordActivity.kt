@@ -21,8 +21,8 @@ class SetPasswordActivity: BaseMVPActivity<SetPasswordContract.Presenter>(), Set
         presenter.handleIntent(intent)
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         // Shown by the presenter when a valid password is submitted.
         progress_bar.visibility = View.VISIBLE
     }
@@ -50,8 +50,8 @@ class SetPasswordActivity: BaseMVPActivity<SetPasswordContract.Presenter>(), Set
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         // Called by the presenter when a result event arrives.
         progress_bar.visibility = View.GONE
     }

@@ -38,7 +38,7 @@ class SetPasswordPresenter(view: SetPasswordContract.View) :
         RxBus.ofType(PasswordSetFailedEvent::class.java)
                 .bindUntilEvent(view.context as RxAppCompatActivity, ActivityEvent.DESTROY)
                 .subscribe({
-                    view.onPageLeave()
+                    view.hideLoadingState()
                     ToastUtils.showText(it.message)
                 }, {})
     }
@@ -50,7 +50,7 @@ class SetPasswordPresenter(view: SetPasswordContract.View) :
         RxBus.ofType(SignUpEvent::class.java)
                 .bindUntilEvent(view.context as RxAppCompatActivity, ActivityEvent.DESTROY)
                 .subscribe({
-                    view.onPageLeave()
+                    view.hideLoadingState()
                     view.setContinueEnabled(true)
                     com.blankj.utilcode.util.ToastUtils.showShort(it.message)
                 }, {})
@@ -78,8 +78,8 @@ class SetPasswordPresenter(view: SetPasswordContract.View) :
                 RxBus.post(SetPasswordEvent(input, action))
                 subscribeFailedEvent()
             }
-            // Shows the progress bar; the result handlers call onPageLeave to hide it.
-            view.onFirstShow()
+            // Shows the progress bar; the result handlers call hideLoadingState to hide it.
+            view.showLoadingState()
             // Blocks repeat submits until a SignUpEvent arrives or the text changes.
             view.setContinueEnabled(false)
         } else {

@@ -146,8 +146,8 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
         presenter.getConfig()
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         progress_bar.visibility = View.VISIBLE
     }
 
@@ -164,8 +164,8 @@ class SignUpFragment : BaseMVPFragment<SignUpContract.Presenter>(), SignUpContra
         UriUtils.openUrl(context, "/pages/captcha?biz_type=2&biz_key=" + account)
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         progress_bar.visibility = View.GONE;
     }
 

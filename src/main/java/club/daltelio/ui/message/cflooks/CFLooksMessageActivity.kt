@@ -69,9 +69,9 @@ class CFLooksMessageActivity : BaseMVPActivity<CFLooksMessageContract.Presenter>
         })
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        // Hides a progress bar still showing when the page is left.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        // Hides the progress bar if it is still showing.
         if (cflooks_message_progressBar.visibility == View.VISIBLE) {
             cflooks_message_progressBar.visibility = View.GONE
         }

@@ -46,8 +46,8 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
         super.handleRouterIntent()
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
 
     }
 
@@ -80,9 +80,9 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        // Hides a progress bar left visible when the page is left.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        // Hides the progress bar if it is still visible.
         if (cflooks_message_comment_progressBar.visibility == View.VISIBLE) {
             cflooks_message_comment_progressBar.visibility = View.GONE
         }

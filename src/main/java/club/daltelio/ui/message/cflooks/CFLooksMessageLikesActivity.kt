@@ -43,8 +43,8 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
         super.handleRouterIntent()
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
     }
 
     override fun onPostInit() {
@@ -74,9 +74,9 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        // Hides a progress bar left visible when the page is left.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        // Hides the progress bar if it is still visible.
         if (cflooks_message_likes_progressBar.visibility == View.VISIBLE) {
             cflooks_message_likes_progressBar.visibility = View.GONE
         }

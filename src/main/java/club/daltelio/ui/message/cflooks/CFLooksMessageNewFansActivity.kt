@@ -44,8 +44,8 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
         super.handleRouterIntent()
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
     }
 
     override fun onPostInit() {
@@ -75,9 +75,9 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        // Hides a progress bar left visible when the page is left.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        // Hides the progress bar if it is still visible.
         if (cflooks_message_new_fans_progressBar.visibility == View.VISIBLE) {
             cflooks_message_new_fans_progressBar.visibility = View.GONE
         }

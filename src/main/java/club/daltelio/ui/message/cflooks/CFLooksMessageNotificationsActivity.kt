@@ -54,8 +54,8 @@ class CFLooksMessageNotificationsActivity : BaseMVPActivity<CFLooksMessageNotifi
         adapter?.addAll(commentList)
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
     }
 
     override fun onPostInit() {
@@ -94,10 +94,9 @@ class CFLooksMessageNotificationsActivity : BaseMVPActivity<CFLooksMessageNotifi
         })
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        // Stops the spinner and both refresh animations, so none of them keep running after the
-        // page is left.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        // Stops the spinner and both refresh animations, so none of them keep running.
         if (cflooks_message_notification_progressBar.visibility == View.VISIBLE) {
             cflooks_message_notification_progressBar.visibility = View.GONE
         }

@@ -102,9 +102,9 @@ class MessageActivity : BaseMVPActivity<MessageContract.Presenter>(), MessageCon
         showToastAndLogin(message!!)
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
-        // Hide a still-visible progress bar when leaving the page.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
+        // Hide the progress bar if it is still visible.
         if (findViewById<ProgressBar>(R.id.message_progressBar).visibility == View.VISIBLE) {
             findViewById<ProgressBar>(R.id.message_progressBar).visibility = View.GONE
         }

@@ -48,8 +48,8 @@ class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(
         super.handleRouterIntent()
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
     }
 
     override fun onPostInit() {
@@ -84,8 +84,8 @@ class MessageDetailsActivity : BaseMVPActivity<MessageDetailContract.Presenter>(
         })
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         if (message_detail_progressBar.visibility == android.view.View.VISIBLE) {
             message_detail_progressBar.visibility = android.view.View.GONE
         }

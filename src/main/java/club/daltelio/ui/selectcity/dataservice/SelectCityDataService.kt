@@ -31,10 +31,10 @@ class SelectCityDataService {
     }
 
     /**
-     * onFirstShow runs before the request. Both the success and error paths end with onPageLeave.
+     * showLoadingState runs before the request. Both the success and error paths end with hideLoadingState.
      */
     fun loadCities(countryId: Int, view: SelectCityContract.View) {
-        view.onFirstShow()
+        view.showLoadingState()
         RetrofitWrapper.Builder<BaseResponse<StateResponse>>()
                 .setCacheKey("${getStateCityUrl()}/$countryId")
                 .setType(object : TypeToken<BaseResponse<StateResponse>>() {}.type)
@@ -51,7 +51,7 @@ class SelectCityDataService {
     }
 
     private fun onStateLoaded(view: SelectCityContract.View, reply: Reply<*>) {
-        view.onPageLeave()
+        view.hideLoadingState()
         // This relies on reply.data holding the BaseResponse type set above. Any other type makes
         // the cast throw.
         val response = (reply.data as BaseResponse<*>).body as StateResponse
@@ -61,6 +61,6 @@ class SelectCityDataService {
     private fun onLoadError(view: SelectCityContract.View, e: Throwable) {
         // On failure the view only leaves the loading state. onStatesLoaded is not called.
         ActionLog.log("select_request", e.message)
-        view.onPageLeave()
+        view.hideLoadingState()
     }
 }

@@ -40,18 +40,18 @@ abstract class CharmingUserListActivity : BaseMVPActivity<CharmingUserListContra
         }
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         // The progress bar is shown only when the refresh layout is not refreshing.
         if (!findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing) {
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         }
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
-        // On leaving the page, finishRefresh() is called only while the layout is refreshing.
+        // finishRefresh() is called only while the layout is refreshing.
         if (findViewById<SmartRefreshLayout>(R.id.refresh_layout).isRefreshing) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         }

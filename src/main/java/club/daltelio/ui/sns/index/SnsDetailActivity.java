@@ -165,8 +165,8 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
     }
 
     @Override
-    public void onFirstShow() {
-        super.onFirstShow();
+    public void showLoadingState() {
+        super.showLoadingState();
         if (mLoading.getVisibility() == View.GONE) {
             mLoading.setVisibility(View.VISIBLE);
         }
@@ -233,8 +233,8 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
     }
 
     @Override
-    public void onPageLeave() {
-        super.onPageLeave();
+    public void hideLoadingState() {
+        super.hideLoadingState();
         if (mLoading.getVisibility() == View.VISIBLE) {
             mLoading.setVisibility(View.GONE);
         }

@@ -66,8 +66,8 @@ class EditIntroduceActivity : BaseMVPActivity<EditIntroduceContract.Presenter>()
         })
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         if (cflooks_message_progressBar.visibility == View.VISIBLE) {
             cflooks_message_progressBar.visibility = View.GONE
         }

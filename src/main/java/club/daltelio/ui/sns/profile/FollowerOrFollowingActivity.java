@@ -382,18 +382,17 @@ public class FollowerOrFollowingActivity extends BaseActivity implements IFollow
     }
 
     @Override
-    public void onFirstShow() {
-        // If the initial loading view is already gone, returning to the page shows the list's
-        // refresh spinner instead.
+    public void showLoadingState() {
+        // If the initial loading view is already gone, the list's refresh spinner shows the
+        // loading state instead.
         if (mLoading.getVisibility() == View.GONE) {
             mRlvList.showRefreshing();
         }
     }
 
     @Override
-    public void onPageLeave() {
-        // Leaving while the loading view is up swaps it for the list, so it is not left hidden on
-        // return.
+    public void hideLoadingState() {
+        // If the initial loading view is still up, it is swapped for the list.
         if (mLoading.getVisibility() == View.VISIBLE) {
             mLoading.setVisibility(View.GONE);
             mRlvList.setVisibility(View.VISIBLE);

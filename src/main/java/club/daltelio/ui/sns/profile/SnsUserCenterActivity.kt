@@ -71,7 +71,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     }
 
     /**
-     * The content stays hidden behind the loading view until either onPageLeave swaps them or
+     * The content stays hidden behind the loading view until either hideLoadingState swaps them or
      * showMessage switches to the error view.
      */
     override fun onAfterCreate() {
@@ -300,14 +300,14 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
      * Only swaps while the loading view is showing. After showErrorState the loading view is gone,
      * so the error view is kept.
      */
-    override fun onPageLeave() {
+    override fun hideLoadingState() {
         if (sns_user_center_new_loading.visibility == View.VISIBLE) {
             sns_user_center_new_loading.visibility = View.GONE
             sns_user_center_new_refreshLayout.visibility = View.VISIBLE
         }
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
     }
 
     override fun sendPageStatistics() {

@@ -128,18 +128,18 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFirstShow() {
-        // Refresh only once the initial spinner is gone, so the first show does not start a second
-        // request next to the one from initData.
+    public void showLoadingState() {
+        // The refresh spinner is shown only once the initial spinner is gone; until then the
+        // initial spinner shows the loading state.
         if (mLoading.getVisibility() == View.GONE) {
             mRlvList.showRefreshing();
         }
     }
 
     @Override
-    public void onPageLeave() {
-        // When leaving during the first load, swap the spinner for the list, and stop any running
-        // refresh or load-more indicator.
+    public void hideLoadingState() {
+        // During the first load, swap the spinner for the list, and stop any running refresh or
+        // load-more indicator.
         if (mLoading.getVisibility() == View.VISIBLE) {
             mLoading.setVisibility(View.GONE);
             mLikedList.setVisibility(View.VISIBLE);

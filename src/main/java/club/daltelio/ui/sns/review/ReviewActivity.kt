@@ -140,8 +140,8 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
         presenter.refresh()
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
         progressBar.visibility = View.VISIBLE
     }
 
@@ -164,8 +164,8 @@ class ReviewActivity : BaseMVPActivity<ReviewContract.Presenter>(), ReviewContra
         setupItemClick()
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
 
         progressBar.visibility = View.GONE
         refreshLayout.finishRefresh()

@@ -128,7 +128,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         }
     }
 
-    override fun onFirstShow() {
+    override fun showLoadingState() {
 
     }
 
@@ -391,9 +391,9 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         showEmpty()
     }
 
-    override fun onPageLeave() {
-        // The view can be gone when the page is left, so each lookup is checked before requireView
-        // is used.
+    override fun hideLoadingState() {
+        // The view can already be gone when this is called, so each lookup is checked before
+        // requireView is used.
         if (view?.findViewById<ProgressBar>(R.id.sns_list_progressBar) != null) {
             requireView().findViewById<ProgressBar>(R.id.sns_list_progressBar).visibility = View.GONE
         }

@@ -115,11 +115,11 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
             }
             snsView.listView.performanceRecorder?.markRenderEnd()
         }, {
-            // Both the error and completion paths call onPageLeave; only the error path also shows
+            // Both the error and completion paths call hideLoadingState; only the error path also shows
             // the network message.
-            snsView.onPageLeave()
+            snsView.hideLoadingState()
             snsView.showMessage(FFApplication.getInstance().resources.getString(R.string.net_error)) },
-                { snsView.onPageLeave() })
+                { snsView.hideLoadingState() })
     }
 
     abstract fun createRequest(): Observable<BaseResponse<SnsResponseData>>

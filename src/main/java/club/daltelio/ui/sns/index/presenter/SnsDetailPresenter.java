@@ -49,8 +49,8 @@ public class SnsDetailPresenter extends BasePresenter<SnsDetailContract.View>
 
     @Override
     public void loadSnsDetail() {
-        // onFirstShow here is paired with onPageLeave, which is called in both onNext and onError.
-        view.onFirstShow();
+        // showLoadingState here is paired with hideLoadingState, which is called in both onNext and onError.
+        view.showLoadingState();
         Map<String, Object> params = new ArrayMap<>();
         // String.valueOf turns a null id into the text "null" instead of throwing.
         params.put("noteId", String.valueOf(view.getNoteId()));
@@ -65,7 +65,7 @@ public class SnsDetailPresenter extends BasePresenter<SnsDetailContract.View>
 
                     @Override
                     public void onNext(BaseResponse<SnsResponseData> listBaseResponse) {
-                        view.onPageLeave();
+                        view.hideLoadingState();
                         // Exceptions thrown while reading the response or updating the view are
                         // only printed. In that case the view gets no error callback.
                         try {
@@ -89,7 +89,7 @@ public class SnsDetailPresenter extends BasePresenter<SnsDetailContract.View>
                         // Failures end the loading state and show the same 204 error as a response
                         // with no note.
                         Log.e("SnsPresenter", "e" + e.getMessage());
-                        view.onPageLeave();
+                        view.hideLoadingState();
                         if (view != null) {
                             view.showError(204, FFApplication.getInstance()
                                     .getResources()

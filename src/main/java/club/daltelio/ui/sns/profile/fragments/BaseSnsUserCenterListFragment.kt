@@ -182,8 +182,8 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
 
     }
 
-    override fun onPageLeave() {
-        super.onPageLeave()
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         mContractView?.onPageVisible()
     }
 

@@ -103,7 +103,7 @@ class EditIntroducePresenter(view: EditIntroduceContract.View) : BasePresenter<E
                         }
                     })
         } else {
-            view.onPageLeave()
+            view.hideLoadingState()
             // Elvis binds tighter than >, so this reads (introduceMaxNum ?: 0) > 0.
             maxNum = if (config?.introduceMaxNum ?: 0 > 0) {
                 config?.introduceMaxNum ?: 200

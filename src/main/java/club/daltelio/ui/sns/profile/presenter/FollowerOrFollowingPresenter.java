@@ -56,9 +56,9 @@ public class FollowerOrFollowingPresenter {
 
             @Override
             public void onNext(BaseResponse<SnsUserCenterResponseData> userCenterSnsMyLikeBeanBaseResponse) {
-                // onPageLeave runs first on every response, before the code check, so it runs even
+                // hideLoadingState runs first on every response, before the code check, so it runs even
                 // when no list is shown.
-                view.onPageLeave();
+                view.hideLoadingState();
                 // 无数据
                 if (userCenterSnsMyLikeBeanBaseResponse.code == 51003) {
                     return;
@@ -84,7 +84,7 @@ public class FollowerOrFollowingPresenter {
             public void onError(Throwable e) {
                 Log.e("SnsPresenter", "e" + e.getMessage());
                 // A failure also leaves the page state before the error is shown.
-                view.onPageLeave();
+                view.hideLoadingState();
                 if (null != view) {
                     view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
                 }

@@ -116,7 +116,7 @@ public class SnsUserCenterLikedPresenter {
             public void onNext(BaseResponse<SnsUserCenterResponseData> baseResponse) {
                 // The no-data code below becomes an empty list. Page 1 then shows the empty state;
                 // later pages get showNotes with no notes and showNoMoreData.
-                view.onPageLeave();
+                view.hideLoadingState();
                 // 无数据
                 if (baseResponse.code == 51003) {
                     // 按空列表处理
@@ -137,7 +137,7 @@ public class SnsUserCenterLikedPresenter {
             @Override
             public void onError(Throwable e) {
                 Log.e("SnsPresenter", "e" + e.getMessage());
-                view.onPageLeave();
+                view.hideLoadingState();
                 if (null != view) {
                     view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
                 }

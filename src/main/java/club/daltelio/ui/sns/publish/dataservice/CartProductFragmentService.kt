@@ -44,7 +44,7 @@ class CartProductFragmentService(private val view: IPublishRelatedProductView) :
 
     private fun onResponse(response: BaseResponse<ProductResponse>) {
         // Runs for every response, before the code is checked.
-        view.onPageLeave()
+        view.hideLoadingState()
         val code = response.code
         // Code 23103 only hides the loading view and shows no message.
         if (code == 23103) {

@@ -31,7 +31,7 @@ class FavoriteProductFragmentService(private val view: IPublishRelatedProductVie
 
     private fun onResponse(response: BaseResponse<ProductResponse>) {
         // Runs for every response, before the code is checked.
-        view.onPageLeave()
+        view.hideLoadingState()
         val code = response.code
         // Code 23103 only hides loading, with no message.
         if (code == 23103) {

@@ -26,7 +26,7 @@ class PaidOrdersProductFragmentService(private val view: IPublishRelatedProductV
 
     private fun onResponse(response: BaseResponse<ProductResponse>) {
         // Runs for every response, before the code is checked.
-        view.onPageLeave()
+        view.hideLoadingState()
         val code = response.code
         // Code 23103 only hides the loading view and shows no message.
         if (code == 23103) {

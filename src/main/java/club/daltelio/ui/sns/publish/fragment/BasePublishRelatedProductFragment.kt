@@ -206,13 +206,13 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
         productList.forEach { mPublishRelatedProductAdapter.addItemWithHolder(PublishRelatedProductViewHolder::class.java, it) }
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun showLoadingState() {
+        super.showLoadingState()
     }
 
-    // Leaving stops any refresh spinner and makes the list visible again.
-    override fun onPageLeave() {
-        super.onPageLeave()
+    // Hiding the loading state stops any refresh spinner and makes the list visible again.
+    override fun hideLoadingState() {
+        super.hideLoadingState()
         fragment_publish_related_rvl.finishRefresh()
         fragment_publish_related_rvl.visibility = View.VISIBLE
     }
