@@ -88,7 +88,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
             override fun deleteNote2(note: SnsNote, listener: IDeletePresenter.IOnDeleteStatusChangedListener?) {
                 deletePresenter?.deleteNote2(note, object : IDeletePresenter.IOnDeleteStatusChangedListener {
                     override fun onDeleteSucceeded(note: SnsNote) {
-                        contractView?.showSnsNote(note)
+                        contractView?.removeNoteFromTabs(note)
                     }
 
                     override fun onDeleteFailed() {

@@ -15,18 +15,18 @@ interface SnsListContract {
 
         fun setLoginStatusListener(listener: ILoginListener.ILoginStatusChangeListener)
 
-        fun showSnsNote(note: SnsNote)
+        fun removeNoteFromTabs(note: SnsNote)
 
-        fun setRefreshing(refreshing: Boolean)
+        fun updateFollowingRedDot(hasNew: Boolean)
     }
 
     /**
-     * The presenter has three ways of fetching notes: refresh, loadMore and loadPage.
+     * The presenter clears the Following red dot, loads the charm popup and polls the red dot.
      */
     interface Presenter : IPresenter<View> {
-        fun refresh()
-        fun loadMore()
-        fun loadPage(page: Int?)
+        fun clearFollowingRedDot()
+        fun loadCharmPopup()
+        fun startRedDotPolling(intervalMillis: Int?)
     }
 
 }

@@ -92,7 +92,7 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
             val data = reply.data
             snsView.listView.performanceRecorder.markNetworkEnd()
             if (pageIndex == 1) {
-                snsView.listView?.setRefreshing(false)
+                snsView.listView?.updateFollowingRedDot(false)
             }
             // Code 51003 shows the empty state and skips rendering. Code 23102 shows retry and
             // leaves the loading state as it is.

@@ -167,7 +167,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
 
     override fun onViewReady() {
         super.onViewReady()
-        presenter.loadMore()
+        presenter.loadCharmPopup()
     }
 
     override fun setLoginStatusListener(loginListener: ILoginListener.ILoginStatusChangeListener) {
@@ -297,7 +297,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
 
     private fun startTracking() {
         pauseCurrentTabFragment()
-        presenter.loadPage(15000)
+        presenter.startRedDotPolling(15000)
         lastStayStartTime = System.currentTimeMillis()
         pageStartTime = lastStayStartTime
     }
@@ -310,7 +310,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         toSnsFragment(mFragmentPagerAdapter?.primaryFragment)?.bindScrollListener()
     }
 
-    override fun showSnsNote(snsNote: SnsNote) {
+    override fun removeNoteFromTabs(snsNote: SnsNote) {
         mFragmentPagerAdapter?.run {
             this.getFragments().forEach { fragment ->
                 toSnsFragment(fragment)?.removeNote(snsNote)
@@ -325,16 +325,16 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
     }
 
     /**
-     * true shows the red point. false hides it and refreshes only while Following is selected; on
-     * any other tab the point stays visible.
+     * true shows the red point. false hides it and clears the Following red dot only while
+     * Following is selected; on any other tab the point stays visible.
      */
-    override fun setRefreshing(isRefreshing: Boolean) {
-        if (isRefreshing) {
+    override fun updateFollowingRedDot(hasNew: Boolean) {
+        if (hasNew) {
             ivRedPoint?.visibility = View.VISIBLE
         } else if (index_tab_layout != null && index_tab_layout.selectedTabPosition == 2) {
             ivRedPoint?.visibility = View.GONE
-            if (!isRefreshing) {
-                presenter?.refresh()
+            if (!hasNew) {
+                presenter?.clearFollowingRedDot()
             }
         }
     }

@@ -33,7 +33,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
     }
 
     @SuppressLint("CheckResult")
-    override fun loadPage(duration: Int?) {
+    override fun startRedDotPolling(duration: Int?) {
         // Without a login, neither the first request nor the polling starts.
         if (!LoginHelper.isLoggedIn()) return
         // A null duration falls back to 15 000 ms, which is also the initial value.
@@ -55,7 +55,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
         redDotResponse.body?.let {
             // The indicator turns on only when snsFollowing is positive. A response with a null
             // body leaves it unchanged.
-            view.setRefreshing(it.snsFollowing > 0)
+            view.updateFollowingRedDot(it.snsFollowing > 0)
         }
     }
 
@@ -66,7 +66,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
     }
 
     @SuppressLint("CheckResult")
-    override fun refresh() {
+    override fun clearFollowingRedDot() {
         // Clears the "SNS:Following" red dot for the current uid. The result and any error are
         // ignored.
         val params = HashMap<String, Any>().apply {
@@ -90,7 +90,7 @@ class SnsListPresenter(val view: SnsListContract.View) : SnsListContract.Present
     }
 
     @SuppressLint("CheckResult")
-    override fun loadMore() {
+    override fun loadCharmPopup() {
         val uid = CookieHelper.getUserId()
         // A uid of 0 counts as no user, so no popup request is made.
         if (uid == 0L) return
