@@ -36,9 +36,8 @@ import kotlinx.android.synthetic.main.activity_sns_user_new_center.*
 import java.util.Hashtable
 
 /**
- * Profile page of the user `uid`. Its header info comes from the presenter, and its three tabs are
- * pager fragments. Several contract callbacks here open other pages and send stat events rather
- * than doing what their names suggest.
+ * Profile page of the user `uid`. Its header info comes from the presenter, and its two tabs are
+ * pager fragments. Several contract callbacks here open other pages and send stat events.
  */
 @PageId(27)
 @Router("/sns_user_center")
@@ -189,14 +188,14 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         return uid
     }
 
-    override fun showUserInfo(snsUser: SnsUser) {
+    override fun openFollowerList(snsUser: SnsUser) {
         val dynamicParams = Hashtable<String, Any>()
         dynamicParams["uid"] = snsUser.uid
         StatAddEventUtil.reportEvent(null, 2, this, dynamicParams, 2)
         FollowerOrFollowingActivity.launch(this, snsUser.uid, snsUser.userName, 2)
     }
 
-    override fun updateUserInfo(snsUser: SnsUser) {
+    override fun openFollowingList(snsUser: SnsUser) {
         val dynamicParams = Hashtable<String, Any>()
         dynamicParams["uid"] = snsUser.uid
         StatAddEventUtil.reportEvent(null, 1, this, dynamicParams, 2)
@@ -229,7 +228,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         }
     }
 
-    override fun showLoading() {
+    override fun openContactInfo() {
         val dynamicParams = Hashtable<String, Any>()
         dynamicParams["uid"] = if (user == null) "" else user!!.uid
         StatAddEventUtil.reportEvent(null, 4, this, dynamicParams,
@@ -263,9 +262,9 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         showErrorState()
     }
 
-    override fun openUrl(uri: String?) {
+    override fun openEditIntroduce(introduce: String?) {
         trackEditSign()
-        RouterManager.openUrlForResult(this, RouterUrlProvider.editIntroduceUrl(uri), REQ_RES_SIGN)
+        RouterManager.openUrlForResult(this, RouterUrlProvider.editIntroduceUrl(introduce), REQ_RES_SIGN)
     }
 
     private fun trackEditSign() {
@@ -278,14 +277,14 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
                 2)
     }
 
-    override fun showUserProfile(snsUser: SnsUser) {
+    override fun openLikedNotes(snsUser: SnsUser) {
         val dynamicParams = Hashtable<String, Any>()
         dynamicParams["uid"] = snsUser.uid
         StatAddEventUtil.reportEvent(null, 3, this, dynamicParams, 2)
         SnsUserCenterLikedActivity.start(this, snsUser.uid)
     }
 
-    override fun onNoteChanged(note: SnsNote?) {
+    override fun openNoteDetail(note: SnsNote?) {
         val dynamicParams = Hashtable<String, Any?>()
         dynamicParams["noteid"] = note?.noteId
         StatAddEventUtil.reportEvent(null, 1, this, dynamicParams as Hashtable<String, Any>, 4)

@@ -27,23 +27,23 @@ interface SnsUserCenterNewContract {
      */
     interface View : IBaseMVPView<Presenter>, ILoginListener {
 
-        fun showUserInfo(userInfo: SnsUser)
-        fun updateUserInfo(userInfo: SnsUser)
+        fun openFollowerList(user: SnsUser)
+        fun openFollowingList(user: SnsUser)
         fun setRefreshing(baseRefresh: Boolean)
-        fun onNoteChanged(snsNote: SnsNote?)
+        fun openNoteDetail(note: SnsNote?)
         /**
          * The list fragments read this in their getUserId2 and fall back to 0 when no view is set.
          */
         fun getUserId2(): Long
 
-        fun showUserProfile(friendData: SnsUser)
+        fun openLikedNotes(user: SnsUser)
 
-        fun showLoading()
+        fun openContactInfo()
         fun onPageVisible()
 
         fun showMessage(message:String)
 
-        fun openUrl(url:String?)
+        fun openEditIntroduce(introduce:String?)
 
         fun showFollowers(friendData: SnsUser)
 

@@ -251,7 +251,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
     }
 
     override fun onNoteClick(note: SnsNote?) {
-        mContractView?.onNoteChanged(note)
+        mContractView?.openNoteDetail(note)
     }
 
     override fun addLoginStatusChangeListener(listener: ILoginListener.ILoginStatusChangeListener) {

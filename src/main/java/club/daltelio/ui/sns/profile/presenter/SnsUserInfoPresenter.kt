@@ -45,7 +45,7 @@ class SnsUserInfoPresenter(val rootView: View) {
                     DensityUtils.dipToPx(rootView.context, 17f), DensityUtils.dipToPx(rootView.context, 17f))
             val span = object : ClickableSpan() {
                 override fun onClick(v: View) {
-                    contractView?.openUrl(introduce)
+                    contractView?.openEditIntroduce(introduce)
                 }
 
             }
@@ -157,13 +157,13 @@ class SnsUserInfoPresenter(val rootView: View) {
         rootView.findViewById<TextView>(R.id.sns_user_center_info_txt_liked).text = likedCount.toString()
 
         rootView.findViewById<LinearLayout>(R.id.sns_user_center_info_ly_liked).setOnClickListener {
-            contractView?.showUserProfile(data)
+            contractView?.openLikedNotes(data)
         }
         rootView.findViewById<LinearLayout>(R.id.sns_user_center_info_ly_follower).setOnClickListener {
-            contractView?.showUserInfo(data)
+            contractView?.openFollowerList(data)
         }
         rootView.findViewById<LinearLayout>(R.id.sns_user_center_info_ly_following).setOnClickListener {
-            contractView?.updateUserInfo(data)
+            contractView?.openFollowingList(data)
         }
 
         val userId = CookieHelper.getUserId()
@@ -202,7 +202,7 @@ class SnsUserInfoPresenter(val rootView: View) {
             checkLoginAndFollow(false)
         }
         rootView.findViewById<ImageView>(R.id.sns_user_center_info_setting).setOnClickListener {
-            contractView?.showLoading()
+            contractView?.openContactInfo()
         }
     }
 
