@@ -240,7 +240,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
      * This is where the loaded profile arrives. It ends the refresh animation and stores the user.
      * The settings button appears only when the viewer's own id matches the profile uid.
      */
-    override fun showFollowers(snsUser: SnsUser) {
+    override fun showUser(snsUser: SnsUser) {
         performanceRecorder.stop()
         sns_user_center_new_refreshLayout.finishRefresh()
         user = snsUser
@@ -291,7 +291,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         SnsDetailActivity.startForResult(this, note, REQ_RES_NOTE)
     }
 
-    override fun onPageVisible() {
+    override fun finishLoadMore() {
         sns_user_center_new_refreshLayout.finishLoadMore()
     }
 
@@ -323,7 +323,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         sns_user_center_new_refreshLayout.visibility = View.GONE
     }
 
-    private fun reloadFragment() {
+    private fun loadNextPage() {
         (pagerAdapter as? SnsUserCenterFragmentPagerAdapter)?.currentFragment?.loadNextPage()
     }
 
@@ -415,7 +415,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         private fun onLoadMore(activity: SnsUserCenterActivity, refreshLayout: RefreshLayout) {
             // Load-more only pages the currently visible fragment; the header is not reloaded.
             activity.run {
-                reloadFragment()
+                loadNextPage()
             }
         }
 

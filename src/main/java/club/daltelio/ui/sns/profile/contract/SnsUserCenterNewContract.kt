@@ -39,13 +39,13 @@ interface SnsUserCenterNewContract {
         fun openLikedNotes(user: SnsUser)
 
         fun openContactInfo()
-        fun onPageVisible()
+        fun finishLoadMore()
 
         fun showMessage(message:String)
 
         fun openEditIntroduce(introduce:String?)
 
-        fun showFollowers(friendData: SnsUser)
+        fun showUser(user: SnsUser)
 
         /**
          * Here the listener is nullable, while Presenter.followUser requires a non-null one.

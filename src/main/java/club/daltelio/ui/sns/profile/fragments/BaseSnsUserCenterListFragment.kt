@@ -184,7 +184,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
 
     override fun hideLoadingState() {
         super.hideLoadingState()
-        mContractView?.onPageVisible()
+        mContractView?.finishLoadMore()
     }
 
     override fun getUserId2(): Long {

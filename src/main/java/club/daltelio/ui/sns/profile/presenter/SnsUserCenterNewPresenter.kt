@@ -44,7 +44,7 @@ class SnsUserCenterNewPresenter(view: SnsUserCenterNewContract.View) : BasePrese
                             // A response without userInfo shows the net_error text instead of an
                             // empty header.
                             if (data?.userInfo != null) {
-                                view.showFollowers(data?.userInfo!!)
+                                view.showUser(data?.userInfo!!)
                             } else {
                                 view?.showMessage(FFApplication.instance.resources.getString(R.string.net_error))
                             }
