@@ -57,7 +57,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
     private var pagerAdapter: SnsUserCenterFragmentPagerAdapter? = null
     /**
      * Holds a pager page index: TAB_WORK (0) or TAB_FAVORITED_AND_LIKED (1). It is switched to 1
-     * after returning OK from a note or settings page.
+     * after returning OK from a note or publish page.
      */
     private var initialTab = TAB_WORK
 
@@ -85,7 +85,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         sns_user_center_new_ctl_title.setListener(object : CustomTitleLinearLayout.CustomTitleListener() {
             override fun onRightClick() {
                 super.onRightClick()
-                handleSettingsClick(this@SnsUserCenterActivity)
+                onTitleRightClick(this@SnsUserCenterActivity)
             }
 
             override fun onBackClick() {
@@ -155,13 +155,13 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         restoreSelectedTab()
     }
 
-    private fun openSettingsPage() {
+    private fun openPublishPage() {
         val dynamicParams = Hashtable<String, Any>()
         // Before the profile has loaded, user is null and the event carries an empty uid.
         dynamicParams["uid"] = if (user == null) "" else user!!.uid
         StatAddEventUtil.reportEvent(sns_user_center_new_ctl_title,
                 1, this, dynamicParams)
-        RouterManager.openUrlForResultWithCallback(this, RouterUrlProvider.publishUrl(pageName.orEmpty()), REQ_RES_SETTINGS, null)
+        RouterManager.openUrlForResultWithCallback(this, RouterUrlProvider.publishUrl(pageName.orEmpty()), REQ_RES_PUBLISH, null)
         overridePendingTransition(R.anim.base_slide_to_top, R.anim.base_slide_no_change)
     }
 
@@ -238,7 +238,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
 
     /**
      * This is where the loaded profile arrives. It ends the refresh animation and stores the user.
-     * The settings button appears only when the viewer's own id matches the profile uid.
+     * The publish button appears only when the viewer's own id matches the profile uid.
      */
     override fun showUser(snsUser: SnsUser) {
         performanceRecorder.stop()
@@ -350,7 +350,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
                     it.bindUser(user!!)
                 }
             }
-            requestCode == REQ_RES_SETTINGS -> {
+            requestCode == REQ_RES_PUBLISH -> {
                 initialTab = TAB_FAVORITED_AND_LIKED
                 refreshData()
             }
@@ -372,7 +372,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         }
 
         private const val REQ_RES_NOTE = 1001
-        private const val REQ_RES_SETTINGS = 1000
+        private const val REQ_RES_PUBLISH = 1000
         /**
          * A null context or negative id does nothing. A context that is not an Activity needs
          * FLAG_ACTIVITY_NEW_TASK for startActivity. The id goes in as a Long, which is the only
@@ -428,8 +428,8 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
             }
         }
 
-        private fun handleSettingsClick(activity: SnsUserCenterActivity) {
-            activity.openSettingsPage()
+        private fun onTitleRightClick(activity: SnsUserCenterActivity) {
+            activity.openPublishPage()
         }
 
         private const val TAB_FAVORITED_AND_LIKED = 1
