@@ -29,7 +29,7 @@ import java.util.Hashtable
 
 /**
  * Shared list page for the user center tabs. Subclasses supply the presenter through
- * getPresenter2, and supply the text of the empty-list prompt through getUserId.
+ * createListPresenter, and supply the text of the empty-list prompt through getEmptyPrompt.
  */
 abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenterListFragmentContract.Presenter>(),
     BaseSnsUserCenterListFragmentContract.View, IRelatedSnsUserCenterFragmentInterface,
@@ -77,9 +77,8 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
 
         fragment_sns_user_center_list_recycler.adapter = mListAdapter
         fragment_sns_user_center_list_recycler.addOnScrollListener(SnsCustomScrollListener())
-        // userId here is the subclass's getUserId string, such as the no-likes message, not a
-        // numeric id.
-        sns_user_center_no_data_prompt.text=getUserId()
+        // The prompt is the subclass's text, such as the no-likes message.
+        sns_user_center_no_data_prompt.text=getEmptyPrompt()
     }
 
     /**
@@ -266,7 +265,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
 
     }
 
-    override fun createPresenter(): BaseSnsUserCenterListFragmentContract.Presenter = getPresenter2()
+    override fun createPresenter(): BaseSnsUserCenterListFragmentContract.Presenter = createListPresenter()
 
     override fun asBaseView(): IBaseView {
         return this

@@ -14,13 +14,13 @@ class SnsUserCenterLikesListFragment : BaseSnsUserCenterListFragment() {
     /**
      * Returns the no-likes message, which the base shows as its empty-list prompt.
      */
-    override fun getUserId(): String {
+    override fun getEmptyPrompt(): String {
         return resources.getString(R.string.no_likeds_yet)
     }
     /**
      * Binds a likes presenter to this fragment.
      */
-    override fun getPresenter2(): BaseSnsUserCenterListFragmentContract.Presenter {
+    override fun createListPresenter(): BaseSnsUserCenterListFragmentContract.Presenter {
         return SnsUserCenterLikesListPresenter(this)
     }
 }

@@ -14,11 +14,11 @@ class SnsUserCenterPostsListFragment : BaseSnsUserCenterListFragment() {
 
     //----------抽象-----------
 
-    override fun getUserId(): String {
+    override fun getEmptyPrompt(): String {
         return resources.getString(R.string.no_posts_yet)
     }
 
-    override fun getPresenter2(): BaseSnsUserCenterListFragmentContract.Presenter =
+    override fun createListPresenter(): BaseSnsUserCenterListFragmentContract.Presenter =
         SnsUserCenterPostsListPresenter(this)
 
     //-----------抽象 end----------

@@ -3,9 +3,9 @@ package club.daltelio.ui.sns.profile.view
 import club.daltelio.ui.sns.profile.contract.BaseSnsUserCenterListFragmentContract
 
 /**
- * Gives the shared presenter and the user id to code that holds only this interface.
+ * Gives the shared presenter and the empty-list prompt text to code that holds only this interface.
  */
 interface IRelatedSnsUserCenterFragmentInterface {
-    fun getPresenter2(): BaseSnsUserCenterListFragmentContract.Presenter
-    fun getUserId(): String
+    fun createListPresenter(): BaseSnsUserCenterListFragmentContract.Presenter
+    fun getEmptyPrompt(): String
 }
