@@ -86,7 +86,7 @@ public class SnsDetailActivity extends BaseMVPActivity<SnsDetailContract.Present
     }
 
     @Override
-    public void onNoteRemoved(long id) {
+    public void openUserCenter(long id) {
 
     }
 

@@ -353,7 +353,7 @@ public class SnsUserCenterLikedActivity extends BaseActivity implements
     private ISnsUserCenterLikedRecyclerViewInterface recyclerViewInterface =
             new ISnsUserCenterLikedRecyclerViewInterface() {
                 @Override
-                public void onNoteRemoved(long uid) {
+                public void openUserCenter(long uid) {
                     SnsUserCenterActivity.Companion.start(SnsUserCenterLikedActivity.this, uid);
                 }
 

@@ -81,7 +81,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
                 followPresenter?.follow(snsUser, isFollowed, listener)
             }
 
-            override fun onNoteRemoved(userId: Long) {
+            override fun openUserCenter(userId: Long) {
                 SnsUserCenterActivity.start(activity, userId)
             }
 

@@ -16,7 +16,7 @@ import club.daltelio.ui.sns.index.model.ApiSimpleProduct;
  * hooks below.
  */
 public interface IBaseSnsInterface extends RecyclerItemViewClickListener, ILikePresenter, IFollowPresenter, IDeletePresenter, ILoginListener {
-    void onNoteRemoved(long id);
+    void openUserCenter(long uid);
 
     /**
      * Shared per-position state that items read and write, keyed by an int.

@@ -154,7 +154,7 @@ abstract class BaseSnsViewHolder(parent: ViewGroup,
             val param = Hashtable<String, Any>()
             param["uid"] = data!!.uid
             addEvent(6, param)
-            (mRecyclerItemViewClickListener as IBaseSnsInterface).onNoteRemoved(data!!.uid)
+            (mRecyclerItemViewClickListener as IBaseSnsInterface).openUserCenter(data!!.uid)
         }
 
         containerView.findViewById<TextView>(R.id.sns_note_comments_view_all).setOnClickListener { onCommentBtnClicked() }

@@ -261,7 +261,7 @@ abstract class BaseSnsUserCenterListFragment : BaseMVPFragment<BaseSnsUserCenter
         UriUtils.openUrl(context, advData.jumpUrl)
     }
 
-    override fun onNoteRemoved(noteId: Long) {
+    override fun openUserCenter(uid: Long) {
 
     }
 

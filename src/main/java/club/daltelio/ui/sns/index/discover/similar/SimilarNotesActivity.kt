@@ -103,7 +103,7 @@ abstract class SimilarNotesActivity : LoadMoreActivity<SnsNote>(), SimilarNotesC
             })
         }
 
-        override fun onNoteRemoved(userId: Long) {
+        override fun openUserCenter(userId: Long) {
             // Opens the profile of the given userId.
             SnsUserCenterActivity.start(context, userId)
         }
