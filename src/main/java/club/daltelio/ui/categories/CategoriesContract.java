@@ -16,7 +16,7 @@ public interface CategoriesContract {
     interface View extends IBaseMVPView<Presenter> {
         void showCategoryData(CategoryData detail);
 
-        void navigateTo(String route);
+        void showError(String message);
     }
 
     interface TabView extends CategoriesContract.View {

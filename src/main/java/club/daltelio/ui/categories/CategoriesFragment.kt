@@ -349,7 +349,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
         mainFilterAdapter.addAll(data!!)
     }
 
-    override fun navigateTo(message: String) {
+    override fun showError(message: String) {
         ToastUtils.showText(message)
         // The error layout replaces the list only when categoryDataList is empty.
         if (ListUtils.isEmpty(categoryDataList)) {

@@ -63,7 +63,7 @@ open class CategoriesPresenter(view: CategoriesContract.View) : BasePresenter<Ca
 
                     override fun onErrorMessage(message: String) {
                         if (!isSuccess) {
-                            this@CategoriesPresenter.view.navigateTo(message)
+                            this@CategoriesPresenter.view.showError(message)
                         }
                     }
                 })

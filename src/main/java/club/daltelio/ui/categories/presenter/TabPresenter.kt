@@ -108,7 +108,7 @@ class TabPresenter(v: CategoriesContract.TabView) : CategoriesPresenter(v), Cate
 
                     override fun onErrorMessage(message: String) {
                         if (isError) {
-                            tabView.navigateTo(message)
+                            tabView.showError(message)
                         }
                     }
                 })
