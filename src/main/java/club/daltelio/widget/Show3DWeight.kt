@@ -271,7 +271,7 @@ class Show3DWeight @JvmOverloads constructor(
         tipHandle.removeCallbacksAndMessages(null)
         findViewById<View>(R.id.tips).visibility = GONE
 
-        view3DListener?.onVisibilityChanged(false)
+        view3DListener?.onLoadingChanged(false)
         findViewById<View>(R.id.bar).visibility = View.GONE
         findViewById<View>(R.id.placeholder).visibility = INVISIBLE
         showInitialFrame()
@@ -403,7 +403,7 @@ class Show3DWeight @JvmOverloads constructor(
                             val initialVelocity = velocityTracker.getXVelocity(activePointerId).toInt()
                             // Reports the release direction as 1, -1 or 0, from the sign of the
                             // horizontal velocity.
-                            view3DListener?.onStateChanged(if (initialVelocity == 0) 0 else if (initialVelocity > 0) 1 else -1)
+                            view3DListener?.onFlingDirection(if (initialVelocity == 0) 0 else if (initialVelocity > 0) 1 else -1)
 
 
                             if (abs(initialVelocity) > minFlingVelocity) {
@@ -504,7 +504,7 @@ class Show3DWeight @JvmOverloads constructor(
                     }
 
                     if (mInProgress && (newSpan < mMinSpan || configChange)) {
-                        view3DListener?.onAngleChanged(getScale())
+                        view3DListener?.onZoomChanged(getScale())
                         mInProgress = false
                         mInitialSpan = newSpan
                     }
@@ -691,7 +691,7 @@ class Show3DWeight @JvmOverloads constructor(
         originReady = false
         autoPlay = initAutoPlay
         currentIndex = 0
-        view3DListener?.onVisibilityChanged(true)
+        view3DListener?.onLoadingChanged(true)
         val params = ArrayMap<String, Any>()
         val failedURLs = ArrayList<Any?>()
         // All preview frames were loaded before, so playback starts immediately with no progress
@@ -699,7 +699,7 @@ class Show3DWeight @JvmOverloads constructor(
         if (loadSuccessMap[imgList[0]] == true) {
             params["fromCache"] = true
             params["failedURLs"] = failedURLs
-            view3DListener?.onParamsChanged(params)
+            view3DListener?.onDownloadFinished(params)
             finishLoading(true)
             startOriginImage()
             return
@@ -764,7 +764,7 @@ class Show3DWeight @JvmOverloads constructor(
 
                         if (loadFailCount + loadSuccessCount == totalSize) {
                             params["failedURLs"] = failedURLs
-                            view3DListener?.onParamsChanged(params)
+                            view3DListener?.onDownloadFinished(params)
                         }
                         return false
                     }
@@ -823,7 +823,7 @@ class Show3DWeight @JvmOverloads constructor(
                                 params["fromCache"] = false
                             }
                             params["failedURLs"] = failedURLs
-                            view3DListener?.onParamsChanged(params)
+                            view3DListener?.onDownloadFinished(params)
                         }
                         if (loadSuccessCount >= totalSize) {
                             loadSuccessMap[firstUrl] = true

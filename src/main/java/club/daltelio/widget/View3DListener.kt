@@ -3,14 +3,14 @@ package club.daltelio.widget
 import android.util.ArrayMap
 
 interface View3DListener {
-    fun onStateChanged(newState: Int)
+    fun onFlingDirection(direction: Int)
 
-    fun onAngleChanged(newAngle: Float)
+    fun onZoomChanged(scale: Float)
 
-    fun onVisibilityChanged(newVisibility: Boolean)
+    fun onLoadingChanged(isLoading: Boolean)
 
     /**
-     * Changed parameters arrive as a String-keyed map.
+     * The download result (fromCache, failedURLs) arrives as a String-keyed map.
      */
-    fun onParamsChanged(params: ArrayMap<String, Any>)
+    fun onDownloadFinished(result: ArrayMap<String, Any>)
 }

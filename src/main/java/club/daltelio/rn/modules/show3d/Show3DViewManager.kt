@@ -56,20 +56,20 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
             // The listener is attached before the list is filled and startPlay runs, so it is
             // already in place when playback begins.
             view.view3DListener = object : View3DListener {
-                override fun onStateChanged(change: Int) {
-                    sendScroll(view, change)
+                override fun onFlingDirection(direction: Int) {
+                    sendScroll(view, direction)
                 }
 
-                override fun onAngleChanged(width: Float) {
-                    sendZoom(view, width)
+                override fun onZoomChanged(scale: Float) {
+                    sendZoom(view, scale)
                 }
 
-                override fun onVisibilityChanged(isVisible: Boolean) {
-                    sendLoading(view, isVisible)
+                override fun onLoadingChanged(isLoading: Boolean) {
+                    sendLoading(view, isLoading)
                 }
 
-                override fun onParamsChanged(data: ArrayMap<String, Any>) {
-                    sendDownloadFailed(view, data)
+                override fun onDownloadFinished(data: ArrayMap<String, Any>) {
+                    sendDownloadFinished(view, data)
                 }
 
             }
@@ -98,9 +98,9 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
                 ?.emit("cfViewer3DScroll${view.id}", Arguments.makeNativeMap(params))
     }
 
-    fun sendZoom(view: Show3DWeight, width: Float) {
+    fun sendZoom(view: Show3DWeight, scale: Float) {
         val params = ArrayMap<String, Any>()
-        params["Zoom"] = width
+        params["Zoom"] = scale
         val reactContext = view.context as ReactContext
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit("cfViewer3DZoom${view.id}", Arguments.makeNativeMap(params))
@@ -117,7 +117,7 @@ class Show3DViewManager : SimpleViewManager<Show3DWeight>() {
     /**
      * The view's map is forwarded as the event payload without any keys being added or renamed.
      */
-    fun sendDownloadFailed(view: Show3DWeight, data: ArrayMap<String, Any>) {
+    fun sendDownloadFinished(view: Show3DWeight, data: ArrayMap<String, Any>) {
         val reactContext = view.context as ReactContext
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 ?.emit("cfViewer3DDownloadFinished${view.id}", Arguments.makeNativeMap(data))
