@@ -275,7 +275,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
         share_btn.isSelected = hasPhotos || hasVideos
     }
 
-    override fun refreshProductList() {
+    override fun previewVideo() {
         videoPresenter?.getVideo()?.let { PreviewVideoDialog().show(this, it) }
     }
 

@@ -15,5 +15,5 @@ interface IPublishVideoPresenter {
      */
     fun getVideo(): VideoInfo?
 
-    fun showNextStep()
+    fun previewVideo()
 }

@@ -45,7 +45,7 @@ class PublishVideoPresenter(private var context: Context, private var recyclerVi
         return adapter.getVideo()
     }
 
-    override fun showNextStep() {
-        publishActivityInterface.refreshProductList()
+    override fun previewVideo() {
+        publishActivityInterface.previewVideo()
     }
 }

@@ -11,7 +11,7 @@ interface IPublishActivityInterface : IBaseView {
 
     fun showVideoProgress(progress: Int)
 
-    fun refreshProductList()
+    fun previewVideo()
 
     fun updatePublishState(canPublish: Boolean, modeParamsValid: Boolean)
 

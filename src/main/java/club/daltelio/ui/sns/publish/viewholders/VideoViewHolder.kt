@@ -28,9 +28,9 @@ class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 it.findViewById<TextView>(R.id.upload_progress).visibility = View.GONE
             }
 
-            // A tap anywhere on the item moves to the next step, whatever the upload progress.
+            // A tap anywhere on the item opens the video preview, whatever the upload progress.
             it.setOnClickListener {
-                videoPresenter.showNextStep()
+                videoPresenter.previewVideo()
             }
 
             it.findViewById<ImageView>(R.id.delete).setOnClickListener {
