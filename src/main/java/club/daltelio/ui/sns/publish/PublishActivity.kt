@@ -245,7 +245,7 @@ class PublishActivity : BaseActivity(), IPublishActivityInterface, IPublishFragm
     /**
      * Returns product ids, not positions, in selection order.
      */
-    override fun getSelectedIndexes(): List<Int> {
+    override fun getSelectedProductIds(): List<Int> {
         val result = ArrayList<Int>()
         selectedProducts.forEach {
             result.add(it.id)

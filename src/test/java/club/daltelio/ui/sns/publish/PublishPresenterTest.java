@@ -51,7 +51,7 @@ public class PublishPresenterTest {
                 new Class<?>[]{IPublishActivityInterface.class}, (proxy, method, args) -> {
                     calls.add(method.getName());
                     switch (method.getName()) {
-                        case "getSelectedIndexes": return products;
+                        case "getSelectedProductIds": return products;
                         case "getContext": return activity;
                         case "isAlive": return true;
                         case "getLayoutResId": case "getPageId": return 0;

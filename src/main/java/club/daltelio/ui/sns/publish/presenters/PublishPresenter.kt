@@ -114,7 +114,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
         }
         val publishRequestParams = HashMap<String, Any>()
         publishRequestParams["content"] = content
-        publishRequestParams["relatedProducts"] = publishActivityInterface.getSelectedIndexes()
+        publishRequestParams["relatedProducts"] = publishActivityInterface.getSelectedProductIds()
         // vid is sent only when non-empty; without one the post goes out with content and products
         // only.
         if (!TextUtils.isEmpty(vid)) {
@@ -140,7 +140,7 @@ class PublishPresenter(var context: Activity, var publishActivityInterface: IPub
         // are left out.
         val imgFiles = collectImageUrls(bitmaps, choosedBitmaps)
         publishRequestParams["imgFiles"] = imgFiles
-        publishRequestParams["relatedProducts"] = publishActivityInterface.getSelectedIndexes()
+        publishRequestParams["relatedProducts"] = publishActivityInterface.getSelectedProductIds()
 
         BaseRetrofit.getRetrofit().create(IPublishDataService::class.java)
                 .publishSns(publishRequestParams)

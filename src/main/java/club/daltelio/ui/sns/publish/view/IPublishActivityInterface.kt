@@ -19,5 +19,5 @@ interface IPublishActivityInterface : IBaseView {
 
     fun finishPublish()
 
-    fun getSelectedIndexes(): List<Int>
+    fun getSelectedProductIds(): List<Int>
 }
