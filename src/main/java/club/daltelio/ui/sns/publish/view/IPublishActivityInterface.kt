@@ -13,7 +13,7 @@ interface IPublishActivityInterface : IBaseView {
 
     fun previewVideo()
 
-    fun updatePublishState(canPublish: Boolean, modeParamsValid: Boolean)
+    fun updatePublishState(hasPhotos: Boolean, hasVideos: Boolean)
 
     fun showPublishError()
 
