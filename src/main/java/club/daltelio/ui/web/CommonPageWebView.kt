@@ -291,9 +291,9 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                     // Missing keys are passed on as empty strings.
                     val iconUrl = dataObject.optString("icon", "")
                     val link = dataObject.optString("link", "")
-                    val backstyle = dataObject.optString("mid", "")
+                    val mid = dataObject.optString("mid", "")
 
-                    detailView.setNavigationBar(true, iconUrl, link, backstyle)
+                    detailView.setTitleRightIcon(true, iconUrl, link, mid)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -305,7 +305,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
                     return
                 }
                 try {
-                    detailView.showTitle(params)
+                    detailView.showTitleRightIcons(params)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -360,7 +360,7 @@ class CommonPageWebView(private val container: ViewGroup, baseView: DetailPageCo
             override fun requireId(id: String) {
 
                 try {
-                    // An id that is not an integer is recorded and the progress is left unchanged.
+                    // An id that is not an integer is recorded and the page id is left unchanged.
                     val index = id.toInt()
                     detailView.setPageId(index)
                 } catch (e: Exception) {

@@ -547,13 +547,13 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
         }
     }
 
-    override fun showTitle(args: String?) {
+    override fun showTitleRightIcons(args: String?) {
         try {
             val jsonVisitor = JSONArray(args)
             val size = jsonVisitor.length()
             if (size >= 1) {
                 val mainIcon: JSONObject = jsonVisitor.getJSONObject(0)
-                setNavigationBar(
+                setTitleRightIcon(
                     true,
                     mainIcon.optString("icon"),
                     mainIcon.optString("link"),
@@ -590,7 +590,7 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
         setupTitleListener()
     }
 
-    override fun setNavigationBar(show: Boolean, imageUrl: String?, link: String?, mid: String?) {
+    override fun setTitleRightIcon(show: Boolean, imageUrl: String?, link: String?, mid: String?) {
         if (show) {
             this.link = link ?: ""
             this.mid = mid ?: ""

@@ -12,16 +12,16 @@ class DetailPageContract {
      * Besides page display, the view answers picture requests that arrive with a CallBackFunction.
      */
     interface View : IBaseMVPView<Presenter>, UploadPic {
-        fun setPageId(progress: Int)
+        fun setPageId(pageId: Int)
 
-        fun setNavigationBar(
-            hidden: Boolean, title: String?, leftTxt: String?,
-            rightTxt: String?
+        fun setTitleRightIcon(
+            show: Boolean, imageUrl: String?, link: String?,
+            mid: String?
         )
 
         fun goBack()
 
-        fun showTitle(title: String?)
+        fun showTitleRightIcons(iconsJson: String?)
 
         fun loadUrl(url: String)
 
