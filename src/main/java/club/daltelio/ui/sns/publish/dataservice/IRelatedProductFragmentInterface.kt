@@ -1,9 +1,9 @@
 package club.daltelio.ui.sns.publish.dataservice
 
 /**
- * Pairs a tab title with the service that loads that tab's products.
+ * Pairs a tab's empty-list prompt with the service that loads that tab's products.
  */
 interface IRelatedProductFragmentInterface {
-    fun getTitle2(): String
+    fun getEmptyPrompt(): String
     fun getService(): BasePublishFragmentService
 }

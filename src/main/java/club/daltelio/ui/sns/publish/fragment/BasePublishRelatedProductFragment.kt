@@ -81,7 +81,7 @@ abstract class BasePublishRelatedProductFragment : BaseFragment(), IRelatedProdu
     override fun initView() {
         super.initView()
         //无数据提示
-        val title = getTitle2()
+        val title = getEmptyPrompt()
         fragment_publish_txt_no_data.setText(if (!StringUtils.isEmpty(title)) resources.getText(R.string.has_no_message) else title)
 
         mPublishRelatedProductAdapter = PublishRelatedProductAdapter(activity)

@@ -14,6 +14,6 @@ class CartProductFragmentPublish: BasePublishRelatedProductFragment() {
      */
     override fun getService(): BasePublishFragmentService = CartProductFragmentService(this)
 
-    override fun getTitle2(): String = resources.getString(R.string.cart_no_data_prompt)
+    override fun getEmptyPrompt(): String = resources.getString(R.string.cart_no_data_prompt)
 
 }

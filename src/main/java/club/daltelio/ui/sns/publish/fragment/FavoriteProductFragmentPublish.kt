@@ -14,6 +14,6 @@ class FavoriteProductFragmentPublish: BasePublishRelatedProductFragment() {
      */
     override fun getService(): BasePublishFragmentService = FavoriteProductFragmentService(this)
 
-    override fun getTitle2(): String = resources.getString(R.string.favorite_no_data_prompt)
+    override fun getEmptyPrompt(): String = resources.getString(R.string.favorite_no_data_prompt)
 
 }

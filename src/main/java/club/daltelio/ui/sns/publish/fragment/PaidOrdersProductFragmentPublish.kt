@@ -14,6 +14,6 @@ class PaidOrdersProductFragmentPublish: BasePublishRelatedProductFragment() {
      */
     override fun getService(): BasePublishFragmentService = PaidOrdersProductFragmentService(this)
 
-    override fun getTitle2(): String = resources.getString(R.string.order_no_data_prompt)
+    override fun getEmptyPrompt(): String = resources.getString(R.string.order_no_data_prompt)
 
 }
