@@ -122,7 +122,7 @@ class SelectVideoActivity : BaseActivity(), ISelectVideoActivityListener {
         setupTitleBar()
     }
 
-    override fun onSelectCancelled() {
+    override fun onRecordVideoClick() {
         // Request code 101 is matched in onActivityResult.
         startActivityForResult(Intent(this, VideoRecordActivity::class.java), 101)
     }

@@ -2,8 +2,8 @@ package club.daltelio.ui.video.listener
 
 interface ISelectVideoActivityListener {
     /**
-     * isFull is passed with every selection change.
+     * hasSelection is passed with every selection change.
      */
-    fun onSelectionChanged(isFull: Boolean)
-    fun onSelectCancelled()
+    fun onSelectionChanged(hasSelection: Boolean)
+    fun onRecordVideoClick()
 }

@@ -16,12 +16,12 @@ class RecordVideoViewHolder(context: Context, itemView: View) : RecyclerView.Vie
     companion object {
 
         /**
-         * A click cancels selection only when the hosting context implements
+         * A click is passed on as onRecordVideoClick only when the hosting context implements
          * ISelectVideoActivityListener; otherwise it does nothing.
          */
         private fun onItemClicked(context: Context, root: View) {
             if (context is ISelectVideoActivityListener) {
-                context.onSelectCancelled()
+                context.onRecordVideoClick()
             }
         }
     }
