@@ -261,7 +261,7 @@ abstract class BaseSnsListFragment : BaseFragment(), ISnsListFragmentInterface, 
         ToastUtils.showText(msg)
     }
 
-    fun bindScrollListener() {
+    fun autoPlayVisibleVideo() {
         SnsCustomScrollListener.autoPlayVisibleVideo(requireView().findViewById(R.id.refresh_recycler_view))
     }
 

@@ -43,7 +43,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         Following("following")
     }
 
-    private var refreshOnLogin = false
+    private var reloadAfterPublish = false
     private var showBackButton: Boolean = false
     private var pageStartTime: Long = 0
     private var lastStayStartTime: Long = 0
@@ -254,10 +254,10 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 101 is the request code passed in openPublishPage. A successful publish switches to
-        // Following and reloads it, because refreshOnLogin is now true.
+        // Following and reloads it, because reloadAfterPublish is now true.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             currentTabName = SnsTab.Following.tabName
-            refreshOnLogin = true
+            reloadAfterPublish = true
             updateTabIndex()
         }
 
@@ -296,7 +296,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
     }
 
     private fun startTracking() {
-        pauseCurrentTabFragment()
+        autoPlayCurrentTabVideo()
         presenter.startRedDotPolling(15000)
         lastStayStartTime = System.currentTimeMillis()
         pageStartTime = lastStayStartTime
@@ -306,8 +306,8 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         VideoPlayerManager.releaseCurrent()
     }
 
-    private fun pauseCurrentTabFragment() {
-        toSnsFragment(mFragmentPagerAdapter?.primaryFragment)?.bindScrollListener()
+    private fun autoPlayCurrentTabVideo() {
+        toSnsFragment(mFragmentPagerAdapter?.primaryFragment)?.autoPlayVisibleVideo()
     }
 
     override fun removeNoteFromTabs(snsNote: SnsNote) {
@@ -348,7 +348,7 @@ class SnsListFragment : BaseMVPFragment<SnsListContract.Presenter>(), SnsListCon
         view_pager.currentItem = selectIndex
         index_tab_layout?.getChildAt(selectIndex)?.findViewById<View>(R.id.select_border)?.visibility = View.VISIBLE
 
-        if (refreshOnLogin)
+        if (reloadAfterPublish)
             toSnsFragment(mFragmentPagerAdapter?.primaryFragment)?.scrollToTopAndReload()
     }
 
