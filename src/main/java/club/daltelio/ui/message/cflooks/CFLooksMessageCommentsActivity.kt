@@ -113,7 +113,7 @@ class CFLooksMessageCommentsActivity : BaseMVPActivity<CFLooksMessageCommentsCon
         return commentsPage
     }
 
-    override fun hideLoading() {
+    override fun enableLoadMore() {
         cflooks_message_comment_refreshLayout.setEnableLoadMore(true)
     }
 

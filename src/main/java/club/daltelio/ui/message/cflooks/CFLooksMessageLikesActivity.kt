@@ -107,7 +107,7 @@ class CFLooksMessageLikesActivity : BaseMVPActivity<CFLooksMessageLikesContract.
          return likesPage
      }
 
-     override fun hideLoading() {
+     override fun enableLoadMore() {
          cflooks_message_likes_refreshLayout.setEnableLoadMore(true)
      }
 

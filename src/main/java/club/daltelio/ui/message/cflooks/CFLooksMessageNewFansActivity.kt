@@ -106,7 +106,7 @@ class CFLooksMessageNewFansActivity : BaseMVPActivity<CFLooksMessageNewFansContr
          return fansPage
      }
 
-     override fun hideLoading() {
+     override fun enableLoadMore() {
          cflooks_message_new_fans_refreshLayout.setEnableLoadMore(true)
      }
 

@@ -76,7 +76,7 @@ class CFLooksMessageNotificationsActivity : BaseMVPActivity<CFLooksMessageNotifi
             refreshLayout.setOnRefreshListener { _ ->
                 refreshLayout.setEnableLoadMore(false)
                 page = 1
-                // Load-more stays disabled until hideLoading turns it back on, so page cannot be
+                // Load-more stays disabled until enableLoadMore turns it back on, so page cannot be
                 // bumped while page 1 is still loading.
                 onAfterCreate()
             }
@@ -112,7 +112,7 @@ class CFLooksMessageNotificationsActivity : BaseMVPActivity<CFLooksMessageNotifi
         return page
     }
 
-    override fun hideLoading() {
+    override fun enableLoadMore() {
         // Turns load-more back on after a pull-to-refresh switched it off.
         cflooks_message_notification_refreshLayout.setEnableLoadMore(true)
     }

@@ -14,7 +14,7 @@ class CFLooksMessageCommentsContract {
          */
         fun getPageSize(): Int
         fun getCurrentPage(): Int
-        fun hideLoading()
+        fun enableLoadMore()
     }
 
     interface Presenter : IPresenter<View> {

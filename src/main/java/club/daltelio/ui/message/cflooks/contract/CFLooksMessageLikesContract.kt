@@ -13,7 +13,7 @@ class CFLooksMessageLikesContract {
         fun showEmptyState()
         fun getPageSize(): Int
         fun getCurrentPage(): Int
-        fun hideLoading()
+        fun enableLoadMore()
     }
 
     interface Presenter : IPresenter<View>{

@@ -16,7 +16,7 @@ class CFLooksMessageNewFansContract {
         fun showEmptyState()
         fun getPageSize(): Int
         fun getCurrentPage(): Int
-        fun hideLoading()
+        fun enableLoadMore()
     }
 
     interface Presenter : IPresenter<View> {

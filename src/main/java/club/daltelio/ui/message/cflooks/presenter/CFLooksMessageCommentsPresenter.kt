@@ -76,8 +76,8 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
                 .composeWithLoading(view)
                 .filter {
                     // Code 23103 on the first page shows the empty state and drops the
-                    // response, so onSuccess never runs for it. On other pages, loading is hidden
-                    // and the response still goes on.
+                    // response, so onSuccess never runs for it. On other pages, load-more is
+                    // enabled again and the response still goes on.
                     response ->
                     if(response.code == 23103 && view.getCurrentPage() == 1){
                         // This path calls startOnce itself because the filtered response never
@@ -86,19 +86,19 @@ class CFLooksMessageCommentsPresenter(view: CFLooksMessageCommentsContract.View)
                         view.showEmptyState()
                         false
                     } else {
-                        if(response.code == 23103) view.hideLoading()
+                        if(response.code == 23103) view.enableLoadMore()
                         true
                     }
                 }.subscribe(object : NetObserver<SnsMessageCommentReponseData>(){
             override fun onSuccess(data: SnsMessageCommentReponseData?) {
                 startOnce()
                 // A null or empty list shows the empty state only on the first page.
-                // Otherwise loading is just hidden.
+                // Otherwise load-more is just enabled again.
                 if (data?.commentInfoList == null || data.commentInfoList!!.isEmpty()) {
                     if (view.getCurrentPage() == 1) {
                         view.showEmptyState()
                     } else {
-                        view.hideLoading()
+                        view.enableLoadMore()
                     }
                 } else {
                     view.showComments(data.commentInfoList!!)

@@ -37,20 +37,20 @@ class CFLooksMessageLikesPresenter(view: CFLooksMessageLikesContract.View)
                 .composeWithLoading(view)
                 .map {
                     // Code 23103 is not filtered out here. The response still reaches NetObserver
-                    // after the empty state is shown or loading is hidden, so the view can get the
-                    // same update twice.
+                    // after the empty state is shown or load-more is enabled, so the view can get
+                    // the same update twice.
                     response ->
                     if(response.code == 23103 && view.getCurrentPage() == 1) view.showEmptyState()
-                    else if(response.code == 23103) view.hideLoading()
+                    else if(response.code == 23103) view.enableLoadMore()
                     response
                 }.subscribe(object : NetObserver<SnsMessageLikesReponseData>() {
             override fun onSuccess(data: SnsMessageLikesReponseData?) {
                 startOnce()
                 // A null or empty likesList shows the empty state on the first page.
-                // Otherwise loading is only hidden.
+                // Otherwise load-more is only enabled again.
                 if(data?.likesList == null || data.likesList!!.isEmpty()){
                     if(view.getCurrentPage() == 1) view.showEmptyState()
-                    else view.hideLoading()
+                    else view.enableLoadMore()
                 } else {
                     view.showLikes(data.likesList!!)
                 }

@@ -37,14 +37,14 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
         observable.composeWithLoading(view)
                 .filter {
                     // Code 23103 on the first page stops here with the empty state, so onSuccess
-                    // never sees it. On later pages only the loading indicator is hidden and the
+                    // never sees it. On later pages only load-more is enabled again and the
                     // response still passes on.
                     if (it.code == 23103 && view.getCurrentPage() == 1) {
                         startOnce()
                         view.showEmptyState()
                         return@filter false
                     } else if (it.code == 23103) {
-                        view.hideLoading()
+                        view.enableLoadMore()
                     }
                     return@filter true
                 }
@@ -58,7 +58,7 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
                                 startOnce()
                                 val usersList = data?.userList
                                 // A null or empty list counts as no data: page 1 shows the empty
-                                // state, and later pages only hide loading so the rows already
+                                // state, and later pages only enable load-more so the rows already
                                 // shown stay.
                                 if (usersList != null && !usersList.isEmpty()) {
                                     view.showNewFans(usersList.filterNotNull())
@@ -66,7 +66,7 @@ class CFLooksMessageNewFansPresenter(view: CFLooksMessageNewFansContract.View): 
                                     if (view.getCurrentPage() == 1) {
                                         view.showEmptyState()
                                     } else {
-                                        view.hideLoading()
+                                        view.enableLoadMore()
                                     }
                                 }
                             }

@@ -29,13 +29,13 @@ class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsCont
         observable.composeWithLoading(view)
                 .filter {
                     // On the first page code 23103 is dropped here and the empty state shown, so
-                    // the observer never gets it. Later pages hide loading and let it through.
+                    // the observer never gets it. Later pages enable load-more and let it through.
                     if (it.code == 23103 && view.getCurrentPage() == 1) {
                         startOnce()
                         view.showEmptyState()
                         return@filter false
                     } else if (it.code == 23103) {
-                        view.hideLoading()
+                        view.enableLoadMore()
                     }
                     return@filter true
                 }
@@ -48,12 +48,12 @@ class CFLooksMessageNotificationsPresenter(view: CFLooksMessageNotificationsCont
                         view.showNotifications(notificationsList)
                     } else {
                         // Past the first page, an empty result shows the no-more-messages text
-                        // before loading is hidden.
+                        // before load-more is enabled again.
                         if (view.getCurrentPage() == 1) {
                             view.showEmptyState()
                         } else {
                             view.evaluateScript(FFApplication.instance.resources.getString(R.string.no_more_message))
-                            view.hideLoading()
+                            view.enableLoadMore()
                         }
                     }
                 }
