@@ -39,14 +39,14 @@ public class SnsUserCenterLikedPresenter {
      * 处理 sns 笔记列表加载出来的数据
      *
      * @param snsNotes   sns 笔记列表
-     * @param isLastPage 是否需要检查空数据与分页状态
+     * @param isNewPage 是否需要检查空数据与分页状态
      */
-    public void onLikedNotesLoaded(List<SnsNote> snsNotes, boolean isLastPage) {
+    public void onLikedNotesLoaded(List<SnsNote> snsNotes, boolean isNewPage) {
 
         // 数据出错
-        if (isLastPage) {
+        if (isNewPage) {
             // The null check, the empty check, showNotes and the no-more-data check all run only
-            // when isLastPage is true.
+            // when isNewPage is true.
             if (null == snsNotes) {
                 if (null != view) {
                     view.showError(FFApplication.getInstance().getResources().getString(R.string.net_error));
@@ -63,7 +63,7 @@ public class SnsUserCenterLikedPresenter {
             }
         }
 
-        if (isLastPage) {
+        if (isNewPage) {
             // showNotes gets the raw list before the display-mode rendering below, so both may run
             // for the same notes.
             view.showNotes(snsNotes);
@@ -92,7 +92,7 @@ public class SnsUserCenterLikedPresenter {
         }
 
         // A short page ends paging. With pageSize 20 and 12 notes, showNoMoreData is called.
-        if (isLastPage && snsNotes.size() < view.getPageSize()) {
+        if (isNewPage && snsNotes.size() < view.getPageSize()) {
             view.showNoMoreData();
         }
     }
