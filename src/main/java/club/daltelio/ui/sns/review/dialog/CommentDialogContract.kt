@@ -16,8 +16,8 @@ interface CommentDialogContract {
 
   interface Presenter : IPresenter<View> {
     /**
-     * The implementation takes these as noteId and replyReviewId; 0 means "not set".
+     * For either id, 0 means "not set".
      */
-    fun publishReview2(content: String, type: Long, id: Long)
+    fun publishReview(content: String, noteId: Long, replyReviewId: Long)
   }
 }

@@ -73,7 +73,7 @@ class CommentDialogFragment: BaseMVPDialogFragment<CommentDialogContract.Present
       tv_post.isEnabled = false
       et_comment.isFocusable = false
       // A review id of 0 makes this a top-level comment on the note rather than a reply.
-      presenter.publishReview2(et_comment.text.toString(), noteId, review?.id ?: 0L)
+      presenter.publishReview(et_comment.text.toString(), noteId, review?.id ?: 0L)
       StatAddEventUtil.reportClick(1, context as IBaseView, null, 2)
     }
   }

@@ -12,7 +12,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent
 
 class CommentDialogPresenter(view: CommentDialogContract.View) : BasePresenter<CommentDialogContract.View>(view), CommentDialogContract.Presenter {
 
-  override fun publishReview2(content: String, noteId: Long, replyReviewId: Long) {
+  override fun publishReview(content: String, noteId: Long, replyReviewId: Long) {
     // With neither target set, no request is sent and the view gets no callback.
     if (noteId == 0L && replyReviewId == 0L) return
 
