@@ -37,7 +37,7 @@ data class SnsNote(
     fun getCoverImageUrl(): String? {
         return if (StringUtils.isNotEmpty(noteImg)) {
             noteImg
-        } else if (noteType == NOTE_TYPE_PHONE) {
+        } else if (noteType == NOTE_TYPE_PHOTO) {
             relateImgs?.firstOrNull()
         } else {
             relateVideo?.screenshotUrl
@@ -76,7 +76,7 @@ data class SnsNote(
     }
 
     companion object {
-        const val NOTE_TYPE_PHONE = 1 // 图片
+        const val NOTE_TYPE_PHOTO = 1 // 图片
         const val NOTE_TYPE_VIDEO = 2 // 视频
     }
 }

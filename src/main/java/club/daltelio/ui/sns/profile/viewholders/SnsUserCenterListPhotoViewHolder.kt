@@ -41,7 +41,7 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
      * The click listener must implement IBaseSnsUserCenterRecyclerViewInterface. If it does not,
      * or is null, the cast throws.
      */
-    private fun clickPhone(snsNote: SnsNote) {
+    private fun openNote(snsNote: SnsNote) {
         (mRecyclerItemViewClickListener as IBaseSnsUserCenterRecyclerViewInterface).onNoteClick(
             snsNote
         )
@@ -80,7 +80,7 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
      * For type 1 the first related image is loaded. For type 2 the video screenshot is loaded. Any
      * other type loads an empty url.
      */
-    private fun setPhoneUI(photo: FrescoImageView, video: View, snsNote: SnsNote) {
+    private fun bindNoteCover(photo: FrescoImageView, video: View, snsNote: SnsNote) {
         var url: String? = ""
 
         // 1 = picture note, 2 = video note
@@ -122,7 +122,7 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
         if (!data.isEmpty()) {
             containerView.findViewById<FrescoImageView>(R.id.sns_user_center_photo_one).visibility =
                 View.VISIBLE
-            setPhoneUI(
+            bindNoteCover(
                 containerView.findViewById<FrescoImageView>(R.id.sns_user_center_photo_one),
                 containerView.findViewById<ImageView>(R.id.sns_user_center_photo_one_video),
                 data[0]
@@ -136,7 +136,7 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
         if (data.size > 1) {
             containerView.findViewById<FrescoImageView>(R.id.sns_user_center_photo_two).visibility =
                 View.VISIBLE
-            setPhoneUI(
+            bindNoteCover(
                 containerView.findViewById<FrescoImageView>(R.id.sns_user_center_photo_two),
                 containerView.findViewById<ImageView>(R.id.sns_user_center_photo_two_video),
                 data[1]
@@ -151,14 +151,14 @@ class SnsUserCenterListPhotoViewHolder(val parent: ViewGroup) :
         containerView.findViewById<CardView>(R.id.sns_user_center_photo_one_layout)
             .setOnClickListener {
                 if (!data.isEmpty()) {
-                    clickPhone(data[0])
+                    openNote(data[0])
                 }
             }
 
         containerView.findViewById<CardView>(R.id.sns_user_center_photo_two_layout)
             .setOnClickListener {
                 if (data.size > 1) {
-                    clickPhone(data[1])
+                    openNote(data[1])
                 }
             }
 
