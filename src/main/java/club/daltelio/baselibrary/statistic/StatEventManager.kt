@@ -279,7 +279,7 @@ object StatEventManager : YYTrackModule() {
         var url: String?
         if (activity is IYYTrackView) {
             // The trace's pageId wins over the view's own pageId.
-            pageId = activity.traceInfo?.pageId ?: (activity as IYYTrackView).pageId
+            pageId = activity.traceInfo?.pageId ?: activity.pageId
             url = if (activity.pageUrl != null) {
                 activity.pageUrl
             } else if (activity.traceInfo?.url != null) {

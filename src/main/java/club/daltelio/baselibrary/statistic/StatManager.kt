@@ -133,8 +133,8 @@ object StatManager {
 
         // Uses the screen title as "fr" only when the context implements IYYTrackView and its
         // title is not empty.
-        if (!event.containsKey("fr") && context is IYYTrackView && !TextUtils.isEmpty((context as IYYTrackView).title)) {
-            event["fr"] = (context as IYYTrackView).title
+        if (!event.containsKey("fr") && context is IYYTrackView && !TextUtils.isEmpty(context.title)) {
+            event["fr"] = context.title
         }
 
         addExtraFields(event)

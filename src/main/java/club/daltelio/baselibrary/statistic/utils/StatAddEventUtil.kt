@@ -96,7 +96,7 @@ object StatAddEventUtil {
 
         // 寻找字段
         while (tagId == null && parent is View) {
-            tagId = (parent as View).getTag(id)
+            tagId = parent.getTag(id)
             parent = (parent as View).parent
         }
 

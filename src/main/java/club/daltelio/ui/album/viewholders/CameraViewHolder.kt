@@ -15,7 +15,7 @@ class CameraViewHolder(context: Context, itemView: View) : RecyclerView.ViewHold
         // Only a host context implementing IAlbumActivityListener is told of the click; otherwise
         // the tap does nothing.
         if (context is IAlbumActivityListener) {
-            (context as IAlbumActivityListener).onAlbumClosed()
+            context.onAlbumClosed()
         }
     }
 }
