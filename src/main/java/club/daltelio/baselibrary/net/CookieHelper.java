@@ -198,8 +198,7 @@ public class CookieHelper {
     }
 
     public static String isNewCustomer() {
-        String value = getCookie2("isNew_customer");
-        return value;
+        return getCookie2("isNew_customer");
     }
 
     public static void syncNetworkType(Context context) {

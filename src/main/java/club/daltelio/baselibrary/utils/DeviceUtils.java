@@ -451,8 +451,7 @@ public class DeviceUtils {
     }
 
     public static String getModel() {
-        String android_model = Build.MODEL;
-        return android_model;
+        return Build.MODEL;
     }
 
     /**

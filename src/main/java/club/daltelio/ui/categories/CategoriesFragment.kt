@@ -153,12 +153,7 @@ class CategoriesFragment : BaseMVPFragment<CategoriesContract.Presenter>(), Cate
 
                     // Item count is read before inserting so the last-row check below refers to
                     // the old list.
-                    val itemCount: Int?
-                    if (recyclerViewAdapter == null) {
-                        itemCount = null
-                    } else {
-                        itemCount = recyclerViewAdapter.itemCount
-                    }
+                    val itemCount = recyclerViewAdapter?.itemCount
                     if (recyclerViewAdapter is HeaderAndFooterWrapper) {
                         // Data-list index excludes the banner header while notifications use
                         // adapter positions. With one header and a click at adapter position 3,

@@ -68,8 +68,7 @@ object BaseRetrofit {
         }
         // Each call returns a new client with its own Dispatcher, so the request limits apply per
         // client, not app-wide.
-        val okHttpClient = builder.build()
-        return okHttpClient
+        return builder.build()
     }
 
 

@@ -25,8 +25,7 @@ class RxMainThreadCallAdapterFactory : CallAdapter.Factory() {
 
             override fun adapt(call: Call<Any>?): Observable<Any> {
                 // Results, errors and completion reach subscribers on the main thread.
-                val adapt: Observable<Any> = callAdapter.adapt(call).observeOn(AndroidSchedulers.mainThread())
-                return adapt
+                return callAdapter.adapt(call).observeOn(AndroidSchedulers.mainThread())
 
             }
         }

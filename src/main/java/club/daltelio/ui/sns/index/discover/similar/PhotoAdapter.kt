@@ -12,7 +12,6 @@ import club.daltelio.ui.sns.index.viewholders.SnsPhotosViewHolder
  */
 class PhotoAdapter : BaseRecyclerAdapter<SnsNote>() {
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<SnsNote> {
-        val holder = SnsPhotosViewHolder(parent)
-        return holder
+        return SnsPhotosViewHolder(parent)
     }
 }
