@@ -95,9 +95,9 @@ public class ImageDownloadUtils {
         final List<String> images_url = content.getImages_url();
         int type = content.getType();
 
-        if (type == 1) {
+        if (type == DOWNLOAD_IMAGE_TYPE_ASYNC) {
             downloadImagesAsync(activity, images_url, finishInterface);
-        } else if (type == 2) {
+        } else if (type == DOWNLOAD_IMAGE_TYPE_SYNC) {
             downloadImagesSync(activity, images_url, finishInterface);
         } else {
             List<Bitmap> bitmaps = new ArrayList<Bitmap>();
