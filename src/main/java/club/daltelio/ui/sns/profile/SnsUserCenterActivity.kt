@@ -175,9 +175,9 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
      */
     private fun restoreSelectedTab() {
         when (initialTab) {
-            TAB_FAVORITED_AND_LIKED -> sns_user_center_view_pager.currentItem = 1
-            TAB_WORK -> sns_user_center_view_pager.currentItem = 0
-            else -> sns_user_center_view_pager.currentItem = 0
+            TAB_FAVORITED_AND_LIKED -> sns_user_center_view_pager.currentItem = TAB_FAVORITED_AND_LIKED
+            TAB_WORK -> sns_user_center_view_pager.currentItem = TAB_WORK
+            else -> sns_user_center_view_pager.currentItem = TAB_WORK
         }
         sns_user_center_tab_layout?.getChildAt(initialTab)?.findViewById<View>(com.ixrera.R.id.select_border)?.run {
             visibility = View.VISIBLE
@@ -192,14 +192,14 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
         val dynamicParams = Hashtable<String, Any>()
         dynamicParams["uid"] = snsUser.uid
         StatAddEventUtil.reportEvent(null, 2, this, dynamicParams, 2)
-        FollowerOrFollowingActivity.launch(this, snsUser.uid, snsUser.userName, 2)
+        FollowerOrFollowingActivity.launch(this, snsUser.uid, snsUser.userName, FollowerOrFollowingActivity.FOLLOWER_TYPE)
     }
 
     override fun openFollowingList(snsUser: SnsUser) {
         val dynamicParams = Hashtable<String, Any>()
         dynamicParams["uid"] = snsUser.uid
         StatAddEventUtil.reportEvent(null, 1, this, dynamicParams, 2)
-        FollowerOrFollowingActivity.launch(this, snsUser.uid, snsUser.userName, 1)
+        FollowerOrFollowingActivity.launch(this, snsUser.uid, snsUser.userName, FollowerOrFollowingActivity.FOLLOWING_TYPE)
     }
 
     override fun onFollowClicked(snsUser: SnsUser, isInitiative: Boolean, listener: IFollowPresenter.IOnFollowStatusChangedListener?) {
