@@ -26,7 +26,7 @@ import java.io.File
 abstract class BaseSnsDataService(private var snsView: ISnsView) {
 
     /**
-     * Set when a tab 1 list arrives before any banners. setBanners then delivers the banners as
+     * Set when a page 1 list arrives before any banners. setBanners then delivers the banners as
      * soon as they are stored.
      */
     private var bannersPending: Boolean = false
@@ -74,15 +74,15 @@ abstract class BaseSnsDataService(private var snsView: ISnsView) {
     fun getSnsListData() {
         val pageIndex = snsView.pageIndex
         val builder = RetrofitWrapper.Builder<BaseResponse<SnsResponseData>>()
-        // The key is the subclass URL, which appends the tab index and user id, so cached replies
-        // are not shared across tabs or users.
+        // The key is the subclass URL, which appends the page number and user id, so cached
+        // replies are not shared across pages or users.
         builder.setCacheKey(getUrl())
         val type = object : TypeToken<BaseResponse<SnsResponseData>>() {
 
         }.type
         builder.setType(type)
-        // Only tab 1 reads the disk cache and then the remote reply. Other tabs always go to the
-        // network.
+        // Only page 1 reads the disk cache and then the remote reply. Other pages always go to
+        // the network.
         builder.setCacheMode(if (pageIndex == 1) CacheMode.CACHE_THEN_REMOTE_DISTINCT else CacheMode.NO_CACHE)
         val observable = createRequest()
         builder.setSource(observable)

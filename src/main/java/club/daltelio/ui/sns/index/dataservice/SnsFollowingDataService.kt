@@ -26,7 +26,7 @@ class SnsFollowingDataService (mSnsView: ISnsView) : BaseSnsDataService(mSnsView
     }
 
     override fun getUrl(): String {
-        // Endpoint path plus tab index plus user id, e.g. tab 2 and user 42 give
+        // Endpoint path plus page number plus user id, e.g. page 2 and user 42 give
         // "...getFollowingNoteList.do242".
         return "club-sns/sns/note/getFollowingNoteList.do${view.pageIndex}${CookieHelper.getUserId()}"
     }

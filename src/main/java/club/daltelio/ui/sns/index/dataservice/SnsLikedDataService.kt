@@ -27,7 +27,7 @@ class SnsLikedDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
     }
 
     override fun getUrl(): String {
-        // Endpoint path plus tab index plus user id, e.g. tab 1 and user 7 give
+        // Endpoint path plus page number plus user id, e.g. page 1 and user 7 give
         // "...getLikeList.do17".
         return "club-sns/sns/note/getLikeList.do${view.pageIndex}${CookieHelper.getUserId()}"
     }

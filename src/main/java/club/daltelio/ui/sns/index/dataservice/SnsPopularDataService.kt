@@ -30,7 +30,7 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
                 .getBannerList(GetBannersRequestParams())
                 .subscribe(object : NetObserver<BannerResponseDada>() {
                     override fun onSuccess(dada: BannerResponseDada?) {
-                        // Only a non-null bannerList is stored. A null reply keeps any pending tab
+                        // Only a non-null bannerList is stored. A null reply keeps any pending page
                         // 1 list waiting.
                         dada?.bannerList?.let {
                             setBanners(dada.bannerList)
@@ -47,7 +47,7 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
     }
 
     override fun createRequest(): Observable<BaseResponse<SnsResponseData>> {
-        // Drops the stored banners before every list request, so the next tab 1 reply waits for a
+        // Drops the stored banners before every list request, so the next page 1 reply waits for a
         // fresh loadBanners result instead of showing old ones.
         clearBanners()
         val params = androidx.collection.ArrayMap<String, Any>()
@@ -57,7 +57,7 @@ class SnsPopularDataService(mSnsView: ISnsView) : BaseSnsDataService(mSnsView) {
     }
 
     override fun getUrl(): String {
-        // Endpoint path plus tab index plus user id, so popular caches are kept per user.
+        // Endpoint path plus page number plus user id, so popular caches are kept per user.
         return "club-sns/sns/note/getList.do${view.pageIndex}${CookieHelper.getUserId()}"
     }
 
