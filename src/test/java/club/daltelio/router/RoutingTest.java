@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import org.robolectric.annotation.LooperMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import club.daltelio.baselibrary.net.NetUtils;
 import club.daltelio.baselibrary.router.RouterManager;
+import club.daltelio.router.IRouterCallback;
 import club.daltelio.main.DeepLinkActivity;
 import club.daltelio.ui.sns.index.SnsListActivity;
 import club.daltelio.ui.sns.profile.SnsUserCenterActivity;
@@ -124,6 +127,34 @@ public class RoutingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SnsListActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aRegisteredLinkOpenedWithACallbackStartsItsPageAndOnlyAnUnknownOneIsNotFound() {
+        final List<String> notFound = new ArrayList<>();
+        IRouterCallback callback = new IRouterCallback() {
+            @Override
+            public void onNavigate(Context ctx, Uri uri) {
+            }
+
+            @Override
+            public void onNotFound(Context ctx, Uri uri) {
+                notFound.add(uri.toString());
+            }
+        };
+        assertTrue(RouterManager.openUri(app, Uri.parse("cfprime://club/sns"), callback));
+        assertEquals(SnsListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(List.of(), notFound);
+        assertFalse(RouterManager.openUri(app, Uri.parse("cfprime://club/no_such_page"), callback));
+        assertEquals(List.of("cfprime://club/no_such_page"), notFound);
+    }
+
+    @Test
+    public void theDeeplinkingLinkWithoutAQueryOpensTheWebPage() {
+        UriUtils.openUrl(app, "cfprime://club/deeplinking");
+        Intent intent = nextStarted();
+        assertEquals(CommonWebPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(NetUtils.appUrl + "club/deeplinking", intent.getStringExtra("url"));
     }
 
     private static UriHandler handler(final String name, final List<String> calls) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import club.daltelio.TestFFApplication;
 import club.daltelio.baselibrary.net.CookieHelper;
 import club.daltelio.baselibrary.utils.PreferenceStorageUtils;
 import club.daltelio.stubserver.Store;
+import club.daltelio.stubserver.StubServer;
 import club.daltelio.ui.login.inputpassword.InputPasswordActivity;
 import club.daltelio.ui.login.login.LoginFragment;
 import club.daltelio.ui.login.views.InputView;
@@ -29,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -124,6 +130,33 @@ public class LoginByPasswordTest {
         waitFor(() -> field.getError() != null && !field.getError().isEmpty());
 
         assertTrue(!login.isFinishing());
+        // the user can try again at once, and the page is not left busy
+        assertTrue("Continue is enabled again", page.findViewById(R.id.btn_continue).isEnabled());
+        assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSessionTokenWithPaddingGoesWholeInTheNextRequest() throws Exception {
+        Store store = TestFFApplication.server.store;
+        String token = "dGtfYXNoYQ==";
+        store.sessions.put(token, store.userByAccount("44" + PHONE).uid);
+        CookieHelper.putCookie("Authorization", token);
+        // the login endpoint as the server has it, noting the Authorization header of each call
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Route graphQl = ((Map<String, StubServer.Route>) routes.get(TestFFApplication.server)).get("node-api/v1/app");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        TestFFApplication.server.route("node-api/v1/app", c -> {
+            sent.add(String.valueOf(c.header("Authorization")));
+            return graphQl.handle(c);
+        });
+        try {
+            continueWith(Robolectric.buildActivity(LoginActivity.class).setup().get(), PHONE);
+        } finally {
+            TestFFApplication.server.route("node-api/v1/app", graphQl);
+        }
+        assertEquals(token, sent.get(0));
     }
 
     @Test

@@ -5,21 +5,28 @@ import static club.daltelio.media.MediaTestSupport.open;
 import static club.daltelio.media.MediaTestSupport.texts;
 import static club.daltelio.media.MediaTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import club.daltelio.events.SelectCountryEvent;
+import club.daltelio.ui.AppLooper;
+import club.daltelio.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,5 +55,22 @@ public class SelectCountryTest {
         } finally {
             EventBus.getDefault().unregister(posted);
         }
+    }
+
+    @Test
+    public void onlyADifferentCountryRestartsTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Activity same = open(SelCountryActivity.class, "cfprime://club/select_country");
+        waitUntil("the countries", () -> texts(same).contains("United Kingdom"));
+        clickText(same, "United Kingdom");
+        assertTrue(same.isFinishing());
+        assertFalse("choosing the country already chosen restarted the main screen", main.isFinishing());
+
+        Activity other = open(SelCountryActivity.class, "cfprime://club/select_country");
+        waitUntil("the countries", () -> texts(other).contains("United States"));
+        clickText(other, "United States");
+        assertTrue(main.isFinishing());
+        assertNotNull("the main screen was started again", AppLooper.awaitStarted(MainActivity.class));
     }
 }

@@ -78,6 +78,8 @@ public class SplashAdsTest {
         assertEquals("c", new OrderStrategy().pickAd(data).imageUrl);
         PreferenceStorageUtils.getInstance().setShowAdsItemIndex(2);
         assertEquals("a", new OrderStrategy().pickAd(data).imageUrl);
+        // An empty list from the server has nothing to pick.
+        assertNull(new OrderStrategy().pickAd(data("order")));
     }
 
     @Test

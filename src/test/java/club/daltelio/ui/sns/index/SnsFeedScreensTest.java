@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.daltelio.R;
 import club.daltelio.TestFFApplication;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.AppLooper;
 import club.daltelio.ui.sns.common.fragments.BaseSnsListFragment;
 import club.daltelio.ui.sns.index.discover.DiscoverFragment;
 import club.daltelio.ui.sns.index.fragments.FollowingSnsFragment;
@@ -31,6 +32,7 @@ import club.daltelio.ui.sns.index.fragments.PopularSnsFragment;
 import club.daltelio.ui.sns.index.model.SnsNote;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +185,9 @@ public class SnsFeedScreensTest {
     public void discoverTabListsNotesNewestFirst() throws Exception {
         signIn(newUser("Browser"));
         Store.User author = newUser("Maker");
+        for (int i = 1; i <= 10; i++) {
+            newNote(author, System.currentTimeMillis() - i * 1000L);
+        }
         Store.Note newest = newNote(author, System.currentTimeMillis() + 86_400_000L);
 
         SnsListActivity activity = openFeed();
@@ -190,6 +195,15 @@ public class SnsFeedScreensTest {
         await(() -> !noteIds(discover.getAdapter().getData()).isEmpty());
         assertEquals(Long.valueOf(newest.id), noteIds(discover.getAdapter().getData()).get(0));
         assertTrue(TestFFApplication.server.servedPaths().contains("POST /club-sns/sns/note/getDiscoverList.do"));
+
+        // A pull-to-refresh ends, and the next page still loads after it.
+        SmartRefreshLayout refresh = discover.getRefreshLayout();
+        refresh.autoRefresh();
+        AppLooper.moveClock(3_000);
+        assertEquals(RefreshState.None, refresh.getState());
+        refresh.autoLoadMore();
+        AppLooper.moveClock(3_000);
+        await(() -> discover.getAdapter().getData().size() > 10);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static club.daltelio.ui.sns.SnsTestData.signIn;
 import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import club.daltelio.R;
 import club.daltelio.baselibrary.widget.recyclerview.BaseRecyclerAdapter;
 import club.daltelio.baselibrary.widget.recyclerview.RefreshRecyclerView;
 import club.daltelio.stubserver.Store;
+import club.daltelio.ui.sns.index.model.SnsNote;
 import club.daltelio.ui.sns.profile.fragments.SnsUserCenterLikesListFragment;
 import club.daltelio.ui.sns.profile.fragments.SnsUserCenterPostsListFragment;
 import club.daltelio.ui.sns.profile.model.SnsUser;
@@ -33,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -102,6 +107,43 @@ public class ProfileScreensTest {
         await(() -> page.findViewById(R.id.follow_or_unfollow_view_txt_unfollow).isShown());
         assertEquals("Unfollow", text(page, R.id.follow_or_unfollow_view_txt_unfollow));
         assertFalse(followButton.isShown());
+    }
+
+    @Test
+    public void profileOfAUserWithoutNotesShowsTheEmptyPostsView() throws Exception {
+        signIn(newUser("Guest"));
+        Store.User fresh = newUser("Newcomer");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnsUserCenterActivity.class)
+                .putExtra("uid", fresh.uid);
+        SnsUserCenterActivity page = Robolectric.buildActivity(SnsUserCenterActivity.class, intent).setup().visible().get();
+        await(() -> listOf(page, SnsUserCenterPostsListFragment.class) != null);
+        TextView empty = ((View) listOf(page, SnsUserCenterPostsListFragment.class).getParent()).findViewById(R.id.sns_user_center_no_data_prompt);
+        String netError = page.getString(R.string.net_error);
+        await(() -> empty.isShown() || netError.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(netError, ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isShown());
+        assertEquals(page.getString(R.string.no_posts_yet), empty.getText().toString());
+    }
+
+    @Test
+    public void profilePostsLoadTheirNextPage() throws Exception {
+        signIn(newUser("Guest"));
+        Store.User author = newUser("Prolific");
+        long now = System.currentTimeMillis();
+        Store.Note oldest = newNote(author, now);
+        for (int i = 1; i <= 20; i++) newNote(author, now + i);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnsUserCenterActivity.class)
+                .putExtra("uid", author.uid);
+        SnsUserCenterActivity page = Robolectric.buildActivity(SnsUserCenterActivity.class, intent).setup().visible().get();
+        await(() -> showsRows(listOf(page, SnsUserCenterPostsListFragment.class)));
+        RecyclerView posts = listOf(page, SnsUserCenterPostsListFragment.class);
+        await(() -> posts.getAdapter().getItemCount() == 20);
+
+        page.<SmartRefreshLayout>findViewById(R.id.sns_user_center_new_refreshLayout).autoLoadMore();
+        await(() -> posts.getAdapter().getItemCount() == 21);
+        assertEquals(oldest.id, ((SnsNote) ((BaseRecyclerAdapter<?>) posts.getAdapter()).getData().get(20)).getNoteId());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static club.daltelio.ui.sns.SnsTestData.await;
 import static club.daltelio.ui.sns.SnsTestData.seeded;
 import static club.daltelio.ui.sns.SnsTestData.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,6 +117,36 @@ public class ReviewActivityTest {
         await(() -> "Agreed".equals(contentAt(page, at + 1)));
         assertEquals(handy.getId(), stored("Agreed").parentId);
         assertEquals(handy.getCreator().getUid(), stored("Agreed").replyUid);
+    }
+
+    @Test
+    public void replyChosenFromTheMenuOfALowerCommentGoesUnderIt() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Store.Review r = new Store.Review();
+            r.id = store.nextId();
+            r.noteId = tote.id;
+            r.uid = seeded("Ravi").uid;
+            r.content = "Nice one " + i;
+            r.createAt = System.currentTimeMillis() + i;
+            store.reviews.put(r.id, r);
+        }
+
+        ReviewActivity page = open();
+        await(() -> shown(page, "Nice one 0") != null);
+        TopicReview lowest = shown(page, "Nice one 0");
+        int at = page.getAdapter().getData().indexOf(lowest);
+        assertTrue(at >= 3);
+        row(page, at).performLongClick();
+        java.lang.reflect.Field f = ReviewAdapter.class.getDeclaredField("listPopupWindow");
+        f.setAccessible(true);
+        ListPopupWindow menu = (ListPopupWindow) f.get(page.getAdapter());
+        assertEquals(page.getString(R.string.reply), menu.getListView().getAdapter().getItem(1));
+        menu.performItemClick(1);
+        post(page, "Same here");
+
+        await(() -> "Same here".equals(contentAt(page, at + 1)));
+        assertTrue(((TextView) row(page, at + 1).findViewById(R.id.tv_content)).getText().toString().endsWith("Same here"));
+        assertEquals(lowest.getId(), stored("Same here").parentId);
     }
 
     @Test
