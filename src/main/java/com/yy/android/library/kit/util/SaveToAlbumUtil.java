@@ -9,6 +9,9 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.yy.android.library.kit.util.applifecycle.AppContext;
+import com.yy.android.library.kit.util.callback.ValueCallback;
+import com.yy.android.library.kit.util.download.DownloadCallback;
 import com.yy.android.library.kit.util.rxjava.FixedSchedulers;
 
 import io.reactivex.Observable;
@@ -135,5 +138,56 @@ public class SaveToAlbumUtil {
     @Retention(RetentionPolicy.SOURCE)
     public @interface MediaType {}
 
+    /**
+     * Download callback that forwards a downloaded file into saveToAlbum. The observer, context and
+     * fileType must be set before the download finishes.
+     */
+    static final class AlbumSaveCallback implements DownloadCallback {
+        DisposableObserver
+                observer;
+        Context context;
+        @SaveToAlbumUtil.MediaType
+        int fileType;
 
+        @Override
+        public void onDownloadComplete(boolean succes, File file, long l, String e) {
+            if (succes) {
+                SaveToAlbumUtil.saveToAlbum(context, file, fileType, observer);
+            } else {
+                // The download's message string becomes the RuntimeException message passed to
+                // onError.
+                Log.e("SaveToAlbumUtil", "download file failed:"+e);
+                observer.onError(new RuntimeException(e));
+            }
+        }
+
+        @Override
+        public void onDownloadProgress(int i) {
+
+        }
+    }
+
+    /**
+     * Download callback that reports success and then copies the file to the gallery. valueCallback
+     * may be null.
+     */
+    static final class GallerySaveCallback
+    implements DownloadCallback {
+        ValueCallback<Boolean> valueCallback;
+
+        @Override
+        public void onDownloadComplete(boolean success,
+                                       File file, long l, String e) {
+            // The result reflects only the download. It is reported before the gallery save starts.
+            if (valueCallback != null)
+                valueCallback.onResult(success);
+            if (success)
+                FileHelper.saveToGallery(AppContext.getContext(), file);
+        }
+
+        @Override
+        public void onDownloadProgress(int i) {
+
+        }
+    }
 }

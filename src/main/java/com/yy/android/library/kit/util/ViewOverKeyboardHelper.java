@@ -3,6 +3,7 @@ package com.yy.android.library.kit.util;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.annotation.Nullable;
 
@@ -63,5 +64,19 @@ public class ViewOverKeyboardHelper {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
         return r.bottom;
+    }
+
+    /**
+     * Calls adjustLayout on every global layout pass. The requestLayout inside it triggers another
+     * pass, and the unchanged bottom then stops the cycle.
+     */
+    static class LayoutListener implements
+            ViewTreeObserver.OnGlobalLayoutListener {
+        ViewOverKeyboardHelper helper;
+
+        @Override
+        public void onGlobalLayout() {
+            helper.adjustLayout();
+        }
     }
 }
