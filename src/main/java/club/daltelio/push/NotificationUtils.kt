@@ -30,8 +30,6 @@ object NotificationUtils {
     var largeIconEndTime = -1L
     private var bigImageStartTime = -1L
     var bigImageEndTime = -1L
-    var largeIconDone = true
-    var bigImageDone = true
     private val largeIconPendingIds: MutableSet<Int> = Collections.synchronizedSet(HashSet<Int>())
     private val bigImagePendingIds: MutableSet<Int> = Collections.synchronizedSet(HashSet<Int>())
     
@@ -135,7 +133,6 @@ object NotificationUtils {
         var largeIconDownloading = false
         var bigImageDownloading = false
         if (StringUtils.isNotEmpty(largeIcon)) {
-            largeIconDone = false
             largeIconPendingIds.add(id)
             largeIconDownloading = true
             largeIconStartTime = System.currentTimeMillis()
@@ -148,7 +145,6 @@ object NotificationUtils {
                     if (!bigImageDownloading) {
                         applyBigTextStyle(title, messageBody, notificationBuilder)
                     }
-                    largeIconDone = true
                     largeIconPendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
@@ -170,7 +166,6 @@ object NotificationUtils {
                     if (!bigImageDownloading) {
                         applyBigTextStyle(title, messageBody, notificationBuilder)
                     }
-                    largeIconDone = true
                     largeIconPendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
@@ -181,7 +176,6 @@ object NotificationUtils {
         
         if (StringUtils.isNotEmpty(image)) {
             bigImageDownloading = true
-            bigImageDone = false
             bigImagePendingIds.add(id)
             bigImageStartTime = System.currentTimeMillis()
             ImageDownloadUtils.getInstance().downloadImage(context, image, object : ImageDownloadUtils.DownLoadImageInterface {
@@ -191,7 +185,6 @@ object NotificationUtils {
                     if (!largeIconDownloading) {
                         applyBigTextStyle(title, messageBody, notificationBuilder)
                     }
-                    bigImageDone = true
                     bigImagePendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)
@@ -215,7 +208,6 @@ object NotificationUtils {
                     // title and summary.
                     notificationBuilder.setStyle(bigPictureStyle)
                     bigImageEndTime = System.currentTimeMillis()
-                    bigImageDone = true
                     bigImagePendingIds.remove(id)
                     notificationBuilder.build().apply {
                         showNotification(context, notificationInfo, notificationManager, id, this)

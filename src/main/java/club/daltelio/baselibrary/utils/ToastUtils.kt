@@ -31,12 +31,7 @@ object ToastUtils {
     } else {
       currentToast?.setText(text)
     }
-    // Off the main thread, the show is posted to the main looper.
-    if (isMainThread()) {
-      showCurrentToast()
-    } else {
-      AndroidSchedulers.mainThread().scheduleDirect { showCurrentToast() }
-    }
+    showCurrentToast()
   }
 
   @JvmStatic
@@ -48,18 +43,8 @@ object ToastUtils {
     if (currentToast == null) {
       currentToast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT)
     }
-    if (isMainThread()) {
-      currentToast?.setText(text)
-      showCurrentToast()
-    } else {
-      // The text is set inside the posted task, so setText also runs on the main thread.
-      AndroidSchedulers.mainThread().scheduleDirect { setTextAndShow(text) }
-    }
-  }
-
-  private fun setTextAndShow(text: String) {
     currentToast?.setText(text)
-    show()
+    showCurrentToast()
   }
 
   private fun isMainThread(): Boolean {
