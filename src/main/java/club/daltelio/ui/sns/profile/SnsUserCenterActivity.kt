@@ -174,11 +174,7 @@ class SnsUserCenterActivity : BaseMVPActivity<SnsUserCenterNewContract.Presenter
      * Any value other than the two tab constants falls back to page 0.
      */
     private fun restoreSelectedTab() {
-        when (initialTab) {
-            TAB_FAVORITED_AND_LIKED -> sns_user_center_view_pager.currentItem = TAB_FAVORITED_AND_LIKED
-            TAB_WORK -> sns_user_center_view_pager.currentItem = TAB_WORK
-            else -> sns_user_center_view_pager.currentItem = TAB_WORK
-        }
+        sns_user_center_view_pager.currentItem = if (initialTab == TAB_FAVORITED_AND_LIKED) TAB_FAVORITED_AND_LIKED else TAB_WORK
         sns_user_center_tab_layout?.getChildAt(initialTab)?.findViewById<View>(com.ixrera.R.id.select_border)?.run {
             visibility = View.VISIBLE
         }

@@ -25,7 +25,6 @@ class CartProductFragmentService(private val view: IPublishRelatedProductView) :
         val map = HashMap<String, Any>()
         map["type"] = "1"
         map["pageSize"] = view.getPageSize()
-        // pageSize comes from view.pageSize and pageNo from view.pageIndex.
         map["pageNo"] = view.getPageIndex()
 
         BaseRetrofit.getRetrofit().create(IPublishDataService::class.java)
