@@ -382,7 +382,7 @@ public class PDVideoView extends FrameLayout {
 
     public void stopBanner() {
         if (banner != null) {
-            banner.startVideo();
+            banner.releaseVideo();
         }
     }
 

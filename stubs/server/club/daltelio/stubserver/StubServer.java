@@ -62,6 +62,11 @@ public final class StubServer {
         routes.put(normalize(path), route);
     }
 
+    /** The handler registered for a path, or null. */
+    public Route routeAt(String path) {
+        return routes.get(normalize(path));
+    }
+
     /** Starts on 127.0.0.1 with a free port. */
     public synchronized StubServer start() {
         if (http != null) return this;

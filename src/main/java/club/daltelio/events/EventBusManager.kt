@@ -16,14 +16,14 @@ object EventBusManager {
     private val observers = Vector<EventBusObserver>()
 
     /**
-     * If "name" or "params" is missing, eventName stays empty and postEvent drops the event
+     * If the text is not JSON, or "name" or "params" is missing, eventName stays empty and postEvent drops the event
      * without dispatching it.
      */
     fun dispatchJson(data: String) {
         var eventName = ""
         var params = ""
-        val json = JSONObject(data)
         try {
+            val json = JSONObject(data)
             eventName = json.getString("name")
             params = json.getString("params")
         } catch (e: Exception) {

@@ -48,7 +48,7 @@ class CircleTextImageView @JvmOverloads constructor(
             if (index == R.styleable.CircleTextImageView_circle_color) {
                 circleColor = param.getInteger(index, Color.RED)
             } else if (index == R.styleable.CircleTextImageView_circle_text_color) {
-                param.getInteger(index, Color.WHITE)
+                setTextColor(param.getInteger(index, Color.WHITE))
             } else if (index == R.styleable.CircleTextImageView_random_bg_color) {
                 randomBgColor = param.getBoolean(index, false)
             }

@@ -123,7 +123,7 @@ object RNUpdateManager {
         paramMap["needPatch"] = PreferenceStorageUtils.getInstance().isRnUpdateNeedPatch
         paramMap["nameSpace"] = namespace
         paramMap["rnVersion"] = RNBundleManager.currentRnVersion
-        paramMap["grayScale"] = RNBundleUtils.grayScale
+        paramMap["grayScale"] = RNBundleUtils.resetGrayScale()
         val reqUrl = RNBundleUtils.configUrl
         val retrofit = BaseRetrofit.getRetrofit()
         val iService = retrofit.create(IConfigJsonService::class.java)

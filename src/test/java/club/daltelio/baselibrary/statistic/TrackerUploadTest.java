@@ -17,6 +17,8 @@ import club.daltelio.stubserver.StubServer;
 
 import com.google.gson.JsonObject;
 import com.yy.android.yytracker.YYTracker;
+import com.yy.android.yytracker.io.consume.FetchLocalStrategy;
+import com.yy.android.yytracker.io.consume.TrackerConsumer;
 import com.yy.android.yytracker.io.produce.db.TrackerDB;
 import com.yy.android.yytracker.io.produce.db.TrackerLog;
 import com.yy.android.yytracker.io.produce.db.TrackerLogDao;
@@ -31,8 +33,10 @@ import org.robolectric.annotation.LooperMode;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -101,6 +105,39 @@ public class TrackerUploadTest {
                 .filter(e -> "8.35".equals(e.get("mid").getAsString())).findFirst().get();
         assertEquals("impression", uploaded.get("et").getAsString());
         await(() -> !rows("module = 'v1' and content like '%\"8.35\"%' and uploaded = 1").isEmpty());
+    }
+
+    @Test
+    public void aLogStillUploadingIsNotQueuedAgainByTheLocalFetch() throws Exception {
+        StubServer.Route trace = SERVER.routeAt("trace");
+        CountDownLatch uploading = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        SERVER.route("trace", c -> {
+            if (c.body.contains("\"8.987\"")) {
+                uploading.countDown();
+                answer.await(20, TimeUnit.SECONDS);
+            }
+            return trace.handle(c);
+        });
+        Page page = new Page() {
+            public int getPageId() { return 987; }
+        };
+        try {
+            YYTracker.getInstance().setUploadIntervalMillis(3000);
+            StatAddEventUtil.reportImpression(page);
+            Thread.sleep(3_100);
+            StatAddEventUtil.reportImpression(new Page());
+            await(() -> uploading.getCount() == 0);
+            // the periodic fetch of logs not yet marked uploaded runs while the upload waits for its answer
+            new FetchLocalStrategy((TrackerConsumer) YYTracker.getInstance().getConsumer()).run();
+            Thread.sleep(1_000);
+        } finally {
+            answer.countDown();
+            SERVER.route("trace", trace);
+        }
+        await(() -> !rows("module = 'v1' and content like '%\"8.987\"%' and uploaded = 1").isEmpty());
+        Thread.sleep(1_000);
+        assertEquals(1, SERVER.store.trackerEvents("trace").stream().filter(e -> "8.987".equals(e.get("mid").getAsString())).count());
     }
 
     @Test

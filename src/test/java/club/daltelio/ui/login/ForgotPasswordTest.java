@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import club.daltelio.R;
 import club.daltelio.TestFFApplication;
 import club.daltelio.stubserver.Store;
+import club.daltelio.stubserver.StubServer;
 import club.daltelio.ui.login.confirmaccount.ForgotPasswordActivity;
 import club.daltelio.ui.login.setpassword.SetPasswordActivity;
 import club.daltelio.ui.login.verify.Method;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Forgot password: confirm the number, type the code the server sent, set a new password; the
@@ -54,9 +58,9 @@ public class ForgotPasswordTest {
         return Robolectric.buildActivity(VerifyActivity.class, toVerify).setup().get();
     }
 
-    private static ForgotPasswordActivity openForgot() {
+    private static ForgotPasswordActivity openForgot(String phone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgotPasswordActivity.class)
-                .putExtra("KEY_METHOD", Method.PHONE).putExtra("KEY_PHONE_CODE", "91").putExtra("KEY_PHONE_NUM", PHONE);
+                .putExtra("KEY_METHOD", Method.PHONE).putExtra("KEY_PHONE_CODE", "91").putExtra("KEY_PHONE_NUM", phone);
         return Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
     }
 
@@ -65,7 +69,7 @@ public class ForgotPasswordTest {
         Store store = TestFFApplication.server.store;
         Store.User u = store.userByAccount("91" + PHONE);
         if (u == null) u = store.addUser(null, "91", PHONE, "OldPass123", "Kiran");
-        ForgotPasswordActivity forgot = openForgot();
+        ForgotPasswordActivity forgot = openForgot(PHONE);
         VerifyActivity verify = openVerify(forgot);
         waitFor(() -> store.codes.containsKey("91" + PHONE));
 
@@ -79,6 +83,31 @@ public class ForgotPasswordTest {
 
         Store.User user = u;
         waitFor(() -> "NewPass456".equals(user.password));
+    }
+
+    @Test
+    public void aCodeCheckThatFailsOnceCanBeSentAgain() {
+        Store store = TestFFApplication.server.store;
+        String phone = "9811122234"; // another number, so its code is sent anew
+        if (store.userByAccount("91" + phone) == null) store.addUser(null, "91", phone, "OldPass123", "Kiran");
+        StubServer.Route graphQl = TestFFApplication.server.routeAt("node-api/v1/app");
+        AtomicBoolean failed = new AtomicBoolean();
+        TestFFApplication.server.route("node-api/v1/app", c -> {
+            if (c.body.contains("reset(") && !failed.getAndSet(true)) throw new StubServer.ApiError(500, 500, "busy");
+            return graphQl.handle(c);
+        });
+        try {
+            ForgotPasswordActivity forgot = openForgot(phone);
+            VerifyActivity verify = openVerify(forgot);
+            waitFor(() -> store.codes.containsKey("91" + phone));
+            typeCode(verify, store.codes.get("91" + phone));
+            waitFor(() -> failed.get() && verify.findViewById(R.id.status_bar).getVisibility() == View.GONE);
+
+            typeCode(verify, store.codes.get("91" + phone));
+            assertEquals(SetPasswordActivity.class.getName(), next(forgot).getComponent().getClassName());
+        } finally {
+            TestFFApplication.server.route("node-api/v1/app", graphQl);
+        }
     }
 
 }

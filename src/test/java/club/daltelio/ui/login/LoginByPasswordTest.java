@@ -2,12 +2,14 @@ package club.daltelio.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 
@@ -22,6 +24,7 @@ import club.daltelio.stubserver.StubServer;
 import club.daltelio.ui.login.inputpassword.InputPasswordActivity;
 import club.daltelio.ui.login.login.LoginFragment;
 import club.daltelio.ui.login.views.InputView;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +160,33 @@ public class LoginByPasswordTest {
             TestFFApplication.server.route("node-api/v1/app", graphQl);
         }
         assertEquals(token, sent.get(0));
+    }
+
+    /** The login page of a new login screen while the server's countries allow only one kind of account. */
+    private static InputView accountFieldWithout(String kind) {
+        LoginPresenterKt.setCountryCache(null);
+        for (JsonElement c : TestFFApplication.server.store.config.getAsJsonArray("allCountriesInfo")) c.getAsJsonObject().addProperty(kind, false);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.showPage(PageType.LOGIN, null);
+            waitFor(() -> currentFragment(login) instanceof LoginFragment);
+            return currentFragment(login).getView().findViewById(R.id.input_view);
+        } finally {
+            for (JsonElement c : TestFFApplication.server.store.config.getAsJsonArray("allCountriesInfo")) c.getAsJsonObject().addProperty(kind, true);
+            LoginPresenterKt.setCountryCache(null);
+        }
+    }
+
+    @Test
+    public void theAccountFieldAsksForTheOnlyKindOfAccountTheCountryAllows() {
+        InputView email = accountFieldWithout("phoneLogin");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.registered_email), email.getHintText().toString());
+        email.setText(PHONE);
+        assertNull("no calling code for a number", email.getLeftLayout());
+
+        InputView phone = accountFieldWithout("emailLogin");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.registered_mobile), phone.getHintText().toString());
+        assertEquals(InputType.TYPE_CLASS_PHONE, phone.getInputType());
     }
 
     @Test

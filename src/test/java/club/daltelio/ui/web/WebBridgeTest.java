@@ -213,6 +213,15 @@ public class WebBridgeTest {
     }
 
     @Test
+    public void anEmittedEventReachesThePageAndTextThatIsNotJsonIsDropped() throws Exception {
+        post("emit", "not json", null);
+        post("emit", new JSONObject().put("name", "cart_changed").put("params", "{}").toString(), null);
+        String js = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(js, js.contains("cart_changed"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void unknownHandlerGetsNoAnswer() throws Exception {
         post("no_such_handler", "", "cb_x");
         assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", shadowOf(webView).getLastLoadedUrl());

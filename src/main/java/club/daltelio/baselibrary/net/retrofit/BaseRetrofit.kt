@@ -42,8 +42,8 @@ object BaseRetrofit {
         val config = YYNet.instance.getConfig()
 
         val builder = OkHttpClient.Builder()
-                .readTimeout(config.getWriteTimeout().toLong(), TimeUnit.SECONDS)
-                .writeTimeout(config.getReadTimeout().toLong(), TimeUnit.SECONDS)
+                .readTimeout(config.getReadTimeout().toLong(), TimeUnit.SECONDS)
+                .writeTimeout(config.getWriteTimeout().toLong(), TimeUnit.SECONDS)
                 .connectTimeout(config.getMaxRetries().toLong(), TimeUnit.SECONDS)
                 .dispatcher(dispatcher)
                 .cache(Cache(File(config.getPrefix()), (2 * 1024 * 1024).toLong()))

@@ -81,7 +81,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
 
     override fun onViewReady() {
         super.onViewReady()
-        if (isEmailEnabled()) {
+        if (isPhoneEnabled()) {
             presenter.getConfig()
         }
     }
@@ -125,14 +125,14 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
     override fun initView() {
         super.initView()
         LoginActivity.postBottomMargin(login_bottom_layout, 40f)
-        // When phoneEnabled is false, the field gets the phone input type, hint and the
+        // When emailEnabled is false, the field gets the phone input type, hint and the
         // presenter's max length.
-        if (!isPhoneEnabled()) {
+        if (!isEmailEnabled()) {
             input_view.inputType = InputType.TYPE_CLASS_PHONE
             input_view.hintText = getString(R.string.registered_mobile)
             input_view.maxLength = presenter.maxPhoneLength
         }
-        if (!isEmailEnabled()) {
+        if (!isPhoneEnabled()) {
             input_view.hintText = getString(R.string.registered_email)
         }
         observeInputText()
@@ -156,7 +156,7 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
             .skipInitialValue()
             .subscribe({ text ->
                 if (text.isAllDigits()) {
-                    if (isEmailEnabled()) {
+                    if (isPhoneEnabled()) {
                         showCountryCodeSelector()
                     }
                     suggest_email_list.visibility = View.GONE
@@ -248,8 +248,8 @@ class LoginFragment : BaseMVPFragment<LoginContract.Presenter>(), LoginContract.
     private fun showEmailSuggestions(text: CharSequence) {
         input_view.removeLeftLayout()
         // removeLeftLayout runs first, so any non-digit text drops the country code. Suggestions
-        // need phoneEnabled and an '@'.
-        if (!isPhoneEnabled() || !text.contains('@')) {
+        // need emailEnabled and an '@'.
+        if (!isEmailEnabled() || !text.contains('@')) {
             return
         }
         // The helper is created once and reused. Picking a suggestion calls setText, which

@@ -63,8 +63,8 @@ class RecentUserLoginFragment : BaseMVPFragment<LoginContract.Presenter>(), Logi
         // Without a "user_info" argument, userInfo stays uninitialised, and initView reads it.
         val userInfo = arguments?.getParcelable<LoginData?>("user_info") ?: return
         this.userInfo = userInfo
-        // The phone mode is fixed here from the stored login type; the page-shown setters leave it
-        // unchanged.
+        // The phone mode is set here from the stored login type, and by a phone login chosen for a
+        // user without one; the page-shown setters leave it unchanged.
         setPhoneMode(LoginType.PHONE == this.userInfo.loginType)
     }
 
@@ -131,6 +131,7 @@ class RecentUserLoginFragment : BaseMVPFragment<LoginContract.Presenter>(), Logi
                         // When the login type is unknown, whichever credential is present is
                         // tried, in this order: phone, e-mail, Facebook, Google.
                         if (userInfo.loginPhone?.isNotEmpty() == true) {
+                            loginFragment.setPhoneMode(true)
                             loginFragment.loginWithPhone(userInfo)
                         } else if (userInfo.loginEmail?.isNotEmpty() == true) {
                             loginFragment.loginWithEmail(userInfo)

@@ -83,7 +83,7 @@ internal class YYOfflineDekCipher {
         @WorkerThread
         fun verifyIntegrity(id: String): Boolean {
             try {
-                val appDir = YYWAFileHelper.getAppDir(id)
+                val appDir = YYWAFileHelper.getPrefixedDir(id)
                 val zipFile = File(appDir, "$id.zip")
                 val zipSignFile = File(appDir, "SIGN.json")
                 val manifestFile = File(appDir, "Manifest.json")

@@ -9,6 +9,8 @@ import android.webkit.JsPromptResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import com.yy.android.yywebview.R
 import com.yy.android.yywebview.util.MXWebViewLogger
 import java.util.Arrays
 
@@ -80,7 +82,12 @@ internal class YYWebViewChromeClient(
     callback: GeolocationPermissions.Callback?
   ) {
     MXWebViewLogger.debug("onGeolocationPermissionsShowPrompt, origin = $origin")
-    callback?.invoke(origin, true, true)
+    val context = webView.getHostContext() ?: return
+    AlertDialog.Builder(context).setMessage(context.getString(R.string.x_webview_location_desc, origin))
+      .setPositiveButton(R.string.x_webview_sure) { _, _ -> callback?.invoke(origin, true, false) }
+      .setNegativeButton(R.string.x_webview_cancel) { _, _ -> callback?.invoke(origin, false, false) }
+      .setOnCancelListener { callback?.invoke(origin, false, false) }
+      .show()
   }
 
   override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?,

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.daltelio.R;
 import club.daltelio.TestFFApplication;
 import club.daltelio.stubserver.Store;
+import club.daltelio.stubserver.StubServer;
 import club.daltelio.ui.AppLooper;
 import club.daltelio.ui.sns.common.fragments.BaseSnsListFragment;
 import club.daltelio.ui.sns.index.discover.DiscoverFragment;
@@ -204,6 +205,29 @@ public class SnsFeedScreensTest {
         refresh.autoLoadMore();
         AppLooper.moveClock(3_000);
         await(() -> discover.getAdapter().getData().size() > 10);
+    }
+
+    @Test
+    public void discoverTabShowsItsNotesWhenTheBannersFailToLoad() throws Exception {
+        signIn(newUser("Offline"));
+        Store.Note note = newNote(newUser("Poster"), System.currentTimeMillis() + 43_200_000L);
+        String path = "club-sns/sns/banner/getBannerList.do";
+        StubServer.Route banners = TestFFApplication.server.routeAt(path);
+        TestFFApplication.server.route(path, c -> { throw new StubServer.ApiError(500, 500, "down"); });
+        try {
+            DiscoverFragment discover = tab(openFeed(), DiscoverFragment.class);
+            await(() -> noteIds(discover.getAdapter().getData()).contains(note.id));
+            // the note's card is laid out in the list
+            RecyclerView list = discover.getRecyclerView();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 8000);
+            List<?> rows = discover.getAdapter().getData();
+            int position = 0;
+            while (!(rows.get(position) instanceof SnsNote && ((SnsNote) rows.get(position)).getNoteId() == note.id)) position++;
+            assertNotNull(list.findViewHolderForAdapterPosition(position));
+        } finally {
+            TestFFApplication.server.route(path, banners);
+        }
     }
 
     @Test

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import club.daltelio.TestFFApplication;
 import club.daltelio.ui.webox.YYHybridActivityLauncher;
@@ -29,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The YY web-app container, opened by the app's launcher (webox.YYHybridActivityLauncher): its
@@ -111,6 +118,25 @@ public class WebAppContainerTest {
         send("noSuchFunc", new JSONObject());
         assertNull(shadowOf(container).getNextStartedActivity());
         assertFalse(container.isFinishing());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyOnceTheUserAllowsIt() throws Exception {
+        container = open(page);
+        List<String> answers = new ArrayList<>();
+        android.webkit.GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        String origin = TestFFApplication.server.getBaseUrl();
+        shadowOf(webView(container)).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answers.isEmpty());
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(origin + " wants to use your location", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(webView(container)).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(origin + " false false", origin + " true false"), answers);
     }
 
     @Test

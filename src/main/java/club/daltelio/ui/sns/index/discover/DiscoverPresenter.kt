@@ -15,9 +15,10 @@ class DiscoverPresenter(v: DiscoverContract.View) : LoadMorePresenter<Any>(v), D
     override fun requestData() {
         // Only the first page also fetches banners; later pages load notes alone.
         val observable = (if (getPage() == 1) {
-            // With delayError set to true, an error from one source is held until the other source
-            // finishes.
-            getNotesObservable().zipWith(BaseRetrofit.createService(ISnsDataService::class.java).getBannerList(GetBannersRequestParams(2)), BiFunction { t1: BaseResponse<List<Any>>, t2 ->
+            // With delayError set to true, an error from the notes is held until the banners finish;
+            // a failed banner request counts as a failed banner response.
+            getNotesObservable().zipWith(BaseRetrofit.createService(ISnsDataService::class.java).getBannerList(GetBannersRequestParams(2))
+                    .onErrorReturn { BaseResponse<BannerResponseDada>().apply { code = -1 } }, BiFunction { t1: BaseResponse<List<Any>>, t2 ->
                 // 第一页时把 banner 列表插入为动态列表的第一项
                 if (t2.isSuccess) {
                     (t1.body as? MutableList<Any>)?.add(0, (t2.body as BannerResponseDada).bannerList as Any)

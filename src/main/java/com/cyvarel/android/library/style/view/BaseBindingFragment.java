@@ -206,9 +206,9 @@ public abstract class BaseBindingFragment<Binding extends ViewDataBinding> exten
 	@CallSuper
 	public void onPause() {
 		super.onPause();
-		// Pause and resume report visibility only while the user-visible hint is set, so an
-		// off-screen ViewPager page stays silent.
-		if (getUserVisibleHint() && isAlive()) {
+		// Pause and resume report visibility only while the user-visible hint is set and the
+		// fragment is not hidden, so an off-screen ViewPager page or a hidden tab stays silent.
+		if (getUserVisibleHint() && isAlive() && !isHidden()) {
 			onFragmentHide();
 		}
 	}
@@ -217,7 +217,7 @@ public abstract class BaseBindingFragment<Binding extends ViewDataBinding> exten
 	@CallSuper
 	public void onResume() {
 		super.onResume();
-		if (getUserVisibleHint() && isAlive()) {
+		if (getUserVisibleHint() && isAlive() && !isHidden()) {
 			onFragmentShow();
 		}
 	}

@@ -39,11 +39,11 @@ class FetchLocalStrategy(private val consumer: TrackerConsumer) : TrackDriveStra
             .observeOn(TrackSchedulers.threadPoolScheduler)
             .map { localList ->
                 val retList: ArrayList<TrackerLog> = ArrayList()
-                // Copies the pending list so the comparison below runs over a stable snapshot
-                // while other threads add or take logs.
-                val pending: List<TrackerLog> = ArrayList(consumer.getPendingLogs())
-                // Drops database rows whose id is already pending, so the same log is not queued
-                // twice before its uploaded flag is saved.
+                // Copies the pending list, then the uploading one, so the comparison below runs
+                // over a stable snapshot while other threads add or take logs.
+                val pending: List<TrackerLog> = ArrayList(consumer.getPendingLogs()) + consumer.uploadingLogs
+                // Drops database rows whose id is already pending or uploading, so the same log is
+                // not queued twice before its uploaded flag is saved.
                 for (log in localList) {
                     var isContain = false
                     for (pendingLog in pending) {

@@ -42,7 +42,7 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
                     }
                     groups_list.add(log)
                     groups[log.module] = groups_list
-                }
+                } else consumer.uploadingLogs.remove(log)
             }
             if (!groups.isEmpty()) realUpload(groups)
         }
@@ -116,8 +116,9 @@ class LoopUploadStrategy internal constructor(private val consumer: TrackerConsu
                     YYTracker.instance.getLogger().log("update logs in DB, logs num = " + logs.size)
                 }
                 TrackerDB.database.logDao().update(realOptLogs)
+                consumer.uploadingLogs.removeAll(logs)
             }
-        }
+        } else consumer.uploadingLogs.removeAll(logs)
     }
 
     /**

@@ -21,6 +21,11 @@ class TrackerConsumer : ITrackerConsumer {
     private val pendingLogs: CopyOnWriteArrayList<TrackerLog> = CopyOnWriteArrayList()
 
     /**
+     * Logs taken for upload, until they are given back or their uploaded flag is saved.
+     */
+    val uploadingLogs: CopyOnWriteArrayList<TrackerLog> = CopyOnWriteArrayList()
+
+    /**
      * Starting at 0 means the first threshold check always clears the cooldown.
      */
     private val lastUploadTime = AtomicLong(0L)
@@ -40,10 +45,12 @@ class TrackerConsumer : ITrackerConsumer {
         if (size > pendingLogs.size) {
             val ret = ArrayList(pendingLogs)
             pendingLogs.clear()
+            uploadingLogs.addAll(ret)
             ret
         } else {
             val ret = ArrayList(pendingLogs.subList(0, size))
             pendingLogs.removeAll(ret)
+            uploadingLogs.addAll(ret)
             ret
         }
     }
@@ -60,6 +67,7 @@ class TrackerConsumer : ITrackerConsumer {
     fun returnPending(list: List<TrackerLog>) {
         // Returned logs go back to the head so they are taken before newer logs.
         pendingLogs.addAll(0, list)
+        uploadingLogs.removeAll(list)
         if (YYTracker.instance.config().debug) {
             YYTracker.instance.getLogger().log("give back to pending success, pending size = ${pendingLogs.size}")
         }

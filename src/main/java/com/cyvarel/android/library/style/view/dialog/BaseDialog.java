@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 public abstract class BaseDialog<Binding extends ViewDataBinding> extends AppCompatDialog {
 
 
-	protected BaseDialog(){
-		super(null);
+	protected BaseDialog(Context context){
+		super(context);
 	}
 	/**
 	 * Dialog width in dp, applied in onStart; override to change it. The default 280 dp becomes
