@@ -16,8 +16,8 @@ object EventBusManager {
     private val observers = Vector<EventBusObserver>()
 
     /**
-     * If the text is not JSON, or "name" or "params" is missing, eventName stays empty and postEvent drops the event
-     * without dispatching it.
+     * If the text is not JSON, or "name" or "params" is missing, eventName stays empty and
+     * postEvent drops the event without dispatching it.
      */
     fun dispatchJson(data: String) {
         var eventName = ""

@@ -21,3 +21,12 @@ fun  parseErrorResponse(e: Throwable): BaseResponse<Any>?{
     }
     return baseResponse
 }
+
+/**
+ * The failed answer that a request error stands for: the code and message of a 400 to 403 body,
+ * else -1 and the error's message. NetObserver hands it to onBusinessError.
+ */
+fun <T> failedResponse(e: Throwable): BaseResponse<T> {
+    val error = parseErrorResponse(e)
+    return BaseResponse<T>().apply { code = error?.code ?: -1; setMessage(error?.message ?: e.message) }
+}

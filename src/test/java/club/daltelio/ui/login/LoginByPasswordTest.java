@@ -34,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -139,16 +137,13 @@ public class LoginByPasswordTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void aSessionTokenWithPaddingGoesWholeInTheNextRequest() throws Exception {
+    public void aSessionTokenWithPaddingGoesWholeInTheNextRequest() {
         Store store = TestFFApplication.server.store;
         String token = "dGtfYXNoYQ==";
         store.sessions.put(token, store.userByAccount("44" + PHONE).uid);
         CookieHelper.putCookie("Authorization", token);
         // the login endpoint as the server has it, noting the Authorization header of each call
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        StubServer.Route graphQl = ((Map<String, StubServer.Route>) routes.get(TestFFApplication.server)).get("node-api/v1/app");
+        StubServer.Route graphQl = TestFFApplication.server.routeAt("node-api/v1/app");
         List<String> sent = new CopyOnWriteArrayList<>();
         TestFFApplication.server.route("node-api/v1/app", c -> {
             sent.add(String.valueOf(c.header("Authorization")));

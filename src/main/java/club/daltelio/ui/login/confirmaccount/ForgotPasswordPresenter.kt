@@ -4,13 +4,12 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import club.daltelio.R
 import club.daltelio.baselibrary.extention.bindLifecycleIfProvider
-import club.daltelio.baselibrary.model.BaseResponse
 import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
 import club.daltelio.baselibrary.presenter.BasePresenter
 import club.daltelio.baselibrary.rx.NetObserver
 import club.daltelio.baselibrary.rx.RxBus
 import club.daltelio.baselibrary.rx.composeWithLoading
-import club.daltelio.baselibrary.rx.parseErrorResponse
+import club.daltelio.baselibrary.rx.failedResponse
 import club.daltelio.baselibrary.statistic.utils.StatAddEventUtil
 import club.daltelio.baselibrary.statistic.utils.singletonParams
 import club.daltelio.baselibrary.view.RxAppCompatActivity
@@ -157,10 +156,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                         .verifyResetCode(getResetMutation(map))
                         .composeWithLoading(view)
                         // A failed request becomes a failed answer, so the listener stays for the next code.
-                        .onErrorReturn { e ->
-                            val error = parseErrorResponse(e)
-                            BaseResponse<UserWrapper<ResetResult>>().apply { code = error?.code ?: -1; setMessage(error?.message ?: e.message) }
-                        }
+                        .onErrorReturn { failedResponse(it) }
                 }
                 .subscribe(object : NetObserver<UserWrapper<ResetResult>>() {
                     override fun onSuccess(t: UserWrapper<ResetResult>?) {
@@ -222,10 +218,7 @@ class ForgotPasswordPresenter(view: ForgotPasswordContract.View) : BasePresenter
                 }
                 BaseRetrofit.getGQInstance().create(LoginApi::class.java)
                     .resetPassword(getResetPasswordMutation(map))
-                    .onErrorReturn { e ->
-                        val error = parseErrorResponse(e)
-                        BaseResponse<UserWrapper<ResetPasswordWrapper>>().apply { code = error?.code ?: -1; setMessage(error?.message ?: e.message) }
-                    }
+                    .onErrorReturn { failedResponse(it) }
             }
             .subscribe(object : NetObserver<UserWrapper<ResetPasswordWrapper>>() {
                 override fun onSuccess(t: UserWrapper<ResetPasswordWrapper>?) {

@@ -88,8 +88,11 @@ public class SnsFeedScreensTest {
 
     /** The card of a note, laid out in the tab's list. */
     private static View card(BaseSnsListFragment f, long noteId) {
-        RecyclerView list = f.requireView().findViewById(R.id.refresh_recycler_view);
-        int pos = f.getAdapter().getData().indexOf(noteOf(f, noteId));
+        return card(f.requireView().findViewById(R.id.refresh_recycler_view), f.getAdapter().getData(), noteId);
+    }
+
+    private static View card(RecyclerView list, List<?> rows, long noteId) {
+        int pos = rows.indexOf(noteOf(rows, noteId));
         list.scrollToPosition(pos);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -100,7 +103,11 @@ public class SnsFeedScreensTest {
     }
 
     private static SnsNote noteOf(BaseSnsListFragment f, long noteId) {
-        for (Object o : f.getAdapter().getData()) {
+        return noteOf(f.getAdapter().getData(), noteId);
+    }
+
+    private static SnsNote noteOf(List<?> rows, long noteId) {
+        for (Object o : rows) {
             if (o instanceof SnsNote && ((SnsNote) o).getNoteId() == noteId) return (SnsNote) o;
         }
         throw new AssertionError("note " + noteId + " not listed");
@@ -217,14 +224,7 @@ public class SnsFeedScreensTest {
         try {
             DiscoverFragment discover = tab(openFeed(), DiscoverFragment.class);
             await(() -> noteIds(discover.getAdapter().getData()).contains(note.id));
-            // the note's card is laid out in the list
-            RecyclerView list = discover.getRecyclerView();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 8000);
-            List<?> rows = discover.getAdapter().getData();
-            int position = 0;
-            while (!(rows.get(position) instanceof SnsNote && ((SnsNote) rows.get(position)).getNoteId() == note.id)) position++;
-            assertNotNull(list.findViewHolderForAdapterPosition(position));
+            card(discover.getRecyclerView(), discover.getAdapter().getData(), note.id);
         } finally {
             TestFFApplication.server.route(path, banners);
         }

@@ -5,6 +5,7 @@ import club.daltelio.baselibrary.model.BaseResponse
 import club.daltelio.baselibrary.model.PageInfo
 import club.daltelio.baselibrary.net.retrofit.BaseRetrofit
 import club.daltelio.baselibrary.pattern.loadmore.LoadMorePresenter
+import club.daltelio.baselibrary.rx.failedResponse
 import club.daltelio.ui.sns.index.dataservice.ISnsDataService
 import club.daltelio.ui.sns.index.model.BannerResponseDada
 import club.daltelio.ui.sns.index.model.GetBannersRequestParams
@@ -18,7 +19,7 @@ class DiscoverPresenter(v: DiscoverContract.View) : LoadMorePresenter<Any>(v), D
             // With delayError set to true, an error from the notes is held until the banners finish;
             // a failed banner request counts as a failed banner response.
             getNotesObservable().zipWith(BaseRetrofit.createService(ISnsDataService::class.java).getBannerList(GetBannersRequestParams(2))
-                    .onErrorReturn { BaseResponse<BannerResponseDada>().apply { code = -1 } }, BiFunction { t1: BaseResponse<List<Any>>, t2 ->
+                    .onErrorReturn { failedResponse(it) }, BiFunction { t1: BaseResponse<List<Any>>, t2 ->
                 // 第一页时把 banner 列表插入为动态列表的第一项
                 if (t2.isSuccess) {
                     (t1.body as? MutableList<Any>)?.add(0, (t2.body as BannerResponseDada).bannerList as Any)
