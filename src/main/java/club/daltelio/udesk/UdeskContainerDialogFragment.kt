@@ -18,10 +18,13 @@ val udeskUrl: String = NetUtils.appUrl + "pages/udesk"
 
 /**
  * Lint flags the constructor argument because the framework re-creates fragments through a
- * no-argument constructor; this one receives its listener directly.
+ * no-argument constructor; this one receives its listener directly. A copy the framework
+ * re-creates (after a rotation or process death) has lost that listener, so it closes.
  */
 @SuppressLint("ValidFragment")
 class UdeskContainerDialogFragment(private var orderSelectListener: OnOrderSelectListener) : BaseDialogFragment() {
+    constructor() : this(OnOrderSelectListener { })
+
     lateinit var webView: FFWebView
 
     override fun initView() {
@@ -60,6 +63,7 @@ class UdeskContainerDialogFragment(private var orderSelectListener: OnOrderSelec
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.UdeskContainer)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onDestroyView() {

@@ -2,6 +2,7 @@ package club.daltelio.udesk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.net.URLEncoder;
@@ -62,5 +64,16 @@ public class UdeskContainerTest {
         close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sheet.isRemoving() || sheet.getDialog() == null || !sheet.getDialog().isShowing());
+    }
+
+    @Test
+    public void aSheetTheSystemRecreatesWithoutItsListenerCloses() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new UdeskContainerDialogFragment(order -> { }).show(host.get().getSupportFragmentManager(), "udesk");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("udesk"));
     }
 }

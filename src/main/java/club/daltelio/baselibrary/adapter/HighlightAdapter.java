@@ -1,5 +1,6 @@
 package club.daltelio.baselibrary.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -49,7 +50,7 @@ public class HighlightAdapter extends ArrayAdapter<String> {
         return convert;
     }
 
-    protected HighlightAdapter() {
-        super(null, 0);
+    protected HighlightAdapter(Context context, int resource) {
+        super(context, resource);
     }
 }

@@ -47,6 +47,7 @@ class CircleTextImageView @JvmOverloads constructor(
             val index = param.getIndex(i)
             if (index == R.styleable.CircleTextImageView_circle_color) {
                 circleColor = param.getInteger(index, Color.RED)
+                circlePaint.color = circleColor
             } else if (index == R.styleable.CircleTextImageView_circle_text_color) {
                 setTextColor(param.getInteger(index, Color.WHITE))
             } else if (index == R.styleable.CircleTextImageView_random_bg_color) {

@@ -945,6 +945,11 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
                         }
                     }
                 }
+                // video recorded in selectPictureLegacy; a missing file answers the page with a failure
+                4370 -> {
+                    val path = data?.data?.let { com.blankj.utilcode.util.UriUtils.uri2File(it)?.path }
+                    UploadImageModule().uploadFile(this, path?.let { Triple(it, "video", "") }, getCallback())
+                }
                 // picture picked in uploadPictureLegacy
                 4371 -> {
                     if (data != null) {
@@ -1010,7 +1015,7 @@ open class CommonWebPageActivity : BaseMVPActivity<DetailPageContract.Presenter>
                 }
             }
         }
-        if (resultCode == Activity.RESULT_CANCELED && requestCode == 4372) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode in 4369..4372) {
             callback?.let { sendCallbackResult(it) }
         }
     }

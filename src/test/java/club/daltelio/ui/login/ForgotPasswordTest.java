@@ -86,14 +86,17 @@ public class ForgotPasswordTest {
     }
 
     @Test
-    public void aCodeCheckThatFailsOnceCanBeSentAgain() {
+    public void aCodeCheckOrPasswordResetThatFailsOnceCanBeSentAgain() {
         Store store = TestFFApplication.server.store;
         String phone = "9811122234"; // another number, so its code is sent anew
-        if (store.userByAccount("91" + phone) == null) store.addUser(null, "91", phone, "OldPass123", "Kiran");
+        Store.User u = store.userByAccount("91" + phone);
+        if (u == null) u = store.addUser(null, "91", phone, "OldPass123", "Kiran");
         StubServer.Route graphQl = TestFFApplication.server.routeAt("node-api/v1/app");
         AtomicBoolean failed = new AtomicBoolean();
+        AtomicBoolean resetFailed = new AtomicBoolean();
         TestFFApplication.server.route("node-api/v1/app", c -> {
             if (c.body.contains("reset(") && !failed.getAndSet(true)) throw new StubServer.ApiError(500, 500, "busy");
+            if (c.body.contains("resetPassword(") && !resetFailed.getAndSet(true)) throw new StubServer.ApiError(500, 500, "busy");
             return graphQl.handle(c);
         });
         try {
@@ -104,7 +107,17 @@ public class ForgotPasswordTest {
             waitFor(() -> failed.get() && verify.findViewById(R.id.status_bar).getVisibility() == View.GONE);
 
             typeCode(verify, store.codes.get("91" + phone));
-            assertEquals(SetPasswordActivity.class.getName(), next(forgot).getComponent().getClassName());
+            Intent toPassword = next(forgot);
+            assertEquals(SetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+            SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
+            ((InputView) password.findViewById(R.id.input_view)).setText("NewPass789");
+            password.findViewById(R.id.btn_continue).setEnabled(true);
+            password.findViewById(R.id.btn_continue).performClick();
+            waitFor(resetFailed::get);
+            password.findViewById(R.id.btn_continue).setEnabled(true);
+            password.findViewById(R.id.btn_continue).performClick();
+            Store.User user = u;
+            waitFor(() -> "NewPass789".equals(user.password));
         } finally {
             TestFFApplication.server.route("node-api/v1/app", graphQl);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import club.daltelio.TestFFApplication;
+import club.daltelio.stubserver.StubServer;
 import club.daltelio.ui.pay.presenter.PayPagePresenter;
 
 import com.google.gson.JsonObject;
@@ -61,4 +62,14 @@ public class PayConfirmTest {
         assertTrue(TestFFApplication.server.servedPaths().contains("POST /payment/confirm"));
     }
 
+    @Test
+    public void aConfirmationThatFailsStillClosesThePage() throws Exception {
+        StubServer.Route confirm = TestFFApplication.server.routeAt("payment/confirm");
+        TestFFApplication.server.route("payment/confirm", c -> { throw new StubServer.ApiError(500, 500, "down"); });
+        try {
+            assertEquals(0, leave("SO-1002", "https://secure.paytm.example/pay?o=SO-1002")[0]);
+        } finally {
+            TestFFApplication.server.route("payment/confirm", confirm);
+        }
+    }
 }

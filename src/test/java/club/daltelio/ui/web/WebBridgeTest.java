@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -219,6 +222,23 @@ public class WebBridgeTest {
         String js = shadowOf(webView).getLastLoadedUrl();
         assertTrue(js, js.contains("cart_changed"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecordingThatGivesNoVideoOrIsCancelledStillAnswersThePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Record";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            post("uploadPhotoVideo", "", "cb_video");
+            Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+            shadowOf(activity).receiveResult(record, resultCode, new Intent());
+            assertEquals(1, answer("cb_video").getInt("code"));
+        }
     }
 
     @Test

@@ -55,9 +55,11 @@ class RNGoogleLogin private constructor(
         @Volatile
         private var instance: RNGoogleLogin? = null
 
+        // Each login request brings its own promise: an instance left by an earlier request that
+        // never got its answer is replaced.
         fun getOrCreate(activity: BaseActivity, promise: Promise): RNGoogleLogin {
-            return instance ?: synchronized(this) {
-                instance ?: RNGoogleLogin(activity, promise).also { instance = it }
+            return instance?.takeIf { it.promise === promise } ?: synchronized(this) {
+                instance?.takeIf { it.promise === promise } ?: RNGoogleLogin(activity, promise).also { instance = it }
             }
         }
 

@@ -21,7 +21,7 @@ class PayPagePresenter constructor(view: PayContract.View) : BasePresenter<PayCo
     }
 
     private fun onPayInfo(payInfo: PayInfo?) {
-        // A null response leaves the view untouched, and so does a failure.
+        // A null response leaves the view untouched.
         if (null != payInfo) {
             var code = payInfo.code
             var url = payInfo.url
@@ -30,6 +30,7 @@ class PayPagePresenter constructor(view: PayContract.View) : BasePresenter<PayCo
     }
 
     private fun onPayError(e: Throwable?) {
-        // Errors from the payment confirmation are ignored.
+        // The user chose to leave: a failed confirmation closes the page, as code 0 does.
+        view?.showPayResult(0, "")
     }
 }

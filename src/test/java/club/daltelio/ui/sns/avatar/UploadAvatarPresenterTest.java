@@ -28,6 +28,7 @@ import club.daltelio.ui.sns.SnsTestData;
 import club.daltelio.ui.album.AlbumActivity;
 import club.daltelio.ui.album.model.PhotoInfo;
 import club.daltelio.ui.sns.profile.SnsUserCenterActivity;
+import club.daltelio.ui.sns.publish.presenters.UploadRequestBody;
 import club.daltelio.ui.web.CommonWebPageActivity;
 import club.daltelio.ui.web.module.UploadAvatarModule;
 import club.daltelio.utils.ImageUtils;
@@ -52,6 +53,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 /**
  * The avatar upload as a web page starts it (UploadAvatarModule): the dialog opens the album, the
@@ -155,6 +159,18 @@ public class UploadAvatarPresenterTest {
                 new Intent(app, SnsUserCenterActivity.class).putExtra("uid", lena.uid)).setup().visible().get();
         FrescoImageView header = profile.findViewById(R.id.avatar).findViewById(R.id.avatar_image);
         await(() -> (TestFFApplication.server.getBaseUrl() + path).equals(header.getThumbnailUrl()));
+    }
+
+    /** OkHttp writes the body again when it retries or follows a redirect: the new request gets it whole. */
+    @Test
+    public void anUploadWrittenASecondTimeGoesWholeToTheNewRequest() throws Exception {
+        byte[] picture = Files.readAllBytes(croppedPicture().toPath());
+        UploadRequestBody body = new UploadRequestBody(RequestBody.create(null, picture), null);
+        Buffer first = new Buffer();
+        Buffer second = new Buffer();
+        body.writeTo(first);
+        body.writeTo(second);
+        assertArrayEquals(picture, second.readByteArray());
     }
 
     @Test

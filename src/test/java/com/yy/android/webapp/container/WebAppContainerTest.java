@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import club.daltelio.TestFFApplication;
 import club.daltelio.ui.webox.YYHybridActivityLauncher;
 import com.normenia.android.mxcore.generated.service.ServiceInit_28cf723129ff17cf8b97dd27e2861f2f;
+import com.yy.android.library.kit.util.TextHandleUtils;
 import com.yy.android.webapp.R;
 import com.yy.android.webapp.YYWebApp;
 import com.yy.android.webapp.YYWebAppConfig;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,15 @@ public class WebAppContainerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(origin + " false false", origin + " true false"), answers);
+    }
+
+    /** The web app's files (configs, SIGN.json, manifests) are read back as they were written. */
+    @Test
+    public void aFileReadBackKeepsItsLineBreaks() {
+        String path = new File(app.getCacheDir(), "Manifest.json").getPath();
+        String text = "{\n  \"version\": \"12\"\n}\n";
+        assertTrue(TextHandleUtils.writeTextToFile(path, text));
+        assertEquals(text, TextHandleUtils.readFileToString(path));
     }
 
     @Test

@@ -126,8 +126,8 @@ public class TextHandleUtils {
                 String line = "";
                 StringBuilder sb = new StringBuilder();
                 while ((line = buffreader.readLine()) != null) {
-                    // readLine strips line terminators, so "a\nb" comes back as "ab".
-                    sb.append(line);
+                    // readLine strips the line terminator, so each line gets its "\n" back.
+                    sb.append(line).append('\n');
                 }
                 return sb.toString();
             }

@@ -1,5 +1,6 @@
 package com.cyvarel.android.library.style.view.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,8 +11,8 @@ import androidx.appcompat.app.AppCompatDialog;
 public class BaseAlertDialog extends AppCompatDialog {
 	private View contentView;
 
-	protected BaseAlertDialog() {
-		super(null);
+	protected BaseAlertDialog(Context context) {
+		super(context);
 	}
 
 	private int dpToPx(float dp) {

@@ -1,5 +1,7 @@
 package com.cyvarel.android.library.style.view.recycler;
 
+import android.view.View;
+
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +18,8 @@ public abstract class BaseBindingViewHolder<Binding extends ViewDataBinding, Vie
 	/**
 	 * Deprecated in favour of BaseAdapter. This holder adds no binding logic of its own.
 	 */
-	protected BaseBindingViewHolder(){
-		super(null);
+	protected BaseBindingViewHolder(View itemView){
+		super(itemView);
 	}
 
 }
