@@ -64,6 +64,16 @@ public class ForgotPasswordTest {
         return Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get();
     }
 
+    /** Opens the page the verified code leads to, types the new password and taps Continue. */
+    private static SetPasswordActivity setPassword(Intent toPassword, String newPassword) {
+        assertEquals(SetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+        SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
+        ((InputView) password.findViewById(R.id.input_view)).setText(newPassword);
+        password.findViewById(R.id.btn_continue).setEnabled(true);
+        password.findViewById(R.id.btn_continue).performClick();
+        return password;
+    }
+
     @Test
     public void theCodeFromTheServerLetsTheUserSetANewPassword() {
         Store store = TestFFApplication.server.store;
@@ -74,12 +84,7 @@ public class ForgotPasswordTest {
         waitFor(() -> store.codes.containsKey("91" + PHONE));
 
         typeCode(verify, store.codes.get("91" + PHONE));
-        Intent toPassword = next(forgot);
-        assertEquals(SetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
-        SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
-        ((InputView) password.findViewById(R.id.input_view)).setText("NewPass456");
-        password.findViewById(R.id.btn_continue).setEnabled(true);
-        password.findViewById(R.id.btn_continue).performClick();
+        setPassword(next(forgot), "NewPass456");
 
         Store.User user = u;
         waitFor(() -> "NewPass456".equals(user.password));
@@ -107,12 +112,7 @@ public class ForgotPasswordTest {
             waitFor(() -> failed.get() && verify.findViewById(R.id.status_bar).getVisibility() == View.GONE);
 
             typeCode(verify, store.codes.get("91" + phone));
-            Intent toPassword = next(forgot);
-            assertEquals(SetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
-            SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
-            ((InputView) password.findViewById(R.id.input_view)).setText("NewPass789");
-            password.findViewById(R.id.btn_continue).setEnabled(true);
-            password.findViewById(R.id.btn_continue).performClick();
+            SetPasswordActivity password = setPassword(next(forgot), "NewPass789");
             waitFor(resetFailed::get);
             password.findViewById(R.id.btn_continue).setEnabled(true);
             password.findViewById(R.id.btn_continue).performClick();
