@@ -18,7 +18,6 @@ public class UploadRequestBody extends RequestBody {
 
     private final RequestBody requestBody;
     private final UploadVideo.IUploadVideoListener listener;
-    private BufferedSink bufferedSink;
 
     public UploadRequestBody(RequestBody requestBody, UploadVideo.IUploadVideoListener listener) {
         this.requestBody = requestBody;
@@ -61,7 +60,7 @@ public class UploadRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         // Each writeTo gets a new wrapping sink: a retried or redirected request writes to a new sink.
-        bufferedSink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         // Flushing pushes the buffered bytes through the progress sink before writeTo returns.
         bufferedSink.flush();
